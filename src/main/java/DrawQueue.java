@@ -1,0 +1,604 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Queue of draw commands kept in parallel arrays of 300 slots. Each add fills the fields at
+ * drawWriteIndex, then advanceDrawSlot records that slot in drawOrder.
+ */
+public final class DrawQueue {
+	public static final int MAX_DRAW_ITEMS = 300,
+			ANCHOR_MODE_20 = 20, ANCHOR_MODE_36 = 36, ANCHOR_MODE_40 = 40, ANCHOR_MODE_17 = 17, ANCHOR_MODE_33 = 33,
+			SIZE_20 = 20, COUNT_5 = 5, LIMIT_100 = 100;
+	/**
+	 * This index wraps at 300, so after 300 adds the oldest slots are overwritten. drawOrderCount
+	 * is never reset here. The caller must clear it before 300 entries pile up, or the next add
+	 * throws ArrayIndexOutOfBoundsException.
+	 */
+	static int drawWriteIndex = 0;
+	public static int[] drawOrder = new int[MAX_DRAW_ITEMS];
+	public static short drawOrderCount = 0;
+	/**
+	 * Coordinates and sizes are stored as short, so int arguments outside -32768..32767 are
+	 * truncated by the casts.
+	 */
+	static short srcX[] = new short[MAX_DRAW_ITEMS], srcY[] = new short[MAX_DRAW_ITEMS],
+			srcWidth[] = new short[MAX_DRAW_ITEMS], srcHeight[] = new short[MAX_DRAW_ITEMS], posX[] = new short[MAX_DRAW_ITEMS],
+			posY[] = new short[MAX_DRAW_ITEMS], boxWidth[] = new short[MAX_DRAW_ITEMS], boxHeight[] = new short[MAX_DRAW_ITEMS],
+			arcWidth[] = new short[MAX_DRAW_ITEMS], arcHeight[] = new short[MAX_DRAW_ITEMS], depth[] = new short[MAX_DRAW_ITEMS],
+			imageIndex[] = new short[MAX_DRAW_ITEMS];
+	static int anchor[] = new int[MAX_DRAW_ITEMS], color[] = new int[MAX_DRAW_ITEMS];
+	static byte transform[] = new byte[MAX_DRAW_ITEMS], drawType[] = new byte[MAX_DRAW_ITEMS];
+	static boolean filled[] = new boolean[MAX_DRAW_ITEMS];
+	static String text[] = new String[MAX_DRAW_ITEMS];
+	public static final byte MODE_0 = (byte) 0,
+			MODE_1 = (byte) 1, MODE_2 = (byte) 2, MODE_3 = (byte) 3, DIR_0 = (byte) 0,
+			DIR_1 = (byte) 1, DIR_2 = (byte) 2, DIR_3 = (byte) 3, DIR_4 = (byte) 4,
+			DIR_5 = (byte) 5, KIND_0 = (byte) 0, KIND_1 = (byte) 1,
+			KIND_2 = (byte) 2, KIND_3 = (byte) 3, KIND_4 = (byte) 4,
+			KIND_5 = (byte) 5, KIND_6 = (byte) 6, KIND_7 = (byte) 7,
+			KIND_8 = (byte) 8, KIND_9 = (byte) 9, KIND_10 = (byte) 10,
+			KIND_11 = (byte) 11, KIND_12 = (byte) 12, KIND_13 = (byte) 13,
+			KIND_14 = (byte) 14, KIND_15 = (byte) 15, KIND_16 = (byte) 16,
+			KIND_17 = (byte) 17, KIND_18 = (byte) 18, KIND_19 = (byte) 19,
+			KIND_20 = (byte) 20, KIND_21 = (byte) 21, KIND_22 = (byte) 22,
+			KIND_23 = (byte) 23, KIND_24 = (byte) 24, KIND_25 = (byte) 25,
+			KIND_26 = (byte) 26, KIND_27 = (byte) 27, KIND_28 = (byte) 28,
+			KIND_29 = (byte) 29, KIND_30 = (byte) 30, KIND_31 = (byte) 31,
+			KIND_32 = (byte) 32, KIND_33 = (byte) 33, KIND_34 = (byte) 34,
+			KIND_35 = (byte) 35, KIND_36 = (byte) 36, KIND_37 = (byte) 37,
+			KIND_38 = (byte) 38, KIND_39 = (byte) 39, KIND_40 = (byte) 40,
+			KIND_41 = (byte) 41, KIND_42 = (byte) 42, KIND_43 = (byte) 43,
+			KIND_44 = (byte) 44, KIND_45 = (byte) 45, KIND_46 = (byte) 46,
+			KIND_47 = (byte) 47, KIND_48 = (byte) 48, KIND_49 = (byte) 49,
+			KIND_50 = (byte) 50, KIND_51 = (byte) 51, KIND_52 = (byte) 52,
+			KIND_53 = (byte) 53, KIND_54 = (byte) 54, KIND_55 = (byte) 55,
+			KIND_56 = (byte) 56, KIND_57 = (byte) 57, KIND_58 = (byte) 58,
+			KIND_59 = (byte) 59, KIND_60 = (byte) 60, KIND_61 = (byte) 61,
+			KIND_62 = (byte) 62, KIND_63 = (byte) 63, KIND_64 = (byte) 64,
+			KIND_65 = (byte) 65, KIND_66 = (byte) 66, KIND_67 = (byte) 67,
+			KIND_68 = (byte) 68, KIND_69 = (byte) 69, KIND_70 = (byte) 70,
+			KIND_71 = (byte) 71, KIND_72 = (byte) 72, KIND_73 = (byte) 73,
+			KIND_74 = (byte) 74, KIND_75 = (byte) 75, KIND_76 = (byte) 76,
+			KIND_77 = (byte) 77, KIND_78 = (byte) 78, KIND_79 = (byte) 79,
+			KIND_80 = (byte) 80, KIND_81 = (byte) 81;
+	/**
+	 * Position in this list is the image index used by getImage and addImage, so inserting or
+	 * reordering names shifts every index. Each file loads from /images/<name>.png.
+	 */
+	public static final String imageNames[] = {"bg_0", "bg_1", "cp", "eff_dust", "eff_hit", "eff_miss", "eff_number", "eff_up", "eff_up2", "interface", "interface2", "item_task", "item_use", "kj", "kj_2", "kj_3", "kj_bg", "kj_str", "kj_xln", "kj_yg", "map", "map_nose", "map_role_xln", "menu_char", "menu_frame", "mid_frame_menu", "mid_frame_up", "mid_number", "mid_number2", "mid_select", "mid_str", "monternet", "npc_gf", "npc_gj", "npc_hys", "npc_lws", "npc_mf", "npc_oyf", "npc_spp", "npc_yg", "npc_zbt", "role_boss_gsz", "role_boss_hd", "role_boss_jlfw", "role_boss_lmc", "role_boss_zzj", "role_ds", "role_jq", "role_mg", "role_nxk", "role_qzdz", "role_wsj", "role_xln", "role_yl", "skill_gsz", "skill_hd", "skill_jlfw", "skill_jlfw_2", "skill_lmc", "skill_mg", "skill_wsj", "skill_xln", "skill_xln_2", "skill_xln_3", "skill_zzj", "sp", "str_name", "talk_box", "Trap_boat", "Trap_l", "Trap_l2", "Trap_sj", "Trap_sj2", "Trap_sj3", "Trap_snowman", "Trap_stone", "Trap_t", "Trap_t2", "Trap_tong", "Trap_tqm", "Trap_wood", "weapon"};
+	/**
+	 * Ten groups of map images filled by loadMapImages; getMapImage shows how ids address them.
+	 */
+	private static Image[][] mapImageCache = new Image[10][];
+	private static Image[] imageCache = new Image[imageNames.length];
+	public static final byte KIND_15_ALT = 15, KIND_14_ALT = 14, KIND_13_ALT = 13, KIND_12_ALT = 12, KIND_11_ALT = 11, KIND_10_ALT = 10;
+
+	/**
+	 * Culls against a fixed 240x320 view after subtracting the camera offset. Anchor 20 is
+	 * TOP|LEFT and 36 is BOTTOM|LEFT; any other anchor is never culled. Example with anchor 20 and
+	 * offset 0: x = -10 and w = 16 pass, because -10 > -16.
+	 */
+	public static final boolean isOnScreen(int x, int y, int w, int h, int anchor) {
+		switch (anchor) {
+			case ANCHOR_MODE_20:
+				if (x - Camera.offsetX > -w && x - Camera.offsetX < 240 && y - Camera.offsetY > -h && y - Camera.offsetY < 320) {
+					return true;
+				}
+				break;
+			case ANCHOR_MODE_36:
+				// With a bottom anchor y is the lower edge, so the item shows while y > 0 and its
+				// top, y - h, is above 320.
+				if (x - Camera.offsetX > -w && x - Camera.offsetX < 240 && y - Camera.offsetY > 0 && y - Camera.offsetY < 320 + h) {
+					return true;
+				}
+				break;
+			default:
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Records the slot before moving on; the write index wraps from 299 back to 0.
+	 */
+	private static void advanceDrawSlot() {
+		drawOrder[drawOrderCount++] = drawWriteIndex;
+		if (++drawWriteIndex == MAX_DRAW_ITEMS) {
+			drawWriteIndex = 0;
+		}
+	}
+
+	/**
+	 * Returns null and prints the name when the file is missing or unreadable.
+	 */
+	public static Image loadImage(String name) {
+		try {
+			return Image.createImage(new StringBuffer().append("/images/").append(name).append(".png").toString());
+		} catch (Exception _ex) {
+			System.out.println(new StringBuffer().append("image:").append(name).toString());
+			_ex.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * Rebuilds group index from /images/map/<name>.png, and files that fail to load stay null. The
+	 * images are reached only through getMapImage; the return value is always null.
+	 */
+	public static Image[] loadMapImages(String[] names, int index) {
+		int i = 0;
+		mapImageCache[index] = null;
+		mapImageCache[index] = new Image[names.length];
+		for (; i < names.length; i++) {
+			try {
+				mapImageCache[index][i] = Image.createImage(new StringBuffer().append("/images/map/").append(names[i]).append(".png").toString());
+			} catch (IOException _e) {
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Loads lazily and caches. A failed load leaves the entry null, so every later call tries the
+	 * file again.
+	 */
+	public static Image getImage(int index) {
+		Image temp = imageCache[index];
+		if (temp == null) {
+			imageCache[index] = loadImage(imageNames[index]);
+			temp = imageCache[index];
+		}
+		return temp;
+	}
+
+	public static Image getImageVariant(int index, int id) {
+		Image highestImage = getImage(index);
+		if (imageCache[index] == null) {
+			switch (id) {
+				default:
+					break;
+				case 0:
+					return highestImage;
+				case 1:
+					imageCache[index] = mirrorImage(highestImage);
+					break;
+				case 2:
+					imageCache[index] = flipImage(highestImage);
+					break;
+				case 3:
+					imageCache[index] = rotateImage(highestImage);
+					break;
+			}
+		}
+		return imageCache[index];
+	}
+
+	// 编号 = 组号 * 100 + 组内序号
+	public static Image getMapImage(int index, int id) {
+		int i = index / LIMIT_100;
+		int j = index % LIMIT_100;
+		return mapImageCache[i][j];
+	}
+
+	public static Image mirrorImage(Image image) {
+		return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR);
+	}
+
+	/**
+	 * Mirroring plus a 180-degree rotation gives a vertical flip.
+	 */
+	public static Image flipImage(Image image) {
+		return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR_ROT180);
+	}
+
+	public static Image rotateImage(Image image) {
+		return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_ROT180);
+	}
+
+	/**
+	 * Tests bit y of x, counting from 0. For x = 5 and y = 2 the result is true.
+	 */
+	public static final boolean isBitSet(short x, byte y) {
+		int temp = x >> y & 0x0001;
+		if (temp == 1) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Maps a signed byte to 0..255; for example, -1 becomes 255.
+	 */
+	public static int toUnsigned(byte value) {
+		int x = value;
+		if (value < 0) {
+			x += 256;
+		}
+		return x;
+	}
+
+	/**
+	 * Both y values are bottom edges and are moved to the top edge first. Edges that only touch
+	 * count as overlapping: two rects at x 0 and x 5, both 5 wide, overlap at x = 5.
+	 */
+	public static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+		y1 -= h1;
+		y2 -= h2;
+		if (x1 <= x2 + w2 && x2 <= x1 + w1 && y1 <= y2 + h2 && y2 <= y1 + h1) {
+			return true;
+		}
+		return false;
+	}
+
+	// 添加一个带描边的字符串。
+	public static void addTextOutline(byte drawKind, String content, int x1, int y1, int x2, int x3, int x4, int x0, int layer) {
+		text[drawWriteIndex] = content;
+		drawType[drawWriteIndex] = drawKind;
+		posX[drawWriteIndex] = (short) (x1 + 1);
+		posY[drawWriteIndex] = (short) y1;
+		boxWidth[drawWriteIndex] = (short) x2;
+		anchor[drawWriteIndex] = x3;
+		color[drawWriteIndex] = x4;
+		depth[drawWriteIndex] = (short) layer;
+		advanceDrawSlot();
+		text[drawWriteIndex] = content;
+		drawType[drawWriteIndex] = drawKind;
+		posX[drawWriteIndex] = (short) (x1 - 1);
+		posY[drawWriteIndex] = (short) y1;
+		boxWidth[drawWriteIndex] = (short) x2;
+		anchor[drawWriteIndex] = x3;
+		color[drawWriteIndex] = x4;
+		depth[drawWriteIndex] = (short) layer;
+		advanceDrawSlot();
+		text[drawWriteIndex] = content;
+		drawType[drawWriteIndex] = drawKind;
+		posX[drawWriteIndex] = (short) (x1 + 1);
+		posY[drawWriteIndex] = (short) (y1 + 1);
+		boxWidth[drawWriteIndex] = (short) x2;
+		anchor[drawWriteIndex] = x3;
+		color[drawWriteIndex] = x4;
+		depth[drawWriteIndex] = (short) layer;
+		advanceDrawSlot();
+		text[drawWriteIndex] = content;
+		drawType[drawWriteIndex] = drawKind;
+		posX[drawWriteIndex] = (short) (x1 - 1);
+		posY[drawWriteIndex] = (short) (y1 - 1);
+		boxWidth[drawWriteIndex] = (short) x2;
+		anchor[drawWriteIndex] = x3;
+		color[drawWriteIndex] = x4;
+		depth[drawWriteIndex] = (short) layer;
+		advanceDrawSlot();
+		text[drawWriteIndex] = content;
+		drawType[drawWriteIndex] = drawKind;
+		posX[drawWriteIndex] = (short) (x1 + 1);
+		posY[drawWriteIndex] = (short) (y1 - 1);
+		boxWidth[drawWriteIndex] = (short) x2;
+		anchor[drawWriteIndex] = x3;
+		color[drawWriteIndex] = x4;
+		depth[drawWriteIndex] = (short) layer;
+		advanceDrawSlot();
+		text[drawWriteIndex] = content;
+		drawType[drawWriteIndex] = drawKind;
+		posX[drawWriteIndex] = (short) (x1 - 1);
+		posY[drawWriteIndex] = (short) (y1 + 1);
+		boxWidth[drawWriteIndex] = (short) x2;
+		anchor[drawWriteIndex] = x3;
+		color[drawWriteIndex] = x4;
+		depth[drawWriteIndex] = (short) layer;
+		advanceDrawSlot();
+		text[drawWriteIndex] = content;
+		drawType[drawWriteIndex] = drawKind;
+		posX[drawWriteIndex] = (short) x1;
+		posY[drawWriteIndex] = (short) y1;
+		boxWidth[drawWriteIndex] = (short) x2;
+		anchor[drawWriteIndex] = x3;
+		color[drawWriteIndex] = x0;
+		depth[drawWriteIndex] = (short) layer;
+		advanceDrawSlot();
+	}
+
+	// 添加一个圆角矩形到绘制队列。
+	public static void addRoundRect(byte drawKind, int x1, int y1, int x2, int y2, int x3, int x4, boolean x0, int layer, int x5, int x6) {
+		// The parameter named layer is the anchor, used for culling and stored in anchor. The draw
+		// depth is x6.
+		if (isOnScreen(x1, y1, x2, y2, layer)) {
+			drawType[drawWriteIndex] = drawKind;
+			posX[drawWriteIndex] = (short) x1;
+			posY[drawWriteIndex] = (short) y1;
+			boxWidth[drawWriteIndex] = (short) x2;
+			boxHeight[drawWriteIndex] = (short) y2;
+			arcWidth[drawWriteIndex] = (short) x3;
+			arcHeight[drawWriteIndex] = (short) x4;
+			filled[drawWriteIndex] = x0;
+			anchor[drawWriteIndex] = layer;
+			color[drawWriteIndex] = x5;
+			depth[drawWriteIndex] = (short) x6;
+			advanceDrawSlot();
+		}
+	}
+
+	// 添加一个图形到绘制队列。
+	// 入参
+	// x1, y1, x2, y2: 坐标和大小
+	// pivot: 锚点
+	// fillColor: 颜色
+	// layer: 绘制层级
+	public static void addRectShape(byte drawKind, int x1, int y1, int x2, int y2, int pivot, int fillColor, int layer) {
+		if (isOnScreen(x1, y1, x2, y2, pivot)) {
+			drawType[drawWriteIndex] = drawKind;
+			posX[drawWriteIndex] = (short) x1;
+			posY[drawWriteIndex] = (short) y1;
+			boxWidth[drawWriteIndex] = (short) x2;
+			boxHeight[drawWriteIndex] = (short) y2;
+			anchor[drawWriteIndex] = pivot;
+			color[drawWriteIndex] = fillColor;
+			depth[drawWriteIndex] = (short) layer;
+			advanceDrawSlot();
+		}
+	}
+
+	public static void addRectangle(byte drawKind, int x1, int y1, int x2, int y2, boolean style, int pivot, int fillColor, int layer) {
+		if (isOnScreen(x1, y1, x2, y2, pivot)) {
+			drawType[drawWriteIndex] = drawKind;
+			posX[drawWriteIndex] = (short) x1;
+			posY[drawWriteIndex] = (short) y1;
+			boxWidth[drawWriteIndex] = (short) x2;
+			boxHeight[drawWriteIndex] = (short) y2;
+			anchor[drawWriteIndex] = pivot;
+			color[drawWriteIndex] = fillColor;
+			filled[drawWriteIndex] = style;
+			depth[drawWriteIndex] = (short) layer;
+			advanceDrawSlot();
+		}
+	}
+
+	/**
+	 * Queues the whole image. If loading failed, getImage returns null and this throws
+	 * NullPointerException.
+	 */
+	public static void addImage(int imageKind, int x1, int y1, int pivot, byte flipMode, int layer) {
+		if (isOnScreen(x1, y1, getImage(imageKind).getWidth(), getImage(imageKind).getHeight(), pivot)) {
+			imageIndex[drawWriteIndex] = (short) imageKind;
+			posX[drawWriteIndex] = (short) x1;
+			posY[drawWriteIndex] = (short) y1;
+			srcX[drawWriteIndex] = 0;
+			srcY[drawWriteIndex] = 0;
+			srcWidth[drawWriteIndex] = (short) getImage(imageKind).getWidth();
+			srcHeight[drawWriteIndex] = (short) getImage(imageKind).getHeight();
+			anchor[drawWriteIndex] = pivot;
+			transform[drawWriteIndex] = flipMode;
+			depth[drawWriteIndex] = (short) layer;
+			drawType[drawWriteIndex] = DrawQueue.KIND_5;
+			advanceDrawSlot();
+		}
+	}
+
+	/**
+	 * Culls by the region size x3 by x4; (x2, y2) is the source corner in the image.
+	 */
+	public static void addImageRegion(int imageKind, int x1, int y1, int x2, int y2, int x3, int x4, int x0, byte flipMode, int layer) {
+		if (isOnScreen(x1, y1, x3, x4, x0)) {
+			imageIndex[drawWriteIndex] = (short) imageKind;
+			posX[drawWriteIndex] = (short) x1;
+			posY[drawWriteIndex] = (short) y1;
+			srcX[drawWriteIndex] = (short) x2;
+			srcY[drawWriteIndex] = (short) y2;
+			srcWidth[drawWriteIndex] = (short) x3;
+			srcHeight[drawWriteIndex] = (short) x4;
+			anchor[drawWriteIndex] = x0;
+			transform[drawWriteIndex] = flipMode;
+			depth[drawWriteIndex] = (short) layer;
+			drawType[drawWriteIndex] = DrawQueue.KIND_5;
+			advanceDrawSlot();
+		}
+	}
+
+	/**
+	 * spriteData holds srcX, srcY, width and height, read as signed bytes (-128..127) without
+	 * toUnsigned, unlike addAnimationFrames.
+	 */
+	public static void addSpriteBytes(int imageKind, int x1, int y1, byte[] spriteData, int anchor, byte flipMode, int layer) {
+		if (isOnScreen(x1, y1, spriteData[2], spriteData[3], anchor)) {
+			imageIndex[drawWriteIndex] = (short) imageKind;
+			posX[drawWriteIndex] = (short) x1;
+			posY[drawWriteIndex] = (short) y1;
+			srcX[drawWriteIndex] = (short) spriteData[0];
+			srcY[drawWriteIndex] = (short) spriteData[1];
+			srcWidth[drawWriteIndex] = (short) spriteData[2];
+			srcHeight[drawWriteIndex] = (short) spriteData[3];
+			DrawQueue.anchor[drawWriteIndex] = anchor;
+			transform[drawWriteIndex] = flipMode;
+			depth[drawWriteIndex] = (short) layer;
+			drawType[drawWriteIndex] = DrawQueue.KIND_5;
+			advanceDrawSlot();
+		}
+	}
+
+	public static void addSpriteShorts(int imageKind, int x1, int y1, short[] data, int x2, byte flipMode, int layer) {
+		if (isOnScreen(x1, y1, data[2], data[3], x2)) {
+			imageIndex[drawWriteIndex] = (short) imageKind;
+			posX[drawWriteIndex] = (short) x1;
+			posY[drawWriteIndex] = (short) y1;
+			srcX[drawWriteIndex] = data[0];
+			srcY[drawWriteIndex] = data[1];
+			srcWidth[drawWriteIndex] = data[2];
+			srcHeight[drawWriteIndex] = data[3];
+			anchor[drawWriteIndex] = x2;
+			transform[drawWriteIndex] = flipMode;
+			depth[drawWriteIndex] = (short) layer;
+			drawType[drawWriteIndex] = DrawQueue.KIND_5;
+			advanceDrawSlot();
+		}
+	}
+
+	public static void addSpriteInts(int imageKind, int x1, int y1, int[] data, int x2, byte flipMode, int layer) {
+		if (isOnScreen(x1, y1, data[2], data[3], x2)) {
+			imageIndex[drawWriteIndex] = (short) imageKind;
+			posX[drawWriteIndex] = (short) x1;
+			posY[drawWriteIndex] = (short) y1;
+			srcX[drawWriteIndex] = (short) data[0];
+			srcY[drawWriteIndex] = (short) data[1];
+			srcWidth[drawWriteIndex] = (short) data[2];
+			srcHeight[drawWriteIndex] = (short) data[3];
+			anchor[drawWriteIndex] = x2;
+			transform[drawWriteIndex] = flipMode;
+			depth[drawWriteIndex] = (short) layer;
+			drawType[drawWriteIndex] = DrawQueue.KIND_5;
+			advanceDrawSlot();
+		}
+	}
+
+	/**
+	 * Not culled. drawItem draws text only for KIND_4 entries.
+	 */
+	public static void addText(byte drawKind, String content, int x, int y, int alignment, int color, int layer) {
+		text[drawWriteIndex] = content;
+		drawType[drawWriteIndex] = drawKind;
+		posX[drawWriteIndex] = (short) x;
+		posY[drawWriteIndex] = (short) y;
+		anchor[drawWriteIndex] = alignment;
+		DrawQueue.color[drawWriteIndex] = color;
+		depth[drawWriteIndex] = (short) layer;
+		advanceDrawSlot();
+	}
+
+	/**
+	 * Kinds 0 to 5 are drawn, and any other kind draws nothing. For kinds 0 and 1, every anchor
+	 * except TOP|LEFT counts as bottom-anchored, so y moves up by the height. Kind 2 makes the
+	 * same test against 20, which is the same value.
+	 */
+	public static void drawItem(Graphics graphics, int index) {
+		switch (drawType[index]) {
+			case DrawQueue.KIND_0:
+				int j;
+				j = posY[index];
+				if (anchor[index] != (Graphics.TOP | Graphics.LEFT)) {
+					j = posY[index] - boxHeight[index];
+				}
+				graphics.setColor(color[index]);
+				if (filled[index]) {
+					graphics.fillRoundRect(posX[index], j, boxWidth[index], boxHeight[index], arcWidth[index], arcHeight[index]);
+				} else {
+					graphics.drawRoundRect(posX[index], j, boxWidth[index], boxHeight[index], arcWidth[index], arcHeight[index]);
+				}
+				break;
+			case DrawQueue.KIND_1:
+				j = posY[index];
+				if (anchor[index] != (Graphics.TOP | Graphics.LEFT)) {
+					j = posY[index] - boxHeight[index];
+				}
+				graphics.setColor(color[index]);
+				if (filled[index]) {
+					graphics.fillRect(posX[index], j, boxWidth[index], boxHeight[index]);
+				} else {
+					graphics.drawRect(posX[index], j, boxWidth[index], boxHeight[index]);
+				}
+				break;
+			case DrawQueue.KIND_2:
+				j = posY[index];
+				if (anchor[index] != ANCHOR_MODE_20) {
+					j = posY[index] - boxHeight[index];
+				}
+				// For arcs, the arcWidth and arcHeight slots hold the start angle and the arc
+				// angle in degrees.
+				graphics.setColor(color[index]);
+				if (filled[index]) {
+					graphics.fillArc(posX[index], j, boxWidth[index], boxHeight[index], arcWidth[index], arcHeight[index]);
+				} else {
+					graphics.drawArc(posX[index], j, boxWidth[index], boxHeight[index], arcWidth[index], arcHeight[index]);
+				}
+				break;
+			case DrawQueue.KIND_3:
+				// For lines, boxWidth and boxHeight hold the end point, not a size.
+				graphics.setColor(color[index]);
+				graphics.drawLine(posX[index], posY[index], boxWidth[index], boxHeight[index]);
+				break;
+			case DrawQueue.KIND_4:
+				drawText(graphics, text[index], posX[index], posY[index], anchor[index], color[index]);
+				// Drops the string so the slot does not keep it alive after drawing.
+				text[index] = null;
+				break;
+			case DrawQueue.KIND_5:
+				// The slot's transform goes into the parameter named layer.
+				drawImageRegion(graphics, imageIndex[index], posX[index], posY[index], srcX[index], srcY[index], srcWidth[index], srcHeight[index], anchor[index], transform[index]);
+				break;
+		}
+	}
+
+	public static void drawText(Graphics graphics, String str, int x, int y, int anchor, int color) {
+		graphics.setColor(color);
+		graphics.drawString(str, x, y, anchor);
+	}
+
+	/**
+	 * Draws the source rectangle (x2, y2, x3, x4) at (x1, y1) with anchor x0; layer is a transform
+	 * code 0..3. Ids from 100 up come from the map cache.
+	 */
+	public static void drawImageRegion(Graphics graphics, int imageKind, int x1, int y1, int x2, int y2, int x3, int x4, int x0, int layer) {
+		byte flipMode = 0;
+		Image drawImage = imageKind >= LIMIT_100 ? getMapImage(imageKind, 0) : getImage(imageKind);
+		if (!isOnScreen(x1, y1, x3, x4, x0)) {
+			return;
+		}
+		// 1 mirrors, 2 flips vertically and 3 rotates 180 degrees; anything else draws
+		// untransformed.
+		switch (layer) {
+			case DrawQueue.MODE_1:
+				flipMode = Sprite.TRANS_MIRROR;
+				break;
+			case DrawQueue.MODE_2:
+				flipMode = Sprite.TRANS_MIRROR_ROT180;
+				break;
+			case DrawQueue.MODE_3:
+				flipMode = Sprite.TRANS_ROT180;
+				break;
+			default:
+				break;
+		}
+		// Clips the region to the image. Example: for an image 50 wide with x2 = 40 and x3 = 20,
+		// x3 becomes 10.
+		if (x2 + x3 >= drawImage.getWidth()) {
+			x3 = drawImage.getWidth() - x2;
+		}
+		if (y2 + x4 >= drawImage.getHeight()) {
+			x4 = drawImage.getHeight() - y2;
+		}
+		// An empty region or a negative source corner draws nothing.
+		if (x3 <= 0 || x4 <= 0 || x2 < 0 || y2 < 0) {
+			return;
+		}
+		graphics.drawRegion(drawImage, x2, y2, x3, x4, flipMode, x1, y1, x0);
+	}
+
+	/**
+	 * The next getImage for this index reloads the file.
+	 */
+	public static void clearImage(int index) {
+		imageCache[index] = null;
+	}
+
+	public static void clearImageCache() {
+		for (int i = 0; i < imageCache.length; i++) {
+			clearImage(i);
+		}
+	}
+
+	/**
+	 * frameTable is read in groups of five bytes: rect index, x offset, y offset, x offset when
+	 * reversed, and transform. rectTable rows hold srcX, srcY, width and height as unsigned bytes.
+	 * drawKind is used as the image index, and every part is bottom-left anchored. A length that
+	 * is not a multiple of five throws ArrayIndexOutOfBoundsException on the last group.
+	 */
+	public static void addAnimationFrames(byte drawKind, int x, int y, boolean reverseX, byte[][] rectTable, byte[] frameTable, int layer) {
+		for (int i = 0; i < frameTable.length; i += COUNT_5) {
+			int j = toUnsigned(frameTable[i]);
+			// XOR 1 swaps 0 with 1 and 2 with 3, which mirrors each part's transform when
+			// reversed.
+			addImageRegion(drawKind, x + frameTable[i + (reverseX ? 3 : 1)], y + frameTable[i + 2], toUnsigned(rectTable[j][0]), toUnsigned(rectTable[j][1]), toUnsigned(rectTable[j][2]), toUnsigned(rectTable[j][3]), ANCHOR_MODE_36, reverseX ? (byte) (frameTable[i + 4] ^ 1) : frameTable[i + 4],
+					layer);
+		}
+	}
+}

@@ -1,0 +1,1035 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameApp extends Canvas {
+    /**
+     * Negative states form the key-driven start chain -5, then -3, then -2, then -1; -4 also leads
+     * to -2.
+     */
+    static byte state = -5;
+    static SoundManager stageTimer = new SoundManager();
+    private int itemCount;
+    public static final byte DIR_ZERO = 55;
+    public static final byte GAME_KEY_BACK_CODE = 56;
+    protected static final byte STATE_HELP = 11;
+    byte animFrame;
+    byte currentTab = 4;
+    boolean dirty;
+    Game game;
+    static int cursor = 0;
+    byte[] indx;
+    boolean soundOn;
+    static byte defaultState = -5;
+    String message = "";
+    static byte unused;
+    static int camera = 0;
+    public static int blinkTick = 0;
+    /**
+     * Each frame has four values passed to the renderer. tileData entries index these rows, so
+     * they must stay in 0..9.
+     */
+    byte[][] bodyFrames = {{0, 0, 17, 26}, {17, 1, 17, 27}, {34, 0, 17, 26}, {51, 0, 20, 24}, {0, 28, 20, 26}, {20, 29, 20, 25}, {40, 29, 20, 25}, {0, 54, 20, 26}, {20, 55, 20, 25}, {40, 55, 20, 25}};
+    byte[][] flashFrames = {{0, 0, 15, 12}, {15, 0, 18, 15}, {33, 0, 10, 8}};
+    int charWidth = 10;
+    int charHeight = 105;
+    byte[] tileData;
+    byte tick;
+    byte cursorY;
+    int scrollOffset;
+    byte savedState;
+    boolean paused;
+    short[] scores;
+    byte hitStreak;
+    byte actionState;
+    boolean ending;
+    boolean introDone;
+    /**
+     * One entry per map spot, aligned with indxIds. Only 1 opens a spot, so at start only index 3
+     * can be entered.
+     */
+    byte[] flags = {0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+
+    // insertion sort of the queued draws by depth, back to front
+    private void sortCharactersByDepth() {
+        int i = 1;
+        while (i < Renderer.drawCount) {
+            // The strict less-than keeps draws of equal depth in queue order. When this test
+            // passes, the inner loop may shift once before comparing, because drawOrder[i-1] is
+            // already known to be deeper than key.
+            if (Renderer.depth[Renderer.drawOrder[i]] < Renderer.depth[Renderer.drawOrder[i - 1]]) {
+                int key = Renderer.drawOrder[i];
+                int j = i - 1;
+                while (true) {
+                    Renderer.drawOrder[j + 1] = Renderer.drawOrder[j];
+                    j--;
+                    if (j >= 0 && Renderer.depth[key] < Renderer.depth[Renderer.drawOrder[j]]) {
+                    } else {
+                        break;
+                    }
+                }
+                Renderer.drawOrder[j + 1] = key;
+            }
+            i++;
+        }
+    }
+
+    private void flushDraws(Graphics g) {
+        int i = 0;
+        sortCharactersByDepth();
+        while (i < Renderer.drawCount) {
+            Renderer.drawSprite(g, Renderer.drawOrder[i]);
+            i++;
+        }
+        // Resetting the count empties the queue, so the next frame adds sprites from slot 0 again.
+        Renderer.drawCount = 0;
+    }
+
+    // icon of the selected main menu entry
+    private void drawCursor(Graphics g, int px, int py) {
+        // camera indexes this six-entry table, so the main menu keeps camera in 0..5; a seventh
+        // menu entry needs a seventh icon here.
+        drawPortrait(px + 120, (py + 160) - 15, new byte[]{(byte) 7, (byte) 6, (byte) 2, (byte) 3, (byte) 4, (byte) 5}[camera], 1000);
+    }
+
+    public void showNotify() {
+        // All sound is stopped when the canvas is shown; music is restarted only when a key leaves
+        // the paused state 21.
+        stageTimer.stopAll();
+    }
+
+    public void onSoftKey(int keyCode) {
+        switch (keyCode) {
+            // Each case pairs a negative device key code with the keypad digit of the same
+            // meaning: KEY_NUM5 is 53, KEY_NUM2 50, KEY_NUM4 52, KEY_NUM6 54, KEY_NUM8 56.
+            case -5:
+            case 53:
+                // findHitIndex is evaluated up to three times here; all calls agree only because
+                // nothing moves the character in between. The index it returns must be valid for
+                // both flags and indxIds, which have 15 entries each.
+                if (findHitIndex() != -1 && flags[findHitIndex()] == (byte) 1) {
+                    // indxIds maps a hit index to a scene id, so its entries stay aligned one to
+                    // one with flags and with the rows that findHitIndex scans.
+                    Game.sceneId = indxIds[findHitIndex()];
+                    game.currentScene = Game.sceneId;
+                    setScene((byte) 6);
+                    return;
+                }
+                return;
+            case -4:
+            case 54:
+                dirty = true;
+                currentTab = (byte) 3;
+                return;
+            case -3:
+            case 52:
+                dirty = false;
+                currentTab = (byte) 2;
+                return;
+            case -2:
+            case 56:
+                dirty = false;
+                currentTab = (byte) 1;
+                return;
+            case -1:
+            case 50:
+                dirty = false;
+                currentTab = (byte) 0;
+                return;
+            default:
+                return;
+        }
+    }
+
+    public void stopMoving(int keyCode) {
+        // Any key release sends the character back to the idle tab 4, whatever key was released.
+        this.currentTab = (byte) 4;
+    }
+
+    public int findHitIndex() {
+        for (int i = 0; i < sprites.length; i++) {
+            // The probe is a 15 by 15 box whose top edge is 15 pixels above charHeight, at x
+            // charWidth, tested against the four values of each row; the first overlapping row
+            // wins.
+            if (Renderer.overlaps(this.charWidth, this.charHeight - 15, 15, 15, sprites[i][0], sprites[i][1], sprites[i][2], sprites[i][3])) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    final byte[] indxIds = {0, 2, 3, 5, 7, 8, 9, 10, 11, 13, 15, 18, 19, 21, 23};
+
+    public void updateAndDraw() {
+        switch (this.currentTab) {
+            case 0:
+                moveBy(0, -4);
+                this.tileData = new byte[]{(byte) 7, (byte) 8, (byte) 7, (byte) 9};
+                break;
+            case 1:
+                moveBy(0, 4);
+                this.tileData = new byte[]{(byte) 4, (byte) 5, (byte) 4, (byte) 6};
+                break;
+            case 2:
+                moveBy(-4, 0);
+                this.tileData = new byte[]{(byte) 1, (byte) 0, (byte) 1, (byte) 2};
+                break;
+            case 3:
+                moveBy(4, 0);
+                this.tileData = new byte[]{(byte) 1, (byte) 0, (byte) 1, (byte) 2};
+                break;
+            case 4:
+                this.tileData = new byte[]{(byte) 3};
+                // The divisor is recomputed from a fresh random value every frame, so the wait
+                // before the idle flash has no fixed length. tick is reset when the flash starts,
+                // which keeps it from wrapping past 127.
+                if (++this.tick % (30 + game.random(20)) == 0) {
+                    this.currentTab = (byte) 5;
+                    this.cursorY = (byte) 0;
+                    this.tick = (byte) 0;
+                }
+                break;
+            case 5:
+                this.tileData = new byte[]{(byte) 3};
+                // The flash frame advances on every third blinkTick and cycles through the three
+                // flashFrames. The flash continues until a key press or release changes
+                // currentTab.
+                if (blinkTick % 3 == 0) {
+                    this.cursorY++;
+                }
+                this.cursorY = (byte) (this.cursorY % this.flashFrames.length);
+                Renderer.addSprite(21, this.charWidth + 10, this.charHeight - 12, this.flashFrames[this.cursorY], 40, (byte) 0, 12);
+                break;
+            default:
+                break;
+        }
+        if (blinkTick % 2 == 0) {
+            this.animFrame++;
+        }
+        // tileData switches between one and four entries as currentTab changes. Taking the modulo
+        // here keeps animFrame inside the current list, for example frame 3 of a walk falls to 0
+        // when the idle list of length 1 is set.
+        this.animFrame = (byte) (this.animFrame % this.tileData.length);
+        // Left and right walking share the frame list {1, 0, 1, 2}, so the dirty flag, true only
+        // after a right move, is what tells the two facings apart.
+        Renderer.addSprite(22, this.charWidth, this.charHeight, bodyFrames[this.tileData[this.animFrame]], 36, !dirty ? (byte) 0 : (byte) 1, 11);
+    }
+
+    public void moveBy(int dx, int dy) {
+        if (this.charHeight <= 70) {
+            this.charHeight = 70;
+        } else {
+            // When an axis is inside its bounds, both else branches run, so the delta is applied
+            // twice; a request of 4 moves 8 pixels.
+            this.charHeight += dy;
+        }
+        if (this.charHeight >= 270) {
+            this.charHeight = 270;
+        } else {
+            this.charHeight += dy;
+        }
+        if (this.charWidth <= -6) {
+            this.charWidth = -6;
+        } else {
+            this.charWidth += dx;
+        }
+        if (this.charWidth >= 304) {
+            this.charWidth = 304;
+        } else {
+            this.charWidth += dx;
+        }
+        // The camera is scrolled after both axes are updated, so it follows the final position.
+        LevelRenderer.scrollCameraX(this.charWidth, this.charHeight);
+    }
+
+    public void keyPressed(int keyCode) {
+        int ii;
+        switch (state) {
+            case -5:
+                setScene((byte) -3);
+                return;
+            case -4:
+                setScene((byte) -2);
+                return;
+            case -3:
+                setScene((byte) -2);
+                return;
+            case -2:
+                switch (keyCode) {
+                    case -7:
+                        soundOn = false;
+                        setScene((byte) -1);
+                        return;
+                    case -6:
+                    case -5:
+                    case 53:
+                        soundOn = true;
+                        setScene((byte) -1);
+                        return;
+                    default:
+                        return;
+                }
+            case 0:
+                switch (keyCode) {
+                    case -6:
+                    case -5:
+                    case 53:
+                        switch (camera) {
+                            case 0:
+                                Game.gameMode = 1;
+                                stageTimer.stopAll();
+                                resetGame();
+                                setScene((byte) 7);
+                                return;
+                            case 1:
+                                Game.gameMode = 1;
+                                resetGame();
+                                loadGame();
+                                return;
+                            case 2:
+                                stageTimer.stopAll();
+                                setScene((byte) 2);
+                                return;
+                            case 3:
+                                stageTimer.stopAll();
+                                setScene((byte) 3);
+                                return;
+                            case 4:
+                                stageTimer.stopAll();
+                                setScene((byte) 4);
+                                return;
+                            case 5:
+                                stageTimer.stopAll();
+                                setScene((byte) 5);
+                                return;
+                            default:
+                                return;
+                        }
+                    case -4:
+                    case 54:
+                        // The six main menu entries wrap around in both directions, keeping camera
+                        // in 0..5.
+                        if (camera < 5) {
+                            camera++;
+                            return;
+                        }
+                        camera = 0;
+                        return;
+                    case -3:
+                    case 52:
+                        if (camera > 0) {
+                            camera--;
+                            return;
+                        }
+                        camera = 5;
+                        return;
+                    default:
+                        return;
+                }
+            case 2:
+                switch (keyCode) {
+                    case -7:
+                        if (soundOn) {
+                            // Going back restarts music only when sound is on: track 0 when
+                            // returning to state 0, releaseSound() when returning to state 31.
+                            switch (defaultState) {
+                                case 0:
+                                    stageTimer.play(0);
+                                    break;
+                                case 31:
+                                    releaseSound();
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        cursor = 0;
+                        setScene(defaultState);
+                        return;
+                    case -4:
+                    case 54:
+                        // The list stops at both ends and does not wrap. With itemCount 0 or 1 the
+                        // cursor stays at 0.
+                        if (cursor < itemCount - 1) {
+                            cursor++;
+                        }
+                        return;
+                    case -3:
+                    case 52:
+                        if (cursor > 0) {
+                            cursor--;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            case 3:
+                switch (keyCode) {
+                    case -7:
+                        if (soundOn) {
+                            switch (defaultState) {
+                                case 0:
+                                    stageTimer.play(0);
+                                    break;
+                                case 31:
+                                    releaseSound();
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        setScene(defaultState);
+                        return;
+                    default:
+                        return;
+                }
+            case 4:
+                switch (keyCode) {
+                    case -7:
+                        if (soundOn) {
+                            switch (defaultState) {
+                                case 0:
+                                    stageTimer.play(0);
+                                    break;
+                                case 31:
+                                    releaseSound();
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        setScene(defaultState);
+                        return;
+                    case -6:
+                    case -5:
+                    case 53:
+                        soundOn = !soundOn;
+                        return;
+                    default:
+                        return;
+                }
+            case 7:
+                switch (keyCode) {
+                    case -6:
+                    case -5:
+                    case 53:
+                        // The ending takes priority over level completion. When neither applies,
+                        // the current scene is copied into Game.sceneId and played again through
+                        // scene 6.
+                        if (this.ending) {
+                            setScene((byte) 20);
+                            return;
+                        } else if (game.levelComplete) {
+                            // Layers are cleared and the camera recentred on the character before
+                            // the map scene 8 is drawn.
+                            Renderer.clearLayers();
+                            LevelRenderer.scrollCameraX(this.charWidth, this.charHeight);
+                            setScene((byte) 8);
+                            return;
+                        } else {
+                            Game.sceneId = game.currentScene;
+                            setScene((byte) 6);
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            case 8:
+                onSoftKey(keyCode);
+                return;
+            case 10:
+                switch (keyCode) {
+                    case -6:
+                    case -5:
+                    case 53:
+                        // Only the first select marks the intro as done and resets the cursor;
+                        // later presses do nothing.
+                        if (!this.introDone) {
+                            this.introDone = true;
+                            cursor = 0;
+                            return;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            case 11:
+                Game.levelRenderer.handleKeyPressed(keyCode);
+                return;
+            case 13:
+                switch (keyCode) {
+                    case -6:
+                    case -5:
+                    case 53:
+                        Renderer.clearLayers();
+                        switch (cursor) {
+                            case 0:
+                                stageTimer.stopAll();
+                                Game.gameMode = 1;
+                                resetGame();
+                                loadGame();
+                                break;
+                            case 1:
+                                stageTimer.stopAll();
+                                this.hitStreak = (byte) 0;
+                                this.actionState = (byte) 0;
+                                // scores must have at least four entries; all four are reset to
+                                // -10 before scene 18 starts.
+                                for (ii = 0; ii < 4; ii++) {
+                                    this.scores[ii] = (short) -10;
+                                }
+                                setScene((byte) 18);
+                                if (soundOn) {
+                                    stageTimer.play(0);
+                                    break;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        // The cursor is reset after either choice, so the next menu opens at its
+                        // first entry.
+                        cursor = 0;
+                        return;
+                    case -1:
+                    case 50:
+                        if (cursor > 0) {
+                            cursor--;
+                            return;
+                        } else {
+                            cursor = 1;
+                            return;
+                        }
+                    case -2:
+                    case 56:
+                        if (cursor < 1) {
+                            cursor++;
+                            return;
+                        } else {
+                            cursor = 0;
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            case 21:
+                if (soundOn) {
+                    switch (this.savedState) {
+                        case 0:
+                        case 18:
+                            stageTimer.play(0);
+                            break;
+                        default:
+                            stageTimer.play(1);
+                            break;
+                    }
+                }
+                // Resuming returns to defaultState, not to savedState; savedState only chooses the
+                // track: 0 or 18 restart track 0, any other state track 1.
+                state = defaultState;
+                this.paused = false;
+                return;
+            case 22:
+                switch (keyCode) {
+                    case -7:
+                        releaseSound();
+                        setScene(STATE_HELP);
+                        return;
+                    default:
+                        return;
+                }
+            case 23:
+                switch (keyCode) {
+                    case -7:
+                        setScene(STATE_HELP);
+                        return;
+                    case -6:
+                    case -5:
+                    case 53:
+                        switch (cursor) {
+                            case 0:
+                                setScene((byte) 24);
+                                return;
+                            case 1:
+                                setScene((byte) 25);
+                                return;
+                            case 2:
+                                setScene((byte) 26);
+                                // scrollOffset is cleared after the scene switch so that scene 26
+                                // starts from 0.
+                                this.scrollOffset = 0;
+                                return;
+                            case 3:
+                                setScene((byte) 27);
+                                return;
+                            case 4:
+                                setScene((byte) 29);
+                                return;
+                            case 5:
+                                Renderer.clearLayers();
+                                setScene((byte) 30);
+                                return;
+                            case 6:
+                                setScene((byte) 31);
+                                return;
+                            default:
+                                return;
+                        }
+                    case -4:
+                    case 54:
+                        // The seven sub-menu entries wrap around within 0..6.
+                        if (cursor < 6) {
+                            cursor++;
+                            return;
+                        } else {
+                            cursor = 0;
+                            return;
+                        }
+                    case -3:
+                    case 52:
+                        if (cursor > 0) {
+                            cursor--;
+                            return;
+                        } else {
+                            cursor = 6;
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            case 24:
+                switch (keyCode) {
+                    case -7:
+                        setScene((byte) 23);
+                        return;
+                    case -6:
+                    case -5:
+                    case 53:
+                        // scrollOffset is used here to hold the chosen slot index, which scene 33
+                        // passes to its item actions. Empty slots, those with a first value of 0
+                        // or less, cannot be selected.
+                        if (Game.levelRenderer.gearSlots[cursor][0] > 0) {
+                            this.message = "";
+                            this.scrollOffset = cursor;
+                            setScene((byte) 33);
+                            return;
+                        }
+                        return;
+                    case -4:
+                    case 54:
+                        // The ten slots form two rows of five. Both horizontal keys swap rows (3
+                        // goes to 8, 8 goes to 3), and the vertical keys step through 0..9 with
+                        // wraparound.
+                        if (cursor < 5) {
+                            cursor += 5;
+                            return;
+                        } else if (cursor >= 5 && cursor < 10) {
+                            cursor -= 5;
+                            return;
+                        } else {
+                            return;
+                        }
+                    case -3:
+                    case 52:
+                        if (cursor < 5) {
+                            cursor += 5;
+                            return;
+                        } else if (cursor >= 5 && cursor < 10) {
+                            cursor -= 5;
+                            return;
+                        } else {
+                            return;
+                        }
+                    case -2:
+                    case 56:
+                        if (cursor < 9) {
+                            cursor++;
+                            return;
+                        } else {
+                            cursor = 0;
+                            return;
+                        }
+                    case -1:
+                    case 50:
+                        if (cursor > 0) {
+                            cursor--;
+                            return;
+                        } else {
+                            cursor = 9;
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            case 25:
+                switch (keyCode) {
+                    case -7:
+                        setScene((byte) 23);
+                        return;
+                    case -4:
+                    case 54:
+                        if (cursor < 1) {
+                            cursor++;
+                            return;
+                        } else {
+                            cursor = 0;
+                            return;
+                        }
+                    case -3:
+                    case 52:
+                        if (cursor > 0) {
+                            cursor--;
+                            return;
+                        } else {
+                            cursor = 1;
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            case 26:
+                switch (keyCode) {
+                    case -7:
+                        setScene((byte) 23);
+                        return;
+                    case -6:
+                    case -5:
+                    case 53:
+                        // As in scene 24, scrollOffset carries the chosen slot index on to scene
+                        // 32.
+                        if (Game.levelRenderer.itemSlots[cursor][0] > 0) {
+                            this.message = "";
+                            this.scrollOffset = cursor;
+                            setScene((byte) 32);
+                            return;
+                        }
+                        return;
+                    case -4:
+                    case 54:
+                        // The eight slots form two rows of four. Here the horizontal keys step
+                        // through 0..7 with wraparound and the vertical keys swap rows, the
+                        // reverse of scene 24.
+                        if (cursor < 7) {
+                            cursor++;
+                            return;
+                        } else {
+                            cursor = 0;
+                            return;
+                        }
+                    case -3:
+                    case 52:
+                        if (cursor > 0) {
+                            cursor--;
+                            return;
+                        } else {
+                            cursor = 7;
+                            return;
+                        }
+                    case -2:
+                    case 56:
+                        if (cursor < 4) {
+                            cursor += 4;
+                            return;
+                        } else if (cursor >= 4 && cursor < 8) {
+                            cursor -= 4;
+                            return;
+                        } else {
+                            return;
+                        }
+                    case -1:
+                    case 50:
+                        if (cursor < 4) {
+                            cursor += 4;
+                            return;
+                        } else if (cursor >= 4 && cursor < 8) {
+                            cursor -= 4;
+                            return;
+                        } else {
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            case 27:
+                switch (keyCode) {
+                    case -7:
+                        setScene((byte) 23);
+                        return;
+                    case -6:
+                    case -5:
+                    case 53:
+                        if (Game.levelRenderer.statPoints > 0 && Game.levelRenderer.statProgress[cursor] < 6) {
+                            // Five spent points raise a level by one: progress 4 becomes 5, then
+                            // resets to 0 and the level rises. Each press costs one stat point,
+                            // whether or not a level is gained.
+                            if (++Game.levelRenderer.statProgress[cursor] == 5) {
+                                Game.levelRenderer.statProgress[cursor] = 0;
+                                Game.levelRenderer.statLevels[cursor]++;
+                            }
+                            Game.levelRenderer.statPoints--;
+                            Game.levelRenderer.updateStats();
+                            return;
+                        }
+                        return;
+                    case -4:
+                    case -3:
+                    case 52:
+                    case 54:
+                        // Either horizontal key switches between the stat page (27) and the skill
+                        // page (28), and the cursor is kept. The stat page has three rows and the
+                        // skill page four, so cursor 3 on the skill page is out of range for the
+                        // stat arrays.
+                        setScene((byte) 28);
+                        return;
+                    case -2:
+                    case 56:
+                        if (cursor < 2) {
+                            cursor++;
+                            return;
+                        } else {
+                            cursor = 0;
+                            return;
+                        }
+                    case -1:
+                    case 50:
+                        if (cursor > 0) {
+                            cursor--;
+                            return;
+                        } else {
+                            cursor = 2;
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            case 28:
+                switch (keyCode) {
+                    case -7:
+                        setScene((byte) 23);
+                        return;
+                    case -6:
+                    case -5:
+                    case 53:
+                        // A skill accepts points only while its level is between 0 and 2, so 3 is
+                        // the highest reachable level, and a negative level never takes points.
+                        if (Game.levelRenderer.skillPoints > 0 && Game.levelRenderer.skillLevels[cursor] >= 0 && Game.levelRenderer.skillLevels[cursor] < 3 && Game.levelRenderer.skillProgress[cursor] < 6) {
+                            if (++Game.levelRenderer.skillProgress[cursor] == 5) {
+                                Game.levelRenderer.skillProgress[cursor] = 0;
+                                Game.levelRenderer.skillLevels[cursor]++;
+                            }
+                            Game.levelRenderer.skillPoints--;
+                            Game.levelRenderer.updateStats();
+                            return;
+                        }
+                        return;
+                    case -4:
+                    case -3:
+                    case 52:
+                    case 54:
+                        setScene((byte) 27);
+                        return;
+                    case -2:
+                    case 56:
+                        if (cursor < 3) {
+                            cursor++;
+                            return;
+                        } else {
+                            cursor = 0;
+                            return;
+                        }
+                    case -1:
+                    case 50:
+                        if (cursor > 0) {
+                            cursor--;
+                            return;
+                        } else {
+                            cursor = 3;
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            case 29:
+            case 30:
+                switch (keyCode) {
+                    case -7:
+                        Renderer.clearLayers();
+                        setScene((byte) 23);
+                        return;
+                    default:
+                        return;
+                }
+            case 31:
+                switch (keyCode) {
+                    case -7:
+                        setScene((byte) 23);
+                        return;
+                    case -6:
+                    case -5:
+                    case 53:
+                        // Entries 2 to 5 lead to the same scenes as entries 2 to 5 of the main
+                        // menu; entry 1 resets the streak, action state and scores before scene
+                        // 18, as in scene 13.
+                        switch (cursor) {
+                            case 0:
+                                setScene((byte) 11);
+                                return;
+                            case 1:
+                                if (soundOn) {
+                                    stageTimer.stopAll();
+                                    stageTimer.play(0);
+                                }
+                                setScene((byte) 18);
+                                this.hitStreak = (byte) 0;
+                                this.actionState = (byte) 0;
+                                for (ii = 0; ii < 4; ii++) {
+                                    this.scores[ii] = (short) -10;
+                                }
+                                return;
+                            case 2:
+                                stageTimer.stopAll();
+                                setScene((byte) 2);
+                                return;
+                            case 3:
+                                stageTimer.stopAll();
+                                setScene((byte) 3);
+                                return;
+                            case 4:
+                                stageTimer.stopAll();
+                                setScene((byte) 4);
+                                return;
+                            case 5:
+                                stageTimer.stopAll();
+                                setScene((byte) 5);
+                                return;
+                            default:
+                                return;
+                        }
+                    case -2:
+                    case 56:
+                        if (cursor < 5) {
+                            cursor++;
+                            return;
+                        } else {
+                            cursor = 0;
+                            return;
+                        }
+                    case -1:
+                    case 50:
+                        if (cursor > 0) {
+                            cursor--;
+                            return;
+                        } else {
+                            cursor = 5;
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            case 32:
+                switch (keyCode) {
+                    case -7:
+                        // Going back from the item actions returns to defaultState, not to the
+                        // slot grid the item was picked from.
+                        setScene(defaultState);
+                        return;
+                    case -6:
+                    case -5:
+                    case 53:
+                        switch (cursor) {
+                            case 0:
+                                equipItem(this.scrollOffset);
+                                return;
+                            case 1:
+                                consumeItem(this.scrollOffset);
+                                return;
+                            default:
+                                return;
+                        }
+                    case -2:
+                    case 56:
+                        if (cursor < 1) {
+                            cursor++;
+                            return;
+                        } else {
+                            cursor = 0;
+                            return;
+                        }
+                    case -1:
+                    case 50:
+                        if (cursor > 0) {
+                            cursor--;
+                            return;
+                        } else {
+                            cursor = 1;
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            case 33:
+                switch (keyCode) {
+                    case -7:
+                        setScene(defaultState);
+                        return;
+                    case -6:
+                    case -5:
+                    case 53:
+                        switch (cursor) {
+                            case 0:
+                                equipItem2(this.scrollOffset);
+                                return;
+                            case 1:
+                                useItem(this.scrollOffset);
+                                return;
+                            case 2:
+                                dropItem(this.scrollOffset);
+                                return;
+                            default:
+                                return;
+                        }
+                    case -2:
+                    case 56:
+                        if (cursor < 2) {
+                            cursor++;
+                            return;
+                        } else {
+                            cursor = 0;
+                            return;
+                        }
+                    case -1:
+                    case 50:
+                        if (cursor > 0) {
+                            cursor--;
+                            return;
+                        } else {
+                            cursor = 2;
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            default:
+                return;
+        }
+    }
+
+    public void keyReleased(int keyCode) {
+        // Releases reach the level handler only while play is running (state 11); the character
+        // stops idle in every state.
+        if (state == STATE_HELP) {
+            Game.levelRenderer.handleKeyReleased(keyCode);
+        }
+        stopMoving(keyCode);
+    }
+
+    public void hideNotify() {
+        stageTimer.stopAll();
+        if (!this.paused) {
+            this.savedState = state;
+        }
+        this.paused = true;
+        // While paused, state is 21, so only the first hide stores the pre-pause state; without
+        // the paused check a second hide would overwrite savedState with 21.
+        state = 21;
+    }
+}

@@ -1,0 +1,647 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Scene state is static and shared. The draw methods use cursor as the per-scene frame counter,
+ * and setScene resets it.
+ */
+public final class GameApp extends Canvas {
+
+    /**
+     * <p>the index of current state to show properly content</p><br>
+     * *NOTE: the state in java is finite state machine
+     */
+    static byte state = -5;
+
+    /**
+     * <p>the state that was active before {@link #state}</p><br>
+     */
+    static byte defaultState = -5;
+
+    static int cursor = 0;
+
+    static int animFrame2 = 0;
+
+    boolean soundOn;
+    /**
+     * <p>the app music pointer</p><br>
+     */
+    static SoundPlayer sound = new SoundPlayer();
+    /**
+     * <p>
+     * @see Game
+     * </p>
+     */
+    Game game;
+
+    byte animFrame;
+
+    int charWidth = 10;
+    int charHeight = 105;
+
+    protected static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
+            Font.SIZE_SMALL);
+
+    /**
+     * These equal the ASCII codes of '4', '8' and '9', which are the values MIDP uses for those
+     * numeric keypad keys.
+     */
+    public static final byte KEY_4 = 52;
+    public static final byte KEY_8 = 56;
+    public static final byte KEY_9 = 57;
+    protected static final byte KEY_BACKSPACE = 8;
+    protected static final byte KEY_ESCAPE = 27;
+
+    /**
+     * <p>the particle arrays, set up in {@link #updateParticles()}</p><br>
+     */
+    byte[] lifeMax;
+    byte[] direction;
+    byte[] itemData;
+    byte[] skillData;
+    byte[] buffer;
+    short[] offsets;
+    short[] scores;
+    /**
+     * -1 means the particle arrays are not allocated yet; updateParticles allocates them on its
+     * first call.
+     */
+    byte count = -1;
+    byte hitStreak;
+    byte actionState;
+    byte battleTurn;
+
+    /**
+     * <p>counts frames for the portrait blink</p><br>
+     */
+    byte blinkCounter;
+    /**
+     * <p>set when the ending plays</p><br>
+     */
+    boolean ending;
+
+    /**
+     * <p>whether the dialog text is scrolling</p><br>
+     */
+    boolean introDone;
+
+    // clickCount: index of the line drawn from the split text
+    static int clickCount;
+
+    // chapter: first index into cells
+    static byte chapter;
+
+    // cursor2: second index into cells
+    static byte cursor2;
+
+    byte cellCount = 8;
+
+    byte threshold = 1;
+
+    /**
+     * Field initializers run in order, so these must stay below cellCount and threshold. With the
+     * values shown, cellSize is 30, cols is 11 and baseOffset is 11*1+15+2 = 28.
+     */
+    int cellSize = 240 / cellCount;
+
+    int cols =320 / cellSize + 1;
+
+    int[] radii = new int[cols];
+
+    int baseOffset = cols * threshold + cellSize / 2 + 2;
+
+    byte[][] cellGrid;
+
+    String[][] cells;
+
+    // 静态工具方法<code>drawPanel</code>：绘制带边框的底板 + 居中文字
+    // 参数说明：
+    //   x,y        — 底板坐标
+    //   w,h        — 底板宽高
+    //   layer      — 图层索引（用于渲染排序）
+    //   withShadow — true=带右下描线的立体样式，false=平面底板
+    //   str        — 要显示的文字内容
+    //   fontColor  — 文字颜色（0xRRGGBB）
+    public static void drawPanel(int x, int y, int w, int h,
+                                   int layer, boolean withShadow, String str, int fontColor) {
+        // The base sits one layer below the border. The text is drawn twice, black 1 px to the
+        // right first, as a drop shadow.
+        if (withShadow) {
+            // 边框
+            Renderer.addShape((byte) 0, x, y, w, h,
+                            4, 4, false, 33, 0x644543, layer);
+            // 底板
+            Renderer.addRect((byte) 1, x + 2, y + 2, w - 4, h - 4,
+                            true, 33, 0x997776, layer - 1);
+            // 右下描线
+            Renderer.addLine((byte) 3, x + 2, y + h - 2,
+                    x + w - 2, y + h - 2, 33, 0x7D6D7A, layer);
+            Renderer.addLine((byte) 3, x + w - 2, y + 2,
+                    x + w - 2, y + h - 2, 33, 0x7D6D7A, layer);
+            // 文字
+            Renderer.addText((byte) 4, str, x + w / 2 + 1, withShadow ? y + 2 - 2 : y,
+                    33, 0x000000, layer);
+            Renderer.addText((byte) 4, str, x + w / 2, withShadow ? y + 1 - 2 : y,
+                    33, fontColor, layer);
+        } else {
+            // 平面底板
+            Renderer.addShape((byte) 0, x, y, w, h,
+                            4, 4, true, 33, 0x6FD1F1, layer);
+            // 文字
+            Renderer.addText((byte) 4, str, x + w / 2 + 1, withShadow ? y + 2 - 2 : y,
+                    33, 0x000000, layer);
+            Renderer.addText((byte) 4, str, x + w / 2, withShadow ? y + 1 - 2 : y,
+                    33, fontColor, layer);
+        }
+    }
+
+    // 清屏函数：填充相机可视区域为指定颜色，支持相机偏移
+    // 参数说明：color为0xRRGGBB格式颜色值
+    public void clearScreen(Graphics g, int color) {
+        g.setColor(color);
+        // Filling at the camera origin covers the whole 240x320 view in world coordinates.
+        g.fillRect(Camera.cameraX, Camera.cameraY, 240, 320);
+    }
+
+    public static void setScene(byte newState) {
+        cursor = 0;
+        // Resetting cursor gives each scene a counter that starts at 0. Callers that increment
+        // cursor after calling setScene start the new scene at 1.
+        defaultState = state;
+        state = newState;
+    }
+
+    public void drawSoundPrompt(Graphics g) {
+        clearScreen(g, 0);
+        Renderer.addText((byte) 4, "是否开启音乐", 120, 160,
+                33, 0xFFFFFF, 50);
+        Renderer.addText((byte) 4, "是", 10, 315,
+                33, 0xFFFFFF, 50);
+        Renderer.addText((byte) 4, "否", 230, 315,
+                33, 0xFFFFFF, 50);
+    }
+
+    /**
+     * <p>draw the loading progress</p><br>
+     */
+    public void drawLoading(Graphics g) {
+        // 清屏
+        clearScreen(g, 0);
+        Renderer.addText((byte) 4, "加载中", 120, 150,
+                17, 0xFFFFFF, 10);
+        // The bar grows 24 px per frame; for example, cursor 5 gives 120 of 240 px.
+        Renderer.addRect((byte) 1, 0, 170, cursor * 240 / 10,
+                2, true, 20, 0xFF0000, 10);
+        // cursor is incremented before the check, so the tenth call switches to scene 18 after
+        // drawing the bar at 216 px.
+        cursor++;
+        switch (cursor) {
+            case 10:
+            setScene((byte) 18);
+            hitStreak = 0;
+            actionState = 0;
+            break;
+            default:
+            break;
+        }
+    }
+
+    public void updateParticles() {
+        byte[][] flowerData = {{0,0,32,34},{32,0,13,18},{32,18,20,17}};
+        if (count == -1) {
+            count = 4;
+            lifeMax = new byte[count];
+            direction = new byte[count];
+            itemData = new byte[count];
+            skillData = new byte[count];
+            buffer = new byte[count];
+            offsets = new short[count];
+            scores = new short[count];
+            // The last slot doubles as a first-run flag. It is only overwritten on the final loop
+            // pass, so all four particles are seeded on that call.
+            direction[count - 1] = -1;
+        }
+        for (int idx = 0; idx < count; idx++) {
+            if (direction[count - 1] == -1) {
+                lifeMax[idx] = (byte)game.random(40);
+                itemData[idx] = (byte)(game.random(35) + 30);
+                buffer[idx] = (byte)(game.random(4) + 2);
+                skillData[idx] = (byte)(game.random(buffer[idx]) + 1);
+                // Keeps the sideways step no larger than the fall speed.
+                if (skillData[idx] > buffer[idx]) skillData[idx] = buffer[idx];
+                direction[idx] = (byte)game.random(1);
+            }
+            // scores is the vertical position. Past 330, just below the 320-px view, the particle
+            // restarts 10 px above the top.
+            if (scores[idx] > 330) {
+                scores[idx] = -10;
+                itemData[idx] = (byte)(game.random(35) + 30);
+                buffer[idx] = (byte)(game.random(4) + 2);
+                skillData[idx] = (byte)game.random(buffer[idx] + 1);
+                if (skillData[idx] > buffer[idx]) skillData[idx] = buffer[idx];
+            } else scores[idx] += buffer[idx];
+            // Direction 0 drifts right until the offset passes lifeMax, then turns. Direction 1
+            // drifts left until the offset passes -lifeMax.
+            if (direction[idx] == 0) {
+                if (offsets[idx] > lifeMax[idx]) {
+                    direction[idx] = 1;
+                    lifeMax[idx] = (byte)game.random(40);
+                } else offsets[idx] += skillData[idx];
+                Renderer.addRegion(15, Camera.cameraX + 10 + offsets[idx] + idx * itemData[idx],
+                    Camera.cameraY + scores[idx], flowerData[buffer[idx] >= 3 ? 0 : buffer[idx]],
+                    20, (byte) 0, 201);
+            }
+            if (direction[idx] == 1) {
+                if (offsets[idx] < -lifeMax[idx]) {
+                    direction[idx] = 0;
+                    lifeMax[idx] = (byte)game.random(20);
+                } else offsets[idx] -= skillData[idx];
+                Renderer.addRegion(15, Camera.cameraX + 10 + offsets[idx] + idx * itemData[idx],
+                    Camera.cameraY + scores[idx], flowerData[buffer[idx] >= 3 ? 0 : buffer[idx]],
+                    20, (byte) 0, 201);
+            }
+        }
+    }
+
+    /**
+     * <p>draw the loading progress and load the level step by step</p><br>
+     */
+    private void drawLoadingProgress(Graphics g) {
+        clearScreen(g, 0);
+        String text = "加载中" + cursor;
+        Renderer.addText((byte) 4, text, Camera.cameraX + 120, Camera.cameraY + 160 - 10,
+                17, 0xFFFFFF, 10);
+        Renderer.addRect((byte) 1, Camera.cameraX + 0, Camera.cameraY + 160 + 10, cursor * 240 / 10,
+                2, true, 20, 0xFF0000, 10);
+        // Steps 0 to 10 run one per frame, so loading spans 11 frames.
+        game.loadStep(cursor);
+        cursor++;
+        if (cursor >= 11) {
+            // Centres the player vertically, then clamps the camera to the map. min runs last, so
+            // a map shorter than 320 px gives a negative camera Y.
+            Camera.cameraY = (short)(game.player.y - 160);
+            Camera.cameraY = (short)Math.max(Camera.cameraY, 0);
+            Camera.cameraY = (short)Math.min(Camera.cameraY, game.camera.mapDims[1] * game.camera.tileHeight - 320);
+            releaseSound();
+            setScene((byte) 9);
+        }
+    }
+
+    public void drawIntro(Graphics g) {
+        // These locals start as null, so the tables are rebuilt on every call.
+        short[][] battleFrames = null;
+        short[] flowerPosX = null;
+        short[] flowerPosY = null;
+        short[][] landscapePos = null;
+        if (battleFrames == null) {
+            battleFrames = new short[][] {{1000, 1000}, {126,7}, {1000, 1000}, {10, 137},
+                    {0, 79}, {-22, 35}, {-78, -33}, {1000, 1000}};
+            flowerPosX = new short[] {25, 36, 47, 56, 1000};
+            flowerPosY = new short[] {18, 10, 0, -10, 1000};
+            landscapePos = new short[][] {{1000, 1000, 1000}, {1000, 1000, 1000}, {1000, 1000, 1000}, {1000, 1000, 1000},
+                    {-5, -80, 148}, {-5, -80, 128}, {59, -34, 108}, {59, -34, 88},
+                    {84, -21, 68}, {84, -21, 41}, {84, -21, 25}, {84, -21, 8}};
+        }
+        Renderer.addRect((byte) 1, Camera.cameraX, Camera.cameraY, 240, 320,
+                true, 20, 0, 10);
+        updateParticles();
+        // actionState is the intro frame number. Frames 1-7 read battleFrames (entry 0 is skipped
+        // by the pre-increment), 8-12 read flowerPosX, 13-17 read flowerPosY and 18-29 read
+        // landscapePos; after that comes the final frame. Entries of 1000 place the image outside
+        // the 240x320 view.
+        actionState++;
+        hitStreak = 0;
+        if (actionState < battleFrames.length) {
+            Renderer.addImage(14, Camera.cameraX + battleFrames[actionState][0],
+                    Camera.cameraY + battleFrames[actionState][1], 20, (byte) 0,
+                    11);
+        } else if (actionState - 8 < flowerPosX.length) {
+            Renderer.addImage(18, Camera.cameraX + flowerPosX[actionState - 8],
+                    Camera.cameraY + 320, 36, (byte) 0,
+                    11);
+        } else if (actionState - 13 < flowerPosY.length) {
+            Renderer.addImage(19, Camera.cameraX + flowerPosY[actionState - 13],
+                    Camera.cameraY + 320, 36, (byte) 0, 11);
+        } else if (actionState - 18 < landscapePos.length) {
+            // Offset 0 draws nothing extra and offset 1 flashes white. Offsets 2 and up draw the
+            // background and the moving layers.
+            if (actionState - 18 >= 2) {
+                Renderer.addImage(16, Camera.cameraX, Camera.cameraY, 20, (byte) 0,
+                        10);
+                Renderer.addImage(13, Camera.cameraX + landscapePos[actionState - 18][0],
+                        Camera.cameraY + landscapePos[actionState - 18][1], 20, (byte) 0,
+                        11);
+                Renderer.addImage(17, Camera.cameraX + landscapePos[actionState - 18][2],
+                        Camera.cameraY + 4, 20, (byte) 0,
+                        12);
+            }
+            if (actionState - 18 == 1) {/* 白屏 */
+                Renderer.addRect((byte) 1, Camera.cameraX, Camera.cameraY,
+                        240, 320, true, 20,
+                        0xFFFFFF, 10);
+            }
+            Renderer.addImage(19, Camera.cameraX + 40,
+                    Camera.cameraY + 12, 20, (byte) 0,
+                    11);
+            Renderer.addImage(18, Camera.cameraX + 78,
+                    Camera.cameraY + 320, 36, (byte) 0,
+                    11);
+        } else {/* final frame */
+            Renderer.addImage(16, Camera.cameraX, Camera.cameraY, 20,
+                    (byte) 0, 10);
+            Renderer.addImage(13, Camera.cameraX + 168 - 35,
+                    Camera.cameraY - 21, 20, (byte) 0, 11);
+            Renderer.addImage(19, Camera.cameraX + 40,
+                    Camera.cameraY + 12, 20, (byte) 0, 11);
+            Renderer.addImage(18, Camera.cameraX + 78,
+                    Camera.cameraY + 320, 36, (byte) 0, 11);
+            Renderer.addImage(17, Camera.cameraX + 8,
+                    Camera.cameraY + 4, 20, (byte) 0, 12);
+            // Music starts here only when soundOn is set.
+            setScene((byte) 0);
+            if (soundOn) sound.play(0);
+        }
+    }
+
+    public void drawPortrait(int x, int y, int resId, int layer) {
+        Renderer.addClip(24, x - 24, y - 10,
+                39, 21, 41, 25, 33, (byte) 0, layer);
+        Renderer.addClip(24, x + 17, y - 10,
+                39, 21, 41, 25, 33, (byte) 1, layer);
+        Renderer.addClip(23, x - 3, y - 15,
+                0, resId * 13, 49, 13, 33, (byte) 0, layer + 1);
+
+        // Every third call draws the row-0 frame and moves the side pieces 5 px inward through
+        // battleTurn. Other calls draw the row-19 frame one layer lower.
+        if (++blinkCounter == 3) {
+            battleTurn = 5;
+            blinkCounter = 0;
+            Renderer.addClip(24, x - 23, y - 13,
+                    0, 0, 39, 19, 33, (byte) 0, layer);
+            Renderer.addClip(24, x + 16, y - 13,
+                    0, 0, 39, 19, 33, (byte) 1, layer);
+        } else {
+            Renderer.addClip(24, x - 23, y - 13,
+                    0, 19, 39, 19, 33, (byte) 0, layer - 1);
+            Renderer.addClip(24, x + 16, y - 13,
+                    0, 19, 39, 19, 33, (byte) 1, layer - 1);
+            battleTurn = 0;
+        }
+
+        Renderer.addClip(24, x - 58 + battleTurn, y - 21,
+                39, 0, 20, 21, 3, (byte) 1, layer - 1);
+        Renderer.addClip(24, x + 55 - battleTurn, y - 21,
+                39, 0, 20, 21, 3, (byte) 0, layer - 1);
+    }
+
+    public void drawBattleMenu() {
+        byte[] _values = {0, 1, 2, 3, 4, 5};
+        drawFrame();
+        // animFrame2 must be between 0 and 5, or the lookup throws.
+        drawPortrait(120, 315, _values[animFrame2], 13);
+    }
+
+    private void drawFrame() {
+        Renderer.addImage(16, Camera.cameraX, Camera.cameraY,
+                20, (byte) 0, 10);
+        Renderer.addImage(13, Camera.cameraX + 168 - 35,
+                Camera.cameraY - 21, 20, (byte) 0, 11);
+        Renderer.addImage(19, Camera.cameraX + 40,
+                Camera.cameraY + 12, 20, (byte) 0, 11);
+        Renderer.addImage(18, Camera.cameraX + 78,
+                Camera.cameraY + 320, 36, (byte) 0, 11);
+        Renderer.addImage(17, Camera.cameraX + 8,
+                Camera.cameraY + 4, 20, (byte) 0, 12);
+    }
+
+    private void drawRings(Graphics g) {
+        if (cursor >= 10) {
+            setScene((byte) 11);
+        } else {
+            for (int i = 0; i < 4; ++i) {
+                // Draws four sectors starting at 0, 90, 180 and 270 degrees. Each sweep shrinks by
+                // 9 degrees per frame, from 90 at cursor 0 to 9 at cursor 9.
+                Renderer.addShape((byte) 2,
+                        Camera.cameraX - 200 + 120,
+                        Camera.cameraY - 200 + 160,
+                        400, 400, 90 * i, (10 - cursor) * 9,
+                        true, 20, 0, 3000);
+            }
+        }
+        // This also runs after setScene, so scene 11 starts with cursor 1.
+        cursor++;
+    }
+
+    public void drawCredits(Graphics g) {
+        clearScreen(g, 0);
+        g.setColor(0xFFFFFF);
+        String s = null;
+        if (ending) {
+            s = "游戏至此也画上了完美的句号，究竟18年后他们能否再相见……现在先卖关子吧！"
+                    + "祝天下的情侣们能像他们一样相爱永远，快乐幸福的生活着。";
+        } else {
+            s = "南宋年间，内忧外患，武林上互相仇杀。郭靖与黄蓉一家却在桃花岛上过着宁静的生活。及后，"
+                    + "为了寻访黄药师而重返中原，巧遇杨康之子扬过，郭靖见他年幼乏人照顾，把他带回桃花岛抚养……"
+                    + " 后因扬过个性顽劣，郭靖送他到重阳宫拜师学武。杨过个性倔强，常常触怒师父，为避祸而闯入后山禁地"
+                    + "，被孙婆婆救入古墓，还得古墓主人小龙女收他为徒……";
+        }
+        Vector info = splitText(s, 9);
+        // Line i is drawn at y = 310 - cursor + 22*i and rises 2 px per frame. The roll ends once
+        // 300 - cursor + 20*lines reaches 0; then key code -6 is passed to keyPressed.
+        if ((300 - cursor + info.size() * 20) > 0) {
+            for (int i = 0; i < info.size(); i++) {
+                g.drawString((String)info.elementAt(i),
+                        120, 320 - 10 - (cursor - i * 22), Graphics.TOP | Graphics.HCENTER);
+            }
+            cursor += 2;
+        } else {
+            Object _tmp = null;
+            keyPressed(-6);
+        }
+        // These bars are drawn after the text, so text is hidden under 30-px black bands at the
+        // top and bottom.
+        g.setColor(0x000000);
+        g.fillRect(0, 0, 240, 30);
+        g.fillRect(0, 320 - 30, 240, 30);
+    }
+
+    /**
+     * <p>Render integer numerical strings with offset resources</p><br>
+     */
+    public static void drawNumber(int num, int x, int y, byte[][] res, int REGION_ID, int z) {
+        // Draws the lowest digit at x, then recurses leftwards by that digit's width (res[..][2]).
+        // For example, 305 puts 5 at x, 0 at x-w5 and 3 at x-w5-w0. num must not be negative; 0
+        // draws a single "0".
+        Renderer.addRegion(REGION_ID, x, y, res[num % 10], 40, (byte) 0, z);
+        if (num / 10 > 0) {
+            drawNumber(num / 10, x - res[num % 10][2], y, res, REGION_ID, z);
+        }
+    }
+
+    public static void drawDigits(byte id, int num, int x, int y, int width, int REGION_ID, int z) {
+        int h = 19;
+        int w = width;
+        int maxLen = 0;
+        int[] digits = new int[10];
+        // A do-while, so 0 still yields one digit. Ten slots fit any non-negative int.
+        do {
+            digits[maxLen] = num % 10;
+            num /= 10;
+            maxLen++;
+        } while (num > 0);
+        for (int i = 0; i < maxLen; i++) {
+            // Digits are drawn left to right at a fixed width w. Each is cut from a strip where
+            // digit d starts at x = w*d; for example, 42 draws 4 at x and 2 at x+w.
+            Renderer.addClip(id, x + i * w, y, w *
+                    digits[maxLen - 1 - i], 0, w, h,
+                    REGION_ID, (byte) 0, z);
+        }
+    }
+
+    public void drawScroll(Graphics g, int cx, int cy) {
+        Renderer.addImage(67, cx, cy + 320, 36,
+                (byte) 0, 1000);
+        g.setColor(0xffffff);
+        g.setFont(smallFont);
+        Vector vec = splitText(cells[chapter][cursor2], 10);
+        int size = vec.size();
+        // 底部人物显示
+        if (cellGrid[chapter][cursor2] != 0 &&
+            cellGrid[chapter][cursor2] != 16) {
+            Renderer.addRegion(66, cx + 40, cy + 320 - 42,
+                    mapRects[cellGrid[chapter][cursor2]], 33, (byte) 0, 1001);
+        }
+        if (introDone) {
+            // 裁剪区域
+            g.setClip(cx, cy + 320 - 40, 240, 20);
+            for (int i = clickCount; i < clickCount + 1; i++) {
+                if (i <= size - 1) {
+                    g.drawString((String)vec.elementAt(i), cx + 13,
+                            cy + (320 - 39) + (i - clickCount) * 18 - cursor * 5, g.LEFT | g.TOP);
+                }
+            }
+            // When the current line is already the last one of its cell, the advance happens here
+            // at once, without scrolling.
+            if (cursor2 >= cells[chapter].length - 1) {
+                if (clickCount + 1 > size - 1) {
+                    runStage();
+                    introDone = false;
+                    return;
+                }
+            } else {
+                if (clickCount + 1 >= size) {
+                    cursor2++;
+                    clickCount = 0;
+                    cursor = 0;
+                    introDone = false;
+                    return;
+                }
+            }
+            cursor++;
+            // After four frames (20 px) the next line is taken. The last line of the last cell
+            // hands over to runStage.
+            if (cursor >= 4) {
+                introDone = false;
+                if (cursor2 >= cells[chapter].length - 1) {
+                    if (clickCount + 1 > size - 1) {
+                        runStage();
+                        introDone = false;
+                        cursor = 0;
+                        return;
+                    } else {
+                        clickCount++;
+                    }
+                } else {
+                    if (clickCount + 1 >= size) {
+                        cursor2++;
+                        clickCount = 0;
+                        cursor = 0;
+                        introDone = false;
+                        return;
+                    } else {
+                        clickCount++;
+                    }
+                }
+                introDone = false;
+            }
+        } else {
+             for (int i = clickCount; i < clickCount + 1; i++) {
+                if (i <= size - 1) {
+                    g.drawString((String)vec.elementAt(i), cx + 13,
+                            cy + (320 - 39) + (i - clickCount) * 18, g.LEFT | g.TOP);
+                }
+            }
+        }
+    }
+
+    private void drawTransition(Graphics g) {
+        // Each row i has its own radius. A square of side min(2r, 30) grows centred in every cell
+        // of that row.
+        if (radii[0] < baseOffset) {
+            for (int i = 0; i < cols; i++) {
+                for (int j = 0; j < cellCount; j++) {
+                    Renderer.addRect((byte) 1, Camera.cameraX + cellSize / 2 +
+                            j * cellSize - (radii[i] > cellSize / 2 ? cellSize / 2 : radii[i]),
+                            Camera.cameraY + cellSize / 2 + i * cellSize -
+                            (radii[i] > cellSize / 2  ? cellSize / 2 : radii[i]),
+                            radii[i] * 2 > cellSize ? cellSize : radii[i] * 2, radii[i] * 2 > cellSize ? cellSize : radii[i] * 2,
+                            true, 20, 0, 500);
+                }
+            }
+        } else {
+            for (int i = 0; i < cols; i++) {
+                // Reset so the next transition starts from zero.
+                radii[i] = 0;
+            }
+            Camera.setCamera(0, 0);
+            // hp is checked first, so dying on stage 32 leads to scene 13, not the ending.
+            if (game.player.hp <= 0) {
+                Renderer.clearQueue();
+                setScene((byte) 13);
+            } else if (game.stageIndex == 32) {
+                setScene((byte) 7);
+                // Makes drawCredits show the ending text.
+                ending = true;
+            } else {
+                // success to enter the new level
+                try {
+                    // A failed save is only logged; the scene still advances.
+                    saveGame();
+                } catch (Exception e) {
+                    System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaa");
+                }
+                Renderer.clearQueue();
+                if (game.scrollOnEnter) {
+                    setScene((byte) 8);
+                    Camera.scrollCameraX(charWidth, charHeight);
+                } else {
+                    Game.sceneId = game.nextSceneId;
+                    setScene((byte) 6);
+                }
+            }
+        }
+        cursor++;
+        // Row i+1 grows once row i passes threshold, so row i lags i frames. When row 0 reaches
+        // 28, row 10 is at 18, past the 15-px half cell, so every cell is filled.
+        radii[0]++;
+        for (int i = 0; i < radii.length - 1; i++) {
+            if (radii[i] > threshold) {
+                radii[i + 1]++;
+            }
+        }
+    }
+
+    /**
+     * <p>draw the continue prompt</p><br>
+     */
+    public void drawContinuePrompt(Graphics g) {
+        Renderer.drawText(g, "是否继续游戏", Camera.cameraX + 120, Camera.cameraY + 50, 17, 0xFFFFFF);
+        // cursor 0 marks "是" in red; any other value marks "否".
+        Renderer.drawText(g, "是", Camera.cameraX + 120, Camera.cameraY + 80, 17, cursor == 0 ? 0xFF0000 : 0xFFFFFF);
+        Renderer.drawText(g, "否", Camera.cameraX + 120, Camera.cameraY + 100, 17, cursor == 0 ? 0xFFFFFF : 0xFF0000);
+    }
+
+}

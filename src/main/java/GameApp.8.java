@@ -1,0 +1,469 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+
+public final class GameApp extends Canvas {
+
+	public static final int KEY_RIGHT_ARROW = -4;
+	public static final byte KEY_DIGIT_4 = 52;
+	public static final byte KEY_DIGIT_6 = 54;
+	public static final byte KEY_DIGIT_7 = 55;
+	public static final byte KEY_DIGIT_9 = 57;
+	public static final byte KEY_HASH = 35;
+	protected static final byte SCENE_8 = 8;
+	protected static final byte SCENE_11 = 11;
+	protected static final byte SCENE_12 = 12;
+	protected static final byte SCENE_18 = 18;
+	protected static final byte SCENE_24 = 24;
+	static int animFrame2 = 0;
+	boolean soundOn;
+	Game game;
+
+	byte[][] buttonRects = {
+		// x, y, w, h per entry
+		{0, 0, 7, 10}, {8, 0, 7, 10}, {14, 0, 7, 10}, {22, 0, 7, 10},
+		{29, 0, 7, 10}, {36, 0, 7, 10}, {43, 0, 7, 10}, {50, 0, 7, 10},
+		{57, 0, 7, 10}, {64, 0, 7, 10}
+	};
+
+	String[] menuItemNames = {
+		"\u8fd4\u56de\u6e38\u620f", "\u8fd4\u56de\u83dc\u5355", "\u5e2e\u52a9", "\u5173\u4e8e",
+		"\u8bbe\u7f6e", "\u9000\u51fa"
+	};
+
+	static final byte SLOT_COUNT = 4;
+	boolean active;
+	int charWidth = 10;
+	int charHeight = 105;
+	byte[] tileData;
+	int scrollOffset;
+
+	byte[] direction;
+	byte[] buffer;
+	byte battleTurn;
+	boolean ending;
+
+	static int clickCount;
+	static byte chapter;
+	static byte cursor2;
+	byte bgmId;
+
+	int cols = 320 / cellSize + 1;
+	int baseOffset = cols * threshold + cellSize / 2 + 2;
+	byte[] flags = {
+		0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
+	};
+	final byte[] indexMap = {
+		0, 2, 3, 5, 7, 8, 9, 10, 11, 13, 15, 18, 19, 21, 23
+	};
+	static int spriteCount = 5;
+	byte[][] cellGrid;
+	String[][] cells;
+	RecordStore recordStore;
+
+	/**
+	 * Puts every field that saveGame writes back to its new-game value. Any field added to the
+	 * save also needs a starting value here.
+	 */
+	public void resetGame() {
+		game.player.direction2 = 0;
+		game.player.bgmId = 0;
+		ending = false;
+		charWidth = 10;
+		charHeight = 105;
+		game.sceneId = 5;
+		game.bCurLevel = 5;
+		game.player.animFrame2 = 1;
+		game.player.dirty = 0;
+		game.player.STATE_SETTINGS = 5;
+		game.player.flagDemonPeak = 0;
+		game.player.clearCount = game.player.flagBoatRide = 0;
+		game.player.lastSceneId = 1;
+		game.player.flagSaved = 1;
+		game.player.SPR_HIT = 2;
+
+		for (int i = 0; i < game.player.inventory.length; i++) {
+			game.player.inventory[i] = 0;
+		}
+
+		for (int i = 0; i < game.player.bossJlfwFrames.length; i++) {
+			game.player.bossJlfwFrames[i] = 0;
+		}
+
+		game.player.targetFlag = new byte[] {
+			1, 1, -1, -1
+		};
+		game.player.ACT_RUN = new byte[] {
+			0, 0, 0
+		};
+		game.trapCounts = new int[][][]{
+			{
+				{0, 5, 3, 10, 0, 0}, {1, 25, 5, 15, 0, 0},
+				{2, 45, 7, 20, 0, 0}, {3, 65, 9, 25, 0, 0},
+				{4, 85, 11, 30, 0, 0}, {5, 105, 13, 35, 0, 0},
+				{6, 125, 15, 40, 0, 0}, {7, 145, 17, 45, 0, 0}
+			},
+			{
+				{0, 2, 0, 10, 0, 0}, {1, 12, 0, 15, 0, 0},
+				{2, 22, 0, 20, 0, 0}, {3, 32, 0, 25, 0, 0},
+				{4, 42, 0, 30, 0, 0}, {5, 52, 0, 35, 0, 0},
+				{6, 62, 0, 40, 0, 0}, {7, 72, 0, 45, 0, 0}
+			}
+		};
+		game.sceneCounts = new int[][][]{
+			{
+				{0, 0, 0, 20, 10}, {0, 0, 0, 40, 20},
+				{0, 0, 0, 60, 30}, {0, 0, 0, 10, 10},
+				{0, 0, 0, 20, 20}, {0, 0, 0, 30, 30},
+				{0, 0, 0, 20, 10}, {1, 0, 0, 20, 10},
+				{1, 0, 0, 40, 10}, {1, 0, 0, 5, 10},
+				{1, 0, 0, 50, 10}, {1, 0, 0, 30, 10},
+				{1, 1, 0, 30, 10}
+			},
+			{
+				{1, 1, 1, 0, 0}, {1, 1, 1, 0, 0},
+				{1, 1, 1, 0, 0}, {1, 1, 1, 0, 0},
+				{1, 1, 1, 0, 0}, {1, 1, 1, 0, 0},
+				{1, 1, 1, 0, 0}, {1, 1, 1, 0, 0},
+				{1, 1, 1, 0, 0}, {1, 1, 1, 0, 0},
+				{1, 1, 1, 0, 0}, {1, 1, 1, 0, 0},
+				{1, 1, 1, 0, 0}
+			}
+		};
+		game.player.equipSlots = new byte[][]{
+			{0, -1, -1, -1}, {0, -1, -1, -1},
+			{0, -1, -1, -1}, {0, -1, -1, -1},
+			{0, -1, -1, -1}, {0, -1, -1, -1},
+			{0, -1, -1, -1}, {0, -1, -1, -1}
+		};
+		game.player.ACT_SPECIAL = new byte[][]{
+			{0, -1, -1, -1}, {0, -1, -1, -1},
+			{0, -1, -1, -1}, {0, -1, -1, -1},
+			{0, -1, -1, -1}, {0, -1, -1, -1},
+			{0, -1, -1, -1}, {0, -1, -1, -1},
+			{0, -1, -1, -1}, {0, -1, -1, -1}
+		};
+		game.player.DIR_UP = new byte[][]{
+			{-1, -1}, {-1, -1}, {-1, -1}
+		};
+		game.player.DIR_NE = new byte[][]{
+			{0, 0, 0, 0}, {0, 0, 0, 0},
+			{0, 0, 0, 0}
+		};
+		// Rows of DIR_NE are picked by clearCount, flagSaved and SPR_HIT, which were set to 0, 1
+		// and 2 above. Those assignments must come first, and the values must stay below the three
+		// rows allocated.
+		game.player.DIR_NE[game.player.clearCount][0] = 1;
+		game.player.DIR_NE[game.player.flagSaved][0] = 1;
+		game.player.DIR_NE[game.player.SPR_HIT][0] = 3;
+		game.player.DIR_NE[game.player.clearCount][1] = 0;
+		game.player.DIR_NE[game.player.flagSaved][1] = 1;
+		game.player.DIR_NE[game.player.SPR_HIT][1] = 0;
+
+		// Starts at column 2 because columns 0 and 1 were set just above.
+		for (int i = 2; i < game.player.DIR_NE[game.player.clearCount].length; i++) {
+			game.player.DIR_NE[game.player.clearCount][i] = 0;
+			game.player.DIR_NE[game.player.flagSaved][i] = 0;
+			game.player.DIR_NE[game.player.SPR_HIT][i] = 0;
+		}
+
+		for (int i = 0; i < game.itemFlags.length; i++) {
+			game.itemFlags[i] = -1;
+		}
+
+		game.player.dead = false;
+		game.score = 0;
+		game.stageIndex = 0;
+		game.subStage = 0;
+
+		for (int i = 0; i < game.sceneFlags.length; i++) {
+			game.sceneFlags[i] = 0;
+		}
+
+		flags = new byte[] {
+			0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
+		};
+		spriteCount = 3;
+		animFrame2 = 0;
+		// Runs last so the stats are derived from the fully reset fields.
+		game.player.recalcStats();
+	}
+
+	/**
+	 * Reads dialog.dat: a short group count, then for each group an unsigned-byte entry count, and
+	 * for each entry one byte followed by a short length and that many UTF-8 bytes.
+	 */
+	public void loadDialogs() {
+		InputStream input = this.getClass().getResourceAsStream("/dat/dialog.dat");
+		DataInputStream dis = new DataInputStream(input);
+		// Cleared first, so a failed read never leaves the previous dialogs mixed with new ones. A
+		// failure after allocation leaves the remaining slots null.
+		cellGrid = null;
+		cells = null;
+
+		try {
+			short count = (short) dis.readShort();
+			cellGrid = new byte[count][];
+			cells = new String[count][];
+
+			for (int i = 0; i < count; i++) {
+				// Read as unsigned, so a group can hold 0 to 255 entries. A signed byte would turn
+				// 200 into a negative array size.
+				int dcount = Renderer.unsignedByte(dis.readByte());
+				cellGrid[i] = new byte[dcount];
+				cells[i] = new String[dcount];
+
+				for (int j = 0; j < dcount; j++) {
+					cellGrid[i][j] = (byte) dis.readByte();
+					int slen = dis.readShort();
+					byte[] sbuf = new byte[slen];
+					dis.read(sbuf);
+					cells[i][j] = new String(sbuf, "UTF-8");
+				}
+			}
+
+			dis.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Writes the save as one flat record with no version or length fields, so the field order and
+	 * every array length here must match loadGame exactly. Adding, removing or reordering a field,
+	 * or resizing any array, makes older saves load into the wrong fields.
+	 */
+	public void saveGame() {
+		openStore();
+
+		try {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(baos);
+			dos.writeByte(game.sceneId);
+			dos.writeByte(game.bCurLevel);
+			dos.writeInt(game.player.animFrame2);
+			dos.writeInt(game.player.dirty);
+			dos.writeInt(game.player.gold);
+			dos.writeInt(game.player.STATE_SETTINGS);
+			dos.writeInt(game.player.flagDemonPeak);
+			dos.write(game.player.ACT_RUN);
+			dos.write(game.player.targetFlag);
+			dos.write(game.itemFlags);
+			dos.writeInt(charWidth);
+			dos.writeInt(charHeight);
+			dos.writeInt(game.player.direction2);
+			dos.writeInt(game.player.bgmId);
+			dos.writeInt(game.stageIndex);
+			dos.writeInt(game.subStage);
+			dos.write(game.sceneFlags);
+			dos.write(flags);
+
+			int j;
+			for (j = 0; j < game.player.DIR_UP.length; j++) {
+				for (int i = 0; i < game.player.DIR_UP[j].length; i++) {
+					dos.writeByte(game.player.DIR_UP[j][i]);
+				}
+			}
+
+			for (j = 0; j < game.player.DIR_NE.length; j++) {
+				for (int i = 0; i < game.player.DIR_NE[j].length; i++) {
+					dos.writeByte(game.player.DIR_NE[j][i]);
+				}
+			}
+
+			for (j = 0; j < game.player.ACT_SPECIAL.length; j++) {
+				for (int i = 0; i < game.player.ACT_SPECIAL[j].length; i++) {
+					dos.writeByte(game.player.ACT_SPECIAL[j][i]);
+				}
+			}
+
+			for (j = 0; j < game.player.equipSlots.length; j++) {
+				for (int i = 0; i < game.player.equipSlots[j].length; i++) {
+					dos.writeByte(game.player.equipSlots[j][i]);
+				}
+			}
+
+			dos.writeByte(game.player.clearCount);
+			dos.writeByte(game.player.flagBoatRide);
+			dos.writeByte(game.player.flagSaved);
+			dos.writeByte(game.player.lastSceneId);
+			dos.writeByte(game.player.SPR_HIT);
+			dos.write(game.player.inventory);
+			dos.write(game.player.bossJlfwFrames);
+
+			for (int i = 0; i < game.trapCounts.length; i++) {
+				for (j = 0; j < game.trapCounts[i].length; j++) {
+					for (int k = 0; k < game.trapCounts[i][j].length; k++) {
+						dos.writeInt(game.trapCounts[i][j][k]);
+					}
+				}
+			}
+
+			for (int i = 0; i < game.sceneCounts.length; i++) {
+				for (j = 0; j < game.sceneCounts[i].length; j++) {
+					for (int k = 0; k < game.sceneCounts[i][j].length; k++) {
+						dos.writeInt(game.sceneCounts[i][j][k]);
+					}
+				}
+			}
+
+			byte[] data = baos.toByteArray();
+			baos.close();
+			dos.close();
+
+			// The save lives in record 1; add it when it does not exist yet
+			try {
+				recordStore.setRecord(1, data, 0, data.length);
+			} catch (Exception e) {
+				recordStore.addRecord(data, 0, data.length);
+			}
+
+			recordStore.closeRecordStore();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Reads back the layout written by saveGame, in the same order, into arrays that already
+	 * exist. Their current lengths decide how many bytes each one takes.
+	 */
+	public void loadGame() {
+		openStore();
+
+		int j;
+		try {
+			if (recordStore.getNumRecords() >= 1) {
+				ByteArrayInputStream baos = new ByteArrayInputStream(recordStore.getRecord(1));
+				DataInputStream dis = new DataInputStream(baos);
+				game.sceneId = (byte) dis.readByte();
+				game.bCurLevel = (byte) dis.readByte();
+				game.player.animFrame2 = dis.readInt();
+				game.player.dirty = dis.readInt();
+				game.player.gold = dis.readInt();
+				game.player.STATE_SETTINGS = dis.readInt();
+				game.player.flagDemonPeak = dis.readInt();
+				// Each read fills the existing array in place, so the array must already be
+				// allocated at the size it had when saved, as resetGame allocates it.
+				dis.read(game.player.ACT_RUN);
+				dis.read(game.player.targetFlag);
+				dis.read(game.itemFlags);
+				charWidth = dis.readInt();
+				charHeight = dis.readInt();
+				game.player.direction2 = dis.readInt();
+				game.player.bgmId = dis.readInt();
+				game.stageIndex = dis.readInt();
+				game.subStage = dis.readInt();
+				dis.read(game.sceneFlags);
+				dis.read(flags);
+
+				int i;
+				for (j = 0; j < game.player.DIR_UP.length; j++) {
+					for (i = 0; i < game.player.DIR_UP[j].length; i++) {
+						game.player.DIR_UP[j][i] = (byte) dis.readByte();
+					}
+				}
+
+				for (j = 0; j < game.player.DIR_NE.length; j++) {
+					for (i = 0; i < game.player.DIR_NE[j].length; i++) {
+						game.player.DIR_NE[j][i] = (byte) dis.readByte();
+					}
+				}
+
+				for (j = 0; j < game.player.ACT_SPECIAL.length; j++) {
+					for (i = 0; i < game.player.ACT_SPECIAL[j].length; i++) {
+						game.player.ACT_SPECIAL[j][i] = (byte) dis.readByte();
+					}
+				}
+
+				for (j = 0; j < game.player.equipSlots.length; j++) {
+					for (i = 0; i < game.player.equipSlots[j].length; i++) {
+						game.player.equipSlots[j][i] = (byte) dis.readByte();
+					}
+				}
+
+				game.player.clearCount = (byte) dis.readByte();
+				game.player.flagBoatRide = (byte) dis.readByte();
+				game.player.flagSaved = (byte) dis.readByte();
+				game.player.lastSceneId = (byte) dis.readByte();
+				game.player.SPR_HIT = (byte) dis.readByte();
+				dis.read(game.player.inventory);
+				dis.read(game.player.bossJlfwFrames);
+
+				for (int k = 0; k < game.trapCounts.length; k++) {
+					for (i = 0; i < game.trapCounts[k].length; i++) {
+						for (j = 0; j < game.trapCounts[k][i].length; j++) {
+							game.trapCounts[k][i][j] = dis.readInt();
+						}
+					}
+				}
+
+				for (int k = 0; k < game.sceneCounts.length; k++) {
+					for (i = 0; i < game.sceneCounts[k].length; i++) {
+						for (j = 0; j < game.sceneCounts[k][i].length; j++) {
+							game.sceneCounts[k][i][j] = dis.readInt();
+						}
+					}
+				}
+
+				baos.close();
+				dis.close();
+				recordStore.closeRecordStore();
+				// Derived stats, the renderer and the camera are rebuilt only after every field is
+				// loaded, because they depend on the loaded values.
+				game.player.recalcStats();
+				Renderer.resetRenderer();
+				LevelRenderer.scrollCameraX(charWidth, charHeight);
+				// A successful load goes to scene 8; with no record the game goes to scene 0.
+				setScene((byte) 8);
+			} else {
+				// No save yet
+				try {
+					recordStore.closeRecordStore();
+				} catch (Exception ex) {
+				}
+
+				setScene((byte) 0);
+			}
+		} catch (Exception e) {
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception ex) {
+			}
+
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Opens the "kbz" store, creating it when missing. A failure is swallowed, so the later record
+	 * calls throw and are caught by their callers.
+	 */
+	private void openStore() {
+		try {
+			recordStore = RecordStore.openRecordStore("kbz", true);
+		} catch (Exception ex) {
+		}
+	}
+
+	/**
+	 * The do-while always runs once, so 0 gives 1. A negative value also gives 1, since the loop
+	 * stops at the first quotient that is not positive. Example: 12345 goes through 1234, 123, 12,
+	 * 1 and 0, giving 5.
+	 */
+	public int countDigits(int value) {
+		int count = 0;
+
+		do {
+			value /= 10;
+			count++;
+		} while (value > 0);
+
+		return count;
+	}
+}
