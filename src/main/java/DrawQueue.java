@@ -84,14 +84,14 @@ public final class DrawQueue {
 	public static final boolean isOnScreen(int x, int y, int w, int h, int anchor) {
 		switch (anchor) {
 			case ANCHOR_MODE_20:
-				if (x - Camera.offsetX > -w && x - Camera.offsetX < 240 && y - Camera.offsetY > -h && y - Camera.offsetY < 320) {
+				if (x - LevelRenderer.cameraX > -w && x - LevelRenderer.cameraX < 240 && y - LevelRenderer.cameraY > -h && y - LevelRenderer.cameraY < 320) {
 					return true;
 				}
 				break;
 			case ANCHOR_MODE_36:
 				// With a bottom anchor y is the lower edge, so the item shows while y > 0 and its
 				// top, y - h, is above 320.
-				if (x - Camera.offsetX > -w && x - Camera.offsetX < 240 && y - Camera.offsetY > 0 && y - Camera.offsetY < 320 + h) {
+				if (x - LevelRenderer.cameraX > -w && x - LevelRenderer.cameraX < 240 && y - LevelRenderer.cameraY > 0 && y - LevelRenderer.cameraY < 320 + h) {
 					return true;
 				}
 				break;

@@ -10,68 +10,68 @@ public abstract class Entity {
 			STATE_9 = (byte) 9, STATE_10 = (byte) 10, STATE_11 = (byte) 11, STATE_12 = (byte) 12,
 			STATE_13 = (byte) 13, STATE_14 = (byte) 14, STATE_15 = (byte) 15, STATE_16 = (byte) 16,
 			STATE_17 = (byte) 17;
-	public byte state;
-	public int frameX;
-	public int frameY;
-	public int velocityX;
-	public int velocityY;
-	public int hitPoints;
+	public byte actionState;
+	public int posX;
+	public int posY;
+	public int drawX;
+	public int drawY;
+	public int maxHealth;
 	public int width;
 	public int height;
-	public int jumpSpeed;
-	public int moveSpeed;
+	public int step;
+	public int walkSpeed;
 	public int attackPower;
-	public int attackTimer;
+	public int defensePower;
 	/**
 	 * Starts at 1, while every other int field starts at 0.
 	 */
-	public int direction = 1;
-	public int animFrame;
-	public int animDelay;
-	public int animCount;
-	public int hurtTimer;
-	public int invincibleTimer;
-	public int stunTimer;
-	public int deadTimer;
+	public int walking = 1;
+	public int health;
+	public int stamina;
+	public int maxStamina;
+	public int magicPower;
+	public int rollBase;
+	public int boxFront;
+	public int boxBack;
 	public int ammo;
-	public int coins;
-	public int score;
+	public int gold;
+	public int experience;
 	public int level;
-	public int targetX;
-	public int targetY;
-	public int spawnX;
-	public int spawnY;
-	public int attackRange;
-	public int sightRange;
-	public int priority;
+	public int boxTop;
+	public int boxBottom;
+	public int expToNext;
+	public int skillPoints;
+	public int levelUps;
+	public int bonusHealth;
+	public int bonusStamina;
 	/**
 	 * These byte arrays have fixed sizes set here, so an index past the end throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	public byte[] positionBytes = new byte[3];
-	public byte[] boundsBytes = new byte[4];
-	public byte[] velocityBytes = new byte[3];
-	public byte[] hitBoxBytes = new byte[4];
+	public byte[] statProgress = new byte[3];
+	public byte[] skillProgress = new byte[4];
+	public byte[] equipBonus = new byte[3];
+	public byte[] bonuses = new byte[4];
 	/**
 	 * The first index runs 0..7, 0..9, 0..2 and 0..2 for these four tables.
 	 */
-	byte[][] frameTable = new byte[8][4];
-	byte[][] actionTable = new byte[10][4];
-	byte[][] effectTable = new byte[3][4];
-	byte[][] soundTable = new byte[3][2];
-	byte flagsA;
-	byte flagsB;
-	byte flagsC;
-	byte flagsD;
-	byte flagsE;
-	public boolean isActive;
-	public byte faceDirection;
+	byte[][] gearBag = new byte[8][4];
+	byte[][] itemBag = new byte[10][4];
+	byte[][] slotStats = new byte[3][4];
+	byte[][] taskSlots = new byte[3][2];
+	byte weaponSlot;
+	byte dropKind;
+	byte armorSlot;
+	byte questKind;
+	byte potionSlot;
+	public boolean facingLeft;
+	public byte kind;
 	public int spriteIndex;
-	public byte colorIndex;
-	public short sortKey;
-	public int uid;
-	public short drawX;
-	public short drawY;
-	public short drawWidth;
-	public short drawHeight;
+	public boolean visible = true;
+	public short range;
+	public int eventFlag;
+	public short homeX;
+	public int homeY;
+	public short dropMode;
+	public short extraB;
 }

@@ -6,10 +6,10 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class Game {
-    static GameApp game;
+    static GameCanvas game;
     static LevelRenderer camera;
-    static Actor player;
-    Actor[] enemies;
+    static Player player;
+    Player[] enemies;
     short[][] spawnData;
 
     static Random random = new Random();
@@ -215,6 +215,11 @@ public final class Game {
 
     int unusedCounter;
     /**
+     * The canvas's stage scripts set state to STATE_EVENT with each scene change; nothing reads it.
+     */
+    byte state;
+    static final byte STATE_EVENT = 0;
+    /**
      * Within this class an entry becomes 0 on addItemSlot and 1 on clearItemSlot; some checks test
      * for -1.
      */
@@ -227,9 +232,9 @@ public final class Game {
      */
     public Game() {
         instance = this;
-        this.game = GameApp.initialState;
+        this.game = GameCanvas.instance;
         this.camera = new LevelRenderer(240, 320, this);
-        this.player = new Actor(this);
+        this.player = new Player(this);
     }
 
     /**
@@ -275,8 +280,8 @@ public final class Game {
         for (int i = pickupList.size() - 1; i >= 0; i--) {
             int[] pickup = (int[]) pickupList.elementAt(i);
             // Pickups use a fixed 20x20 box; the player box is trimmed by 2 pixels of height.
-            if (Renderer.overlaps(player.x, player.y, player.width, player.height - 2, pickup[0], pickup[1], 20, 20)) {
-                bumpCount2(countActive(player.counterSlots), player.counterSlots, (byte) pickup[2], (byte) pickup[3]);
+            if (DrawQueue.rectsOverlap(player.posX, player.posY, player.width, player.height - 2, pickup[0], pickup[1], 20, 20)) {
+                bumpCount2(countActive(player.itemBag), player.itemBag, (byte) pickup[2], (byte) pickup[3]);
                 if (itemTaken) {
                     // The message effect is queued in both branches. It reads itemTaken when it is
                     // drawn, not a value captured here, so another pickup attempt within its 20
@@ -299,8 +304,8 @@ public final class Game {
     public boolean checkChests() {
         for (int i = chestList.size() - 1; i >= 0; i--) {
             int[] chest = (int[]) chestList.elementAt(i);
-            if (Renderer.overlaps(player.x, player.y, player.width, player.height - 2, chest[0], chest[1], 20, 20)) {
-                bumpCount3(countActive(player.sackSlots), player.sackSlots, (byte) chest[2], (byte) chest[3], (byte) chest[4]);
+            if (DrawQueue.rectsOverlap(player.posX, player.posY, player.width, player.height - 2, chest[0], chest[1], 20, 20)) {
+                bumpCount3(countActive(player.gearBag), player.gearBag, (byte) chest[2], (byte) chest[3], (byte) chest[4]);
                 if (itemTaken) {
                     addEffect(0, 0, (byte) 7, 0, chest[2], chest[3], chest[4]);
                     chestList.removeElementAt(i);
@@ -344,7 +349,7 @@ public final class Game {
         }
 
         // Capacity is checked against player.sackSlots whichever array was passed in.
-        if (counter >= player.sackSlots.length) {
+        if (counter >= player.gearBag.length) {
             itemTaken = false;
         } else {
             // The free entry's count rises by one, from 0 to 1 for an empty slot.
@@ -365,9 +370,9 @@ public final class Game {
         // player.pickupCounts[player.hitIndex][2], and sceneCounts[kind][probability][0] is 0. The
         // item then adds to that counter instead of a slot, and this path never fails. sceneCounts
         // is sized 2 x 13, so kind must be 0 or 1 and probability 0 to 12 to get here.
-        if (kind == player.boatStage && probability == player.pickupCounts[player.hitIndex][2] && sceneCounts[kind][probability][0] == 0) {
+        if (kind == player.dropKind && probability == player.slotStats[player.potionSlot][2] && sceneCounts[kind][probability][0] == 0) {
             itemTaken = true;
-            player.pickupCounts[player.hitIndex][0]++;
+            player.slotStats[player.potionSlot][0]++;
             return;
         }
 
@@ -378,7 +383,7 @@ public final class Game {
                 return;
             }
         }
-        if (counter >= player.counterSlots.length) {
+        if (counter >= player.itemBag.length) {
             itemTaken = false;
         } else {
             entries[counter][0]++;
@@ -397,7 +402,7 @@ public final class Game {
     public void runPhase(int stage) {
         switch (stage) {
             case 3:
-                Renderer.clearBuffer();
+                DrawQueue.clearImageCache();
                 // The null test is on playerFrames only, so animation data is read once per run. A
                 // later change of variant does not reload the player set.
                 if (this.playerFrames == null) {
@@ -454,7 +459,7 @@ public final class Game {
                 loadTables();
                 break;
             case 6:
-                player.loadScene(sceneId);
+                player.applyPose(sceneId);
                 break;
             case 7:
                 loadEnemies(sceneId);
@@ -462,7 +467,7 @@ public final class Game {
                 // enemies on its first call. Until this step runs, advanceScene keeps repeating
                 // its enterScene call.
                 sceneDone = false;
-                player.inputLocked = false;
+                player.dying = false;
                 break;
             case 8:
                 camera.loadLevel(sceneId);
@@ -471,7 +476,7 @@ public final class Game {
                 player.tickPlayer();
                 break;
             case 10:
-                game.updateGame();
+                game.loadDialogs();
                 break;
 
             default:
@@ -493,13 +498,13 @@ public final class Game {
         this.camera.moveHazards(this.camera.levelObjects);
         this.moveHazards(this.attackZones);
         this.moveHazards(this.hazardZones);
-        this.player.update();
-        if (player.screenShake) {
+        this.player.advanceFrame();
+        if (player.eventLock) {
             // The shake moves cameraY down by 32 pixels before updateCamera, which then works from
             // the displaced value.
             this.camera.cameraY += 16 * 2;
         }
-        this.camera.updateCamera(this.player.x, this.player.y, this.player.flipped);
+        this.camera.updateCamera(this.player.posX, this.player.posY, this.player.facingLeft);
         this.camera.shakeCamera();
         // Runs last so the exit test uses the player position after this call's movement.
         this.checkSceneTrigger();
@@ -601,12 +606,12 @@ public final class Game {
     }
 
     /**
-     * Acts only while game.sceneState is 11. The exit is the right map edge: a map 100 tiles of 24
-     * pixels wide needs x above 2400 - 30 = 2370. Nothing here changes sceneState, so a met
-     * condition repeats its body, counters included, on every call until something else does.
+     * Acts only while game.gameState is 11. The exit is the right map edge: a map 100 tiles of 24
+     * pixels wide needs x above 2400 - 30 = 2370. setState((byte) 12) leaves state 11, so a met
+     * condition runs its body once; lastSceneId is the scene the canvas loads next.
      */
     public void checkSceneTrigger() {
-        if (this.game.sceneState != 11) {
+        if (this.game.gameState != 11) {
             return;
         }
         switch (sceneId) {
@@ -620,11 +625,11 @@ public final class Game {
             case 21:
             case 23:
                 // The product is cast to short, so map widths above 32767 pixels wrap.
-                if (player.x > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30) {
-                    this.game.playMusic((byte) 12);
+                if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30) {
+                    this.game.setState((byte) 12);
                     lastSceneId = sceneId;
-                    clearCount++;
-                    this.game.rewardCount++;
+                    lastSceneId++;
+                    this.game.loadCount++;
                     // facingLeft is false for this group and for scene 16, and true for every
                     // other scene that exits.
                     facingLeft = false;
@@ -633,25 +638,25 @@ public final class Game {
             case 4:
                 // These scenes exit only once the named itemFlags entry is 1, which clearItemSlot
                 // sets.
-                if (player.x > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30 && itemFlags[flagPlayerAttack] == 1) {
-                    this.game.playMusic((byte) 12);
+                if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30 && itemFlags[flagPlayerAttack] == 1) {
+                    this.game.setState((byte) 12);
                     lastSceneId = sceneId;
                     facingLeft = true;
                 }
                 break;
             case 14:
-                if (player.x > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30 && itemFlags[flagRescueDone] == 1) {
-                    this.game.playMusic((byte) 12);
+                if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30 && itemFlags[flagRescueDone] == 1) {
+                    this.game.setState((byte) 12);
                     lastSceneId = sceneId;
                     facingLeft = true;
                 }
                 break;
             case 16:
-                if (player.x > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30 && itemFlags[flagFinalDuel] == 1) {
-                    this.game.playMusic((byte) 12);
+                if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30 && itemFlags[flagFinalDuel] == 1) {
+                    this.game.setState((byte) 12);
                     lastSceneId = sceneId;
-                    clearCount++;
-                    this.game.rewardCount++;
+                    lastSceneId++;
+                    this.game.loadCount++;
                     facingLeft = false;
                 }
                 break;
@@ -659,16 +664,16 @@ public final class Game {
                 // Scene 17 never exits through this trigger.
                 break;
             case 20:
-                if (player.x > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30 && itemFlags[flagBossDone] == 1) {
-                    this.game.playMusic((byte) 12);
+                if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30 && itemFlags[flagBossDone] == 1) {
+                    this.game.setState((byte) 12);
                     lastSceneId = sceneId;
 
                     facingLeft = true;
                 }
                 break;
             default:
-                if (player.x > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30) {
-                    this.game.playMusic((byte) 12);
+                if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30) {
+                    this.game.setState((byte) 12);
                     lastSceneId = sceneId;
 
                     facingLeft = true;
@@ -690,12 +695,12 @@ public final class Game {
      * unchanged, but the message still appears. ability indexes textLines, so it must be 0 to 16.
      */
     public void addItemSlot(byte ability) {
-        for (int i = 0; i < player.itemSlots.length; i++) {
-            if (player.itemSlots[i][0] == -1) {
-                player.itemSlots[i][0] = ability;
+        for (int i = 0; i < player.taskSlots.length; i++) {
+            if (player.taskSlots[i][0] == -1) {
+                player.taskSlots[i][0] = ability;
 
                 itemFlags[ability] = 0;
-                player.itemSlots[i][1] = 0;
+                player.taskSlots[i][1] = 0;
                 break;
             }
         }
@@ -707,10 +712,10 @@ public final class Game {
      */
     public void clearItemSlot(byte ability) {
         itemFlags[ability] = 1;
-        for (int i = 0; i < player.itemSlots.length; i++) {
-            if (player.itemSlots[i][0] == ability) {
-                player.itemSlots[i][0] = -1;
-                player.itemSlots[i][1] = -1;
+        for (int i = 0; i < player.taskSlots.length; i++) {
+            if (player.taskSlots[i][0] == ability) {
+                player.taskSlots[i][0] = -1;
+                player.taskSlots[i][1] = -1;
             }
         }
     }
@@ -721,17 +726,17 @@ public final class Game {
      * switch continue the outer loop.
      */
     public void checkAutoItems() {
-        for (int i = 0; i < player.counterSlots.length; i++) {
-            switch (player.counterSlots[i][1]) {
+        for (int i = 0; i < player.itemBag.length; i++) {
+            switch (player.itemBag[i][1]) {
                 case 1:
 
-                    switch (player.counterSlots[i][2]) {
+                    switch (player.itemBag[i][2]) {
                         case 0:
                             if (itemFlags[flagShop] == -1) {
                                 this.clearItemSlot(flagWaterPass);
                                 this.addItemSlot(flagShop);
-                                this.game.sceneId = 87;
-                                this.game.nextDelay = 223;
+                                this.game.posX = 87;
+                                this.game.posY = 223;
                             }
                             continue;
                         case 1:
@@ -759,38 +764,38 @@ public final class Game {
         }
         int count = enemies.length;
         for (int j = 0; j < count; j++) {
-            if (enemies[j].hp <= 0 || enemies[j].enemyType == 5 || enemies[j].enemyType == 4) {
+            if (enemies[j].health <= 0 || enemies[j].actionState == 5 || enemies[j].actionState == 4) {
                 continue;
-            } else if (Renderer.overlaps(camera.cameraX, camera.cameraY + camera.screenHeight, camera.screenWidth - 10, camera.screenHeight - 10, enemies[j].x, enemies[j].y, enemies[j].width, enemies[j].height)) {
-                switch (player.enemyType) {
+            } else if (DrawQueue.rectsOverlap(camera.cameraX, camera.cameraY + camera.screenHeight, camera.screenWidth - 10, camera.screenHeight - 10, enemies[j].posX, enemies[j].posY, enemies[j].width, enemies[j].height)) {
+                switch (player.actionState) {
                     case 33:
                         targetEnemyIndex = j;
-                        if (enemies[targetEnemyIndex].flipped) {
+                        if (enemies[targetEnemyIndex].facingLeft) {
                             // Takes the spot 20 pixels past the enemy's right edge only if three
                             // things hold at feet and head height. The cells 24 pixels out must be
                             // open, no bottom slope may sit at 20 pixels out, and the cells at the
                             // edge itself must be solid. Otherwise the target is 40 pixels to the
                             // left and targetFlag is inverted.
-                            if (camera.isOpenAt(enemies[targetEnemyIndex].x + enemies[targetEnemyIndex].width + 24, enemies[targetEnemyIndex].y) && camera.isOpenAt(enemies[targetEnemyIndex].x + enemies[targetEnemyIndex].width + 24, enemies[targetEnemyIndex].y - enemies[targetEnemyIndex].height) && !camera.isBottomSlopeAt(enemies[targetEnemyIndex].x + enemies[targetEnemyIndex].width + 20, enemies[targetEnemyIndex].y) && !camera.isBottomSlopeAt(enemies[targetEnemyIndex].x + enemies[targetEnemyIndex].width + 20, enemies[targetEnemyIndex].y - enemies[targetEnemyIndex].height) && camera.isSolidAt(enemies[targetEnemyIndex].x + enemies[targetEnemyIndex].width, enemies[targetEnemyIndex].y) && camera.isSolidAt(enemies[targetEnemyIndex].x + enemies[targetEnemyIndex].width, enemies[targetEnemyIndex].y - enemies[targetEnemyIndex].height)) {
-                                targetX = enemies[targetEnemyIndex].x + enemies[targetEnemyIndex].width + 20;
-                                targetFlag = enemies[targetEnemyIndex].flipped;
+                            if (camera.isOpenAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 24, enemies[targetEnemyIndex].posY) && camera.isOpenAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 24, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && !camera.isBottomSlopeAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 20, enemies[targetEnemyIndex].posY) && !camera.isBottomSlopeAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 20, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && camera.isSolidAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width, enemies[targetEnemyIndex].posY) && camera.isSolidAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height)) {
+                                targetX = enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 20;
+                                targetFlag = enemies[targetEnemyIndex].facingLeft;
                             } else {
-                                targetFlag = !enemies[targetEnemyIndex].flipped;
-                                targetX = enemies[targetEnemyIndex].x - 40;
+                                targetFlag = !enemies[targetEnemyIndex].facingLeft;
+                                targetX = enemies[targetEnemyIndex].posX - 40;
                             }
                         } else {
                             // Mirror case: the cells 36 pixels left must be open with no top
                             // slope, and those 24 pixels left must be solid, before x - 40 is
                             // taken. Otherwise the right side is used.
-                            if (this.camera.isOpenAt(enemies[targetEnemyIndex].x - 36, enemies[targetEnemyIndex].y) && this.camera.isOpenAt(enemies[targetEnemyIndex].x - 36, enemies[targetEnemyIndex].y - enemies[targetEnemyIndex].height) && !this.camera.isTopSlopeAt(enemies[targetEnemyIndex].x - 36, enemies[targetEnemyIndex].y) && !this.camera.isTopSlopeAt(enemies[targetEnemyIndex].x - 36, enemies[targetEnemyIndex].y - enemies[targetEnemyIndex].height) && this.camera.isSolidAt(enemies[targetEnemyIndex].x - 24, enemies[targetEnemyIndex].y) && this.camera.isSolidAt(enemies[targetEnemyIndex].x - 24, enemies[targetEnemyIndex].y - enemies[targetEnemyIndex].height)) {
-                                targetX = enemies[targetEnemyIndex].x - 40;
-                                targetFlag = enemies[targetEnemyIndex].flipped;
+                            if (this.camera.isOpenAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY) && this.camera.isOpenAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && !this.camera.isTopSlopeAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY) && !this.camera.isTopSlopeAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && this.camera.isSolidAt(enemies[targetEnemyIndex].posX - 24, enemies[targetEnemyIndex].posY) && this.camera.isSolidAt(enemies[targetEnemyIndex].posX - 24, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height)) {
+                                targetX = enemies[targetEnemyIndex].posX - 40;
+                                targetFlag = enemies[targetEnemyIndex].facingLeft;
                             } else {
-                                targetFlag = !enemies[targetEnemyIndex].flipped;
-                                targetX = enemies[targetEnemyIndex].x + enemies[targetEnemyIndex].width + 20;
+                                targetFlag = !enemies[targetEnemyIndex].facingLeft;
+                                targetX = enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 20;
                             }
                         }
-                        targetY = enemies[targetEnemyIndex].y;
+                        targetY = enemies[targetEnemyIndex].posY;
                         break;
                     default:
                         break;
@@ -805,10 +810,10 @@ public final class Game {
      * Hazard boxes use the width and height that updateHazards stores in [6] and [7]. The target
      * box is shifted down 10 pixels.
      */
-    public boolean hitsHazard(final Actor target) {
+    public boolean hitsHazard(final Player target) {
         for (int i = 0; i < hazardZones.size(); i++) {
             int[] hazardBox = (int[]) hazardZones.elementAt(i);
-            if (Renderer.overlaps(hazardBox[0], hazardBox[1], hazardBox[6], hazardBox[7], target.x, target.y + 10, target.width, target.height)) {
+            if (DrawQueue.rectsOverlap(hazardBox[0], hazardBox[1], hazardBox[6], hazardBox[7], target.posX, target.posY + 10, target.width, target.height)) {
                 return true;
             }
         }
@@ -825,16 +830,16 @@ public final class Game {
         }
         int enemyCount = enemies.length;
         for (int i = 0; i < enemyCount; i++) {
-            if (enemies[i].hp <= 0 || enemies[i].enemyType == 3 || enemies[i].enemyType == 5 || enemies[i].enemyType == 4) {
+            if (enemies[i].health <= 0 || enemies[i].actionState == 3 || enemies[i].actionState == 5 || enemies[i].actionState == 4) {
                 continue;
             }
             // setAction gets true only while the player is in action 28.
             if (isSkillHitting(enemies[i])) {
-                enemies[i].guarding = true;
-                if (player.action == 28) {
-                    enemies[i].setAction(ACT_IDLE, true);
+                enemies[i].spotted = true;
+                if (player.poseIndex == 28) {
+                    enemies[i].throwProjectile(ACT_IDLE, true);
                 } else {
-                    enemies[i].setAction(ACT_IDLE, false);
+                    enemies[i].throwProjectile(ACT_IDLE, false);
                 }
             } else if (hitsHazard(enemies[i])) {
                 // Every hazard zone is scanned, not only the touching ones. The last zone of type
@@ -843,20 +848,20 @@ public final class Game {
                     int[] hazard = (int[]) this.hazardZones.elementAt(j);
                     switch (hazard[2]) {
                         case 0:
-                            enemies[i].setAction(1, true);
+                            enemies[i].throwProjectile(1, true);
                             break;
                         case 1:
                         case 2:
                         case 3:
                         case 4:
-                            enemies[i].setAction(2, true);
+                            enemies[i].throwProjectile(2, true);
                             break;
                         default:
                             break;
                     }
                 }
             } else if (isAttackHitting(enemies[i])) {
-                this.player.applyHit(0, enemies[i].hitDamage, this.player.hitEffect);
+                this.player.strikeWithPower(0, enemies[i].attackPower, this.player.defensePower);
             } else if (isInAttackZone(enemies[i])) {
                 // Every attack zone is applied, not just the overlapping ones. The first argument
                 // groups zone types into hit kinds 0 to 5, and type 13 deals nothing here.
@@ -866,26 +871,26 @@ public final class Game {
 
                         case 5:
                         case 6:
-                            this.player.applyHit(0, enemies[i].hitDamage, this.player.hitEffect);
+                            this.player.strikeWithPower(0, enemies[i].attackPower, this.player.defensePower);
                             break;
                         case 7:
                         case 8:
-                            this.player.applyHit(1, enemies[i].hitDamage, this.player.hitEffect);
+                            this.player.strikeWithPower(1, enemies[i].attackPower, this.player.defensePower);
                             break;
                         case 9:
                         case 10:
                         case 11:
-                            this.player.applyHit(2, enemies[i].hitDamage, this.player.hitEffect);
+                            this.player.strikeWithPower(2, enemies[i].attackPower, this.player.defensePower);
                             break;
                         case 12:
-                            this.player.applyHit(3, enemies[i].hitDamage, this.player.hitEffect);
+                            this.player.strikeWithPower(3, enemies[i].attackPower, this.player.defensePower);
                             break;
                         case 14:
-                            this.player.applyHit(4, enemies[i].hitDamage, this.player.hitEffect);
+                            this.player.strikeWithPower(4, enemies[i].attackPower, this.player.defensePower);
                             break;
                         case 15:
                         case 16:
-                            this.player.applyHit(5, enemies[i].hitDamage, this.player.hitEffect);
+                            this.player.strikeWithPower(5, enemies[i].attackPower, this.player.defensePower);
                             break;
 
                         default:
@@ -902,7 +907,7 @@ public final class Game {
      * at hitX - reachFront. Example: action 25, unflipped, hitX 100, reachBack 10 gives a 30-pixel
      * box from x 133.
      */
-    public boolean isSkillHitting(Actor actor) {
+    public boolean isSkillHitting(Player actor) {
         byte[] playerStances = new byte[]{21, 25, 28, 16};
         byte[] xOffsetsLeft = new byte[]{22, 43, 28, 0};
         byte[] xOffsetsRight = new byte[]{0, 0, 0, 0};
@@ -910,7 +915,7 @@ public final class Game {
         for (int i = 0; i < playerStances.length; i++) {
             // The actor box spans width + reachBack + reachFront. It starts at hitX minus
             // reachFront when flipped, and minus reachBack otherwise.
-            if (!(player.action == playerStances[i] && Renderer.overlaps(player.hitX + (player.flipped ? -player.reachFront : -player.reachBack) + (player.flipped ? xOffsetsRight[i] : xOffsetsLeft[i]), player.hitY, hitboxW[i], player.height, actor.hitX + (actor.flipped ? -actor.reachFront : -actor.reachBack), actor.hitY, actor.width + actor.reachBack + actor.reachFront, actor.height))) {
+            if (!(player.poseIndex == playerStances[i] && DrawQueue.rectsOverlap(player.drawX + (player.facingLeft ? -player.boxBack : -player.boxFront) + (player.facingLeft ? xOffsetsRight[i] : xOffsetsLeft[i]), player.drawY, hitboxW[i], player.height, actor.drawX + (actor.facingLeft ? -actor.boxBack : -actor.boxFront), actor.drawY, actor.width + actor.boxFront + actor.boxBack, actor.height))) {
                 continue;
             }
             return true;
@@ -923,11 +928,11 @@ public final class Game {
      * enemyStances[i], it hits with a box hitboxW[i] wide. aiType must be one of the listed cases,
      * or the arrays stay null. Types 8 and 10 have no hitting actions.
      */
-    public boolean isAttackHitting(Actor actor) {
+    public boolean isAttackHitting(Player actor) {
         byte[] enemyStances = null;
         byte[] xOffsetsLeft = null;
         byte[] hitboxW = null;
-        switch (actor.aiType) {
+        switch (actor.kind) {
             case 2:
                 enemyStances = new byte[]{2, 5};
                 xOffsetsLeft = new byte[]{20, 20};
@@ -996,7 +1001,7 @@ public final class Game {
         for (int i = 0; i < enemyStances.length; i++) {
             // The left offset applies only to unflipped enemies; flipped ones use 0. Both boxes
             // move down 10 pixels, as in isInAttackZone and hitsHazard.
-            if (!(actor.action == enemyStances[i] && Renderer.overlaps(actor.hitX + (actor.flipped ? -actor.reachFront : -actor.reachBack) + (actor.flipped ? (byte) 0 : xOffsetsLeft[i]), actor.hitY + 10, hitboxW[i], actor.height, player.hitX + (player.flipped ? -player.reachFront : -player.reachBack), player.hitY + 10, player.width + player.reachBack + player.reachFront, player.height))) {
+            if (!(actor.poseIndex == enemyStances[i] && DrawQueue.rectsOverlap(actor.drawX + (actor.facingLeft ? -actor.boxBack : -actor.boxFront) + (actor.facingLeft ? (byte) 0 : xOffsetsLeft[i]), actor.drawY + 10, hitboxW[i], actor.height, player.drawX + (player.facingLeft ? -player.boxBack : -player.boxFront), player.drawY + 10, player.width + player.boxFront + player.boxBack, player.height))) {
                 continue;
             }
             return true;
@@ -1009,10 +1014,10 @@ public final class Game {
      * The player box height includes reachDown and reachUp. The zone box is x, y, zone[6],
      * zone[7].
      */
-    public boolean isInAttackZone(Actor actor) {
+    public boolean isInAttackZone(Player actor) {
         for (int i = this.attackZones.size() - 1; i >= 0; i--) {
             int[] zone = (int[]) this.attackZones.elementAt(i);
-            if (!Renderer.overlaps(player.x, player.y + 10, player.width, player.height + player.reachDown + player.reachUp, zone[0], zone[1], zone[6], zone[7])) {
+            if (!DrawQueue.rectsOverlap(player.posX, player.posY + 10, player.width, player.height + player.boxBottom + player.boxTop, zone[0], zone[1], zone[6], zone[7])) {
                 continue;
             }
             return true;
@@ -1051,8 +1056,8 @@ public final class Game {
                 break;
             case 11:
                 // chapterNo holds the id last passed to enterScene.
-                if (itemFlags[flagDemonPeak] == 1 && game.chapterNo == 15) {
-                    if (game.stepCount >= 3) {
+                if (itemFlags[flagDemonPeak] == 1 && game.chapter == 15) {
+                    if (game.flag2 >= 3) {
                         drawNpc(8, 50, 239, (byte) 1, false);
                     }
                 }
@@ -1111,7 +1116,7 @@ public final class Game {
         }
         g.setColor(0x000000);
         g.fillRect(camera.cameraX, camera.cameraY, 240, 320);
-        player.draw();
+        player.updateAndDraw();
         this.drawEnemies(g);
         // updateHazards runs before tickEnemies so the hit tests use the sizes stored for the
         // frame just drawn and skip zones removed this call.
@@ -1133,21 +1138,21 @@ public final class Game {
      * two are 70.
      */
     public void drawHud(Graphics g, int x, int y) {
-        Renderer.drawSprite(SPR_ITEM, x, y, hudIconRects[10], 36, (byte) 0, 1000);
-        hpBarWidth = (70 * player.hp) / player.maxHp;
-        Renderer.drawSprite(SPR_ITEM, x + 35, y - 17, 48, 0, hpBarWidth, 6, 36, (byte) 0, 1001);
+        DrawQueue.addSpriteBytes(SPR_ITEM, x, y, hudIconRects[10], 36, (byte) 0, 1000);
+        hpBarWidth = (70 * player.health) / player.maxHealth;
+        DrawQueue.addImageRegion(SPR_ITEM, x + 35, y - 17, 48, 0, hpBarWidth, 6, 36, (byte) 0, 1001);
 
-        skillBarWidth = (70 * player.skill) / player.maxSkill;
-        Renderer.drawSprite(SPR_ITEM, x + 45, y - 6, 47, 7, skillBarWidth, 4, 36, (byte) 0, 1001);
-        expBarWidth = (67 * player.exp) / player.maxExp;
-        Renderer.drawSprite(SPR_ITEM, x + 48, y - 2, 0, 6, expBarWidth, 1, 36, (byte) 0, 1001);
-        GameApp.drawNumber(player.rank, x + 40, y - 2, game.uiSprites, 28, 1001);
+        skillBarWidth = (70 * player.stamina) / player.maxStamina;
+        DrawQueue.addImageRegion(SPR_ITEM, x + 45, y - 6, 47, 7, skillBarWidth, 4, 36, (byte) 0, 1001);
+        expBarWidth = (67 * player.experience) / player.expToNext;
+        DrawQueue.addImageRegion(SPR_ITEM, x + 48, y - 2, 0, 6, expBarWidth, 1, 36, (byte) 0, 1001);
+        GameCanvas.drawDigits(player.level, x + 40, y - 2, game.icons, 28, 1001);
         // y - 24 + 320 puts this row near the bottom of the 320-pixel screen.
-        Renderer.drawSprite(10, x + 22, y - 24 + 320, 36, (byte) 0, 1000);
+        DrawQueue.addImage(10, x + 22, y - 24 + 320, 36, (byte) 0, 1000);
         // pickupCounts[hitIndex][2] indexes chestSprites[0], so it must be 0 to 12. Entry [0] of
         // the same row is the count drawn beside the icon.
-        Renderer.drawSprite(12, x + 22 + 15, y - 24 + 320 - 6, chestSprites[0][player.pickupCounts[player.hitIndex][2]], 33, (byte) 0, 1001);
-        GameApp.drawNumber(player.pickupCounts[player.hitIndex][0], x + 22 + 15 + 17, y - 24 + 320 - 6, game.uiSprites, 28, 1002);
+        DrawQueue.addSpriteShorts(12, x + 22 + 15, y - 24 + 320 - 6, chestSprites[0][player.slotStats[player.potionSlot][2]], 33, (byte) 0, 1001);
+        GameCanvas.drawDigits(player.slotStats[player.potionSlot][0], x + 22 + 15 + 17, y - 24 + 320 - 6, game.icons, 28, 1002);
 
     }
 
@@ -1163,10 +1168,10 @@ public final class Game {
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i] == null) {
                 continue;
-            } else if (enemies[i].enemyType == 5) {
+            } else if (enemies[i].actionState == 5) {
                 continue;
             }
-            enemies[i].draw();
+            enemies[i].updateAndDraw();
         }
     }
 
@@ -1248,13 +1253,13 @@ public final class Game {
 
         };
 
-        int tick = GameApp.frameTick;
+        int tick = GameCanvas.blinkCounter;
         byte[] clip;
         switch (index) {
             case 2:
                 if (act) {
                     clip = new byte[]{38, 38, 39, 39, 40, 40, 42, 42, 43, 43};
-                    Renderer.drawSprite(39, posX, (posY + 10), rects[clip[tick % 10]], 33, flip, 19);
+                    DrawQueue.addSpriteShorts(39, posX, (posY + 10), rects[clip[tick % 10]], 33, flip, 19);
                 } else {
                     clip = new byte[]{35, 36, 35, 37};
                     // Frames 36 and 37 move the sprite 1 pixel up and 1 pixel down, giving a bob.
@@ -1265,12 +1270,12 @@ public final class Game {
                     if (clip[(tick % 4)] == 37) {
                         offsetY = 1;
                     }
-                    Renderer.drawSprite(39, posX, (posY + 10) + offsetY + 4, rects[clip[tick % 4]], 36, flip, 19);
+                    DrawQueue.addSpriteShorts(39, posX, (posY + 10) + offsetY + 4, rects[clip[tick % 4]], 36, flip, 19);
                 }
                 break;
             case 3:
                 clip = new byte[]{29, 30, 29, 31};
-                Renderer.drawSprite(38, posX, (posY + 10), rects[clip[tick % 4]], 36, flip, 19);
+                DrawQueue.addSpriteShorts(38, posX, (posY + 10), rects[clip[tick % 4]], 36, flip, 19);
                 break;
             case 16:
                 if (act) {
@@ -1278,18 +1283,18 @@ public final class Game {
                     if (clip[(tick % 8)] == 22 || clip[(tick % 8)] == 23) {
                         posX += 2;
                     }
-                    Renderer.drawSprite(35, posX, (posY + 10), rects[clip[tick % 8]], 36, flip, 19);
+                    DrawQueue.addSpriteShorts(35, posX, (posY + 10), rects[clip[tick % 8]], 36, flip, 19);
                 } else {
                     clip = new byte[]{19, 20, 19, 21};
                     if (clip[(tick % 4)] == 20) {
                         posX += 2;
                     }
-                    Renderer.drawSprite(35, posX, (posY + 10), rects[clip[tick % 4]], 36, flip, 19);
+                    DrawQueue.addSpriteShorts(35, posX, (posY + 10), rects[clip[tick % 4]], 36, flip, 19);
                 }
                 break;
             case 8:
                 clip = new byte[]{26, 27, 28, 27};
-                Renderer.drawSprite(37, posX, (posY + 10), rects[clip[tick % 4]], 36, flip, 19);
+                DrawQueue.addSpriteShorts(37, posX, (posY + 10), rects[clip[tick % 4]], 36, flip, 19);
                 break;
             case 11:
                 if (act) {
@@ -1297,19 +1302,19 @@ public final class Game {
                     if (clip[(tick % 8)] == 13) {
                         posX += 1;
                     }
-                    Renderer.drawSprite(33, posX, (posY + 10), rects[clip[tick % 8]], 36, flip, 19);
+                    DrawQueue.addSpriteShorts(33, posX, (posY + 10), rects[clip[tick % 8]], 36, flip, 19);
                 } else {
                     clip = new byte[]{9, 10, 11, 10};
-                    Renderer.drawSprite(33, posX, (posY + 10), rects[clip[tick % 4]], 36, flip, 19);
+                    DrawQueue.addSpriteShorts(33, posX, (posY + 10), rects[clip[tick % 4]], 36, flip, 19);
                 }
                 break;
             case 9:
                 clip = new byte[]{32, 34, 33, 34};
-                Renderer.drawSprite(40, posX, (posY + 10), rects[clip[tick % 4]], 36, flip, 19);
+                DrawQueue.addSpriteShorts(40, posX, (posY + 10), rects[clip[tick % 4]], 36, flip, 19);
                 break;
             case 10:
                 clip = new byte[]{16, 18, 17, 18};
-                Renderer.drawSprite(34, posX, (posY + 10), rects[clip[tick % 4]], 36, flip, 19);
+                DrawQueue.addSpriteShorts(34, posX, (posY + 10), rects[clip[tick % 4]], 36, flip, 19);
                 break;
             case 12:
                 if (act) {
@@ -1317,20 +1322,20 @@ public final class Game {
                     if (clip[(tick % 8)] == 3 || clip[(tick % 8)] == 5) {
                         posX += 3;
                     }
-                    Renderer.drawSprite(32, posX, (posY + 10), rects[clip[tick % 8]], 36, flip, 19);
+                    DrawQueue.addSpriteShorts(32, posX, (posY + 10), rects[clip[tick % 8]], 36, flip, 19);
                 } else {
                     clip = new byte[]{0, 2, 1, 2};
                     // Frame 1 shifts 1 pixel left only when unflipped.
                     if (flip == 0 && clip[(tick % 4)] == 1) {
                         posX -= 1;
                     }
-                    Renderer.drawSprite(32, posX, (posY + 10), rects[clip[tick % 4]], 36, flip, 19);
+                    DrawQueue.addSpriteShorts(32, posX, (posY + 10), rects[clip[tick % 4]], 36, flip, 19);
                 }
                 break;
             case 17:
                 clip = new byte[]{49, 50, 49, 51};
                 // This NPC is drawn at posY, without the 10-pixel drop the other cases add.
-                Renderer.drawSprite(36, posX, posY, rects[clip[tick % 4]], 36, flip, 19);
+                DrawQueue.addSpriteShorts(36, posX, posY, rects[clip[tick % 4]], 36, flip, 19);
                 break;
             default:
                 break;
@@ -1346,7 +1351,7 @@ public final class Game {
             int[] p = (int[]) chestList.elementAt(i);
             int x = p[0];
             int y = p[1];
-            Renderer.drawSprite(81, x, y + 10, platformSprites[p[2]][p[3]], 36, (byte) 0, 21);
+            DrawQueue.addSpriteShorts(81, x, y + 10, platformSprites[p[2]][p[3]], 36, (byte) 0, 21);
         }
     }
 
@@ -1359,7 +1364,7 @@ public final class Game {
         for (int i = 0; i < pickupList.size(); i++) {
             int[] pickup = (int[]) pickupList.elementAt(i);
             type = pickup[2] == 0 ? 12 : 11;
-            Renderer.drawSprite(type, pickup[0], pickup[1] + 10, chestSprites[pickup[2]][pickup[3]], 36, (byte) 0, 21);
+            DrawQueue.addSpriteShorts(type, pickup[0], pickup[1] + 10, chestSprites[pickup[2]][pickup[3]], 36, (byte) 0, 21);
         }
     }
 
@@ -1430,7 +1435,7 @@ public final class Game {
                 case 0:
                     // Type 0 rises 6 pixels per call and lasts 4 calls.
                     effect[1] -= 6;
-                    GameApp.spawnParticle((byte) 6, effect[7], effect[0], effect[1], 0xf, 20, 30);
+                    GameCanvas.drawNumber((byte) 6, effect[7], effect[0], effect[1], 0xf, 20, 30);
                     if (++effect[2] != 4) {
                         continue;
                     }
@@ -1461,8 +1466,8 @@ public final class Game {
                     // 40 is Graphics.BOTTOM | Graphics.RIGHT and 36 is BOTTOM | LEFT, the value
                     // the shared draw passes by name. The plain copy and the mirrored copy
                     // therefore meet at effect[0], with the second shifted 1 pixel left.
-                    Renderer.drawSprite(7, effect[0], effect[1] + offsetsDown[effect[2]], rects[frameIndices[effect[2]]], 40, (byte) 0, 19);
-                    Renderer.drawSprite(7, effect[0] - 1, effect[1] + offsetsDown[effect[2]], rects[frameIndices[effect[2]]], 36, (byte) 1, 19);
+                    DrawQueue.addSpriteShorts(7, effect[0], effect[1] + offsetsDown[effect[2]], rects[frameIndices[effect[2]]], 40, (byte) 0, 19);
+                    DrawQueue.addSpriteShorts(7, effect[0] - 1, effect[1] + offsetsDown[effect[2]], rects[frameIndices[effect[2]]], 36, (byte) 1, 19);
                     if (++effect[2] == frameIndices.length) {
                         effectList.removeElementAt(effectCount);
                     }
@@ -1482,7 +1487,7 @@ public final class Game {
                     spriteId = 4;
                     break;
                 case 4:
-                    Renderer.drawSprite(5, effect[0], effect[1], 20, (byte) 0, 30);
+                    DrawQueue.addImage(5, effect[0], effect[1], 20, (byte) 0, 30);
                     if (++effect[2] == 3) {
                         effectList.removeElementAt(effectCount);
                     }
@@ -1497,7 +1502,7 @@ public final class Game {
                     frameIndices = new byte[]{0, 1, 2};
                     byte[] offsetsRightMore = {4, 0, 0};
                     byte[] offsetsDownMore = {0, 0, 4};
-                    Renderer.drawSprite(54, effect[0] + offsetsRightMore[effect[2]], effect[1] + offsetsDownMore[effect[2]], rects[frameIndices[effect[2]]], 17, (byte) 0, 21);
+                    DrawQueue.addSpriteShorts(54, effect[0] + offsetsRightMore[effect[2]], effect[1] + offsetsDownMore[effect[2]], rects[frameIndices[effect[2]]], 17, (byte) 0, 21);
                     if (++effect[2] == frameIndices.length) {
                         effectList.removeElementAt(effectCount);
                     }
@@ -1513,7 +1518,7 @@ public final class Game {
                     // Type 6 is the dust that moveHazards adds when a block first lands; its
                     // images play in the order 1, 0, 2.
                     frameIndices = new byte[]{1, 0, 2};
-                    Renderer.drawSprite(63, effect[0], effect[1], rects[frameIndices[effect[2]]], 36, (byte) 0, 22);
+                    DrawQueue.addSpriteShorts(63, effect[0], effect[1], rects[frameIndices[effect[2]]], 36, (byte) 0, 22);
                     if (++effect[2] == frameIndices.length) {
                         effectList.removeElementAt(effectCount);
                     }
@@ -1523,9 +1528,9 @@ public final class Game {
                         // equipNames is set only when variant is nonzero. effect[5] and effect[6]
                         // select the name; effect[7] picks one of three itemColors, so it must be
                         // 0 to 2.
-                        GameApp.drawText(camera.cameraX, camera.cameraY + 160, 240, 22, 200, false, "获得:" + equipNames[effect[5]][effect[6]][0], itemColors[effect[7]]);
+                        GameCanvas.drawPanel(camera.cameraX, camera.cameraY + 160, 240, 22, 200, false, "获得:" + equipNames[effect[5]][effect[6]][0], itemColors[effect[7]]);
                     } else {
-                        GameApp.drawText(camera.cameraX, camera.cameraY + 160, 240, 22, 200, false, "背包已满,无法拾取", 0xff0000);
+                        GameCanvas.drawPanel(camera.cameraX, camera.cameraY + 160, 240, 22, 200, false, "背包已满,无法拾取", 0xff0000);
                     }
                     if (++effect[2] == 20) {
                         effectList.removeElementAt(effectCount);
@@ -1566,9 +1571,9 @@ public final class Game {
                             default:
                                 break;
                         }
-                        GameApp.drawText(camera.cameraX, camera.cameraY + 160, 240, 22, 200, false, "获得:" + itemNames[effect[5]][effect[6]][0], effect[5] == 0 ? color : 0xf16fdd);
+                        GameCanvas.drawPanel(camera.cameraX, camera.cameraY + 160, 240, 22, 200, false, "获得:" + itemNames[effect[5]][effect[6]][0], effect[5] == 0 ? color : 0xf16fdd);
                     } else {
-                        GameApp.drawText(camera.cameraX, camera.cameraY + 160, 240, 22, 200, false, "道具栏已满,无法拾取", 0xff0000);
+                        GameCanvas.drawPanel(camera.cameraX, camera.cameraY + 160, 240, 22, 200, false, "道具栏已满,无法拾取", 0xff0000);
                     }
                     if (++effect[2] == 20) {
                         effectList.removeElementAt(effectCount);
@@ -1577,7 +1582,7 @@ public final class Game {
                     continue;
                 case 9:
                     // effect[7] is the ability passed to addItemSlot.
-                    GameApp.drawText(camera.cameraX, camera.cameraY + 160, 240, 22, 200, false, textLines[effect[7]], 0xff8b00);
+                    GameCanvas.drawPanel(camera.cameraX, camera.cameraY + 160, 240, 22, 200, false, textLines[effect[7]], 0xff8b00);
                     if (++effect[2] == 20) {
                         effectList.removeElementAt(effectCount);
                         effectCount--;
@@ -1596,7 +1601,7 @@ public final class Game {
 
             // effect[4] of 0 uses the left offsets and no mirroring; any other value uses the
             // right offsets and mirroring.
-            Renderer.drawSprite(spriteId, effect[0] + (effect[4] == 0 ? offsetsLeft[effect[2]] : offsetsRight[effect[2]]), effect[1] + offsetsY[effect[2]],
+            DrawQueue.addSpriteShorts(spriteId, effect[0] + (effect[4] == 0 ? offsetsLeft[effect[2]] : offsetsRight[effect[2]]), effect[1] + offsetsY[effect[2]],
                     rects[frameIndices[effect[2]]],
                     Graphics.BOTTOM | Graphics.LEFT,
                     effect[4] == 0 ? (byte) 0 : (byte) 1, 50);
@@ -1646,7 +1651,7 @@ public final class Game {
                     trap[7] = getTrapSize(aframes[trap[8]])[1];
                     posX = trap[0];
                     posY = trap[1];
-                    Renderer.drawSprite(61, posX, posY, rects[aframes[trap[8]]], 36, !flipped ? (byte) 0 : (byte) 1, 19);
+                    DrawQueue.addSpriteShorts(61, posX, posY, rects[aframes[trap[8]]], 36, !flipped ? (byte) 0 : (byte) 1, 19);
                     if (++trap[8] == aframes.length) {
                         hazards.removeElementAt(i);
                     }
@@ -1658,42 +1663,42 @@ public final class Game {
                     // culled.
                     trap[6] = 28;
                     trap[7] = 28;
-                    Renderer.drawSprite(62, trap[0], trap[1] + 10, rects[0], 36, (byte) 0, 21);
+                    DrawQueue.addSpriteShorts(62, trap[0], trap[1] + 10, rects[0], 36, (byte) 0, 21);
                     continue;
                 case 2:
                     rects = new short[][]{
                             {28, 0, 28, 28},};
                     trap[6] = 28;
                     trap[7] = 28;
-                    Renderer.drawSprite(62, trap[0], trap[1] + 10, rects[0], 36, (byte) 0, 21);
+                    DrawQueue.addSpriteShorts(62, trap[0], trap[1] + 10, rects[0], 36, (byte) 0, 21);
                     continue;
                 case 3:
                     rects = new short[][]{
                             {0, 28, 28, 28},};
                     trap[6] = 28;
                     trap[7] = 28;
-                    Renderer.drawSprite(62, trap[0], trap[1] + 10, rects[0], 36, (byte) 0, 21);
+                    DrawQueue.addSpriteShorts(62, trap[0], trap[1] + 10, rects[0], 36, (byte) 0, 21);
                     continue;
                 case 4:
                     rects = new short[][]{
                             {28, 28, 29, 28},};
                     trap[6] = 28;
                     trap[7] = 28;
-                    Renderer.drawSprite(62, trap[0], trap[1] + 10, rects[0], 36, (byte) 0, 21);
+                    DrawQueue.addSpriteShorts(62, trap[0], trap[1] + 10, rects[0], 36, (byte) 0, 21);
                     continue;
                 case 5:
                     trap[6] = 31;
                     trap[7] = 9;
 
                     // Type 5 passes the flip the other way round from the other types.
-                    Renderer.drawSprite(59, trap[0], trap[1], 36, flipped ? (byte) 0 : (byte) 1, 21);
+                    DrawQueue.addImage(59, trap[0], trap[1], 36, flipped ? (byte) 0 : (byte) 1, 21);
                     continue;
                 case 6:
                     rects = new short[][]{
                             {98, 0, 32, 36},};
                     trap[6] = 32;
                     trap[7] = 36;
-                    Renderer.drawSprite(60, trap[0], trap[1], rects[0], 36, !flipped ? (byte) 0 : (byte) 1, 21);
+                    DrawQueue.addSpriteShorts(60, trap[0], trap[1], rects[0], 36, !flipped ? (byte) 0 : (byte) 1, 21);
                     continue;
                 case 7:
                     rects = new short[][]{
@@ -1701,7 +1706,7 @@ public final class Game {
                     };
                     trap[6] = 31;
                     trap[7] = 11;
-                    Renderer.drawSprite(44, trap[0], trap[1], rects[0], 36, !flipped ? (byte) 0 : (byte) 1, 21);
+                    DrawQueue.addSpriteShorts(44, trap[0], trap[1], rects[0], 36, !flipped ? (byte) 0 : (byte) 1, 21);
                     continue;
                 case 8:
                     // Step 1 is -1 and is not drawn, a one-frame blink. The zone ends after five
@@ -1710,7 +1715,7 @@ public final class Game {
                     trap[6] = 44;
                     trap[7] = 60;
                     if (seq[trap[8]] != -1) {
-                        Renderer.drawSprite((byte) 44, trap[0], trap[1], flipped, bossLmcClips, bossLmcFrames[seq[trap[8]]], 21);
+                        DrawQueue.addAnimationFrames((byte) 44, trap[0], trap[1], flipped, bossLmcClips, bossLmcFrames[seq[trap[8]]], 21);
                     }
 
 
@@ -1726,7 +1731,7 @@ public final class Game {
                             {0, 0, 13, 11},};
                     trap[6] = 13;
                     trap[7] = 11;
-                    Renderer.drawSprite(64, trap[0], trap[1], rects[0], 36, (byte) 0, 21);
+                    DrawQueue.addSpriteShorts(64, trap[0], trap[1], rects[0], 36, (byte) 0, 21);
                     if (++trap[8] == seq.length) {
                         hazards.removeElementAt(i);
                     }
@@ -1737,7 +1742,7 @@ public final class Game {
                             {0, 0, 13, 22},};
                     trap[6] = 13;
                     trap[7] = 22;
-                    Renderer.drawSprite(64, trap[0], trap[1], rects[0], 36, (byte) 0, 21);
+                    DrawQueue.addSpriteShorts(64, trap[0], trap[1], rects[0], 36, (byte) 0, 21);
                     if (++trap[8] == seq.length) {
                         hazards.removeElementAt(i);
                     }
@@ -1748,7 +1753,7 @@ public final class Game {
                             {0, 0, 13, 34},};
                     trap[6] = 13;
                     trap[7] = 34;
-                    Renderer.drawSprite(64, trap[0], trap[1], rects[0], 36, (byte) 0, 21);
+                    DrawQueue.addSpriteShorts(64, trap[0], trap[1], rects[0], 36, (byte) 0, 21);
                     if (++trap[8] == seq.length) {
                         hazards.removeElementAt(i);
                     }
@@ -1783,7 +1788,7 @@ public final class Game {
 
 
                     }
-                    Renderer.drawSprite(55, trap[0], trap[1], rects[trap[8] % 4], 36, (byte) 0, 21);
+                    DrawQueue.addSpriteShorts(55, trap[0], trap[1], rects[trap[8] % 4], 36, (byte) 0, 21);
                     if (++trap[8] == rects.length) {
                         trap[8] = 0;
                     }
@@ -1805,7 +1810,7 @@ public final class Game {
                             break;
 
                     }
-                    Renderer.drawSprite(54, trap[0], trap[1], rects[trap[8] % 2], 36, !flipped ? (byte) 0 : (byte) 1, 21);
+                    DrawQueue.addSpriteShorts(54, trap[0], trap[1], rects[trap[8] % 2], 36, !flipped ? (byte) 0 : (byte) 1, 21);
                     if (++trap[8] == rects.length) {
                         trap[8] = 0;
                     }
@@ -1831,7 +1836,7 @@ public final class Game {
                             break;
 
                     }
-                    Renderer.drawSprite(43, trap[0], trap[1], rects[trap[8] % 3], 36, (byte) 0, 21);
+                    DrawQueue.addSpriteShorts(43, trap[0], trap[1], rects[trap[8] % 3], 36, (byte) 0, 21);
                     if (++trap[8] == rects.length) {
                         trap[8] = 0;
                     }
@@ -1871,7 +1876,7 @@ public final class Game {
                     // last frames are also drawn 10 pixels higher.
                     byte[] offsetsLeftIncrease = {12, 3, 0, 17, 0, 3, 17, 12};
                     offsetsY = new byte[]{-10, 0, 0, 0, 0, 0, 0, -10};
-                    Renderer.drawSprite(57, trap[0] + (!flipped ? offsetsLeftIncrease[trap[8]] : (byte) 0), trap[1] + offsetsY[trap[8]], rects[frameIndices[trap[8]]], 36, !flipped ? (byte) 0 : (byte) 1, 21);
+                    DrawQueue.addSpriteShorts(57, trap[0] + (!flipped ? offsetsLeftIncrease[trap[8]] : (byte) 0), trap[1] + offsetsY[trap[8]], rects[frameIndices[trap[8]]], 36, !flipped ? (byte) 0 : (byte) 1, 21);
                     if (++trap[8] == frameIndices.length) {
                         hazards.removeElementAt(i);
                     }
@@ -1893,12 +1898,12 @@ public final class Game {
             return;
         }
         for (int i = 0; i < this.enemies.length; i++) {
-            if (this.enemies[i].group == 1) {
-                this.enemies[i].update();
+            if (this.enemies[i].extraB == 1) {
+                this.enemies[i].advanceFrame();
             } else {
-                this.enemies[i].suspended = true;
-                this.enemies[i].trackPlayer = true;
-                this.enemies[i].update();
+                this.enemies[i].animating = true;
+                this.enemies[i].canStep = true;
+                this.enemies[i].advanceFrame();
             }
         }
     }
@@ -2556,7 +2561,7 @@ public final class Game {
                 if (itemFlags[flagWaterPass] == 0) {
                     // addPickup needs pickupList, which runPhase case 4 creates before this step
                     // runs.
-                    addPickup(1300, 287, player.respawnX, 0);
+                    addPickup(1300, 287, player.questKind, 0);
                 }
                 spawnData = new short[][]{
                         {370, 263, 3, 1, 200, 31, 0, 0, 1},
@@ -2602,10 +2607,10 @@ public final class Game {
 
         }
         if (spawnData != null) {
-            enemies = new Actor[spawnData.length];
+            enemies = new Player[spawnData.length];
             for (int i = 0; i < spawnData.length; i++) {
-                this.enemies[i] = new Actor(this);
-                this.enemies[i].setSpawn(spawnData[i]);
+                this.enemies[i] = new Player(this);
+                this.enemies[i].restoreState(spawnData[i]);
             }
         } else {
             System.out.println("Load Enemy Data Fail");
@@ -2617,6 +2622,13 @@ public final class Game {
     public int nextUnused() {
         int unused = -1;
         return unused;
+    }
+
+    /**
+     * Player.restoreState calls this for kinds 11 to 15 once their stats are set, while
+     * loadEnemies is still filling enemies. The world keeps nothing that depends on those stats.
+     */
+    public void refreshStats() {
     }
 
     /**
@@ -2639,37 +2651,37 @@ public final class Game {
 
         switch (stageIndex) {
             case 0:
-                if (sceneId == 5 && game.sceneState == 11) {
+                if (sceneId == 5 && game.gameState == 11) {
                     sceneDone = true;
-                    player.inputLocked = true;
-                    player.flipped = false;
-                    player.setState((byte) 1);
+                    player.dying = true;
+                    player.facingLeft = false;
+                    player.setAction((byte) 1);
                 }
                 break;
             case 1:
                 switch (subStage) {
                     case 0:
-                        if (sceneId == 4 && player.x > 560 && player.y > 263) {
+                        if (sceneId == 4 && player.posX > 560 && player.posY > 263) {
                             sceneDone = true;
-                            player.inputLocked = true;
-                            player.flipped = false;
-                            player.setState((byte) 1);
+                            player.dying = true;
+                            player.facingLeft = false;
+                            player.setAction((byte) 1);
                         }
                         break;
                     case 1:
                         // This stage needs at least four enemies, because indices 1 to 3 are read
                         // directly.
-                        if (enemies[1].hp <= 0 && enemies[2].hp <= 0 && enemies[3].hp <= 0) {
-                            if (player.hp > 0) {
-                                if (enemies[1].hitTimer != 0 || enemies[2].hitTimer != 0 || enemies[3].hitTimer != 0) {
+                        if (enemies[1].health <= 0 && enemies[2].health <= 0 && enemies[3].health <= 0) {
+                            if (player.health > 0) {
+                                if (enemies[1].cooldown != 0 || enemies[2].cooldown != 0 || enemies[3].cooldown != 0) {
                                     break;
                                 }
-                                if (player.hitTimer != 0) {
+                                if (player.cooldown != 0) {
                                     break;
                                 }
 
                                 sceneDone = true;
-                                player.inputLocked = true;
+                                player.dying = true;
                             }
                         }
                         break;
@@ -2677,21 +2689,21 @@ public final class Game {
                         // Each group 1 enemy switches to state 7 once past x 790. The stage
                         // completes when enemies 0 to 3 are all past that line.
                         for (int i = 0; i < enemies.length; i++) {
-                            if (enemies[i].group == 1 && enemies[i].x >= 790) {
-                                enemies[i].trackPlayer = false;
-                                enemies[i].setState((byte) 7);
+                            if (enemies[i].extraB == 1 && enemies[i].posX >= 790) {
+                                enemies[i].canStep = false;
+                                enemies[i].setAction((byte) 7);
                             }
                         }
-                        if (enemies[0].x >= 790 && enemies[1].x >= 790 && enemies[2].x >= 790 && enemies[3].x >= 790) {
-                            this.game.playMusic((byte) 11);
-                            player.inputLocked = false;
+                        if (enemies[0].posX >= 790 && enemies[1].posX >= 790 && enemies[2].posX >= 790 && enemies[3].posX >= 790) {
+                            this.game.setState((byte) 11);
+                            player.dying = false;
                             subStage = 0;
                             // This stage marks its own sceneFlags entry and hands back control
                             // without setting sceneDone, so advanceScene is not involved.
                             sceneFlags[stageIndex] = 1;
                             for (int i = 0; i < enemies.length; i++) {
-                                if (enemies[i].group == 1) {
-                                    enemies[i].setState((byte) 5);
+                                if (enemies[i].extraB == 1) {
+                                    enemies[i].setAction((byte) 5);
                                 }
                             }
                         }
@@ -2703,37 +2715,37 @@ public final class Game {
                 break;
 
             case 2:
-                if (sceneId == 5 && game.sceneState == 11) {
+                if (sceneId == 5 && game.gameState == 11) {
                     sceneDone = true;
-                    player.inputLocked = true;
-                    player.flipped = false;
-                    player.setState((byte) 1);
+                    player.dying = true;
+                    player.facingLeft = false;
+                    player.setAction((byte) 1);
                 }
                 break;
             case 3:
                 switch (subStage) {
                     case 0:
-                        if (sceneId == 0 && game.sceneState == 11) {
+                        if (sceneId == 0 && game.gameState == 11) {
                             sceneDone = true;
-                            player.inputLocked = true;
-                            player.flipped = false;
-                            player.setState((byte) 1);
+                            player.dying = true;
+                            player.facingLeft = false;
+                            player.setAction((byte) 1);
                         }
                         break;
                     case 1:
                         // stageTimer counts paint calls, and this stage needs 300 of them. The
                         // same counter is read by the timed stages 5, 10, 14 and 16.
                         this.stageTimer++;
-                        if (this.stageTimer >= 300 && player.hp > 0) {
+                        if (this.stageTimer >= 300 && player.health > 0) {
                             for (int i = 0; i < enemies.length; i++) {
-                                if (enemies[i].group == 1) {
-                                    enemies[i].suspended = false;
-                                    enemies[i].trackPlayer = false;
-                                    enemies[i].setState((byte) 7);
+                                if (enemies[i].extraB == 1) {
+                                    enemies[i].animating = false;
+                                    enemies[i].canStep = false;
+                                    enemies[i].setAction((byte) 7);
                                 }
                             }
                             sceneDone = true;
-                            player.inputLocked = true;
+                            player.dying = true;
                             this.camera.resetObjects(this.camera.scratchObjects);
                         }
                         break;
@@ -2742,7 +2754,7 @@ public final class Game {
                 }
                 break;
             case 4:
-                if (sceneId == 5 && game.sceneState == 11) {
+                if (sceneId == 5 && game.gameState == 11) {
                     sceneDone = true;
                 }
                 break;
@@ -2751,209 +2763,209 @@ public final class Game {
                 // For the first 30 calls a full-screen overlay and a caption are drawn; after that
                 // the stage completes.
                 if (this.stageTimer < 30) {
-                    Renderer.drawSprite((byte) SPR_PLAYER, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
-                    Renderer.drawText((byte) 4, "几天过去后......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
+                    DrawQueue.addRectangle((byte) SPR_PLAYER, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
+                    DrawQueue.addText((byte) 4, "几天过去后......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
                 } else {
                     sceneDone = true;
-                    player.inputLocked = true;
+                    player.dying = true;
                 }
 
                 break;
             case 6:
                 sceneDone = true;
-                player.inputLocked = true;
+                player.dying = true;
 
                 break;
             case 7:
                 if (sceneId == 0) {
-                    if (game.sceneState == 11) {
+                    if (game.gameState == 11) {
                         sceneDone = true;
-                        player.inputLocked = true;
+                        player.dying = true;
                     }
                 }
                 break;
             case 8:
                 // Kill stages finish only when the enemy is at 0 hp, the player is still alive,
                 // and both hitTimers are back at 0.
-                if (enemies[0].hp <= 0) {
-                    if (player.hp > 0) {
-                        if (enemies[0].hitTimer != 0) {
+                if (enemies[0].health <= 0) {
+                    if (player.health > 0) {
+                        if (enemies[0].cooldown != 0) {
                             break;
                         }
-                        if (player.hitTimer != 0) {
+                        if (player.cooldown != 0) {
                             break;
                         }
                         sceneDone = true;
-                        player.inputLocked = true;
+                        player.dying = true;
                         for (int i = 0; i < enemies.length; i++) {
-                            if (enemies[i].group == 1) {
-                                enemies[i].suspended = false;
-                                enemies[i].trackPlayer = false;
-                                enemies[i].setState((byte) 7);
+                            if (enemies[i].extraB == 1) {
+                                enemies[i].animating = false;
+                                enemies[i].canStep = false;
+                                enemies[i].setAction((byte) 7);
                             }
                         }
                     }
                 }
                 break;
             case 9:
-                if (sceneId == 5 && game.sceneState == 11) {
+                if (sceneId == 5 && game.gameState == 11) {
                     sceneDone = true;
-                    player.inputLocked = true;
+                    player.dying = true;
                     clearItemSlot(flagDebt);
-                    game.sceneId = 5;
-                    game.nextDelay = 100;
+                    game.posX = 5;
+                    game.posY = 100;
                 }
                 break;
             case 10:
                 this.stageTimer++;
                 if (this.stageTimer < 30) {
-                    Renderer.drawSprite((byte) SPR_PLAYER, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
-                    Renderer.drawText((byte) 4, "\u8bb8\u4e45,\u6094\u513f\u8fd8\u6ca1\u56de\u6765......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
+                    DrawQueue.addRectangle((byte) SPR_PLAYER, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
+                    DrawQueue.addText((byte) 4, "\u8bb8\u4e45,\u6094\u513f\u8fd8\u6ca1\u56de\u6765......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
                 } else {
                     sceneDone = true;
-                    player.inputLocked = true;
+                    player.dying = true;
                 }
                 break;
             case 11:
-                if (sceneId == 11 && game.sceneState == 11) {
+                if (sceneId == 11 && game.gameState == 11) {
                     sceneDone = true;
-                    player.inputLocked = true;
+                    player.dying = true;
                 }
                 break;
             case 12:
 
-                if (enemies[0].hp <= 0) {
-                    if (player.hp > 0) {
-                        if (enemies[0].hitTimer != 0) {
+                if (enemies[0].health <= 0) {
+                    if (player.health > 0) {
+                        if (enemies[0].cooldown != 0) {
                             break;
                         }
-                        if (player.hitTimer != 0) {
+                        if (player.cooldown != 0) {
                             break;
                         }
                         clearItemSlot(flagDemonPeak);
                         sceneDone = true;
-                        player.inputLocked = true;
+                        player.dying = true;
                         for (int i = 0; i < enemies.length; i++) {
-                            if (enemies[i].group == 1) {
-                                enemies[i].suspended = false;
-                                enemies[i].trackPlayer = false;
-                                enemies[i].setState((byte) 7);
+                            if (enemies[i].extraB == 1) {
+                                enemies[i].animating = false;
+                                enemies[i].canStep = false;
+                                enemies[i].setAction((byte) 7);
                             }
                         }
                     }
                 }
                 break;
             case 13:
-                if (sceneId == 18 && player.x > 600 && player.y > 287) {
+                if (sceneId == 18 && player.posX > 600 && player.posY > 287) {
                     sceneDone = true;
-                    player.inputLocked = true;
+                    player.dying = true;
                 }
                 break;
             case 14:
                 this.stageTimer++;
                 if (this.stageTimer < 30) {
-                    Renderer.drawSprite((byte) SPR_PLAYER, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
-                    Renderer.drawText((byte) 4, "过了一会......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
+                    DrawQueue.addRectangle((byte) SPR_PLAYER, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
+                    DrawQueue.addText((byte) 4, "过了一会......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
                 } else {
                     sceneDone = true;
-                    player.inputLocked = true;
+                    player.dying = true;
                 }
 
                 break;
             case 15:
-                if (sceneId == 5 && game.sceneState == 11) {
+                if (sceneId == 5 && game.gameState == 11) {
                     sceneDone = true;
-                    player.inputLocked = true;
+                    player.dying = true;
                 }
                 break;
             case 16:
                 this.stageTimer++;
                 if (this.stageTimer < 30) {
-                    Renderer.drawSprite((byte) SPR_PLAYER, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
-                    Renderer.drawText((byte) 4, "疗伤完毕......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
+                    DrawQueue.addRectangle((byte) SPR_PLAYER, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
+                    DrawQueue.addText((byte) 4, "疗伤完毕......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
                 } else {
                     sceneDone = true;
-                    player.inputLocked = true;
+                    player.dying = true;
                 }
                 break;
             case 17:
-                if (enemies[0].hp <= 0) {
-                    if (player.hp > 0) {
-                        if (enemies[0].hitTimer != 0) {
+                if (enemies[0].health <= 0) {
+                    if (player.health > 0) {
+                        if (enemies[0].cooldown != 0) {
                             break;
                         }
-                        if (player.hitTimer != 0) {
+                        if (player.cooldown != 0) {
                             break;
                         }
                         clearItemSlot(flagKilledBoss);
                         sceneDone = true;
-                        player.inputLocked = true;
+                        player.dying = true;
                         for (int i = 0; i < enemies.length; i++) {
-                            if (enemies[i].group == 1) {
-                                enemies[i].suspended = false;
-                                enemies[i].trackPlayer = false;
-                                enemies[i].setState((byte) 7);
+                            if (enemies[i].extraB == 1) {
+                                enemies[i].animating = false;
+                                enemies[i].canStep = false;
+                                enemies[i].setAction((byte) 7);
                             }
                         }
                     }
                 }
                 break;
             case 18:
-                if (sceneId == 21 && game.sceneState == 11) {
+                if (sceneId == 21 && game.gameState == 11) {
                     sceneDone = true;
-                    player.inputLocked = true;
+                    player.dying = true;
                 }
                 break;
             case 19:
-                if (sceneId == 22 && player.x > 1180 && player.y > 263) {
+                if (sceneId == 22 && player.posX > 1180 && player.posY > 263) {
                     sceneDone = true;
-                    player.inputLocked = true;
+                    player.dying = true;
                 }
                 break;
             case 20:
-                if (sceneId == 21 && game.sceneState == 11 && itemFlags[flagWaterPass] == 1) {
+                if (sceneId == 21 && game.gameState == 11 && itemFlags[flagWaterPass] == 1) {
                     sceneDone = true;
-                    player.inputLocked = true;
+                    player.dying = true;
                 }
                 break;
             case 21:
-                if (sceneId == 8 && player.x > 50 && player.y > 287 && itemFlags[flagSaved] == 0) {
+                if (sceneId == 8 && player.posX > 50 && player.posY > 287 && itemFlags[flagSaved] == 0) {
                     sceneDone = true;
-                    player.inputLocked = true;
-                    player.flipped = false;
-                    player.setState((byte) 1);
+                    player.dying = true;
+                    player.facingLeft = false;
+                    player.setAction((byte) 1);
                 }
                 break;
             case 22:
-                if (sceneId == 14 && player.x > 400 && player.y > 239 && itemFlags[flagCaveOpen] == 0) {
+                if (sceneId == 14 && player.posX > 400 && player.posY > 239 && itemFlags[flagCaveOpen] == 0) {
                     sceneDone = true;
-                    player.inputLocked = true;
-                    player.flipped = false;
-                    player.setState((byte) 1);
+                    player.dying = true;
+                    player.facingLeft = false;
+                    player.setAction((byte) 1);
                 }
                 break;
             case 23:
 
                 // This fight is decided by enemies[1]. Enemy 0 is skipped by the release loop
                 // below.
-                if (enemies[1].hp <= 0) {
-                    if (player.hp > 0) {
-                        if (enemies[1].hitTimer != 0) {
+                if (enemies[1].health <= 0) {
+                    if (player.health > 0) {
+                        if (enemies[1].cooldown != 0) {
                             break;
                         }
-                        if (player.hitTimer != 0) {
+                        if (player.cooldown != 0) {
                             break;
                         }
                         clearItemSlot(flagRescueDone);
                         sceneDone = true;
-                        player.inputLocked = true;
+                        player.dying = true;
                         for (int i = 0; i < enemies.length; i++) {
                             if (i != 0) {
-                                if (enemies[i].group == 1) {
-                                    enemies[i].flipped = true;
-                                    enemies[i].suspended = false;
-                                    enemies[i].trackPlayer = false;
-                                    enemies[i].setState((byte) 7);
+                                if (enemies[i].extraB == 1) {
+                                    enemies[i].facingLeft = true;
+                                    enemies[i].animating = false;
+                                    enemies[i].canStep = false;
+                                    enemies[i].setAction((byte) 7);
                                 }
                             }
                         }
@@ -2961,33 +2973,33 @@ public final class Game {
                 }
                 break;
             case 24:
-                if (sceneId == 14 && game.sceneState == 11) {
+                if (sceneId == 14 && game.gameState == 11) {
                     sceneDone = true;
-                    player.inputLocked = true;
+                    player.dying = true;
                 }
                 break;
             case 25:
                 sceneDone = true;
-                player.inputLocked = true;
+                player.dying = true;
                 break;
             case 26:
                 switch (subStage) {
                     case 0:
-                        if (sceneId == 19 && game.sceneState == 11) {
+                        if (sceneId == 19 && game.gameState == 11) {
                             sceneDone = true;
-                            player.inputLocked = true;
+                            player.dying = true;
                         }
                         break;
                     case 1:
                         // This body runs once for each group 1 enemy past x 100, so several such
                         // enemies repeat addItemSlot and the state change.
                         for (int i = 0; i < enemies.length; i++) {
-                            if (enemies[i].group == 1 && enemies[i].x >= 100) {
-                                this.game.playMusic((byte) 11);
-                                player.inputLocked = false;
+                            if (enemies[i].extraB == 1 && enemies[i].posX >= 100) {
+                                this.game.setState((byte) 11);
+                                player.dying = false;
                                 subStage = 0;
                                 sceneFlags[stageIndex] = 1;
-                                enemies[i].setState((byte) 5);
+                                enemies[i].setAction((byte) 5);
                                 addItemSlot(flagTreasure);
                             }
                         }
@@ -2997,59 +3009,59 @@ public final class Game {
                 }
                 break;
             case 27:
-                if (sceneId == 20 && player.x > 2200 && player.y > 143) {
+                if (sceneId == 20 && player.posX > 2200 && player.posY > 143) {
                     sceneDone = true;
-                    player.inputLocked = true;
+                    player.dying = true;
                 }
                 break;
             case 28:
 
-                if (enemies[0].hp <= 0) {
-                    if (player.hp > 0) {
-                        if (enemies[0].hitTimer != 0) {
+                if (enemies[0].health <= 0) {
+                    if (player.health > 0) {
+                        if (enemies[0].cooldown != 0) {
                             break;
                         }
-                        if (player.hitTimer != 0) {
+                        if (player.cooldown != 0) {
                             break;
                         }
                         clearItemSlot(flagBossDone);
                         sceneDone = true;
-                        player.inputLocked = true;
+                        player.dying = true;
                         for (int i = 0; i < enemies.length; i++) {
-                            if (enemies[i].group == 1) {
-                                enemies[i].flipped = true;
-                                enemies[i].suspended = false;
-                                enemies[i].trackPlayer = false;
-                                enemies[i].setState((byte) 7);
+                            if (enemies[i].extraB == 1) {
+                                enemies[i].facingLeft = true;
+                                enemies[i].animating = false;
+                                enemies[i].canStep = false;
+                                enemies[i].setAction((byte) 7);
                             }
                         }
                     }
                 }
                 break;
             case 29:
-                if (sceneId == 16 && game.sceneState == 11) {
+                if (sceneId == 16 && game.gameState == 11) {
                     sceneDone = true;
-                    player.inputLocked = true;
+                    player.dying = true;
                 }
                 break;
             case 30:
-                if (enemies[0].hp <= 0) {
-                    if (player.hp > 0) {
-                        if (enemies[0].hitTimer != 0) {
+                if (enemies[0].health <= 0) {
+                    if (player.health > 0) {
+                        if (enemies[0].cooldown != 0) {
                             break;
                         }
-                        if (player.hitTimer != 0) {
+                        if (player.cooldown != 0) {
                             break;
                         }
                         clearItemSlot(flagFinalDuel);
                         sceneDone = true;
-                        player.inputLocked = true;
+                        player.dying = true;
                         for (int i = 0; i < enemies.length; i++) {
-                            if (enemies[i].group == 1) {
-                                enemies[i].flipped = true;
-                                enemies[i].suspended = false;
-                                enemies[i].trackPlayer = false;
-                                enemies[i].setState((byte) 7);
+                            if (enemies[i].extraB == 1) {
+                                enemies[i].facingLeft = true;
+                                enemies[i].animating = false;
+                                enemies[i].canStep = false;
+                                enemies[i].setAction((byte) 7);
                             }
                         }
                     }
@@ -3057,9 +3069,9 @@ public final class Game {
                 break;
             case 31:
                 if (sceneId == 17) {
-                    if (game.sceneState == 11) {
+                    if (game.gameState == 11) {
                         sceneDone = true;
-                        player.inputLocked = true;
+                        player.dying = true;
                     }
                 }
                 break;
@@ -3082,14 +3094,14 @@ public final class Game {
         }
         switch (stageIndex) {
             case 0:
-                if (player.x > 100 && player.y > 287) {
+                if (player.posX > 100 && player.posY > 287) {
                     enterScene(1);
                 }
                 break;
             case 1:
                 switch (subStage) {
                     case 0:
-                        if (player.x > 660 && player.y > 239) {
+                        if (player.posX > 660 && player.posY > 239) {
                             enterScene(2);
                         }
                         // The trigger list is rebuilt and checked on every call while waiting,
@@ -3105,14 +3117,14 @@ public final class Game {
                 }
                 break;
             case 2:
-                if (player.x > 100 && player.y > 287) {
+                if (player.posX > 100 && player.posY > 287) {
                     enterScene(4);
                 }
                 break;
             case 3:
                 switch (subStage) {
                     case 0:
-                        if (player.x > 100 && player.y > 263) {
+                        if (player.posX > 100 && player.posY > 263) {
                             enterScene(5);
                             this.camera.scratchObjects = new short[][]{{0, 287, 0}};
                             camera.checkTriggers(this.camera.scratchObjects);
@@ -3185,13 +3197,13 @@ public final class Game {
                 break;
             case 21:
 
-                if (player.x > 80 && player.y > 287) {
+                if (player.posX > 80 && player.posY > 287) {
                     enterScene(24);
                 }
                 break;
             case 22:
 
-                if (player.x > 580 && player.y > 239) {
+                if (player.posX > 580 && player.posY > 239) {
                     enterScene(25);
                 }
                 this.camera.scratchObjects = new short[][]{{580, 287, 0}};
@@ -3217,7 +3229,7 @@ public final class Game {
                 break;
             case 27:
 
-                if (player.x > 2200 && player.y > 143) {
+                if (player.posX > 2200 && player.posY > 143) {
                     enterScene(30);
                 }
                 this.camera.scratchObjects = new short[][]{{2200, 167, 0}};
@@ -3250,13 +3262,13 @@ public final class Game {
      * drawSceneNpcs; ids up to 34 fit in the byte.
      */
     public void enterScene(final int id) {
-        player.stateDirty = false;
-        player.setState((byte) 0);
-        this.game.transition = 0;
-        this.game.sceneState = 10;
-        this.game.chapterNo = (byte) id;
-        this.game.stepCount = 0;
-        this.game.dialogCount = 0;
+        player.pendingAction = false;
+        player.setAction((byte) 0);
+        this.game.cursorRow = 0;
+        this.game.gameState = 10;
+        this.game.chapter = (byte) id;
+        this.game.flag2 = 0;
+        this.game.frameCounter2 = 0;
     }
 
     /**

@@ -12,7 +12,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public void startApp() {
 		// Only the first start builds a canvas; later starts reshow the existing one.
 		if (startCount == 0) {
-			new GameCanvas(this).init();
+			new GameCanvas(this).startThread();
 			startCount++;
 		} else {
 			showCanvas();

@@ -20,7 +20,7 @@ public final class LevelRenderer
   byte mapIndex;
   String[] entryNames;
   short[][] cachedObjects;
-  GameState gameState;
+  Game gameState;
   static int bgScrollX = 0;
   boolean triggered;
   int triggerStartX;
@@ -55,7 +55,7 @@ public final class LevelRenderer
     System.gc();
   }
 
-  public LevelRenderer(int screenW, int screenH, GameState gameState)
+  public LevelRenderer(int screenW, int screenH, Game gameState)
   {
     this.mapIndex = (byte)0;
     screenWidth = screenW;
@@ -153,13 +153,13 @@ public final class LevelRenderer
     }
 
     // Loads the resource "/dat/map<N>.dat". The image list comes from this file, so it must be
-    // read before Assets.loadImages.
+    // read before DrawQueue.loadMapImages.
     String str = new StringBuffer().append("map").append(this.mapIndex).append(".dat").toString();
     readMapFile(str);
 
-    Assets.loadImages(this.entryNames, 1);
+    DrawQueue.loadMapImages(this.entryNames, 1);
 
-    cameraX = (this.gameState.player.x - cameraOffsetX);
+    cameraX = (this.gameState.player.posX - cameraOffsetX);
     cameraX = (short)Math.max(cameraX, 0);
     cameraX = (short)Math.min(cameraX, this.mapDims[0] * tileWidth - screenWidth);
     // Aligns the camera 320 px above the bottom of the map.
@@ -178,7 +178,7 @@ public final class LevelRenderer
 
   public static void drawTiledStrip(int imgId, int y, int parallax, int anchor, boolean countHint)
   {
-    int imgW = Assets.getImage(imgId).getWidth();
+    int imgW = DrawQueue.getImage(imgId).getWidth();
     // Two extra copies cover the partial images at both edges.
     int tilesNeeded = screenWidth / imgW + 2;
     int offset = cameraX * parallax * 10 / 800;
@@ -187,12 +187,12 @@ public final class LevelRenderer
     while (cameraX - offset >= imgW)
       offset += imgW;
     for (int i = 0; i < tilesNeeded; i++)
-      Assets.drawImage(imgId, offset + i * imgW, y, 20, (byte)(countHint ? 0 : 1), anchor);
+      DrawQueue.addImage(imgId, offset + i * imgW, y, 20, (byte)(countHint ? 0 : 1), anchor);
   }
 
   public static void drawScrollingBackground(int imgId, int y, int speed, int anchor)
   {
-    Image img = Assets.getImage(imgId);
+    Image img = DrawQueue.getImage(imgId);
     int w = img.getWidth();
     img.getHeight();
     // bgScrollX is shared by every call, whatever image is drawn. It wraps once it has moved a
@@ -202,7 +202,7 @@ public final class LevelRenderer
       bgScrollX += w;
     }
     for (int i = 0; i < 5; i++) {
-      Assets.drawImage(imgId, bgScrollX + i * w + cameraX, y, 36, (byte)0, anchor);
+      DrawQueue.addImage(imgId, bgScrollX + i * w + cameraX, y, 36, (byte)0, anchor);
     }
   }
 
@@ -210,7 +210,7 @@ public final class LevelRenderer
   {
     g.setColor(0);
     g.fillRect(cameraX, cameraY, 240, 220);
-    if ((!this.gameState.paused) && (GameApp.currentState == 11))
+    if ((!this.gameState.paused) && (GameCanvas.gameState == 11))
     {
     }
     // Maps 5, 9 and 20 use background strip 0. All other maps use strip 1.
@@ -234,10 +234,10 @@ public final class LevelRenderer
     // exactly the object's y, and in state 0 or 1. Once set, no later object can move the window.
     for (int i = 0; i < obj.length; i++)
       if ((obj[i][2] == 0) && 
-        (this.gameState.player.x >= obj[i][0] - 40) && 
-        (this.gameState.player.x <= obj[i][0] + 40) && 
-        (this.gameState.player.y == obj[i][1]) && (!this.triggered) && (
-        (this.gameState.player.state == 0) || (this.gameState.player.state == 1)))
+        (this.gameState.player.posX >= obj[i][0] - 40) && 
+        (this.gameState.player.posX <= obj[i][0] + 40) && 
+        (this.gameState.player.posY == obj[i][1]) && (!this.triggered) && (
+        (this.gameState.player.actionState == 0) || (this.gameState.player.actionState == 1)))
       {
         this.triggered = true;
         this.triggerStartX = obj[i][0];
@@ -252,7 +252,7 @@ public final class LevelRenderer
     if (obj == null)
       return;
     for (int i = 0; i < obj.length; i++)
-      switch (this.gameState.mode) { case 0:
+      switch (this.gameState.sceneId) { case 0:
       case 4:
         // Only the object at index 0 is reset, and only in modes 0 and 4. It turns from type 0 to
         // type 1, so it can no longer trigger.
@@ -335,7 +335,7 @@ public final class LevelRenderer
 
       cameraX = (short)Math.min(cameraX, this.mapDims[0] * tileWidth - screenWidth);
     }
-    if (this.gameState.mode > -1) {
+    if (this.gameState.sceneId > -1) {
       if (Math.abs(y - cameraY - cameraOffsetY) > 16) {
         if (y - cameraY - cameraOffsetY >= 16)
           cameraY += 16;
@@ -411,11 +411,11 @@ public final class LevelRenderer
         // Types 0 and 12 also draw a flipped copy one image width to the right. For other types,
         // [4] being nonzero selects the flipped image.
         if ((obj[i][2] == 0) || (obj[i][2] == 12)) {
-          Assets.drawImage(toolId, obj[i][0] + 
-            Assets.getImage(toolId).getWidth(), obj[i][1] + 10, 36, (byte)1, 18);
+          DrawQueue.addImage(toolId, obj[i][0] + 
+            DrawQueue.getImage(toolId).getWidth(), obj[i][1] + 10, 36, (byte)1, 18);
         }
 
-        Assets.drawImage(toolId, obj[i][0], obj[i][1] + 10, 36, obj[i][4] == 0 ? (byte)0 : (byte)1, 18);
+        DrawQueue.addImage(toolId, obj[i][0], obj[i][1] + 10, 36, obj[i][4] == 0 ? (byte)0 : (byte)1, 18);
       }
       else
       {
@@ -435,7 +435,7 @@ public final class LevelRenderer
         if (obj[i][4] >= frameTable.length) {
           obj[i][4] = 0;
         }
-        Assets.drawRegion(toolId, obj[i][0], obj[i][1] + 10, frameRects[frameTable[obj[i][4]]], 33, (byte)0, 18);
+        DrawQueue.addSpriteShorts(toolId, obj[i][0], obj[i][1] + 10, frameRects[frameTable[obj[i][4]]], 33, (byte)0, 18);
       }
     }
   }
@@ -486,7 +486,7 @@ public final class LevelRenderer
       case 14:
         // The 74x15 box, starting 37 px left of x, matches the width of frame 0 centred on the
         // object. Player state 9 never collides.
-        if ((Assets.intersects(this.gameState.player.x, this.gameState.player.y, this.gameState.player.width, this.gameState.player.height, this.levelObjects[i][0] - 37, this.levelObjects[i][1] + 7, 74, 15)) && (this.gameState.player.state != 9))
+        if ((DrawQueue.rectsOverlap(this.gameState.player.posX, this.gameState.player.posY, this.gameState.player.width, this.gameState.player.height, this.levelObjects[i][0] - 37, this.levelObjects[i][1] + 7, 74, 15)) && (this.gameState.player.actionState != 9))
           return i;
       }
   
@@ -512,7 +512,7 @@ public final class LevelRenderer
     // and 13.
     if (this.tileMap == null)
       return true;
-    if ((getTileAt(x, y) != -1) && (!Assets.hasFlag(this.entryFlags[getTileIndex(getTileAt(x, y))], (byte)15)))
+    if ((getTileAt(x, y) != -1) && (!DrawQueue.isBitSet(this.entryFlags[getTileIndex(getTileAt(x, y))], (byte)15)))
     {
       return false;
     }
@@ -523,7 +523,7 @@ public final class LevelRenderer
   {
     if (this.tileMap == null)
       return true;
-    if ((getTileAt(x, y) != -1) && (!Assets.hasFlag(this.entryFlags[getTileIndex(getTileAt(x, y))], (byte)14)))
+    if ((getTileAt(x, y) != -1) && (!DrawQueue.isBitSet(this.entryFlags[getTileIndex(getTileAt(x, y))], (byte)14)))
     {
       return false;
     }
@@ -534,7 +534,7 @@ public final class LevelRenderer
   {
     if (this.tileMap == null)
       return true;
-    if ((getTileAt(x, y) != -1) && (!Assets.hasFlag(this.entryFlags[getTileIndex(getTileAt(x, y))], (byte)13)))
+    if ((getTileAt(x, y) != -1) && (!DrawQueue.isBitSet(this.entryFlags[getTileIndex(getTileAt(x, y))], (byte)13)))
     {
       return false;
     }
@@ -546,7 +546,7 @@ public final class LevelRenderer
     }
 
     // Flag 12 marks a slope. Variant 0 is the top form and variant 1 the bottom form.
-    return Assets.hasFlag(this.entryFlags[getTileIndex(getTileAt(x, y))], (byte)12) && (getTileVariant(getTileAt(x, y)) == 0);
+    return DrawQueue.isBitSet(this.entryFlags[getTileIndex(getTileAt(x, y))], (byte)12) && (getTileVariant(getTileAt(x, y)) == 0);
   }
 
   public boolean isBottomSlopeAt(int x, int y)
@@ -555,7 +555,7 @@ public final class LevelRenderer
       return false;
     }
 
-    return Assets.hasFlag(this.entryFlags[getTileIndex(getTileAt(x, y))], (byte)12) && (getTileVariant(getTileAt(x, y)) == 1);
+    return DrawQueue.isBitSet(this.entryFlags[getTileIndex(getTileAt(x, y))], (byte)12) && (getTileVariant(getTileAt(x, y)) == 1);
   }
 
   public final boolean isLadderAt(int x, int y)
@@ -565,7 +565,7 @@ public final class LevelRenderer
     if (getTileAt(x, y) == -1)
       return false;
     // Unlike the checks above, ladder and rope tests return false when there is no map or no tile.
-    if (Assets.hasFlag(this.entryFlags[getTileIndex(getTileAt(x, y))], (byte)10))
+    if (DrawQueue.isBitSet(this.entryFlags[getTileIndex(getTileAt(x, y))], (byte)10))
     {
       return true;
     }
@@ -579,7 +579,7 @@ public final class LevelRenderer
     int t = getTileAt(x, y);
     if (t == -1)
       return false;
-    if (Assets.hasFlag(this.entryFlags[getTileIndex(t)], (byte)11))
+    if (DrawQueue.isBitSet(this.entryFlags[getTileIndex(t)], (byte)11))
       return true;
     return false;
   }
@@ -622,7 +622,7 @@ public final class LevelRenderer
           zone = 3;
         }
 
-        Assets.drawTile(100 + tileId, dstY, dstX, 0, 0, tileWidth, tileHeight, 20, (byte)zone, 10);
+        DrawQueue.addImageRegion(100 + tileId, dstY, dstX, 0, 0, tileWidth, tileHeight, 20, (byte)zone, 10);
       }
     }
   }

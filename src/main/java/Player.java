@@ -1,5 +1,5 @@
 public final class Player
-extends Actor {
+extends Entity {
     boolean ready = true;
     boolean grounded;
     boolean spotted;
@@ -95,7 +95,7 @@ extends Actor {
         this.wasHit = false;
         this.facingLeft = false;
         this.pendingAction = false;
-        this.kind = game.gameMode == 0 ? (byte)0 : (byte)1;
+        this.kind = game.variant == 0 ? (byte)0 : (byte)1;
         // Each start y is one pixel above a 24-pixel row boundary: 287 = 12 * 24 - 1, 311 = 13 *
         // 24 - 1, 239 = 10 * 24 - 1, 263 = 11 * 24 - 1, 167 = 7 * 24 - 1. Values of n outside 0 to
         // 24 leave the position unchanged.
@@ -325,17 +325,24 @@ extends Actor {
         }
     }
 
+    /**
+     * Loading step 9 (Game.runPhase), once per scene after applyPose, the enemies and the map.
+     * The hero needs nothing more here: the first frame's moveBy sets the pose box.
+     */
+    public void tickPlayer() {
+    }
+
     public void recalcStats() {
         this.maxHealth = 100 + this.level * 10 + this.bonusHealth;
         this.maxStamina = 15 + this.level * 5 + this.bonusStamina;
-        // slotStats column 2 selects the equipped item's row in itemStats (table 0 for the weapon
+        // slotStats column 2 selects the equipped item's row in trapCounts (table 0 for the weapon
         // slot, table 1 for the armor slot), and column 3 is its multiplier.
-        this.minDamage = game.itemStats[0][this.slotStats[this.weaponSlot][2]][0] + 1;
-        this.armor = game.itemStats[0][this.slotStats[this.weaponSlot][2]][1];
-        this.magic = game.itemStats[0][this.slotStats[this.weaponSlot][2]][2];
+        this.minDamage = game.trapCounts[0][this.slotStats[this.weaponSlot][2]][0] + 1;
+        this.armor = game.trapCounts[0][this.slotStats[this.weaponSlot][2]][1];
+        this.magic = game.trapCounts[0][this.slotStats[this.weaponSlot][2]][2];
         this.weaponBonus = this.slotStats[this.weaponSlot][3];
-        this.partnerMin = game.itemStats[1][this.slotStats[this.armorSlot][2]][0] + 1;
-        this.partnerArmor = game.itemStats[1][this.slotStats[this.armorSlot][2]][1];
+        this.partnerMin = game.trapCounts[1][this.slotStats[this.armorSlot][2]][0] + 1;
+        this.partnerArmor = game.trapCounts[1][this.slotStats[this.armorSlot][2]][1];
         this.partnerBonus = this.slotStats[this.armorSlot][3];
         // Example: level 4, weapon row {2, 3, 1}, multiplier 1 and equipBonus[0] of 0 give
         // minDamage 3, armor 3 and attackPower 10 + 20 + 3 + 15 = 48. A multiplier of 0 removes
@@ -364,7 +371,7 @@ extends Actor {
         switch (this.kind) {
             case 0: 
             case 1: {
-                if (game.gameMode == 0) {
+                if (game.variant == 0) {
                     this.useIdleBox();
                     break;
                 }
@@ -579,84 +586,84 @@ extends Actor {
             case 1: {
                 // The sprite is anchored by the box edge for the current facing: boxBack when
                 // facing left, boxFront otherwise.
-                Renderer.drawSprite((byte)52, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.playerClips, game.playerFrames[this.poseIndex], 20);
+                DrawQueue.addAnimationFrames((byte)52, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.playerClips, game.playerFrames[this.poseIndex], 20);
                 break;
             }
             case 2: {
-                Renderer.drawRect(46, this.drawX, this.drawY + 10, game.iconRects[this.poseIndex], 36, !this.facingLeft ? (byte)0 : 1, 20);
+                DrawQueue.addSpriteBytes(46, this.drawX, this.drawY + 10, game.iconRects[this.poseIndex], 36, !this.facingLeft ? (byte)0 : 1, 20);
                 break;
             }
             case 3: {
-                Renderer.drawSprite((byte)53, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.ylClips, game.ylFrames[this.poseIndex], 20);
+                DrawQueue.addAnimationFrames((byte)53, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.ylClips, game.ylFrames[this.poseIndex], 20);
                 break;
             }
             case 4: {
                 // Passing !facingLeft mirrors these kinds the opposite way from kinds 1, 3, 5 and
                 // 6.
-                Renderer.drawSprite((byte)50, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, !this.facingLeft, game.qzdzClips, game.qzdzFrames[this.poseIndex], 20);
+                DrawQueue.addAnimationFrames((byte)50, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, !this.facingLeft, game.qzdzClips, game.qzdzFrames[this.poseIndex], 20);
                 break;
             }
             case 5: {
-                Renderer.drawSprite((byte)49, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.nxkClips, game.nxkFrames[this.poseIndex], 20);
+                DrawQueue.addAnimationFrames((byte)49, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.nxkClips, game.nxkFrames[this.poseIndex], 20);
                 break;
             }
             case 6: {
-                Renderer.drawSprite((byte)51, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.wsjClips, game.wsjFrames[this.poseIndex], 20);
+                DrawQueue.addAnimationFrames((byte)51, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.wsjClips, game.wsjFrames[this.poseIndex], 20);
                 break;
             }
             case 7: 
             case 8: {
-                Renderer.drawSprite((byte)48, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, !this.facingLeft, game.mgClips, game.mgFrames[this.poseIndex], 20);
+                DrawQueue.addAnimationFrames((byte)48, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, !this.facingLeft, game.mgClips, game.mgFrames[this.poseIndex], 20);
                 break;
             }
             case 9: 
             case 10: {
-                Renderer.drawSprite((byte)47, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, !this.facingLeft, game.mgClips, game.mgFrames[this.poseIndex], 20);
+                DrawQueue.addAnimationFrames((byte)47, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, !this.facingLeft, game.mgClips, game.mgFrames[this.poseIndex], 20);
                 break;
             }
             case 11: {
-                Renderer.drawSprite((byte)45, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, !this.facingLeft, game.bossZzjClips, game.bossZzjFrames[this.poseIndex], 20);
+                DrawQueue.addAnimationFrames((byte)45, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, !this.facingLeft, game.bossZzjClips, game.bossZzjFrames[this.poseIndex], 20);
                 break;
             }
             default: {
                 switch (this.kind) {
                     case 12: {
                         // Kind 12 is drawn in scenes 0 and 5 only at the listed chapter and
-                        // cursor2 values; in other scenes it is always drawn.
+                        // flag2 values; in other scenes it is always drawn.
                         switch (Game.sceneId) {
                             case 0: {
-                                if (Game.game.cursor2 >= 1 && Game.game.chapter == 11) {
-                                    Renderer.drawSprite((byte)44, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.bossLmcClips, game.bossLmcFrames[this.poseIndex], 20);
+                                if (Game.game.flag2 >= 1 && Game.game.chapter == 11) {
+                                    DrawQueue.addAnimationFrames((byte)44, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.bossLmcClips, game.bossLmcFrames[this.poseIndex], 20);
                                 }
                                 break;
                             }
                             case 5: {
-                                if (Game.game.cursor2 >= 2 && Game.game.chapter == 19) {
-                                    Renderer.drawSprite((byte)44, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.bossLmcClips, game.bossLmcFrames[this.poseIndex], 20);
+                                if (Game.game.flag2 >= 2 && Game.game.chapter == 19) {
+                                    DrawQueue.addAnimationFrames((byte)44, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.bossLmcClips, game.bossLmcFrames[this.poseIndex], 20);
                                 }
                                 if (Game.game.chapter == 20) {
-                                    Renderer.drawSprite((byte)44, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.bossLmcClips, game.bossLmcFrames[this.poseIndex], 20);
+                                    DrawQueue.addAnimationFrames((byte)44, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.bossLmcClips, game.bossLmcFrames[this.poseIndex], 20);
                                 }
                                 break;
                             }
                             default: {
-                                Renderer.drawSprite((byte)44, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.bossLmcClips, game.bossLmcFrames[this.poseIndex], 20);
+                                DrawQueue.addAnimationFrames((byte)44, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.bossLmcClips, game.bossLmcFrames[this.poseIndex], 20);
                             }
                         }
                         break;
                     }
                     case 13: {
-                        Renderer.drawSprite((byte)42, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.bossHdClips, game.bossHdFrames[this.poseIndex], 20);
+                        DrawQueue.addAnimationFrames((byte)42, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.bossHdClips, game.bossHdFrames[this.poseIndex], 20);
                         break;
                     }
                     case 14: {
                         // Kind 14 is drawn 20 pixels below drawY instead of 10. Its step method
                         // subtracts 10 from drawY in several states.
-                        Renderer.drawSprite((byte)43, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 20, !this.facingLeft, game.bossJlfwClips, game.bossJlfwFrames[this.poseIndex], 20);
+                        DrawQueue.addAnimationFrames((byte)43, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 20, !this.facingLeft, game.bossJlfwClips, game.bossJlfwFrames[this.poseIndex], 20);
                         break;
                     }
                     case 15: {
-                        Renderer.drawSprite((byte)41, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.bossGszClips, game.bossGszFrames[this.poseIndex], 20);
+                        DrawQueue.addAnimationFrames((byte)41, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.bossGszClips, game.bossGszFrames[this.poseIndex], 20);
                     }
                 }
             }
@@ -664,10 +671,10 @@ extends Actor {
     }
 
     public void drawHealthBar(int n, int n2) {
-        Renderer.drawBar((byte)1, n, n2, 40, 5, true, 20, 15076904, 1000);
+        DrawQueue.addRectangle((byte)1, n, n2, 40, 5, true, 20, 15076904, 1000);
         // Filled width is 40 * health / maxHealth: 35 of 70 gives 20 pixels. maxHealth must be
         // nonzero.
-        Renderer.drawBar((byte)1, n, n2, 40 * this.health / this.maxHealth, 5, true, 20, 16247048, 1001);
+        DrawQueue.addRectangle((byte)1, n, n2, 40 * this.health / this.maxHealth, 5, true, 20, 16247048, 1001);
     }
 
     public void advanceFrame() {
@@ -692,7 +699,7 @@ extends Actor {
         switch (this.kind) {
             case 0: 
             case 1: {
-                if (game.gameMode == 0) {
+                if (game.variant == 0) {
                     this.resetIdle();
                     break;
                 }
@@ -705,7 +712,7 @@ extends Actor {
                 // 2 and 5, 48 for 3, 4, 6, 7 and 9, and 96 for 8 and 10 and for the kinds using
                 // reactToTarget.
                 if (this.animating) {
-                    this.reactToNearby(this, game.hero, 24);
+                    this.reactToNearby(this, game.player, 24);
                     break;
                 }
                 break;
@@ -713,7 +720,7 @@ extends Actor {
             case 3: {
                 this.stepGroupTwo();
                 if (this.animating) {
-                    this.reactToNearby(this, game.hero, 48);
+                    this.reactToNearby(this, game.player, 48);
                     break;
                 }
                 break;
@@ -721,7 +728,7 @@ extends Actor {
             case 4: {
                 this.stepGroupFour();
                 if (this.animating) {
-                    this.reactToNearby(this, game.hero, 48);
+                    this.reactToNearby(this, game.player, 48);
                     break;
                 }
                 break;
@@ -729,7 +736,7 @@ extends Actor {
             case 5: {
                 this.stepGroupThree();
                 if (this.animating) {
-                    this.reactToNearby(this, game.hero, 24);
+                    this.reactToNearby(this, game.player, 24);
                     break;
                 }
                 break;
@@ -737,7 +744,7 @@ extends Actor {
             case 6: {
                 this.stepGroupFive();
                 if (this.animating) {
-                    this.reactToNearby(this, game.hero, 48);
+                    this.reactToNearby(this, game.player, 48);
                     break;
                 }
                 break;
@@ -746,7 +753,7 @@ extends Actor {
             case 9: {
                 this.stepGroupSix();
                 if (this.animating) {
-                    this.reactToNearby(this, game.hero, 48);
+                    this.reactToNearby(this, game.player, 48);
                     break;
                 }
                 break;
@@ -755,7 +762,7 @@ extends Actor {
             case 10: {
                 this.stepGroupSeven();
                 if (this.animating) {
-                    this.reactToNearby(this, game.hero, 96);
+                    this.reactToNearby(this, game.player, 96);
                     break;
                 }
                 break;
@@ -763,7 +770,7 @@ extends Actor {
             case 11: {
                 this.stepGroupNine();
                 if (this.animating) {
-                    this.reactToTarget(this, game.hero, 96);
+                    this.reactToTarget(this, game.player, 96);
                     break;
                 }
                 break;
@@ -773,7 +780,7 @@ extends Actor {
                     case 12: {
                         this.stepGroupEight();
                         if (this.animating) {
-                            this.reactToTarget(this, game.hero, 96);
+                            this.reactToTarget(this, game.player, 96);
                             break;
                         }
                         break;
@@ -781,7 +788,7 @@ extends Actor {
                     case 13: {
                         this.stepGroupTen();
                         if (this.animating) {
-                            this.reactToTarget(this, game.hero, 96);
+                            this.reactToTarget(this, game.player, 96);
                             break;
                         }
                         break;
@@ -789,7 +796,7 @@ extends Actor {
                     case 14: {
                         this.stepGroupTwelve();
                         if (this.animating) {
-                            this.reactToTarget(this, game.hero, 96);
+                            this.reactToTarget(this, game.player, 96);
                             break;
                         }
                         break;
@@ -797,7 +804,7 @@ extends Actor {
                     case 15: {
                         this.stepGroupEleven();
                         if (this.animating) {
-                            this.reactToTarget(this, game.hero, 96);
+                            this.reactToTarget(this, game.player, 96);
                         }
                     }
                 }
@@ -838,7 +845,7 @@ extends Actor {
             if (this.posY > LevelRenderer.mapDims[1] * 24 + 40) {
                 this.dying = true;
                 this.health = 0;
-                game.game.setScene((byte)12);
+                game.game.setState((byte)12);
             }
         }
         switch (this.actionState) {
@@ -905,7 +912,7 @@ extends Actor {
                 ++this.step;
                 if (this.step != 3) break;
                 this.setAction((byte)0);
-                game.overlayVisible = false;
+                game.loadedAssets = false;
                 break;
             }
             case 4: {
@@ -916,15 +923,15 @@ extends Actor {
                 if (this.poseIndex == 10) {
                     this.moveBy(this.facingLeft ? -12 : 12, 0);
                 }
-                // effectTimer is held at 300 for every frame of the death sequence and dropped to
+                // frameDelay is held at 300 for every frame of the death sequence and dropped to
                 // 100 when scene 12 is entered.
-                GameMIDlet.effectTimer = 300;
+                GameMIDlet.frameDelay = 300;
                 ++this.step;
                 if (this.step != this.sequence.length) break;
                 this.drawX += this.posX;
                 this.drawY += this.posY;
-                game.game.setScene((byte)12);
-                GameMIDlet.effectTimer = 100;
+                game.game.setState((byte)12);
+                GameMIDlet.frameDelay = 100;
                 break;
             }
             // Jump rise. The key handlers set bobOffset to -26, and each frame moves by bobOffset
@@ -937,7 +944,7 @@ extends Actor {
                 this.sequence = new byte[]{35, 12, 12, 12, 12, 12, 12, 14};
                 this.poseIndex = this.sequence[this.step];
                 if (this.step == 1) {
-                    game.spawnEffect(this.posX + (this.facingLeft ? -26 : -30), this.posY + 10, (byte)1, 0, 0, 0, 0);
+                    game.addEffect(this.posX + (this.facingLeft ? -26 : -30), this.posY + 10, (byte)1, 0, 0, 0, 0);
                 }
                 if (this.facingLeft) {
                     // The move is split into two half-moves so each half is collision-checked. On
@@ -1026,9 +1033,9 @@ extends Actor {
                 // effect, and each later frame draws an image that rises 2 pixels per step above
                 // the player.
                 if (this.step == 0) {
-                    game.spawnEffect(this.posX + this.width / 2, this.posY + 15, (byte)2, 0, 0, 0, 0);
+                    game.addEffect(this.posX + this.width / 2, this.posY + 15, (byte)2, 0, 0, 0, 0);
                 } else {
-                    Renderer.drawImage(8, this.posX - 8, this.posY - 20 - 2 * this.step, 36, (byte)0, 21);
+                    DrawQueue.addImage(8, this.posX - 8, this.posY - 20 - 2 * this.step, 36, (byte)0, 21);
                 }
                 ++this.step;
                 if (this.step != this.sequence.length) break;
@@ -1038,13 +1045,13 @@ extends Actor {
             case 16: {
                 this.sequence = new byte[]{30, 31, 32, 33, 34, 33, 34, 33, 34, 33, 23, 30};
                 // The lunge of 12 pixels forward happens on the same frame the hit is spawned into
-                // Game.effectZones.
+                // Game.hazardZones.
                 if (this.step == 2) {
                     this.moveBy(this.facingLeft ? -12 : 12, 10);
                 }
                 this.poseIndex = this.sequence[this.step];
                 if (this.step == 2) {
-                    game.spawnAttack(this.facingLeft ? this.posX - this.width - 32 : this.posX + 24, this.posY, 0, this.facingLeft, 0, 0, 0, 0, 0, Game.effectZones);
+                    game.addZone(this.facingLeft ? this.posX - this.width - 32 : this.posX + 24, this.posY, 0, this.facingLeft, 0, 0, 0, 0, 0, Game.hazardZones);
                 }
                 this.moveBy(0, 1);
                 ++this.step;
@@ -1058,22 +1065,22 @@ extends Actor {
                 // The overlay is shown only during the charge poses (19) and hidden once the
                 // strike poses start.
                 if (this.poseIndex == 19) {
-                    game.overlayVisible = true;
+                    game.loadedAssets = true;
                 } else {
-                    game.overlayVisible = false;
+                    game.loadedAssets = false;
                 }
                 if (this.step == 0 || this.step == 3) {
-                    game.spawnEffect(this.posX + (this.facingLeft ? -2 : this.width + 4), this.posY - this.height + 8, (byte)5, 0, 0, 0, 0);
+                    game.addEffect(this.posX + (this.facingLeft ? -2 : this.width + 4), this.posY - this.height + 8, (byte)5, 0, 0, 0, 0);
                 }
                 if (this.step == 6) {
                     // The four hits land 28 pixels apart in a staggered row. Facing right they
                     // start at posX + width + 2 and then +30, +58, +86, at heights -72, -84, -60,
                     // -72. The facing-left offsets mirror this, from posX - width - 96 to posX -
                     // width - 12.
-                    game.spawnAttack(this.facingLeft ? this.posX - this.width - 84 - 12 : this.posX + this.width + 2, this.posY - 72, 1, this.facingLeft, 0, 0, 0, 0, 0, Game.effectZones);
-                    game.spawnAttack(this.facingLeft ? this.posX - this.width - 56 - 12 : this.posX + this.width + 28 + 2, this.posY - 72 - 12, 2, this.facingLeft, 0, 0, 0, 0, 0, Game.effectZones);
-                    game.spawnAttack(this.facingLeft ? this.posX - this.width - 28 - 12 : this.posX + this.width + 56 + 2, this.posY - 72 + 12, 3, this.facingLeft, 0, 0, 0, 0, 0, Game.effectZones);
-                    game.spawnAttack(this.facingLeft ? this.posX - this.width - 12 : this.posX + this.width + 84 + 2, this.posY - 72, 4, this.facingLeft, 0, 0, 0, 0, 0, Game.effectZones);
+                    game.addZone(this.facingLeft ? this.posX - this.width - 84 - 12 : this.posX + this.width + 2, this.posY - 72, 1, this.facingLeft, 0, 0, 0, 0, 0, Game.hazardZones);
+                    game.addZone(this.facingLeft ? this.posX - this.width - 56 - 12 : this.posX + this.width + 28 + 2, this.posY - 72 - 12, 2, this.facingLeft, 0, 0, 0, 0, 0, Game.hazardZones);
+                    game.addZone(this.facingLeft ? this.posX - this.width - 28 - 12 : this.posX + this.width + 56 + 2, this.posY - 72 + 12, 3, this.facingLeft, 0, 0, 0, 0, 0, Game.hazardZones);
+                    game.addZone(this.facingLeft ? this.posX - this.width - 12 : this.posX + this.width + 84 + 2, this.posY - 72, 4, this.facingLeft, 0, 0, 0, 0, 0, Game.hazardZones);
                 }
                 this.moveBy(0, 1);
                 ++this.step;
@@ -1459,11 +1466,11 @@ extends Actor {
                     this.frameIds = new byte[]{0, 1, 2, 2};
                     this.spriteRects = new short[][]{{0, 0, 32, 52}, {32, 0, 33, 52}, {65, 0, 33, 52}};
                     this.offsetX = this.facingLeft ? new byte[]{0, -1, -1, -1} : new byte[]{0, 0, 0, 0};
-                    Renderer.drawRect(60, this.posX + this.offsetX[this.step], this.posY + 12, this.spriteRects[this.frameIds[this.step]], 36, !this.facingLeft ? (byte)0 : 1, 21);
+                    DrawQueue.addSpriteShorts(60, this.posX + this.offsetX[this.step], this.posY + 12, this.spriteRects[this.frameIds[this.step]], 36, !this.facingLeft ? (byte)0 : 1, 21);
                 }
                 if (this.step == 5) {
                     int n = this.facingLeft ? this.posX : this.posX;
-                    game.spawnAttack(n, this.posY, 6, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.addZone(n, this.posY, 6, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 ++this.step;
                 if (this.step != this.sequence.length) break;
@@ -1583,7 +1590,7 @@ extends Actor {
                 this.poseIndex = this.sequence[this.step];
                 // The projectile is spawned once, on the first of 8 frames, at mid height.
                 if (this.step == 0) {
-                    game.spawnAttack(this.facingLeft ? this.posX - 12 : this.posX + 12, this.posY - this.height / 2 + 13, 5, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.addZone(this.facingLeft ? this.posX - 12 : this.posX + 12, this.posY - this.height / 2 + 13, 5, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 ++this.step;
                 if (this.step != this.sequence.length) break;
@@ -1660,16 +1667,16 @@ extends Actor {
                 this.poseIndex = this.sequence[this.step];
                 if (this.poseIndex == 17) {
                     this.moveWithCollision(this.facingLeft ? -12 : 12, 1);
-                    Renderer.drawImage(58, this.posX + (this.facingLeft ? -37 : 37), this.posY - 1, 36, !this.facingLeft ? (byte)0 : 1, 21);
-                    Renderer.drawImage(58, this.posX + (this.facingLeft ? -30 : 30), this.posY + 6, 36, !this.facingLeft ? (byte)0 : 1, 21);
-                    Renderer.drawImage(58, this.posX + (this.facingLeft ? -30 : 30), this.posY - 7, 36, !this.facingLeft ? (byte)0 : 1, 21);
+                    DrawQueue.addImage(58, this.posX + (this.facingLeft ? -37 : 37), this.posY - 1, 36, !this.facingLeft ? (byte)0 : 1, 21);
+                    DrawQueue.addImage(58, this.posX + (this.facingLeft ? -30 : 30), this.posY + 6, 36, !this.facingLeft ? (byte)0 : 1, 21);
+                    DrawQueue.addImage(58, this.posX + (this.facingLeft ? -30 : 30), this.posY - 7, 36, !this.facingLeft ? (byte)0 : 1, 21);
                 }
                 // Afterimage frames are drawn behind the body during the dash.
                 if (this.step >= 0 && this.step <= 6) {
-                    Renderer.drawSprite((byte)44, this.posX + (this.facingLeft ? 0 : -10), this.posY + 10, this.facingLeft, game.bossLmcClips, game.bossLmcFrames[7], 19);
+                    DrawQueue.addAnimationFrames((byte)44, this.posX + (this.facingLeft ? 0 : -10), this.posY + 10, this.facingLeft, game.bossLmcClips, game.bossLmcFrames[7], 19);
                 }
                 if (this.step >= 1 && this.step <= 5) {
-                    Renderer.drawSprite((byte)44, this.posX + (this.facingLeft ? 10 : -20), this.posY + 10, this.facingLeft, game.bossLmcClips, game.bossLmcFrames[6], 18);
+                    DrawQueue.addAnimationFrames((byte)44, this.posX + (this.facingLeft ? 10 : -20), this.posY + 10, this.facingLeft, game.bossLmcClips, game.bossLmcFrames[6], 18);
                 }
                 ++this.step;
                 if (this.step != this.sequence.length) break;
@@ -1728,9 +1735,9 @@ extends Actor {
                 this.sequence = new byte[]{23, 24, 24, 24};
                 this.poseIndex = this.sequence[this.step];
                 if (this.step == 1) {
-                    game.spawnAttack(this.facingLeft ? this.posX - this.width / 2 : this.posX, this.posY, 7, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
-                    game.spawnAttack(this.facingLeft ? this.posX - this.width / 2 + 10 : this.posX - 10, this.posY + 15, 7, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
-                    game.spawnAttack(this.facingLeft ? this.posX - this.width / 2 - 15 : this.posX + 15, this.posY + 11, 7, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.addZone(this.facingLeft ? this.posX - this.width / 2 : this.posX, this.posY, 7, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.addZone(this.facingLeft ? this.posX - this.width / 2 + 10 : this.posX - 10, this.posY + 15, 7, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.addZone(this.facingLeft ? this.posX - this.width / 2 - 15 : this.posX + 15, this.posY + 11, 7, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 ++this.step;
                 if (this.step != this.sequence.length) break;
@@ -1747,13 +1754,13 @@ extends Actor {
                     this.offsetY = new byte[]{3, 7, 7, 3};
                     // The four offsets and frame ids are indexed by step - 1, covering steps 1 to
                     // 4.
-                    Renderer.drawSprite((byte)44, this.posX + this.offsetX[this.step - 1], this.posY + this.offsetY[this.step - 1], this.facingLeft, game.bossLmcClips, game.bossLmcFrames[this.frameIds[this.step - 1]], 21);
+                    DrawQueue.addAnimationFrames((byte)44, this.posX + this.offsetX[this.step - 1], this.posY + this.offsetY[this.step - 1], this.facingLeft, game.bossLmcClips, game.bossLmcFrames[this.frameIds[this.step - 1]], 21);
                 }
                 if (this.step == 5) {
-                    game.spawnAttack(this.facingLeft ? this.posX - this.width * 3 / 2 : this.posX + this.width / 2, this.posY + 15, 8, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.addZone(this.facingLeft ? this.posX - this.width * 3 / 2 : this.posX + this.width / 2, this.posY + 15, 8, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 if (this.step >= 6 && this.step <= 9) {
-                    Renderer.drawSprite((byte)44, this.facingLeft ? this.posX - this.width * 3 / 2 - 6 : this.posX + this.width / 2 + 6, this.posY + 15, this.facingLeft, game.bossLmcClips, game.bossLmcFrames[5], 21);
+                    DrawQueue.addAnimationFrames((byte)44, this.facingLeft ? this.posX - this.width * 3 / 2 - 6 : this.posX + this.width / 2 + 6, this.posY + 15, this.facingLeft, game.bossLmcClips, game.bossLmcFrames[5], 21);
                 }
                 ++this.step;
                 if (this.step != this.sequence.length) break;
@@ -1832,13 +1839,13 @@ extends Actor {
                 // Hits alternate between types 9, 10 and 11 over steps 5 to 9, all spawned from
                 // the same point in front of the boss.
                 if (this.step == 5 || this.step == 9) {
-                    game.spawnAttack(this.facingLeft ? this.posX - this.width / 2 - 12 : this.posX + 48, this.posY + 8, 9, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.addZone(this.facingLeft ? this.posX - this.width / 2 - 12 : this.posX + 48, this.posY + 8, 9, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 if (this.step == 6 || this.step == 8) {
-                    game.spawnAttack(this.facingLeft ? this.posX - this.width / 2 - 12 : this.posX + 48, this.posY + 8, 10, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.addZone(this.facingLeft ? this.posX - this.width / 2 - 12 : this.posX + 48, this.posY + 8, 10, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 if (this.step == 7) {
-                    game.spawnAttack(this.facingLeft ? this.posX - this.width / 2 - 12 : this.posX + 48, this.posY + 6, 11, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.addZone(this.facingLeft ? this.posX - this.width / 2 - 12 : this.posX + 48, this.posY + 6, 11, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 ++this.step;
                 if (this.step != this.sequence.length) break;
@@ -1913,13 +1920,13 @@ extends Actor {
                 this.sequence = new byte[]{7, 7, 7, 3, 4, 5, 6, 3, 4, 4, 4, 4, 4, 4};
                 this.poseIndex = this.sequence[this.step];
                 if (this.step == 4) {
-                    game.spawnAttack(this.facingLeft ? this.posX - this.width / 2 : this.posX + this.width / 2, this.posY + 12, 12, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.addZone(this.facingLeft ? this.posX - this.width / 2 : this.posX + this.width / 2, this.posY + 12, 12, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 if (this.step == 6) {
-                    game.spawnAttack(this.facingLeft ? this.posX - this.width / 2 : this.posX + this.width / 2, this.posY - 12, 12, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.addZone(this.facingLeft ? this.posX - this.width / 2 : this.posX + this.width / 2, this.posY - 12, 12, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 if (this.step == 8) {
-                    game.spawnAttack(this.facingLeft ? this.posX - this.width / 2 : this.posX + this.width / 2, this.posY, 12, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.addZone(this.facingLeft ? this.posX - this.width / 2 : this.posX + this.width / 2, this.posY, 12, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 ++this.step;
                 if (this.step != this.sequence.length) break;
@@ -1931,10 +1938,10 @@ extends Actor {
                 this.poseIndex = this.sequence[this.step];
                 this.spriteRects = new short[][]{{0, 0, 36, 52}, {36, 0, 34, 54}};
                 if (this.step == 0 || this.step == 3) {
-                    Renderer.drawRect(55, this.posX, this.posY + 12, this.spriteRects[1], 36, this.facingLeft ? (byte)1 : (byte)0, 21);
+                    DrawQueue.addSpriteShorts(55, this.posX, this.posY + 12, this.spriteRects[1], 36, this.facingLeft ? (byte)1 : (byte)0, 21);
                 }
                 if (this.step == 1 || this.step == 4) {
-                    Renderer.drawRect(55, this.posX, this.posY + 10, this.spriteRects[0], 36, this.facingLeft ? (byte)1 : (byte)0, 21);
+                    DrawQueue.addSpriteShorts(55, this.posX, this.posY + 10, this.spriteRects[0], 36, this.facingLeft ? (byte)1 : (byte)0, 21);
                 }
                 if (this.step == 2) {
                     // The dash is five separate 24-pixel hops rather than one 120-pixel move, so
@@ -2034,10 +2041,10 @@ extends Actor {
                 this.sequence = new byte[]{10, 10, 10, 15, 16, 14, 14, 14};
                 this.poseIndex = this.sequence[this.step];
                 if (this.step == 0) {
-                    game.spawnEffect(this.posX + (this.facingLeft ? this.width + 30 : -30), this.posY - this.height * 2 + 15, (byte)5, 0, 0, 0, 0);
+                    game.addEffect(this.posX + (this.facingLeft ? this.width + 30 : -30), this.posY - this.height * 2 + 15, (byte)5, 0, 0, 0, 0);
                 }
                 if (this.step == 3) {
-                    game.spawnAttack(this.facingLeft ? this.posX + 24 : this.posX - 24, this.posY - this.height, 14, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.addZone(this.facingLeft ? this.posX + 24 : this.posX - 24, this.posY - this.height, 14, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 ++this.step;
                 if (this.step != this.sequence.length) break;
@@ -2138,8 +2145,8 @@ extends Actor {
                 this.drawY -= 10;
                 this.poseIndex = this.sequence[this.step];
                 if (this.step == 1 || this.step == 4 || this.step == 7) {
-                    game.spawnAttack(this.facingLeft ? this.posX - 36 : this.posX + 36, this.posY - this.height / 2 + 6, 15, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
-                    game.spawnAttack(this.facingLeft ? this.posX - 12 : this.posX + 12, this.posY + 6, 15, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.addZone(this.facingLeft ? this.posX - 36 : this.posX + 36, this.posY - this.height / 2 + 6, 15, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.addZone(this.facingLeft ? this.posX - 12 : this.posX + 12, this.posY + 6, 15, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 ++this.step;
                 if (this.step != this.sequence.length) break;
@@ -2154,10 +2161,10 @@ extends Actor {
                     // 16 frame ids indexed by step - 1 cover steps 1 to 16 of the 17-entry
                     // sequence.
                     this.frameIds = new byte[]{0, 0, 0, 0, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-                    Renderer.drawSprite((byte)56, this.posX + (this.facingLeft ? -this.width + 10 : -this.width / 2 - 10), this.posY + 15, !this.facingLeft, game.bossJlfwFxClips, game.bossJlfwFxFrames[this.frameIds[this.step - 1]], 19);
+                    DrawQueue.addAnimationFrames((byte)56, this.posX + (this.facingLeft ? -this.width + 10 : -this.width / 2 - 10), this.posY + 15, !this.facingLeft, game.skillJlfwClips, game.skillJlfwFrames[this.frameIds[this.step - 1]], 19);
                 }
                 if (this.step == 8) {
-                    game.spawnAttack(this.facingLeft ? this.posX - this.width * 2 - 4 : this.posX + this.width * 2 - 24, this.posY - 12, 16, !this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.addZone(this.facingLeft ? this.posX - this.width * 2 - 4 : this.posX + this.width * 2 - 24, this.posY - 12, 16, !this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 ++this.step;
                 if (this.step != this.sequence.length) break;
@@ -2186,7 +2193,7 @@ extends Actor {
                 this.facingLeft = this.facingLeft ? false : true;
             }
             // Same map clamp as moveBy in app state 11, without the camera-trigger case.
-            if (GameApp.state == 11) {
+            if (GameCanvas.gameState == 11) {
                 this.posX = (short)Math.max(0, this.posX);
                 this.posX = (short)Math.min(this.posX, LevelRenderer.mapDims[0] * 24 - this.width);
                 this.posY = (short)Math.max(10, this.posY);
@@ -2294,7 +2301,7 @@ extends Actor {
         // In app state 11 the player is kept on the map. While the camera trigger is active, the
         // range is from cameraX to triggerEndX - width; otherwise it is from 0 to mapDims[0] * 24
         // - width. posY never goes below 10.
-        if (GameApp.state == 11) {
+        if (GameCanvas.gameState == 11) {
             if (levelRenderer.triggered) {
                 this.posX = (short)Math.max(LevelRenderer.cameraX, this.posX);
                 this.posX = (short)Math.min(this.posX, levelRenderer.triggerEndX - this.width);
@@ -2383,11 +2390,11 @@ extends Actor {
         } else {
             // The magicPower roll is a full dodge: effect 4 is shown and no health is lost.
             if (game.rollChance(this.magicPower)) {
-                game.spawnEffect(this.posX + (this.facingLeft ? -17 : -17), this.posY - this.height, (byte)4, 0, 0, 0, 0);
+                game.addEffect(this.posX + (this.facingLeft ? -17 : -17), this.posY - this.height, (byte)4, 0, 0, 0, 0);
             } else {
-                game.spawnEffect(this.posX + (this.facingLeft ? 10 : 0), this.posY - this.height * 2, (byte)0, 0, 0, 0, n4);
+                game.addEffect(this.posX + (this.facingLeft ? 10 : 0), this.posY - this.height * 2, (byte)0, 0, 0, 0, n4);
                 this.health -= n4;
-                game.spawnEffect(this.posX + (this.facingLeft ? 0 : 0), this.posY - 5, (byte)3, this.facingLeft ? 1 : 0, 0, 0, 0);
+                game.addEffect(this.posX + (this.facingLeft ? 0 : 0), this.posY - 5, (byte)3, this.facingLeft ? 1 : 0, 0, 0, 0);
                 this.setAction((byte)3);
                 LevelRenderer.shakeTimer = 5;
             }
@@ -2408,9 +2415,9 @@ extends Actor {
         // Damage taken from the hero is attack minus this actor's defense. A roll on this actor's
         // rollBase doubles the hero's attack first. Example: attack 48 and defense 9 give 39, and
         // type 0 then draws from randomRange(46, 52).
-        int n2 = game.hero.attackPower - this.defensePower;
+        int n2 = game.player.attackPower - this.defensePower;
         if (game.rollChance(this.rollBase)) {
-            n2 = game.hero.attackPower * 2 - this.defensePower;
+            n2 = game.player.attackPower * 2 - this.defensePower;
         }
         switch (n) {
             case 0: {
@@ -2431,13 +2438,13 @@ extends Actor {
         if (n2 < 1) {
             n2 = 1;
         }
-        game.spawnEffect(this.posX, this.posY - this.height * 2, (byte)0, 0, 0, 0, n2);
+        game.addEffect(this.posX, this.posY - this.height * 2, (byte)0, 0, 0, 0, n2);
         this.health -= n2;
         // A 3-frame cooldown blocks further hits through this path and the one below.
         this.cooldown = 3;
         if (this.health <= 0) {
             this.setAction((byte)4);
-            this.gainExperience(game.hero);
+            this.gainExperience(game.player);
         } else {
             // A knockback hit (bl) always pushes back. A normal hit flinches only when the actor
             // is not mid-attack, so state 2 is never interrupted.
@@ -2446,7 +2453,7 @@ extends Actor {
             } else if (this.actionState != 2) {
                 this.setAction((byte)3);
             }
-            game.spawnEffect(this.posX + (this.facingLeft ? 0 : 0), this.posY - 5, (byte)3, this.facingLeft ? 1 : 0, 0, 0, 0);
+            game.addEffect(this.posX + (this.facingLeft ? 0 : 0), this.posY - 5, (byte)3, this.facingLeft ? 1 : 0, 0, 0, 0);
         }
     }
 
@@ -2495,7 +2502,7 @@ extends Actor {
             } else {
                 this.setAction((byte)11);
             }
-            game.spawnEffect(this.posX + (this.facingLeft ? -26 : -30), this.posY + 10, (byte)1, 0, 0, 0, 0);
+            game.addEffect(this.posX + (this.facingLeft ? -26 : -30), this.posY + 10, (byte)1, 0, 0, 0, 0);
         }
     }
 
@@ -2506,7 +2513,7 @@ extends Actor {
                 byte[] byArray = new byte[]{0, 0, 0, 0, 0, 1, 1, 1, 2, 2};
                 // Gear tier is level / 11 capped at 7: level 30 gives 2, level 90 gives 7. The
                 // 10-entry table weights results 0, 1 and 2 as 5, 3 and 2.
-                game.dropGear(this.posX, this.posY, 0, this.level / 11 <= 7 ? this.level / 11 : 7, byArray[game.randomInt(10)]);
+                game.addChest(this.posX, this.posY, 0, this.level / 11 <= 7 ? this.level / 11 : 7, byArray[game.randomInt(10)]);
                 break;
             }
             case 5: 
@@ -2515,12 +2522,12 @@ extends Actor {
                 byte[] byArray = new byte[]{0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 5, 5, 5, 6, 6, 6, 9, 9, 10, 10, 11, 11};
                 // The randomInt bound must equal the table length (37), or the index can run past
                 // the end.
-                game.dropItem(this.posX, this.posY, this.dropKind, byArray[game.randomInt(37)]);
+                game.addPickup(this.posX, this.posY, this.dropKind, byArray[game.randomInt(37)]);
                 break;
             }
             case 9: {
                 byte[] byArray = new byte[]{0, 0, 0, 0, 0, 1, 1, 1, 2, 2};
-                game.dropGear(this.posX, this.posY, 1, this.level / 11 <= 7 ? this.level / 11 : 7, byArray[game.randomInt(10)]);
+                game.addChest(this.posX, this.posY, 1, this.level / 11 <= 7 ? this.level / 11 : 7, byArray[game.randomInt(10)]);
             }
         }
     }
@@ -2535,24 +2542,24 @@ extends Actor {
         }
         switch (n) {
             case -7: {
-                game.game.setScene((byte)22);
-                if (game.game.flagSaved) {
-                    game.game.sound.playSound();
+                game.game.setState((byte)22);
+                if (game.game.running) {
+                    game.game.audio.stopTrack();
                     break;
                 }
                 break;
             }
             case -6: {
                 Game.effectList.removeAllElements();
-                game.game.setScene((byte)23);
+                game.game.setState((byte)23);
                 this.step = 0;
                 break;
             }
             case 48: {
                 // The potion slot's column 0 is the remaining count and column 2 is the effect id
-                // passed to applyEffect. Nothing happens at a count of 0 or below.
+                // passed to applyItemEffect. Nothing happens at a count of 0 or below.
                 if (this.slotStats[this.potionSlot][0] <= 0) break;
-                game.game.applyEffect(this.slotStats[this.potionSlot][2]);
+                game.game.applyItemEffect(this.slotStats[this.potionSlot][2]);
                 byte[] byArray = this.slotStats[this.potionSlot];
                 byArray[0] = (byte)(byArray[0] - 1);
                 break;
@@ -2639,9 +2646,9 @@ extends Actor {
                     break;
                 }
                 if (this.actionState == 0 || this.actionState == 1) {
-                    if (game.canClimb() || game.canHang()) {
+                    if (game.checkPickups() || game.checkChests()) {
                         // On the ground, a climb or hang takes priority over the attack.
-                        game.trySpecialMove();
+                        game.checkAutoItems();
                         break;
                     }
                     this.setAction((byte)2);
@@ -2708,7 +2715,7 @@ extends Actor {
         }
     }
 
-    public void reactToTarget(Actor actor, Actor actor2, int n) {
+    public void reactToTarget(Entity actor, Entity actor2, int n) {
         if (this.health <= 0) {
             return;
         }
@@ -2819,7 +2826,7 @@ extends Actor {
         }
     }
 
-    public void reactToNearby(Actor actor, Actor actor2, int n) {
+    public void reactToNearby(Entity actor, Entity actor2, int n) {
         if (this.health <= 0) {
             return;
         }
