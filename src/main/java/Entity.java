@@ -55,10 +55,10 @@ public abstract class Entity {
 	/**
 	 * The first index runs 0..7, 0..9, 0..2 and 0..2 for these four tables.
 	 */
-	byte[][] gearBag = new byte[8][4];
-	byte[][] itemBag = new byte[10][4];
+	byte[][] sackSlots = new byte[8][4];
+	byte[][] counterSlots = new byte[10][4];
 	byte[][] slotStats = new byte[3][4];
-	byte[][] taskSlots = new byte[3][2];
+	byte[][] itemSlots = new byte[3][2];
 	byte weaponSlot;
 	byte dropKind;
 	byte armorSlot;
@@ -73,5 +73,5 @@ public abstract class Entity {
 	public short homeX;
 	public int homeY;
 	public short dropMode;
-	public short extraB;
+	public short group;
 }

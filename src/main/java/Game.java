@@ -36,7 +36,7 @@ public final class Game {
      * Shared by every falling block; see moveHazards.
      */
     boolean walking = true;
-    byte lastSceneId;
+    byte eventId;
     byte clearCount;
     boolean facingLeft = false;
     int targetEnemyIndex = -1;
@@ -159,11 +159,11 @@ public final class Game {
     static short[][][] chestSprites;
     String[][][] itemNames;
     String[][][] equipNames;
-    int[][][] trapCounts = new int[2][8][6];
+    int[][][] itemStats = new int[2][8][6];
     /**
      * Indexed [kind][item][...] by bumpCount2.
      */
-    int[][][] sceneCounts = new int[2][13][5];
+    int[][][] rewardTable = new int[2][13][5];
     int[] itemColors = {0xffffff, 0xff0c, 0xff00f6};
     /**
      * These flag values are indices into itemFlags and textLines.
@@ -241,7 +241,7 @@ public final class Game {
      * Record layout: {x, y, frame counter starting at 0, type, param1 to param4}. drawEffects
      * reads param1 as the side flag and the other params according to type.
      */
-    public static void addEffect(int x, int y, byte effectType, int param1, int param2, int param3, int param4) {
+    public static void spawnEffect(int x, int y, byte effectType, int param1, int param2, int param3, int param4) {
         effectList.addElement(new int[]{x, y, 0, (byte) effectType, param1, param2, param3, param4});
     }
 
@@ -250,7 +250,7 @@ public final class Game {
      * extraData}. Index 8 also serves as the frame counter that moveHazards and updateHazards
      * advance.
      */
-    public static void addZone(int x, int y, int type, boolean direction, int rangeCenter, int range, int widthExtend, int heightExtend, int extraData, Vector hostList) {
+    public static void spawnAttack(int x, int y, int type, boolean direction, int rangeCenter, int range, int widthExtend, int heightExtend, int extraData, Vector hostList) {
         hostList.addElement(new int[]{x, y, type, direction ? -1 : 1, rangeCenter, range, widthExtend, heightExtend, extraData});
     }
 
@@ -259,7 +259,7 @@ public final class Game {
      * platformSprites indices; the chest message uses them for the name and dataC as the color
      * index.
      */
-    public static void addChest(int x, int y, int dataA, int dataB, int dataC) {
+    public static void dropGear(int x, int y, int dataA, int dataB, int dataC) {
         chestList.addElement(new int[]{x, y, dataA, dataB, dataC});
     }
 
@@ -281,15 +281,15 @@ public final class Game {
             int[] pickup = (int[]) pickupList.elementAt(i);
             // Pickups use a fixed 20x20 box; the player box is trimmed by 2 pixels of height.
             if (DrawQueue.rectsOverlap(player.posX, player.posY, player.width, player.height - 2, pickup[0], pickup[1], 20, 20)) {
-                bumpCount2(countActive(player.itemBag), player.itemBag, (byte) pickup[2], (byte) pickup[3]);
+                bumpCount2(countActive(player.counterSlots), player.counterSlots, (byte) pickup[2], (byte) pickup[3]);
                 if (itemTaken) {
                     // The message effect is queued in both branches. It reads itemTaken when it is
                     // drawn, not a value captured here, so another pickup attempt within its 20
                     // frames changes which text it shows.
-                    addEffect(0, 0, (byte) 8, 0, pickup[2], pickup[3], 0);
+                    spawnEffect(0, 0, (byte) 8, 0, pickup[2], pickup[3], 0);
                     pickupList.removeElementAt(i);
                 } else {
-                    addEffect(0, 0, (byte) 8, 0, pickup[2], pickup[3], 0);
+                    spawnEffect(0, 0, (byte) 8, 0, pickup[2], pickup[3], 0);
                 }
                 return true;
             }
@@ -305,12 +305,12 @@ public final class Game {
         for (int i = chestList.size() - 1; i >= 0; i--) {
             int[] chest = (int[]) chestList.elementAt(i);
             if (DrawQueue.rectsOverlap(player.posX, player.posY, player.width, player.height - 2, chest[0], chest[1], 20, 20)) {
-                bumpCount3(countActive(player.gearBag), player.gearBag, (byte) chest[2], (byte) chest[3], (byte) chest[4]);
+                bumpCount3(countActive(player.sackSlots), player.sackSlots, (byte) chest[2], (byte) chest[3], (byte) chest[4]);
                 if (itemTaken) {
-                    addEffect(0, 0, (byte) 7, 0, chest[2], chest[3], chest[4]);
+                    spawnEffect(0, 0, (byte) 7, 0, chest[2], chest[3], chest[4]);
                     chestList.removeElementAt(i);
                 } else {
-                    addEffect(0, 0, (byte) 7, 0, chest[2], chest[3], chest[4]);
+                    spawnEffect(0, 0, (byte) 7, 0, chest[2], chest[3], chest[4]);
                 }
 
                 return true;
@@ -349,7 +349,7 @@ public final class Game {
         }
 
         // Capacity is checked against player.sackSlots whichever array was passed in.
-        if (counter >= player.gearBag.length) {
+        if (counter >= player.sackSlots.length) {
             itemTaken = false;
         } else {
             // The free entry's count rises by one, from 0 to 1 for an empty slot.
@@ -367,10 +367,10 @@ public final class Game {
      */
     public void bumpCount2(int counter, byte[][] entries, byte kind, byte probability) {
         // Special case: kind equals player.boatStage, probability equals the item index in
-        // player.pickupCounts[player.hitIndex][2], and sceneCounts[kind][probability][0] is 0. The
-        // item then adds to that counter instead of a slot, and this path never fails. sceneCounts
+        // player.pickupCounts[player.hitIndex][2], and rewardTable[kind][probability][0] is 0. The
+        // item then adds to that counter instead of a slot, and this path never fails. rewardTable
         // is sized 2 x 13, so kind must be 0 or 1 and probability 0 to 12 to get here.
-        if (kind == player.dropKind && probability == player.slotStats[player.potionSlot][2] && sceneCounts[kind][probability][0] == 0) {
+        if (kind == player.dropKind && probability == player.slotStats[player.potionSlot][2] && rewardTable[kind][probability][0] == 0) {
             itemTaken = true;
             player.slotStats[player.potionSlot][0]++;
             return;
@@ -383,7 +383,7 @@ public final class Game {
                 return;
             }
         }
-        if (counter >= player.itemBag.length) {
+        if (counter >= player.counterSlots.length) {
             itemTaken = false;
         } else {
             entries[counter][0]++;
@@ -467,7 +467,7 @@ public final class Game {
                 // enemies on its first call. Until this step runs, advanceScene keeps repeating
                 // its enterScene call.
                 sceneDone = false;
-                player.dying = false;
+                player.inputLocked = false;
                 break;
             case 8:
                 camera.loadLevel(sceneId);
@@ -518,7 +518,7 @@ public final class Game {
         int hazardCount = hazards.size() - 1;
         for (int i = hazardCount; i >= 0; i--) {
             int[] hazard = (int[]) hazards.elementAt(i);
-            // hazard[3] is -1 when addZone got direction true; that case moves toward smaller x.
+            // hazard[3] is -1 when spawnAttack got direction true; that case moves toward smaller x.
             int direction = hazard[3] == -1 ? 1 : 0;
             switch (hazard[2]) {
                 case 0: {
@@ -553,7 +553,7 @@ public final class Game {
                             // effect fire only on the first of them.
                             if (hazard[8] == 0) {
                                 this.camera.shakeTimer = 10;
-                                addEffect(hazard[0] - 6, hazard[1] + 20, (byte) 6, 0, 0, 0, 0);
+                                spawnEffect(hazard[0] - 6, hazard[1] + 20, (byte) 6, 0, 0, 0, 0);
                             }
                             // The counter rises by one per grounded call, so it hits 8 exactly
                             // once and the equality test cannot be stepped over.
@@ -608,7 +608,7 @@ public final class Game {
     /**
      * Acts only while game.gameState is 11. The exit is the right map edge: a map 100 tiles of 24
      * pixels wide needs x above 2400 - 30 = 2370. setState((byte) 12) leaves state 11, so a met
-     * condition runs its body once; lastSceneId is the scene the canvas loads next.
+     * condition runs its body once; eventId is the scene the canvas loads next.
      */
     public void checkSceneTrigger() {
         if (this.game.gameState != 11) {
@@ -627,8 +627,8 @@ public final class Game {
                 // The product is cast to short, so map widths above 32767 pixels wrap.
                 if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30) {
                     this.game.setState((byte) 12);
-                    lastSceneId = sceneId;
-                    lastSceneId++;
+                    eventId = sceneId;
+                    eventId++;
                     this.game.loadCount++;
                     // facingLeft is false for this group and for scene 16, and true for every
                     // other scene that exits.
@@ -640,22 +640,22 @@ public final class Game {
                 // sets.
                 if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30 && itemFlags[flagPlayerAttack] == 1) {
                     this.game.setState((byte) 12);
-                    lastSceneId = sceneId;
+                    eventId = sceneId;
                     facingLeft = true;
                 }
                 break;
             case 14:
                 if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30 && itemFlags[flagRescueDone] == 1) {
                     this.game.setState((byte) 12);
-                    lastSceneId = sceneId;
+                    eventId = sceneId;
                     facingLeft = true;
                 }
                 break;
             case 16:
                 if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30 && itemFlags[flagFinalDuel] == 1) {
                     this.game.setState((byte) 12);
-                    lastSceneId = sceneId;
-                    lastSceneId++;
+                    eventId = sceneId;
+                    eventId++;
                     this.game.loadCount++;
                     facingLeft = false;
                 }
@@ -666,7 +666,7 @@ public final class Game {
             case 20:
                 if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30 && itemFlags[flagBossDone] == 1) {
                     this.game.setState((byte) 12);
-                    lastSceneId = sceneId;
+                    eventId = sceneId;
 
                     facingLeft = true;
                 }
@@ -674,7 +674,7 @@ public final class Game {
             default:
                 if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30) {
                     this.game.setState((byte) 12);
-                    lastSceneId = sceneId;
+                    eventId = sceneId;
 
                     facingLeft = true;
                 }
@@ -695,16 +695,16 @@ public final class Game {
      * unchanged, but the message still appears. ability indexes textLines, so it must be 0 to 16.
      */
     public void addItemSlot(byte ability) {
-        for (int i = 0; i < player.taskSlots.length; i++) {
-            if (player.taskSlots[i][0] == -1) {
-                player.taskSlots[i][0] = ability;
+        for (int i = 0; i < player.itemSlots.length; i++) {
+            if (player.itemSlots[i][0] == -1) {
+                player.itemSlots[i][0] = ability;
 
                 itemFlags[ability] = 0;
-                player.taskSlots[i][1] = 0;
+                player.itemSlots[i][1] = 0;
                 break;
             }
         }
-        addEffect(0, 0, (byte) 9, 0, 0, 0, ability);
+        spawnEffect(0, 0, (byte) 9, 0, 0, 0, ability);
     }
 
     /**
@@ -712,10 +712,10 @@ public final class Game {
      */
     public void clearItemSlot(byte ability) {
         itemFlags[ability] = 1;
-        for (int i = 0; i < player.taskSlots.length; i++) {
-            if (player.taskSlots[i][0] == ability) {
-                player.taskSlots[i][0] = -1;
-                player.taskSlots[i][1] = -1;
+        for (int i = 0; i < player.itemSlots.length; i++) {
+            if (player.itemSlots[i][0] == ability) {
+                player.itemSlots[i][0] = -1;
+                player.itemSlots[i][1] = -1;
             }
         }
     }
@@ -726,11 +726,11 @@ public final class Game {
      * switch continue the outer loop.
      */
     public void checkAutoItems() {
-        for (int i = 0; i < player.itemBag.length; i++) {
-            switch (player.itemBag[i][1]) {
+        for (int i = 0; i < player.counterSlots.length; i++) {
+            switch (player.counterSlots[i][1]) {
                 case 1:
 
-                    switch (player.itemBag[i][2]) {
+                    switch (player.counterSlots[i][2]) {
                         case 0:
                             if (itemFlags[flagShop] == -1) {
                                 this.clearItemSlot(flagWaterPass);
@@ -1416,7 +1416,7 @@ public final class Game {
     }
 
     /**
-     * Records come from addEffect as {x, y, frame, type, p1, p2, p3, p4}. frame rises by one per
+     * Records come from spawnEffect as {x, y, frame, type, p1, p2, p3, p4}. frame rises by one per
      * call and selects the image, and the effect is removed when frame reaches the type's frame
      * count. type must be 0 to 10; types 1 and 3 fall through to the shared draw below.
      */
@@ -1898,7 +1898,7 @@ public final class Game {
             return;
         }
         for (int i = 0; i < this.enemies.length; i++) {
-            if (this.enemies[i].extraB == 1) {
+            if (this.enemies[i].group == 1) {
                 this.enemies[i].advanceFrame();
             } else {
                 this.enemies[i].animating = true;
@@ -2010,7 +2010,7 @@ public final class Game {
     /**
      * textLines is indexed by the ability passed to addItemSlot. chestSprites and itemNames are
      * indexed [kind][item], for kinds 0 and 1 with 13 items each, the same 2 x 13 shape as
-     * sceneCounts. equipNames and platformSprites are set only when variant is nonzero.
+     * rewardTable. equipNames and platformSprites are set only when variant is nonzero.
      */
     public void loadTables() {
         textLines = new String[]{
@@ -2653,7 +2653,7 @@ public final class Game {
             case 0:
                 if (sceneId == 5 && game.gameState == 11) {
                     sceneDone = true;
-                    player.dying = true;
+                    player.inputLocked = true;
                     player.facingLeft = false;
                     player.setAction((byte) 1);
                 }
@@ -2663,7 +2663,7 @@ public final class Game {
                     case 0:
                         if (sceneId == 4 && player.posX > 560 && player.posY > 263) {
                             sceneDone = true;
-                            player.dying = true;
+                            player.inputLocked = true;
                             player.facingLeft = false;
                             player.setAction((byte) 1);
                         }
@@ -2681,7 +2681,7 @@ public final class Game {
                                 }
 
                                 sceneDone = true;
-                                player.dying = true;
+                                player.inputLocked = true;
                             }
                         }
                         break;
@@ -2689,20 +2689,20 @@ public final class Game {
                         // Each group 1 enemy switches to state 7 once past x 790. The stage
                         // completes when enemies 0 to 3 are all past that line.
                         for (int i = 0; i < enemies.length; i++) {
-                            if (enemies[i].extraB == 1 && enemies[i].posX >= 790) {
+                            if (enemies[i].group == 1 && enemies[i].posX >= 790) {
                                 enemies[i].canStep = false;
                                 enemies[i].setAction((byte) 7);
                             }
                         }
                         if (enemies[0].posX >= 790 && enemies[1].posX >= 790 && enemies[2].posX >= 790 && enemies[3].posX >= 790) {
                             this.game.setState((byte) 11);
-                            player.dying = false;
+                            player.inputLocked = false;
                             subStage = 0;
                             // This stage marks its own sceneFlags entry and hands back control
                             // without setting sceneDone, so advanceScene is not involved.
                             sceneFlags[stageIndex] = 1;
                             for (int i = 0; i < enemies.length; i++) {
-                                if (enemies[i].extraB == 1) {
+                                if (enemies[i].group == 1) {
                                     enemies[i].setAction((byte) 5);
                                 }
                             }
@@ -2717,7 +2717,7 @@ public final class Game {
             case 2:
                 if (sceneId == 5 && game.gameState == 11) {
                     sceneDone = true;
-                    player.dying = true;
+                    player.inputLocked = true;
                     player.facingLeft = false;
                     player.setAction((byte) 1);
                 }
@@ -2727,7 +2727,7 @@ public final class Game {
                     case 0:
                         if (sceneId == 0 && game.gameState == 11) {
                             sceneDone = true;
-                            player.dying = true;
+                            player.inputLocked = true;
                             player.facingLeft = false;
                             player.setAction((byte) 1);
                         }
@@ -2738,14 +2738,14 @@ public final class Game {
                         this.stageTimer++;
                         if (this.stageTimer >= 300 && player.health > 0) {
                             for (int i = 0; i < enemies.length; i++) {
-                                if (enemies[i].extraB == 1) {
+                                if (enemies[i].group == 1) {
                                     enemies[i].animating = false;
                                     enemies[i].canStep = false;
                                     enemies[i].setAction((byte) 7);
                                 }
                             }
                             sceneDone = true;
-                            player.dying = true;
+                            player.inputLocked = true;
                             this.camera.resetObjects(this.camera.scratchObjects);
                         }
                         break;
@@ -2767,20 +2767,20 @@ public final class Game {
                     DrawQueue.addText((byte) 4, "几天过去后......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
                 } else {
                     sceneDone = true;
-                    player.dying = true;
+                    player.inputLocked = true;
                 }
 
                 break;
             case 6:
                 sceneDone = true;
-                player.dying = true;
+                player.inputLocked = true;
 
                 break;
             case 7:
                 if (sceneId == 0) {
                     if (game.gameState == 11) {
                         sceneDone = true;
-                        player.dying = true;
+                        player.inputLocked = true;
                     }
                 }
                 break;
@@ -2796,9 +2796,9 @@ public final class Game {
                             break;
                         }
                         sceneDone = true;
-                        player.dying = true;
+                        player.inputLocked = true;
                         for (int i = 0; i < enemies.length; i++) {
-                            if (enemies[i].extraB == 1) {
+                            if (enemies[i].group == 1) {
                                 enemies[i].animating = false;
                                 enemies[i].canStep = false;
                                 enemies[i].setAction((byte) 7);
@@ -2810,7 +2810,7 @@ public final class Game {
             case 9:
                 if (sceneId == 5 && game.gameState == 11) {
                     sceneDone = true;
-                    player.dying = true;
+                    player.inputLocked = true;
                     clearItemSlot(flagDebt);
                     game.posX = 5;
                     game.posY = 100;
@@ -2823,13 +2823,13 @@ public final class Game {
                     DrawQueue.addText((byte) 4, "\u8bb8\u4e45,\u6094\u513f\u8fd8\u6ca1\u56de\u6765......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
                 } else {
                     sceneDone = true;
-                    player.dying = true;
+                    player.inputLocked = true;
                 }
                 break;
             case 11:
                 if (sceneId == 11 && game.gameState == 11) {
                     sceneDone = true;
-                    player.dying = true;
+                    player.inputLocked = true;
                 }
                 break;
             case 12:
@@ -2844,9 +2844,9 @@ public final class Game {
                         }
                         clearItemSlot(flagDemonPeak);
                         sceneDone = true;
-                        player.dying = true;
+                        player.inputLocked = true;
                         for (int i = 0; i < enemies.length; i++) {
-                            if (enemies[i].extraB == 1) {
+                            if (enemies[i].group == 1) {
                                 enemies[i].animating = false;
                                 enemies[i].canStep = false;
                                 enemies[i].setAction((byte) 7);
@@ -2858,7 +2858,7 @@ public final class Game {
             case 13:
                 if (sceneId == 18 && player.posX > 600 && player.posY > 287) {
                     sceneDone = true;
-                    player.dying = true;
+                    player.inputLocked = true;
                 }
                 break;
             case 14:
@@ -2868,14 +2868,14 @@ public final class Game {
                     DrawQueue.addText((byte) 4, "过了一会......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
                 } else {
                     sceneDone = true;
-                    player.dying = true;
+                    player.inputLocked = true;
                 }
 
                 break;
             case 15:
                 if (sceneId == 5 && game.gameState == 11) {
                     sceneDone = true;
-                    player.dying = true;
+                    player.inputLocked = true;
                 }
                 break;
             case 16:
@@ -2885,7 +2885,7 @@ public final class Game {
                     DrawQueue.addText((byte) 4, "疗伤完毕......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
                 } else {
                     sceneDone = true;
-                    player.dying = true;
+                    player.inputLocked = true;
                 }
                 break;
             case 17:
@@ -2899,9 +2899,9 @@ public final class Game {
                         }
                         clearItemSlot(flagKilledBoss);
                         sceneDone = true;
-                        player.dying = true;
+                        player.inputLocked = true;
                         for (int i = 0; i < enemies.length; i++) {
-                            if (enemies[i].extraB == 1) {
+                            if (enemies[i].group == 1) {
                                 enemies[i].animating = false;
                                 enemies[i].canStep = false;
                                 enemies[i].setAction((byte) 7);
@@ -2913,25 +2913,25 @@ public final class Game {
             case 18:
                 if (sceneId == 21 && game.gameState == 11) {
                     sceneDone = true;
-                    player.dying = true;
+                    player.inputLocked = true;
                 }
                 break;
             case 19:
                 if (sceneId == 22 && player.posX > 1180 && player.posY > 263) {
                     sceneDone = true;
-                    player.dying = true;
+                    player.inputLocked = true;
                 }
                 break;
             case 20:
                 if (sceneId == 21 && game.gameState == 11 && itemFlags[flagWaterPass] == 1) {
                     sceneDone = true;
-                    player.dying = true;
+                    player.inputLocked = true;
                 }
                 break;
             case 21:
                 if (sceneId == 8 && player.posX > 50 && player.posY > 287 && itemFlags[flagSaved] == 0) {
                     sceneDone = true;
-                    player.dying = true;
+                    player.inputLocked = true;
                     player.facingLeft = false;
                     player.setAction((byte) 1);
                 }
@@ -2939,7 +2939,7 @@ public final class Game {
             case 22:
                 if (sceneId == 14 && player.posX > 400 && player.posY > 239 && itemFlags[flagCaveOpen] == 0) {
                     sceneDone = true;
-                    player.dying = true;
+                    player.inputLocked = true;
                     player.facingLeft = false;
                     player.setAction((byte) 1);
                 }
@@ -2958,10 +2958,10 @@ public final class Game {
                         }
                         clearItemSlot(flagRescueDone);
                         sceneDone = true;
-                        player.dying = true;
+                        player.inputLocked = true;
                         for (int i = 0; i < enemies.length; i++) {
                             if (i != 0) {
-                                if (enemies[i].extraB == 1) {
+                                if (enemies[i].group == 1) {
                                     enemies[i].facingLeft = true;
                                     enemies[i].animating = false;
                                     enemies[i].canStep = false;
@@ -2975,28 +2975,28 @@ public final class Game {
             case 24:
                 if (sceneId == 14 && game.gameState == 11) {
                     sceneDone = true;
-                    player.dying = true;
+                    player.inputLocked = true;
                 }
                 break;
             case 25:
                 sceneDone = true;
-                player.dying = true;
+                player.inputLocked = true;
                 break;
             case 26:
                 switch (subStage) {
                     case 0:
                         if (sceneId == 19 && game.gameState == 11) {
                             sceneDone = true;
-                            player.dying = true;
+                            player.inputLocked = true;
                         }
                         break;
                     case 1:
                         // This body runs once for each group 1 enemy past x 100, so several such
                         // enemies repeat addItemSlot and the state change.
                         for (int i = 0; i < enemies.length; i++) {
-                            if (enemies[i].extraB == 1 && enemies[i].posX >= 100) {
+                            if (enemies[i].group == 1 && enemies[i].posX >= 100) {
                                 this.game.setState((byte) 11);
-                                player.dying = false;
+                                player.inputLocked = false;
                                 subStage = 0;
                                 sceneFlags[stageIndex] = 1;
                                 enemies[i].setAction((byte) 5);
@@ -3011,7 +3011,7 @@ public final class Game {
             case 27:
                 if (sceneId == 20 && player.posX > 2200 && player.posY > 143) {
                     sceneDone = true;
-                    player.dying = true;
+                    player.inputLocked = true;
                 }
                 break;
             case 28:
@@ -3026,9 +3026,9 @@ public final class Game {
                         }
                         clearItemSlot(flagBossDone);
                         sceneDone = true;
-                        player.dying = true;
+                        player.inputLocked = true;
                         for (int i = 0; i < enemies.length; i++) {
-                            if (enemies[i].extraB == 1) {
+                            if (enemies[i].group == 1) {
                                 enemies[i].facingLeft = true;
                                 enemies[i].animating = false;
                                 enemies[i].canStep = false;
@@ -3041,7 +3041,7 @@ public final class Game {
             case 29:
                 if (sceneId == 16 && game.gameState == 11) {
                     sceneDone = true;
-                    player.dying = true;
+                    player.inputLocked = true;
                 }
                 break;
             case 30:
@@ -3055,9 +3055,9 @@ public final class Game {
                         }
                         clearItemSlot(flagFinalDuel);
                         sceneDone = true;
-                        player.dying = true;
+                        player.inputLocked = true;
                         for (int i = 0; i < enemies.length; i++) {
-                            if (enemies[i].extraB == 1) {
+                            if (enemies[i].group == 1) {
                                 enemies[i].facingLeft = true;
                                 enemies[i].animating = false;
                                 enemies[i].canStep = false;
@@ -3071,7 +3071,7 @@ public final class Game {
                 if (sceneId == 17) {
                     if (game.gameState == 11) {
                         sceneDone = true;
-                        player.dying = true;
+                        player.inputLocked = true;
                     }
                 }
                 break;
@@ -3274,7 +3274,7 @@ public final class Game {
     /**
      * The bound is inclusive here: i = 5 allows 5.
      */
-    public int randomUpTo(final int i) {
+    public int random(final int i) {
         return Math.abs(this.random.nextInt()) % (i + 1);
     }
 }

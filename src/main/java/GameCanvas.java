@@ -19,8 +19,8 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameCanvas extends Canvas implements Runnable {
 
-  protected static final Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-  protected static final Font bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+  protected static final Font mediumFont;
+  protected static final Font bodyFont;
 
   public static final int screenWidth = 240, screenHeight = 320;
 
@@ -103,8 +103,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   Game game;
 
-  private static final String[] aboutLines = {"示例无线代理发行", "客服电话及邮箱：", "010-00000000", "service@mail.example"};
-  static final String[] menuItems2 = {"游戏背景", "南宋年间，内忧外",
+  private static final String[] aboutLines;
+  static final String[] menuItems2;
+
+  static {
+    mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    aboutLines = new String[] {"示例无线代理发行", "客服电话及邮箱：", "010-00000000", "service@mail.example"};
+    menuItems2 = new String[] {"游戏背景", "南宋年间，内忧外",
       "患，武林上互相仇", "杀。郭靖与黄蓉一", "家却在桃花岛上过", "着宁静的生活。及",
       "后，为了寻访黄药", "师而重返中原，巧", "遇杨康之子扬过，", "郭靖见他年幼乏人",
       "照顾，把他带回桃", "花岛抚养。后因扬", "过个性顽劣，郭靖", "送他到重阳宫拜师",
@@ -112,6 +118,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       "救入古墓，还得古", "墓主人小龙女收他", "为徒……", "按键说明", "方向键左右:移动",
       "方向键上:跳", "方向键下:预览视角", "数字键5:攻击", "数字键7:必杀", "数字键9:必杀",
       "数字键0:使用道具", "左软键:菜单/确定", "右软键:暂停/返回"};
+    PLACE_AREAS = new short[][] {{80, 58, 15, 15}, {180, 64, 15, 15}, {28, 78, 15, 15}, {5, 100, 15, 15},
+        {73, 108, 15, 15}, {126, 103, 15, 15}, {66, 136, 15, 15}, {167, 127, 15, 15}, {80, 173, 15, 15},
+        {180, 158, 15, 15}, {283, 168, 15, 15}, {136, 193, 15, 15}, {269, 193, 15, 15}, {87, 223, 15, 15},
+        {190, 238, 15, 15}};
+  }
 
   static final byte  ANIM_IDLE      = 0;
   static final byte ANIM_ATTACK    = 1;
@@ -174,7 +185,7 @@ RecordStore recordStore;
 
   private static long elapsedTime;
   private static MIDlet midlet;
-  private Image logoImage;
+  private Image splashImage;
 
   private byte magic = 2;
   /**
@@ -482,11 +493,11 @@ RecordStore recordStore;
     public void drawItemPanel() {
         // Each slot holds {count, bank, index}. The detail box is drawn only for a non-empty slot
         // and only in state 24.
-        if (Game.player.itemBag[cursorRow][0] > 0 && gameState == 24) {
+        if (Game.player.counterSlots[cursorRow][0] > 0 && gameState == 24) {
 
-            int bian = Game.player.itemBag[cursorRow][1] == 0 ? 12 : 11;
-            DrawQueue.addSpriteShorts(bian, LevelRenderer.cameraX + 22 + 32, LevelRenderer.cameraY + 220, Game.chestSprites[Game.player.itemBag[cursorRow][1]][Game.player.itemBag[cursorRow][2]], 33, (byte) 0, 4);
-            Vector lines = wrapText(game.itemNames[Game.player.itemBag[cursorRow][1]][Game.player.itemBag[cursorRow][2]][1], 6);
+            int bian = Game.player.counterSlots[cursorRow][1] == 0 ? 12 : 11;
+            DrawQueue.addSpriteShorts(bian, LevelRenderer.cameraX + 22 + 32, LevelRenderer.cameraY + 220, Game.chestSprites[Game.player.counterSlots[cursorRow][1]][Game.player.counterSlots[cursorRow][2]], 33, (byte) 0, 4);
+            Vector lines = wrapText(game.itemNames[Game.player.counterSlots[cursorRow][1]][Game.player.counterSlots[cursorRow][2]][1], 6);
             int lineCount = lines.size();
             for (int i = 0; i < lineCount; i++) {
                 DrawQueue.addTextOutline((byte) 4, (String) (lines.elementAt(i)), LevelRenderer.cameraX + 100 + 32, LevelRenderer.cameraY + 222 + i * 22, 0, 33, 0, 0xFFFFFF, 4);
@@ -501,10 +512,10 @@ RecordStore recordStore;
             }
             // The first page covers slots.length / 2 entries while the second starts at a fixed 5.
             // The two pages line up only when there are 10 slots.
-            for (int i = 0; i < Game.player.itemBag.length / 2; i++) {
-                if (Game.player.itemBag[i][0] > 0) {
-                    DrawQueue.addText((byte) 4, game.itemNames[Game.player.itemBag[i][1]][Game.player.itemBag[i][2]][0], LevelRenderer.cameraX + 30 + 12 + 32, LevelRenderer.cameraY + 90 + i * 24, 36, 0xFFFFFF, 4);
-                    drawDigits(Game.player.itemBag[i][0], LevelRenderer.cameraX + 30 + 36 + 84 + 32, LevelRenderer.cameraY + 85 + i * 24, bagSlots, 27, 4);
+            for (int i = 0; i < Game.player.counterSlots.length / 2; i++) {
+                if (Game.player.counterSlots[i][0] > 0) {
+                    DrawQueue.addText((byte) 4, game.itemNames[Game.player.counterSlots[i][1]][Game.player.counterSlots[i][2]][0], LevelRenderer.cameraX + 30 + 12 + 32, LevelRenderer.cameraY + 90 + i * 24, 36, 0xFFFFFF, 4);
+                    drawDigits(Game.player.counterSlots[i][0], LevelRenderer.cameraX + 30 + 36 + 84 + 32, LevelRenderer.cameraY + 85 + i * 24, bagSlots, 27, 4);
                 }
             }
         } else if (cursorRow >= 5 && cursorRow < 10) {
@@ -512,10 +523,10 @@ RecordStore recordStore;
                 DrawQueue.addImage(29, LevelRenderer.cameraX + 30 + 32 + (blinkCounter / 2 % 2 == 0 ? 0 : 2), LevelRenderer.cameraY + 39 + 30 + 15 + (cursorRow - 5) * 24, Graphics.BOTTOM | Graphics.RIGHT, (byte) 0, 4);
             }
 
-            for (int i = 5; i < Game.player.itemBag.length; i++) {
-                if (Game.player.itemBag[i][0] > 0) {
-                    DrawQueue.addText((byte) 4, game.itemNames[Game.player.itemBag[i][1]][Game.player.itemBag[i][2]][0], LevelRenderer.cameraX + 30 + 12 + 32, LevelRenderer.cameraY + 90 + (i - 5) * 24, 36, 0xFFFFFF, 4);
-                    drawDigits(Game.player.itemBag[i][0], LevelRenderer.cameraX + 30 + 36 + 84 + 32, LevelRenderer.cameraY + 85 + (i - 5) * 24, bagSlots, 27, 4);
+            for (int i = 5; i < Game.player.counterSlots.length; i++) {
+                if (Game.player.counterSlots[i][0] > 0) {
+                    DrawQueue.addText((byte) 4, game.itemNames[Game.player.counterSlots[i][1]][Game.player.counterSlots[i][2]][0], LevelRenderer.cameraX + 30 + 12 + 32, LevelRenderer.cameraY + 90 + (i - 5) * 24, 36, 0xFFFFFF, 4);
+                    drawDigits(Game.player.counterSlots[i][0], LevelRenderer.cameraX + 30 + 36 + 84 + 32, LevelRenderer.cameraY + 85 + (i - 5) * 24, bagSlots, 27, 4);
                 }
             }
         }
@@ -654,12 +665,12 @@ RecordStore recordStore;
 		for (int i = 0; i < 3; i++) {
 			DrawQueue.addRectangle((byte) 1, 11 + 32 + LevelRenderer.cameraX, 52 + i * 55 + LevelRenderer.cameraY, 153, 54, true, 20, 4406415, 3);
 		}
-		for (int i = 0; i < Game.player.taskSlots.length; i++) {
-			boolean flag = Game.player.taskSlots[i][0] != -1;
+		for (int i = 0; i < Game.player.itemSlots.length; i++) {
+			boolean flag = Game.player.itemSlots[i][0] != -1;
 			if (!flag) {
 				continue;
 			}
-			Vector vec = wrapText(game.textLines[Game.player.taskSlots[i][0]], 7);
+			Vector vec = wrapText(game.textLines[Game.player.itemSlots[i][0]], 7);
 			for (int j = 0; j < vec.size(); j++) {
 				DrawQueue.addTextOutline((byte) 4, (String) vec.elementAt(j), LevelRenderer.cameraX + LevelRenderer.screenWidth / 2, LevelRenderer.cameraY + 46 + 31 + j * 22 + i * 62, 0, 33, 0, 16777215, 4);
 			}
@@ -690,20 +701,20 @@ RecordStore recordStore;
 			// example, cursorRow 5 becomes column 1 with the y offset 32 instead of 5.
 			DrawQueue.addImage(29, LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 5 + (cursorRow > 3 ? cursorRow - 4 : cursorRow) * 27 + (blinkCounter / 2 % 2 == 0 ? 0 : 2), LevelRenderer.cameraY + 35 + 32 + 32 + 30 + (cursorRow > 3 ? 27 + 5 : 5), 40, (byte) 0, 6);
 			// A count of 0 or less marks an empty slot, which gets no detail text.
-			if (Game.player.gearBag[cursorRow][0] > 0) {
+			if (Game.player.sackSlots[cursorRow][0] > 0) {
 				// Worked example: stat 2, power 10 and level 1 give damage 3, so attack is 10 + 3
 				// * 5 * 1 = 25.
-				int damage = game.trapCounts[Game.player.gearBag[cursorRow][1]][Game.player.gearBag[cursorRow][2]][0] + 1;
-				int pow = game.trapCounts[Game.player.gearBag[cursorRow][1]][Game.player.gearBag[cursorRow][2]][1];
-				int def = game.trapCounts[Game.player.gearBag[cursorRow][1]][Game.player.gearBag[cursorRow][2]][2];
-				int spd = game.trapCounts[Game.player.gearBag[cursorRow][1]][Game.player.gearBag[cursorRow][2]][3];
-				int level = Game.player.gearBag[cursorRow][3];
+				int damage = game.itemStats[Game.player.sackSlots[cursorRow][1]][Game.player.sackSlots[cursorRow][2]][0] + 1;
+				int pow = game.itemStats[Game.player.sackSlots[cursorRow][1]][Game.player.sackSlots[cursorRow][2]][1];
+				int def = game.itemStats[Game.player.sackSlots[cursorRow][1]][Game.player.sackSlots[cursorRow][2]][2];
+				int spd = game.itemStats[Game.player.sackSlots[cursorRow][1]][Game.player.sackSlots[cursorRow][2]][3];
+				int level = Game.player.sackSlots[cursorRow][3];
 				// The stored grade is zero-based, so it is shown plus one.
-				DrawQueue.addTextOutline((byte) 4, new StringBuffer().append(game.equipNames[Game.player.gearBag[cursorRow][1]][Game.player.gearBag[cursorRow][2]][0]).append(game.equipNames[Game.player.gearBag[cursorRow][1]][Game.player.gearBag[cursorRow][2]][1]).append(Game.player.gearBag[cursorRow][3] + 1).append("品 ").toString(), LevelRenderer.cameraX + 120, LevelRenderer.cameraY + LevelRenderer.screenHeight - 4 - 20, 0, 33, 0, 16777215, 4);
+				DrawQueue.addTextOutline((byte) 4, new StringBuffer().append(game.equipNames[Game.player.sackSlots[cursorRow][1]][Game.player.sackSlots[cursorRow][2]][0]).append(game.equipNames[Game.player.sackSlots[cursorRow][1]][Game.player.sackSlots[cursorRow][2]][1]).append(Game.player.sackSlots[cursorRow][3] + 1).append("品 ").toString(), LevelRenderer.cameraX + 120, LevelRenderer.cameraY + LevelRenderer.screenHeight - 4 - 20, 0, 33, 0, 16777215, 4);
 
 				// Type 0 is labelled attack and gets a hit value. Other types are labelled defence
 				// and always show hit 0.
-				DrawQueue.addTextOutline((byte) 4, new StringBuffer().append(Game.player.gearBag[cursorRow][1] == 0 ? "攻击 " : "防御 ").append(pow + damage * 5 * level).append(" 命中 ").append(Game.player.gearBag[cursorRow][1] == 0 ? def + damage * 2 * level : 0).toString(), LevelRenderer.cameraX + 120, LevelRenderer.cameraY + LevelRenderer.screenHeight - 2, 0, 33, 0, 16777215, 4);
+				DrawQueue.addTextOutline((byte) 4, new StringBuffer().append(Game.player.sackSlots[cursorRow][1] == 0 ? "攻击 " : "防御 ").append(pow + damage * 5 * level).append(" 命中 ").append(Game.player.sackSlots[cursorRow][1] == 0 ? def + damage * 2 * level : 0).toString(), LevelRenderer.cameraX + 120, LevelRenderer.cameraY + LevelRenderer.screenHeight - 2, 0, 33, 0, 16777215, 4);
 			}
 		}
 
@@ -731,16 +742,16 @@ RecordStore recordStore;
 
 		// Each non-empty slot draws its sprite from the set in column 1 and its count from column
 		// 0.
-		for (int i = 0; i < Game.player.gearBag.length; i++) {
-			if (Game.player.gearBag[i][0] <= 0) {
+		for (int i = 0; i < Game.player.sackSlots.length; i++) {
+			if (Game.player.sackSlots[i][0] <= 0) {
 				continue;
 			}
 			if (i > 3) {
-				DrawQueue.addSpriteShorts(81, LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + (i - 4) * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 30 + 27 + 12, Game.platformSprites[Game.player.gearBag[i][1]][Game.player.gearBag[i][2]], 36, (byte) 0, 4);
-				drawDigits(Game.player.gearBag[i][0], LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + 23 + (i - 4) * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 32 + 27 + 3 + 12, icons, 28, 5);
+				DrawQueue.addSpriteShorts(81, LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + (i - 4) * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 30 + 27 + 12, Game.platformSprites[Game.player.sackSlots[i][1]][Game.player.sackSlots[i][2]], 36, (byte) 0, 4);
+				drawDigits(Game.player.sackSlots[i][0], LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + 23 + (i - 4) * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 32 + 27 + 3 + 12, icons, 28, 5);
 			} else {
-				DrawQueue.addSpriteShorts(81, LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + i * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 30 + 12, Game.platformSprites[Game.player.gearBag[i][1]][Game.player.gearBag[i][2]], 36, (byte) 0, 4);
-				drawDigits(Game.player.gearBag[i][0], LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + 23 + i * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 32 + 3 + 12, icons, 28, 5);
+				DrawQueue.addSpriteShorts(81, LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + i * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 30 + 12, Game.platformSprites[Game.player.sackSlots[i][1]][Game.player.sackSlots[i][2]], 36, (byte) 0, 4);
+				drawDigits(Game.player.sackSlots[i][0], LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + 23 + i * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 32 + 3 + 12, icons, 28, 5);
 			}
 		}
 	}
@@ -795,11 +806,11 @@ RecordStore recordStore;
      * zeroed, so the gap moves on toward the end and the last row is left with count 0.
      */
     public void compactBagRows() {
-        for (int i = 0; i < Game.player.gearBag.length - 1; i++) {
-            if (Game.player.gearBag[i][0] <= 0) {
-                for (int j = 0; j < Game.player.gearBag[0].length; j++) {
-                    Game.player.gearBag[i][j] = Game.player.gearBag[i + 1][j];
-                    Game.player.gearBag[i + 1][0] = 0;
+        for (int i = 0; i < Game.player.sackSlots.length - 1; i++) {
+            if (Game.player.sackSlots[i][0] <= 0) {
+                for (int j = 0; j < Game.player.sackSlots[0].length; j++) {
+                    Game.player.sackSlots[i][j] = Game.player.sackSlots[i + 1][j];
+                    Game.player.sackSlots[i + 1][0] = 0;
                 }
             }
         }
@@ -810,11 +821,11 @@ RecordStore recordStore;
      * only its count.
      */
     public void compactItemRows() {
-        for (int i = 0; i < Game.player.itemBag.length - 1; i++) {
-            if (Game.player.itemBag[i][0] <= 0) {
-                for (int j = 0; j < Game.player.itemBag[0].length; j++) {
-                    Game.player.itemBag[i][j] = Game.player.itemBag[i + 1][j];
-                    Game.player.itemBag[i + 1][j] = 0;
+        for (int i = 0; i < Game.player.counterSlots.length - 1; i++) {
+            if (Game.player.counterSlots[i][0] <= 0) {
+                for (int j = 0; j < Game.player.counterSlots[0].length; j++) {
+                    Game.player.counterSlots[i][j] = Game.player.counterSlots[i + 1][j];
+                    Game.player.counterSlots[i + 1][j] = 0;
                 }
             }
         }
@@ -823,7 +834,7 @@ RecordStore recordStore;
     /**
      * Apply item effect by effectId.
      */
-    public void applyItemEffect(int effectId) {
+    public void applyEffect(int effectId) {
         // Restores are capped at the maximum; ids 7, 8 and ones not listed do nothing.
         switch (effectId) {
             case 0: // restore hp +20
@@ -873,14 +884,14 @@ RecordStore recordStore;
      * Use an inventory item: only items of kind 0 whose table entry allows use.
      */
     public void useItem(int row) {
-        byte id = Game.player.itemBag[row][1];
-        int[] formulaA = game.sceneCounts[id][Game.player.itemBag[row][2]];
+        byte id = Game.player.counterSlots[row][1];
+        int[] formulaA = game.rewardTable[id][Game.player.counterSlots[row][2]];
         // Only kind 0 items whose entry has field 1 equal to 0 can be used; field 2 of the row
         // picks the effect.
         if (id == 0 && formulaA[1] == 0) {
-            applyItemEffect(Game.player.itemBag[row][2]);
+            applyEffect(Game.player.counterSlots[row][2]);
             // The count is reduced but the row is not compacted here, so it may stay with count 0.
-            Game.player.itemBag[row][0]--;
+            Game.player.counterSlots[row][0]--;
             Game.player.recalcStats();
             setState((byte) 24);
         } else {
@@ -892,15 +903,15 @@ RecordStore recordStore;
      * Equip an inventory item by swapping it with the current equipment slot.
      */
     public void equipItem(int row) {
-        byte id = Game.player.itemBag[row][1];
-        int[] formulaA = game.sceneCounts[id][Game.player.itemBag[row][2]];
-        Game.countActive(Game.player.itemBag);
+        byte id = Game.player.counterSlots[row][1];
+        int[] formulaA = game.rewardTable[id][Game.player.counterSlots[row][2]];
+        Game.countActive(Game.player.counterSlots);
         if (formulaA[0] == 0) {
             byte[] tmp = new byte[4];
             for (int k = 0; k < 4; k++) {
                 // All four fields are swapped, count included, with the slot at equipIndex.
-                tmp[k] = Game.player.itemBag[row][k];
-                Game.player.itemBag[row][k] = Game.player.slotStats[Game.player.potionSlot][k];
+                tmp[k] = Game.player.counterSlots[row][k];
+                Game.player.counterSlots[row][k] = Game.player.slotStats[Game.player.potionSlot][k];
                 Game.player.slotStats[Game.player.potionSlot][k] = tmp[k];
             }
             setState((byte) 24);
@@ -915,31 +926,31 @@ RecordStore recordStore;
     public void equipFromBag(int row) {
         // Level requirement: level / 10 >= equipTable[type][index][0]
         int playerLevel = Game.player.level / 10;
-        int[] eqData = game.trapCounts[Game.player.gearBag[row][1]][Game.player.gearBag[row][2]];
+        int[] eqData = game.itemStats[Game.player.sackSlots[row][1]][Game.player.sackSlots[row][2]];
         if (playerLevel < eqData[0]) {
             message = "\u4eba\u7269\u7b49\u7ea7\u592a\u4f4e,\u4e0d\u80fd\u88c5\u5907\u6b64\u7269\u54c1";
             return;
         }
 
-        byte equipType = Game.player.gearBag[row][1];
-        byte bagCount = Game.countActive(Game.player.gearBag);
+        byte equipType = Game.player.sackSlots[row][1];
+        byte bagCount = Game.countActive(Game.player.sackSlots);
         // equipment slot replaced by the new item
         byte slot = equipType == Game.player.weaponSlot ? Game.player.weaponSlot : Game.player.armorSlot;
         for (int i = 0; i < bagCount; i++) {
             // A bag row matches the old piece only if type, index and field 3 all agree; one with
             // count 0 is not reused.
-            if (Game.player.gearBag[i][1] == Game.player.slotStats[slot][1] &&
-                Game.player.gearBag[i][2] == Game.player.slotStats[slot][2] &&
-                Game.player.gearBag[i][3] == Game.player.slotStats[slot][3]) {
+            if (Game.player.sackSlots[i][1] == Game.player.slotStats[slot][1] &&
+                Game.player.sackSlots[i][2] == Game.player.slotStats[slot][2] &&
+                Game.player.sackSlots[i][3] == Game.player.slotStats[slot][3]) {
                 // The bag already holds a stack of the old equipment: add to it
-                if (Game.player.gearBag[i][0] > 0) {
-                    Game.player.gearBag[i][0]++;
+                if (Game.player.sackSlots[i][0] > 0) {
+                    Game.player.sackSlots[i][0]++;
                     // The bag row's count may drop to 0 here while fields 1 to 3 stay, so the copy
                     // below still reads the new item.
-                    Game.player.gearBag[row][0]--;
+                    Game.player.sackSlots[row][0]--;
                     Game.player.slotStats[slot][0] = 1;
                     for (int k = 1; k < Game.player.slotStats[slot].length; k++) {
-                        Game.player.slotStats[slot][k] = Game.player.gearBag[row][k];
+                        Game.player.slotStats[slot][k] = Game.player.sackSlots[row][k];
                     }
                     setState((byte) 26);
                     Game.player.recalcStats();
@@ -948,13 +959,13 @@ RecordStore recordStore;
             }
         }
 
-        if (bagCount >= Game.player.gearBag.length) {
+        if (bagCount >= Game.player.sackSlots.length) {
             // Bag is full: only a single item can be swapped in place
-            if (Game.player.gearBag[row][0] == 1) {
+            if (Game.player.sackSlots[row][0] == 1) {
                 byte[] oldEquip = new byte[4];
                 for (int k = 0; k < 4; k++) {
-                    oldEquip[k] = Game.player.gearBag[row][k];
-                    Game.player.gearBag[row][k] = Game.player.slotStats[slot][k];
+                    oldEquip[k] = Game.player.sackSlots[row][k];
+                    Game.player.sackSlots[row][k] = Game.player.slotStats[slot][k];
                     Game.player.slotStats[slot][k] = oldEquip[k];
                 }
                 setState((byte) 26);
@@ -969,13 +980,13 @@ RecordStore recordStore;
         for (int k = 0; k < 4; k++) {
             // Old equipment goes to the row at index bagCount; the new item's fields, including
             // its stack count, go into the slot.
-            Game.player.gearBag[bagCount][k] = Game.player.slotStats[slot][k];
-            Game.player.slotStats[slot][k] = Game.player.gearBag[row][k];
+            Game.player.sackSlots[bagCount][k] = Game.player.slotStats[slot][k];
+            Game.player.slotStats[slot][k] = Game.player.sackSlots[row][k];
         }
         // The slot always holds one piece, so the count copied from a stacked bag row is reset.
         Game.player.slotStats[slot][0] = 1;
         // Remove new equipment from bag
-        Game.player.gearBag[row][0]--;
+        Game.player.sackSlots[row][0]--;
         setState((byte) 26);
         Game.player.recalcStats();
     }
@@ -984,7 +995,7 @@ RecordStore recordStore;
      * Consume a stackable bag item (decrement count).
      */
     public void consumeItem(int row) {
-        Game.player.gearBag[row][0]--;
+        Game.player.sackSlots[row][0]--;
         setState((byte) 26);
     }
 
@@ -992,10 +1003,10 @@ RecordStore recordStore;
      * Discard an inventory item unless it is a quest item.
      */
     public void discardQuestItem(int row) {
-        byte id = Game.player.itemBag[row][1];
+        byte id = Game.player.counterSlots[row][1];
         // Only rows whose kind is not questKind lose one from their count.
         if (id != Game.player.questKind) {
-            Game.player.itemBag[row][0]--;
+            Game.player.counterSlots[row][0]--;
             setState((byte) 24); // item discarded
         } else {
             message = "\u65e0\u6cd5\u4e22\u5f03\u4efb\u52a1\u9053\u5177"; // cannot discard quest item
@@ -1007,10 +1018,7 @@ RecordStore recordStore;
     boolean facingRight;
     byte[] animSequence;
     byte idleTicks;
-    static final short[][] PLACE_AREAS = {{80, 58, 15, 15}, {180, 64, 15, 15}, {28, 78, 15, 15}, {5, 100, 15, 15},
-        {73, 108, 15, 15}, {126, 103, 15, 15}, {66, 136, 15, 15}, {167, 127, 15, 15}, {80, 173, 15, 15},
-        {180, 158, 15, 15}, {283, 168, 15, 15}, {136, 193, 15, 15}, {269, 193, 15, 15}, {87, 223, 15, 15},
-        {190, 238, 15, 15}};
+    static final short[][] PLACE_AREAS;
     private int decodedCount = 0;
 
     public void paintItemDetail() {
@@ -1062,10 +1070,10 @@ RecordStore recordStore;
             graphics.setColor(0);
             graphics.fillRect(0, 0, getWidth(), getHeight());
             graphics.setColor(16777215);
-            if (logoImage != null) {
+            if (splashImage != null) {
                 // Anchor 3 is Graphics.HCENTER | VCENTER, so the image is placed by its centre
                 // point.
-                graphics.drawImage(logoImage, getWidth() / -2, getHeight() / -2, 3);
+                graphics.drawImage(splashImage, getWidth() / -2, getHeight() / -2, 3);
             }
             return;
         }
@@ -1270,7 +1278,7 @@ RecordStore recordStore;
                 drawWorld(graphics, 0);
                 DrawQueue.addImage(20, LevelRenderer.cameraX, LevelRenderer.cameraY + 50, 20, (byte) 0, 10);
                 DrawQueue.addImage(67, LevelRenderer.cameraX, LevelRenderer.cameraY - 15, 20, (byte) 0, 13);
-                DrawQueue.addText((byte) 4, itemNames[placeUnderCursor()][0], LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 30, 33, 16777215, 14);
+                DrawQueue.addText((byte) 4, itemNames[findHotspot()][0], LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 30, 33, 16777215, 14);
                 break;
             case 31:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
@@ -1347,11 +1355,11 @@ RecordStore recordStore;
             case -5:
             case 53:
                 // Travel starts only when the cursor overlaps a place whose unlocked flag is
-                // exactly 1. The three placeUnderCursor calls agree because the position does not
+                // exactly 1. The three findHotspot calls agree because the position does not
                 // change between them.
-                if (placeUnderCursor() != -1 && cacheBytes[placeUnderCursor()] == 1) {
-                    Game.sceneId = idleBytes[placeUnderCursor()];
-                    this.game.lastSceneId = Game.sceneId;
+                if (findHotspot() != -1 && cacheBytes[findHotspot()] == 1) {
+                    Game.sceneId = idleBytes[findHotspot()];
+                    this.game.eventId = Game.sceneId;
                     setState((byte) 6);
                 }
                 break;
@@ -1391,7 +1399,7 @@ RecordStore recordStore;
      * The first matching area wins, so where areas overlap the lower index is chosen. The result
      * is -1 when the box touches none.
      */
-    public int placeUnderCursor() {
+    public int findHotspot() {
         for (int i = 0; i < PLACE_AREAS.length; i++) {
             if (DrawQueue.rectsOverlap(posX, posY - 15, 15, 15, PLACE_AREAS[i][0], PLACE_AREAS[i][1], PLACE_AREAS[i][2], PLACE_AREAS[i][3])) {
                 return i;
@@ -1421,7 +1429,7 @@ RecordStore recordStore;
             case 4:
                 animSequence = new byte[]{3};
                 // 静止一段随机时间后显示气泡
-                if (++idleTicks % (30 + game.randomUpTo(20)) == 0) {
+                if (++idleTicks % (30 + game.random(20)) == 0) {
                     direction = 5;
                     bubbleFrame = 0;
                     idleTicks = 0;
@@ -1688,7 +1696,7 @@ RecordStore recordStore;
                                 LevelRenderer.scrollCameraX(posX, posY);
                                 setState((byte) 8);
                             } else {
-                                Game.sceneId = game.lastSceneId;
+                                Game.sceneId = game.eventId;
                                 setState((byte) 6);
                             }
                             break;
@@ -1873,7 +1881,7 @@ RecordStore recordStore;
                     // kept in lastLevel because setState zeroes cursorRow, and state 33 acts on
                     // lastLevel.
                     case -6: case -5: case 53: {
-                        if (Game.player.itemBag[cursorRow][0] > 0) {
+                        if (Game.player.counterSlots[cursorRow][0] > 0) {
                             message = "";
                             lastLevel = cursorRow;
                             setState((byte) 33);
@@ -1953,7 +1961,7 @@ RecordStore recordStore;
                     // Same rule as the stock grid: an empty gem slot does nothing, and the chosen
                     // index travels to state 32 in lastLevel.
                     case -6: case -5: case 53: {
-                        if (Game.player.gearBag[cursorRow][0] > 0) {
+                        if (Game.player.sackSlots[cursorRow][0] > 0) {
                             message = "";
                             lastLevel = cursorRow;
                             setState((byte) 32);
@@ -2376,25 +2384,25 @@ RecordStore recordStore;
         for (int i = 0; i < particleCount; i++) {
             // first pass: give every flake its random drift, spacing and speed
             if (directions[particleCount - 1] == (byte) 0xFF) {
-                cooldowns[i] = (byte) game.randomUpTo(40);
+                cooldowns[i] = (byte) game.random(40);
                 // Values stay inside byte range: spacing 30..64, fall speed 2..5, drift limit
                 // 0..39.
-                mapData[i] = (byte) (game.randomUpTo(35) + 30);
-                buffer2[i] = (byte) (game.randomUpTo(4) + 2);
-                pixelBuffer[i] = (byte) (game.randomUpTo(buffer2[i]) + 1);
+                mapData[i] = (byte) (game.random(35) + 30);
+                buffer2[i] = (byte) (game.random(4) + 2);
+                pixelBuffer[i] = (byte) (game.random(buffer2[i]) + 1);
                 // Keeps the sideways step no larger than the fall speed.
                 if (pixelBuffer[i] > buffer2[i]) {
                     pixelBuffer[i] = buffer2[i];
                 }
-                directions[i] = (byte) game.randomUpTo(1);
+                directions[i] = (byte) game.random(1);
             }
             // Past 330, just below the 320-pixel screen, the flake restarts 10 pixels above the
             // top with new spacing and speeds.
             if (offsetsY[i] > 330) {
                 offsetsY[i] = -10;
-                mapData[i] = (byte) (game.randomUpTo(35) + 30);
-                buffer2[i] = (byte) (game.randomUpTo(4) + 2);
-                pixelBuffer[i] = (byte) (game.randomUpTo((int) buffer2[i] + 1));
+                mapData[i] = (byte) (game.random(35) + 30);
+                buffer2[i] = (byte) (game.random(4) + 2);
+                pixelBuffer[i] = (byte) (game.random((int) buffer2[i] + 1));
                 if (pixelBuffer[i] > buffer2[i]) {
                     pixelBuffer[i] = buffer2[i];
                 }
@@ -2407,7 +2415,7 @@ RecordStore recordStore;
             if (directions[i] == (byte) 0x00) {
                 if (offsetsX[i] > cooldowns[i]) {
                     directions[i] = (byte) 0x01;
-                    cooldowns[i] = (byte) game.randomUpTo(40);
+                    cooldowns[i] = (byte) game.random(40);
                 } else {
                     offsetsX[i] = (short) (offsetsX[i] + pixelBuffer[i]);
                 }
@@ -2422,7 +2430,7 @@ RecordStore recordStore;
             if (directions[i] == (byte) 0x01) {
                 if (offsetsX[i] < -cooldowns[i]) {
                     directions[i] = (byte) 0x00;
-                    cooldowns[i] = (byte) game.randomUpTo(20);
+                    cooldowns[i] = (byte) game.random(20);
                 } else {
                     offsetsX[i] = (short) (offsetsX[i] - pixelBuffer[i]);
                 }
@@ -2774,7 +2782,7 @@ RecordStore recordStore;
                     // The camera is restored after the state change.
                     LevelRenderer.scrollCameraX(posX, posY);
                 } else {
-                    Game.sceneId = this.game.lastSceneId;
+                    Game.sceneId = this.game.eventId;
                     setState((byte) 6);
                 }
             }
@@ -2821,7 +2829,7 @@ RecordStore recordStore;
 	        	setState((byte)11); game.sceneDone=false;
         		// Clearing only when set leaves the same result as an unconditional false; the
         		// player stops before the scene runs.
-        		if(Game.player.dying) Game.player.dying=false;
+        		if(Game.player.inputLocked) Game.player.inputLocked=false;
 				game.subStage=0; game.sceneFlags[game.stageIndex]=1;
 		    	
         		game.addItemSlot(Game.flagPlayerAttack);
@@ -2834,12 +2842,12 @@ RecordStore recordStore;
          		switch(game.subStage) { 
          		case 0:
         			setState((byte)11); game.sceneDone=false;
-               		if(Game.player.dying) Game.player.dying=false;
+               		if(Game.player.inputLocked) Game.player.inputLocked=false;
                		game.subStage++;
      	    	// Stage 0 freezes alive faction-1 actors and forces them to draw. The stage 1 call
      	    	// that follows unfreezes every alive actor.
      	    	for(int i=0; i<game.enemies.length; i++){
-            		  if(game.enemies[i].extraB==1 && game.enemies[i].ammo==1){ 
+            		  if(game.enemies[i].group==1 && game.enemies[i].ammo==1){ 
             			  game.enemies[i].animating=true;
             			  game.enemies[i].canStep=true;
             		  }
@@ -2850,7 +2858,7 @@ RecordStore recordStore;
                		setState((byte)11); game.sceneDone=false;
 			        game.subStage++;
 				    for(int i=0; i<game.enemies.length; i++){
-	        		  if(game.enemies[i].extraB==1){ 
+	        		  if(game.enemies[i].group==1){ 
 	        			  // Only actor slot 3 gets an effect, placed at its own position and using
 	        			  // the player's facing. All alive actors are then released from the
 	        			  // freeze set in step 0.
@@ -2867,7 +2875,7 @@ RecordStore recordStore;
         		break;
          	case 2:
         		setState((byte)11); game.sceneDone=false;
-		        if(Game.player.dying) Game.player.dying=false;
+		        if(Game.player.inputLocked) Game.player.inputLocked=false;
 				game.subStage=0; game.sceneFlags[game.stageIndex]=1;
          		// The old group is removed before the new one is added. Scene 4 later removes
          		// GROUP_SCENE2, so the two scenes' groups never both stay active.
@@ -2879,10 +2887,10 @@ RecordStore recordStore;
          		switch(game.subStage) {
          		case 0:
         			setState((byte)11); game.sceneDone=false; 
-               		if(Game.player.dying) Game.player.dying=false;
+               		if(Game.player.inputLocked) Game.player.inputLocked=false;
 			        game.subStage++;
 			    	for(int i=0; i<game.enemies.length; i++){
-	        		  if(game.enemies[i].extraB==1 && game.enemies[i].ammo==1){ 
+	        		  if(game.enemies[i].group==1 && game.enemies[i].ammo==1){ 
 	        			  game.enemies[i].animating=true;
 	        			  game.enemies[i].canStep=true;
 	        		  }
@@ -2895,7 +2903,7 @@ RecordStore recordStore;
             		// Leaving eventShown true would let the event switch without the new event
             		// being shown.
             		game.state=Game.STATE_EVENT;
-            		game.lastSceneId=5;
+            		game.eventId=5;
             		game.facingLeft=false;
                		game.sceneDone=false;
 			        game.subStage=0; game.sceneFlags[game.stageIndex]=1;
@@ -2905,47 +2913,47 @@ RecordStore recordStore;
         		break;
          	case 4: 
         		setState((byte)11);
-		        if(Game.player.dying) Game.player.dying=false;
+		        if(Game.player.inputLocked) Game.player.inputLocked=false;
 		        game.sceneDone=false;
 		        game.sceneFlags[game.stageIndex]=1;
 			    // Scenes 4, 9, 13 and 15 also restart game.stageTimer from 0 on entry.
 			    game.subStage=0; game.stageTimer=0;
 		        game.clearItemSlot(Game.flagMainQuest);
-		        for(int i=0; i<Game.player.itemBag.length; i++){
+		        for(int i=0; i<Game.player.counterSlots.length; i++){
 			         // Rows with column 1 and column 2 both 1 have their column 0 zeroed and are
 			         // compacted away. updateItems then receives the recounted row total, not the
 			         // old length.
-			         if(Game.player.itemBag[i][1]==1 && Game.player.itemBag[i][2]==1){
-			        	 Game.player.itemBag[i][0]=0; 
+			         if(Game.player.counterSlots[i][1]==1 && Game.player.counterSlots[i][2]==1){
+			        	 Game.player.counterSlots[i][0]=0; 
 			        	 compactItemRows();
-			        	 game.bumpCount2(Game.countActive(Game.player.itemBag), Game.player.itemBag, (byte)0, (byte)1);
-			        	 if(game.itemTaken) Game.addEffect(0,0,(byte)8,0,0,1,0);
-			        	 else Game.addEffect(0,0,(byte)8,0,0,1,0);
+			        	 game.bumpCount2(Game.countActive(Game.player.counterSlots), Game.player.counterSlots, (byte)0, (byte)1);
+			        	 if(game.itemTaken) Game.spawnEffect(0,0,(byte)8,0,0,1,0);
+			        	 else Game.spawnEffect(0,0,(byte)8,0,0,1,0);
 			         }
 			        } 
-			        Game.addEffect(0,0,(byte)10,0,0,0,0);
+			        Game.spawnEffect(0,0,(byte)10,0,0,0,0);
 			        Game.player.bonuses[2]=1;
         		break;
          	case 5: 
         		setState((byte)11);
-         		if(Game.player.dying) Game.player.dying=false;
+         		if(Game.player.inputLocked) Game.player.inputLocked=false;
 		        game.sceneDone=false;
 		        game.subStage=0; game.sceneFlags[game.stageIndex]=1;
         		break;
          	case 6:
         		setState((byte)12);
             		game.state=Game.STATE_EVENT;
-            		game.lastSceneId=0;
+            		game.eventId=0;
             		game.facingLeft=false;
 			        game.subStage=0; game.sceneFlags[game.stageIndex]=1;
          		break;
          	case 7:
         		setState((byte)11);
-         		if(Game.player.dying) Game.player.dying=false;
+         		if(Game.player.inputLocked) Game.player.inputLocked=false;
 		       game.sceneDone=false;
 			   game.subStage=0; game.sceneFlags[game.stageIndex]=1;
 	           for(int i=0; i<game.enemies.length; i++){
-	        		  if(game.enemies[i].extraB==1 && game.enemies[i].ammo==1){ 
+	        		  if(game.enemies[i].group==1 && game.enemies[i].ammo==1){ 
 	        			  game.enemies[i].animating=true;
 	        			  game.enemies[i].canStep=true;
 	        		  }
@@ -2955,7 +2963,7 @@ RecordStore recordStore;
          	case 8:
         		setState((byte)12);
             		game.state=Game.STATE_EVENT;
-            		game.lastSceneId=5;
+            		game.eventId=5;
             		game.facingLeft=false;
                		game.sceneDone=false;
 			        game.subStage=0; game.sceneFlags[game.stageIndex]=1;
@@ -2969,7 +2977,7 @@ RecordStore recordStore;
          	case 10:
         		setState((byte)11);
       		    game.sceneDone=false;
-       		    if(Game.player.dying) Game.player.dying=false;
+       		    if(Game.player.inputLocked) Game.player.inputLocked=false;
 			    game.subStage=0; game.sceneFlags[game.stageIndex]=1;
 			    game.addItemSlot(Game.flagBoatRide);
 			    cacheBytes[8]=1;
@@ -2977,10 +2985,10 @@ RecordStore recordStore;
          	case 11:
         		setState((byte)11);
 		       game.sceneDone=false;
-      		   if(Game.player.dying) Game.player.dying=false;
+      		   if(Game.player.inputLocked) Game.player.inputLocked=false;
 			   game.subStage=0; game.sceneFlags[game.stageIndex]=1;
 	        for(int i=0; i<game.enemies.length; i++){
-        		  if(game.enemies[i].extraB==1 && game.enemies[i].ammo==1){ 
+        		  if(game.enemies[i].group==1 && game.enemies[i].ammo==1){ 
         			  game.enemies[i].animating=true;
         			  game.enemies[i].canStep=true;
         		  }
@@ -2990,10 +2998,10 @@ RecordStore recordStore;
          	case 12:
         		setState((byte)12);
             		game.state=Game.STATE_EVENT;
-            		game.lastSceneId=18;
+            		game.eventId=18;
             		game.facingLeft=false;
                		game.sceneDone=false;
-      		    if(Game.player.dying) Game.player.dying=false;
+      		    if(Game.player.inputLocked) Game.player.inputLocked=false;
 			        game.subStage=0; game.sceneFlags[game.stageIndex]=1;
 			    	cacheBytes[11]=1;
        		break;
@@ -3006,7 +3014,7 @@ RecordStore recordStore;
          	case 14:
         		setState((byte)12);
         		game.state=Game.STATE_EVENT;
-        		game.lastSceneId=5;
+        		game.eventId=5;
         		game.facingLeft=false;
            		game.sceneDone=false;
 		        game.subStage=0; game.sceneFlags[game.stageIndex]=1;
@@ -3022,11 +3030,11 @@ RecordStore recordStore;
          	case 16:
         		setState((byte)11);
 		        game.sceneDone=false;
-          	    if(Game.player.dying) Game.player.dying=false;
+          	    if(Game.player.inputLocked) Game.player.inputLocked=false;
 			     game.subStage=0; game.sceneFlags[game.stageIndex]=1;
       	       game.addItemSlot(Game.flagKilledBoss);
       	      for(int i=0; i<game.enemies.length; i++){
-    		  if(game.enemies[i].extraB==1 && game.enemies[i].ammo==1){ 
+    		  if(game.enemies[i].group==1 && game.enemies[i].ammo==1){ 
     			  game.enemies[i].animating=true;
     			  game.enemies[i].canStep=true;
     		  }
@@ -3035,7 +3043,7 @@ RecordStore recordStore;
          	case 17:
         		setState((byte)12);
             		game.state=Game.STATE_EVENT;
-            		game.lastSceneId=21;
+            		game.eventId=21;
             		game.facingLeft=false;
                		game.sceneDone=false;
 			        game.subStage=0; game.sceneFlags[game.stageIndex]=1;
@@ -3044,31 +3052,31 @@ RecordStore recordStore;
      	      case 18:
         		setState((byte)11);
         	    game.sceneDone=false;
-         	    if(Game.player.dying) Game.player.dying=false;
+         	    if(Game.player.inputLocked) Game.player.inputLocked=false;
         		game.subStage=0; game.sceneFlags[game.stageIndex]=1;
         		game.addItemSlot(Game.flagWaterPass);
         		break;
      	      case 19:
         		setState((byte)11);
             	    game.sceneDone=false;
-         	        if(Game.player.dying) Game.player.dying=false;
+         	        if(Game.player.inputLocked) Game.player.inputLocked=false;
         		game.subStage=0; game.sceneFlags[game.stageIndex]=1;
         		break;
          	case 20:
         		setState((byte)11);
         		game.sceneDone=false;
-            if(Game.player.dying) Game.player.dying=false;
+            if(Game.player.inputLocked) Game.player.inputLocked=false;
   			game.subStage=0; game.sceneFlags[game.stageIndex]=1;
   			game.clearItemSlot(Game.flagShop);
-  		    for(int i=0; i<Game.player.itemBag.length; i++){
+  		    for(int i=0; i<Game.player.counterSlots.length; i++){
 		         // Same sweep as scene 4 but for rows whose column 2 is 0. Only compaction
 		         // follows; no updateItems call is made here.
-		         if(Game.player.itemBag[i][1]==1 && Game.player.itemBag[i][2]==0){
-		        	 Game.player.itemBag[i][0]=0; 
+		         if(Game.player.counterSlots[i][1]==1 && Game.player.counterSlots[i][2]==0){
+		        	 Game.player.counterSlots[i][0]=0; 
 		        	 compactItemRows();
 		         }
 		        } 
-		        Game.addEffect(0,0,(byte)10,0,0,0,1);
+		        Game.spawnEffect(0,0,(byte)10,0,0,0,1);
 		        Game.player.bonuses[3]=1;
         		game.addItemSlot(Game.flagSaved);
 
@@ -3076,7 +3084,7 @@ RecordStore recordStore;
          	case 21:
         		setState((byte)11);
         		game.sceneDone=false;
-            if(Game.player.dying) Game.player.dying=false;
+            if(Game.player.inputLocked) Game.player.inputLocked=false;
   			game.subStage=0; game.sceneFlags[game.stageIndex]=1;
   			    // Drops the group added on entering scene 20, pairing that add with this remove.
   			    game.clearItemSlot(Game.flagSaved);
@@ -3087,12 +3095,12 @@ RecordStore recordStore;
          		break;
          	case 22:
         		setState((byte)11);
-                if(Game.player.dying) Game.player.dying=false; 
+                if(Game.player.inputLocked) Game.player.inputLocked=false; 
                 game.sceneDone=false;
         		game.subStage=0; game.sceneFlags[game.stageIndex]=1;
         		game.addItemSlot(Game.flagRescueDone);
                 for(int i=0; i<game.enemies.length; i++){
-      		  if(game.enemies[i].extraB==1 && game.enemies[i].ammo==1){ 
+      		  if(game.enemies[i].group==1 && game.enemies[i].ammo==1){ 
       			  game.enemies[i].animating=true;
       			  game.enemies[i].canStep=true;
       		  }
@@ -3104,22 +3112,22 @@ RecordStore recordStore;
         		game.enemies[1].setAction((byte)5); 
         		setState((byte)12);
              		game.state=Game.STATE_EVENT;
-             		game.lastSceneId=14;
+             		game.eventId=14;
              		game.facingLeft=false;
                 	game.sceneDone=false;
-                    if(Game.player.dying) Game.player.dying=false; 
+                    if(Game.player.inputLocked) Game.player.inputLocked=false; 
         			game.subStage=0; game.sceneFlags[game.stageIndex]=1;
         		break;
          	case 24:
         		setState((byte)11);
       		    game.sceneDone=false;
-                (Game.player).dying=false; 
+                (Game.player).inputLocked=false; 
     			game.subStage=0; game.sceneFlags[game.stageIndex]=1;
          		break;
          	case 25:
         		setState((byte)12);
                 	game.state=Game.STATE_EVENT;
-                	game.lastSceneId=19;
+                	game.eventId=19;
                 	game.facingLeft=false;
                		game.sceneDone=false;
 			    game.subStage=0; game.sceneFlags[game.stageIndex]=1;
@@ -3134,10 +3142,10 @@ RecordStore recordStore;
              	    game.clearItemSlot(Game.flagRescueDone);
             	    // The spawn point is 20 left of actor 0, at a fixed y of 287. This needs actor
             	    // slot 0 to exist.
-            	    Game.addChest(game.enemies[0].posX-20, 287,0, 6, 2);
+            	    Game.dropGear(game.enemies[0].posX-20, 287,0, 6, 2);
             	    
             	    for(int i=0; i<game.enemies.length; i++){
-              		  if(game.enemies[i].extraB==1 && game.enemies[i].ammo==1){ 
+              		  if(game.enemies[i].group==1 && game.enemies[i].ammo==1){ 
       					game.enemies[i].facingLeft=false;
       	                game.enemies[i].canStep=true; 
       	                game.enemies[i].setAction((byte)1);
@@ -3150,7 +3158,7 @@ RecordStore recordStore;
          	case 27:
         		setState((byte)11); 
       		    game.sceneDone=false;
-              (Game.player).dying=false; 
+              (Game.player).inputLocked=false; 
     			game.subStage=0; game.sceneFlags[game.stageIndex]=1;
     			game.clearItemSlot(Game.flagTreasure);
 
@@ -3158,7 +3166,7 @@ RecordStore recordStore;
     			game.clearItemSlot(Game.flagCaveOpen);
     	          game.addItemSlot(Game.flagBossDone);
   		    	    for(int i=0; i<game.enemies.length; i++){
-  					if(game.enemies[i].extraB==1 && game.enemies[i].ammo==1){ 
+  					if(game.enemies[i].group==1 && game.enemies[i].ammo==1){ 
   						game.enemies[i].animating=true;
   		                game.enemies[i].canStep=true;
   					}
@@ -3167,7 +3175,7 @@ RecordStore recordStore;
          	case 28:
         		setState((byte)12);
              		game.state=Game.STATE_EVENT;
-             		game.lastSceneId=16;
+             		game.eventId=16;
              		game.facingLeft=false;
                 	game.sceneDone=false;
          		game.subStage=0; game.sceneFlags[game.stageIndex]=1; 
@@ -3176,11 +3184,11 @@ RecordStore recordStore;
          	case 29:
         		setState((byte)11);
       		    game.sceneDone=false;
-               (Game.player).dying=false;
+               (Game.player).inputLocked=false;
 			    game.subStage=0; game.sceneFlags[game.stageIndex]=1;
 			    game.addItemSlot(Game.flagFinalDuel);
 	            for(int i=0; i<game.enemies.length; i++){
-	      		  if(game.enemies[i].extraB==1 && game.enemies[i].ammo==1){ 
+	      		  if(game.enemies[i].group==1 && game.enemies[i].ammo==1){ 
 	      			  game.enemies[i].animating=true;
 	      			  game.enemies[i].canStep=true;
 	      		  }
@@ -3189,7 +3197,7 @@ RecordStore recordStore;
          	case 30:
         		setState((byte)12);
              		game.state=Game.STATE_EVENT;
-             		game.lastSceneId=17;
+             		game.eventId=17;
              		game.facingLeft=false;
                 	game.sceneDone=false;
 			        game.subStage=0; game.sceneFlags[game.stageIndex]=1;
@@ -3206,12 +3214,12 @@ RecordStore recordStore;
     public void drawItem(int rsY, int rsX) {
         DrawQueue.addImage(20, 0, 50, 20, (byte)0,10);
         updateMapCursor();
-        // placeUnderCursor is called again for each use. The index must not change within one draw, and
+        // findHotspot is called again for each use. The index must not change within one draw, and
         // -1 means no hotspot, so no label is drawn.
-        if(placeUnderCursor()!=-1) {
+        if(findHotspot()!=-1) {
 	            DrawQueue.addImage(67, rsY, rsX-15, 20, (byte)0,13);
-	            String s = itemNames[placeUnderCursor()][0];
-	            if(cacheBytes[placeUnderCursor()]==0)
+	            String s = itemNames[findHotspot()][0];
+	            if(cacheBytes[findHotspot()]==0)
         			s = s+"(未开通)";
         		// The label is drawn 120 and 30 past the given coordinates, in white.
         		DrawQueue.addText((byte)4, s, rsY + 120, rsX +30, 33, 0xffffff,14);           
@@ -3258,7 +3266,7 @@ RecordStore recordStore;
         this.posX = 10;
         this.posY = 105;
         Game.sceneId = 5;
-        this.game.lastSceneId = 5;
+        this.game.eventId = 5;
         Game.player.level = 1;
         Game.player.experience = 0;
         Game.player.skillPoints = 5;
@@ -3276,11 +3284,11 @@ RecordStore recordStore;
         }
         Game.player.bonuses = new byte[]{1, 1, -1, -1};
         Game.player.equipBonus = new byte[]{0, 0, 0};
-        this.game.trapCounts = new int[][][]{{{0, 5, 3, 10, 0, 0}, {1, 25, 5, 15, 0, 0}, {2, 45, 7, 20, 0, 0}, {3, 65, 9, 25, 0, 0}, {4, 85, 11, 30, 0, 0}, {5, 105, 13, 35, 0, 0}, {6, 125, 15, 40, 0, 0}, {7, 145, 17, 45, 0, 0}}, {{0, 2, 0, 10, 0, 0}, {1, 12, 0, 15, 0, 0}, {2, 22, 0, 20, 0, 0}, {3, 32, 0, 25, 0, 0}, {4, 42, 0, 30, 0, 0}, {5, 52, 0, 35, 0, 0}, {6, 62, 0, 40, 0, 0}, {7, 72, 0, 45, 0, 0}}};
-        this.game.sceneCounts = new int[][][]{{{0, 0, 0, 20, 10}, {0, 0, 0, 40, 20}, {0, 0, 0, 60, 30}, {0, 0, 0, 10, 10}, {0, 0, 0, 20, 20}, {0, 0, 0, 30, 30}, {0, 0, 0, 20, 10}, {1, 0, 0, 20, 10}, {1, 0, 0, 40, 10}, {1, 0, 0, 5, 10}, {1, 0, 0, 50, 10}, {1, 0, 0, 30, 10}, {1, 1, 0, 30, 10}}, {{1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}}};
-        Game.player.gearBag = new byte[][]{{0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}};
-        Game.player.itemBag = new byte[][]{{0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}};
-        Game.player.taskSlots = new byte[][]{{-1, -1}, {-1, -1}, {-1, -1}};
+        this.game.itemStats = new int[][][]{{{0, 5, 3, 10, 0, 0}, {1, 25, 5, 15, 0, 0}, {2, 45, 7, 20, 0, 0}, {3, 65, 9, 25, 0, 0}, {4, 85, 11, 30, 0, 0}, {5, 105, 13, 35, 0, 0}, {6, 125, 15, 40, 0, 0}, {7, 145, 17, 45, 0, 0}}, {{0, 2, 0, 10, 0, 0}, {1, 12, 0, 15, 0, 0}, {2, 22, 0, 20, 0, 0}, {3, 32, 0, 25, 0, 0}, {4, 42, 0, 30, 0, 0}, {5, 52, 0, 35, 0, 0}, {6, 62, 0, 40, 0, 0}, {7, 72, 0, 45, 0, 0}}};
+        this.game.rewardTable = new int[][][]{{{0, 0, 0, 20, 10}, {0, 0, 0, 40, 20}, {0, 0, 0, 60, 30}, {0, 0, 0, 10, 10}, {0, 0, 0, 20, 20}, {0, 0, 0, 30, 30}, {0, 0, 0, 20, 10}, {1, 0, 0, 20, 10}, {1, 0, 0, 40, 10}, {1, 0, 0, 5, 10}, {1, 0, 0, 50, 10}, {1, 0, 0, 30, 10}, {1, 1, 0, 30, 10}}, {{1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}}};
+        Game.player.sackSlots = new byte[][]{{0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}};
+        Game.player.counterSlots = new byte[][]{{0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}};
+        Game.player.itemSlots = new byte[][]{{-1, -1}, {-1, -1}, {-1, -1}};
         Game.player.slotStats = new byte[][]{{0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}};
         // States rows are picked through cursor, partner and slot, so those must be set above
         // first. With the values 0, 1 and 2, each of the three rows is set once.
@@ -3299,7 +3307,7 @@ RecordStore recordStore;
         for (i = 0; i < this.game.itemFlags.length; ++i) {
             this.game.itemFlags[i] = -1;
         }
-        Game.player.dying = false;
+        Game.player.inputLocked = false;
         this.game.unusedCounter = 0;
         this.game.stageIndex = 0;
         this.game.subStage = 0;
@@ -3358,7 +3366,7 @@ RecordStore recordStore;
             // and itemsA 8x4. Resizing any of these arrays changes the layout of every field after
             // it.
             outputStream.writeByte(Game.sceneId);
-            outputStream.writeByte(this.game.lastSceneId);
+            outputStream.writeByte(this.game.eventId);
             outputStream.writeInt(Game.player.level);
             outputStream.writeInt(Game.player.experience);
             outputStream.writeInt(Game.player.gold);
@@ -3375,9 +3383,9 @@ RecordStore recordStore;
             outputStream.writeInt(this.game.subStage);
             outputStream.write(this.game.sceneFlags);
             outputStream.write(this.cacheBytes);
-            for (i = 0; i < Game.player.taskSlots.length; ++i) {
-                for (int j = 0; j < Game.player.taskSlots[i].length; ++j) {
-                    outputStream.writeByte(Game.player.taskSlots[i][j]);
+            for (i = 0; i < Game.player.itemSlots.length; ++i) {
+                for (int j = 0; j < Game.player.itemSlots[i].length; ++j) {
+                    outputStream.writeByte(Game.player.itemSlots[i][j]);
                 }
             }
             for (i = 0; i < Game.player.slotStats.length; ++i) {
@@ -3385,14 +3393,14 @@ RecordStore recordStore;
                     outputStream.writeByte(Game.player.slotStats[i][j]);
                 }
             }
-            for (i = 0; i < Game.player.itemBag.length; ++i) {
-                for (int j = 0; j < Game.player.itemBag[i].length; ++j) {
-                    outputStream.writeByte(Game.player.itemBag[i][j]);
+            for (i = 0; i < Game.player.counterSlots.length; ++i) {
+                for (int j = 0; j < Game.player.counterSlots[i].length; ++j) {
+                    outputStream.writeByte(Game.player.counterSlots[i][j]);
                 }
             }
-            for (i = 0; i < Game.player.gearBag.length; ++i) {
-                for (int j = 0; j < Game.player.gearBag[i].length; ++j) {
-                    outputStream.writeByte(Game.player.gearBag[i][j]);
+            for (i = 0; i < Game.player.sackSlots.length; ++i) {
+                for (int j = 0; j < Game.player.sackSlots[i].length; ++j) {
+                    outputStream.writeByte(Game.player.sackSlots[i][j]);
                 }
             }
             outputStream.writeByte(Game.player.weaponSlot);
@@ -3407,17 +3415,17 @@ RecordStore recordStore;
             outputStream.write(Game.player.skillProgress);
             // Tables are written as ints in row order. shopItems is 2x8x6 and rewardTable is
             // 2x13x5, so together they take 226 ints, which is 904 bytes.
-            for (i = 0; i < this.game.trapCounts.length; ++i) {
-                for (int j = 0; j < this.game.trapCounts[i].length; ++j) {
-                    for (int z = 0; z < this.game.trapCounts[i][j].length; ++z) {
-                        outputStream.writeInt(this.game.trapCounts[i][j][z]);
+            for (i = 0; i < this.game.itemStats.length; ++i) {
+                for (int j = 0; j < this.game.itemStats[i].length; ++j) {
+                    for (int z = 0; z < this.game.itemStats[i][j].length; ++z) {
+                        outputStream.writeInt(this.game.itemStats[i][j][z]);
                     }
                 }
             }
-            for (i = 0; i < this.game.sceneCounts.length; ++i) {
-                for (int j = 0; j < this.game.sceneCounts[i].length; ++j) {
-                    for (int z = 0; z < this.game.sceneCounts[i][j].length; ++z) {
-                        outputStream.writeInt(this.game.sceneCounts[i][j][z]);
+            for (i = 0; i < this.game.rewardTable.length; ++i) {
+                for (int j = 0; j < this.game.rewardTable[i].length; ++j) {
+                    for (int z = 0; z < this.game.rewardTable[i][j].length; ++z) {
+                        outputStream.writeInt(this.game.rewardTable[i][j][z]);
                     }
                 }
             }
@@ -3581,9 +3589,9 @@ RecordStore recordStore;
              offset += 4;
           }
 
-          this.logoImage = Image.createImage(data, 80, data.length - 80);
+          this.splashImage = Image.createImage(data, 80, data.length - 80);
           data = null;
-          if(this.logoImage == null) {
+          if(this.splashImage == null) {
              this.midlet.notifyDestroyed();
           }
        } catch (Exception e) {
@@ -3899,7 +3907,7 @@ RecordStore recordStore;
           ByteArrayInputStream stream = new ByteArrayInputStream(this.recordStore.getRecord(1));
           DataInputStream in = new DataInputStream(stream);
           Game.sceneId = in.readByte();
-          this.game.lastSceneId = in.readByte();
+          this.game.eventId = in.readByte();
           Game.player.level = in.readInt();
           Game.player.experience = in.readInt();
           Game.player.gold = in.readInt();
@@ -3917,9 +3925,9 @@ RecordStore recordStore;
           in.read(this.game.sceneFlags);
           in.read(this.cacheBytes);
 
-          for(int i = 0; i < Game.player.taskSlots.length; ++i) {
-             for(int k = 0; k < Game.player.taskSlots[i].length; ++k) {
-                Game.player.taskSlots[i][k] = in.readByte();
+          for(int i = 0; i < Game.player.itemSlots.length; ++i) {
+             for(int k = 0; k < Game.player.itemSlots[i].length; ++k) {
+                Game.player.itemSlots[i][k] = in.readByte();
              }
           }
 
@@ -3929,15 +3937,15 @@ RecordStore recordStore;
              }
           }
 
-          for(int i = 0; i < Game.player.itemBag.length; ++i) {
-             for(int k = 0; k < Game.player.itemBag[i].length; ++k) {
-                Game.player.itemBag[i][k] = in.readByte();
+          for(int i = 0; i < Game.player.counterSlots.length; ++i) {
+             for(int k = 0; k < Game.player.counterSlots[i].length; ++k) {
+                Game.player.counterSlots[i][k] = in.readByte();
              }
           }
 
-          for(int i = 0; i < Game.player.gearBag.length; ++i) {
-             for(int k = 0; k < Game.player.gearBag[i].length; ++k) {
-                Game.player.gearBag[i][k] = in.readByte();
+          for(int i = 0; i < Game.player.sackSlots.length; ++i) {
+             for(int k = 0; k < Game.player.sackSlots[i].length; ++k) {
+                Game.player.sackSlots[i][k] = in.readByte();
              }
           }
 
@@ -3949,18 +3957,18 @@ RecordStore recordStore;
           in.read(Game.player.statProgress);
           in.read(Game.player.skillProgress);
 
-          for(int i = 0; i < this.game.trapCounts.length; ++i) {
-             for(int k = 0; k < this.game.trapCounts[i].length; ++k) {
-                for(int m = 0; m < this.game.trapCounts[i][k].length; ++m) {
-                   this.game.trapCounts[i][k][m] = in.readInt();
+          for(int i = 0; i < this.game.itemStats.length; ++i) {
+             for(int k = 0; k < this.game.itemStats[i].length; ++k) {
+                for(int m = 0; m < this.game.itemStats[i][k].length; ++m) {
+                   this.game.itemStats[i][k][m] = in.readInt();
                 }
              }
           }
 
-          for(int i = 0; i < this.game.sceneCounts.length; ++i) {
-             for(int k = 0; k < this.game.sceneCounts[i].length; ++k) {
-                for(int m = 0; m < this.game.sceneCounts[i][k].length; ++m) {
-                   this.game.sceneCounts[i][k][m] = in.readInt();
+          for(int i = 0; i < this.game.rewardTable.length; ++i) {
+             for(int k = 0; k < this.game.rewardTable[i].length; ++k) {
+                for(int m = 0; m < this.game.rewardTable[i][k].length; ++m) {
+                   this.game.rewardTable[i][k][m] = in.readInt();
                 }
              }
           }

@@ -3,7 +3,7 @@ extends Entity {
     boolean ready = true;
     boolean grounded;
     boolean spotted;
-    boolean dying = false;
+    boolean inputLocked = false;
     boolean bumped = false;
     boolean wasHit = false;
     boolean animating = true;
@@ -241,18 +241,18 @@ extends Entity {
         this.health = this.maxHealth;
         this.stamina = this.maxStamina;
         this.homeY = this.posY;
-        this.dying = false;
+        this.inputLocked = false;
         this.drawX = this.posX;
         this.drawY = this.posY + 10;
     }
 
     /**
      * Layout of sArray: 0 x, 1 y, 2 kind, 3 facing (nonzero means left), 4 range, 5 level, 6
-     * dropMode, 7 extraB, 8 ammo. At least 9 entries are read.
+     * dropMode, 7 group, 8 ammo. At least 9 entries are read.
      */
     public void restoreState(short[] sArray) {
         this.dropMode = sArray[6];
-        this.extraB = sArray[7];
+        this.group = sArray[7];
         this.ammo = sArray[8];
         this.idleLimit = game.randomRange(15, 25);
         this.drawX = this.posX = sArray[0];
@@ -335,14 +335,14 @@ extends Entity {
     public void recalcStats() {
         this.maxHealth = 100 + this.level * 10 + this.bonusHealth;
         this.maxStamina = 15 + this.level * 5 + this.bonusStamina;
-        // slotStats column 2 selects the equipped item's row in trapCounts (table 0 for the weapon
+        // slotStats column 2 selects the equipped item's row in itemStats (table 0 for the weapon
         // slot, table 1 for the armor slot), and column 3 is its multiplier.
-        this.minDamage = game.trapCounts[0][this.slotStats[this.weaponSlot][2]][0] + 1;
-        this.armor = game.trapCounts[0][this.slotStats[this.weaponSlot][2]][1];
-        this.magic = game.trapCounts[0][this.slotStats[this.weaponSlot][2]][2];
+        this.minDamage = game.itemStats[0][this.slotStats[this.weaponSlot][2]][0] + 1;
+        this.armor = game.itemStats[0][this.slotStats[this.weaponSlot][2]][1];
+        this.magic = game.itemStats[0][this.slotStats[this.weaponSlot][2]][2];
         this.weaponBonus = this.slotStats[this.weaponSlot][3];
-        this.partnerMin = game.trapCounts[1][this.slotStats[this.armorSlot][2]][0] + 1;
-        this.partnerArmor = game.trapCounts[1][this.slotStats[this.armorSlot][2]][1];
+        this.partnerMin = game.itemStats[1][this.slotStats[this.armorSlot][2]][0] + 1;
+        this.partnerArmor = game.itemStats[1][this.slotStats[this.armorSlot][2]][1];
         this.partnerBonus = this.slotStats[this.armorSlot][3];
         // Example: level 4, weapon row {2, 3, 1}, multiplier 1 and equipBonus[0] of 0 give
         // minDamage 3, armor 3 and attackPower 10 + 20 + 3 + 15 = 48. A multiplier of 0 removes
@@ -825,7 +825,7 @@ extends Entity {
         if (this.bobOffset > 30) {
             this.bobOffset = 30;
         }
-        this.dying = false;
+        this.inputLocked = false;
     }
 
     public void resetIdle() {
@@ -837,13 +837,13 @@ extends Entity {
         // scene at once: with mapDims[1] = 15 the limit is posY 400.
         if (this.actionState != 4) {
             if (this.health <= 0) {
-                this.dying = true;
+                this.inputLocked = true;
                 this.health = 0;
                 this.setAction((byte)4);
             }
             // fell below the bottom of the map
             if (this.posY > LevelRenderer.mapDims[1] * 24 + 40) {
-                this.dying = true;
+                this.inputLocked = true;
                 this.health = 0;
                 game.game.setState((byte)12);
             }
@@ -944,7 +944,7 @@ extends Entity {
                 this.sequence = new byte[]{35, 12, 12, 12, 12, 12, 12, 14};
                 this.poseIndex = this.sequence[this.step];
                 if (this.step == 1) {
-                    game.addEffect(this.posX + (this.facingLeft ? -26 : -30), this.posY + 10, (byte)1, 0, 0, 0, 0);
+                    game.spawnEffect(this.posX + (this.facingLeft ? -26 : -30), this.posY + 10, (byte)1, 0, 0, 0, 0);
                 }
                 if (this.facingLeft) {
                     // The move is split into two half-moves so each half is collision-checked. On
@@ -1033,7 +1033,7 @@ extends Entity {
                 // effect, and each later frame draws an image that rises 2 pixels per step above
                 // the player.
                 if (this.step == 0) {
-                    game.addEffect(this.posX + this.width / 2, this.posY + 15, (byte)2, 0, 0, 0, 0);
+                    game.spawnEffect(this.posX + this.width / 2, this.posY + 15, (byte)2, 0, 0, 0, 0);
                 } else {
                     DrawQueue.addImage(8, this.posX - 8, this.posY - 20 - 2 * this.step, 36, (byte)0, 21);
                 }
@@ -1051,7 +1051,7 @@ extends Entity {
                 }
                 this.poseIndex = this.sequence[this.step];
                 if (this.step == 2) {
-                    game.addZone(this.facingLeft ? this.posX - this.width - 32 : this.posX + 24, this.posY, 0, this.facingLeft, 0, 0, 0, 0, 0, Game.hazardZones);
+                    game.spawnAttack(this.facingLeft ? this.posX - this.width - 32 : this.posX + 24, this.posY, 0, this.facingLeft, 0, 0, 0, 0, 0, Game.hazardZones);
                 }
                 this.moveBy(0, 1);
                 ++this.step;
@@ -1070,17 +1070,17 @@ extends Entity {
                     game.loadedAssets = false;
                 }
                 if (this.step == 0 || this.step == 3) {
-                    game.addEffect(this.posX + (this.facingLeft ? -2 : this.width + 4), this.posY - this.height + 8, (byte)5, 0, 0, 0, 0);
+                    game.spawnEffect(this.posX + (this.facingLeft ? -2 : this.width + 4), this.posY - this.height + 8, (byte)5, 0, 0, 0, 0);
                 }
                 if (this.step == 6) {
                     // The four hits land 28 pixels apart in a staggered row. Facing right they
                     // start at posX + width + 2 and then +30, +58, +86, at heights -72, -84, -60,
                     // -72. The facing-left offsets mirror this, from posX - width - 96 to posX -
                     // width - 12.
-                    game.addZone(this.facingLeft ? this.posX - this.width - 84 - 12 : this.posX + this.width + 2, this.posY - 72, 1, this.facingLeft, 0, 0, 0, 0, 0, Game.hazardZones);
-                    game.addZone(this.facingLeft ? this.posX - this.width - 56 - 12 : this.posX + this.width + 28 + 2, this.posY - 72 - 12, 2, this.facingLeft, 0, 0, 0, 0, 0, Game.hazardZones);
-                    game.addZone(this.facingLeft ? this.posX - this.width - 28 - 12 : this.posX + this.width + 56 + 2, this.posY - 72 + 12, 3, this.facingLeft, 0, 0, 0, 0, 0, Game.hazardZones);
-                    game.addZone(this.facingLeft ? this.posX - this.width - 12 : this.posX + this.width + 84 + 2, this.posY - 72, 4, this.facingLeft, 0, 0, 0, 0, 0, Game.hazardZones);
+                    game.spawnAttack(this.facingLeft ? this.posX - this.width - 84 - 12 : this.posX + this.width + 2, this.posY - 72, 1, this.facingLeft, 0, 0, 0, 0, 0, Game.hazardZones);
+                    game.spawnAttack(this.facingLeft ? this.posX - this.width - 56 - 12 : this.posX + this.width + 28 + 2, this.posY - 72 - 12, 2, this.facingLeft, 0, 0, 0, 0, 0, Game.hazardZones);
+                    game.spawnAttack(this.facingLeft ? this.posX - this.width - 28 - 12 : this.posX + this.width + 56 + 2, this.posY - 72 + 12, 3, this.facingLeft, 0, 0, 0, 0, 0, Game.hazardZones);
+                    game.spawnAttack(this.facingLeft ? this.posX - this.width - 12 : this.posX + this.width + 84 + 2, this.posY - 72, 4, this.facingLeft, 0, 0, 0, 0, 0, Game.hazardZones);
                 }
                 this.moveBy(0, 1);
                 ++this.step;
@@ -1470,7 +1470,7 @@ extends Entity {
                 }
                 if (this.step == 5) {
                     int n = this.facingLeft ? this.posX : this.posX;
-                    game.addZone(n, this.posY, 6, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.spawnAttack(n, this.posY, 6, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 ++this.step;
                 if (this.step != this.sequence.length) break;
@@ -1590,7 +1590,7 @@ extends Entity {
                 this.poseIndex = this.sequence[this.step];
                 // The projectile is spawned once, on the first of 8 frames, at mid height.
                 if (this.step == 0) {
-                    game.addZone(this.facingLeft ? this.posX - 12 : this.posX + 12, this.posY - this.height / 2 + 13, 5, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.spawnAttack(this.facingLeft ? this.posX - 12 : this.posX + 12, this.posY - this.height / 2 + 13, 5, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 ++this.step;
                 if (this.step != this.sequence.length) break;
@@ -1735,9 +1735,9 @@ extends Entity {
                 this.sequence = new byte[]{23, 24, 24, 24};
                 this.poseIndex = this.sequence[this.step];
                 if (this.step == 1) {
-                    game.addZone(this.facingLeft ? this.posX - this.width / 2 : this.posX, this.posY, 7, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
-                    game.addZone(this.facingLeft ? this.posX - this.width / 2 + 10 : this.posX - 10, this.posY + 15, 7, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
-                    game.addZone(this.facingLeft ? this.posX - this.width / 2 - 15 : this.posX + 15, this.posY + 11, 7, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.spawnAttack(this.facingLeft ? this.posX - this.width / 2 : this.posX, this.posY, 7, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.spawnAttack(this.facingLeft ? this.posX - this.width / 2 + 10 : this.posX - 10, this.posY + 15, 7, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.spawnAttack(this.facingLeft ? this.posX - this.width / 2 - 15 : this.posX + 15, this.posY + 11, 7, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 ++this.step;
                 if (this.step != this.sequence.length) break;
@@ -1757,7 +1757,7 @@ extends Entity {
                     DrawQueue.addAnimationFrames((byte)44, this.posX + this.offsetX[this.step - 1], this.posY + this.offsetY[this.step - 1], this.facingLeft, game.bossLmcClips, game.bossLmcFrames[this.frameIds[this.step - 1]], 21);
                 }
                 if (this.step == 5) {
-                    game.addZone(this.facingLeft ? this.posX - this.width * 3 / 2 : this.posX + this.width / 2, this.posY + 15, 8, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.spawnAttack(this.facingLeft ? this.posX - this.width * 3 / 2 : this.posX + this.width / 2, this.posY + 15, 8, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 if (this.step >= 6 && this.step <= 9) {
                     DrawQueue.addAnimationFrames((byte)44, this.facingLeft ? this.posX - this.width * 3 / 2 - 6 : this.posX + this.width / 2 + 6, this.posY + 15, this.facingLeft, game.bossLmcClips, game.bossLmcFrames[5], 21);
@@ -1839,13 +1839,13 @@ extends Entity {
                 // Hits alternate between types 9, 10 and 11 over steps 5 to 9, all spawned from
                 // the same point in front of the boss.
                 if (this.step == 5 || this.step == 9) {
-                    game.addZone(this.facingLeft ? this.posX - this.width / 2 - 12 : this.posX + 48, this.posY + 8, 9, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.spawnAttack(this.facingLeft ? this.posX - this.width / 2 - 12 : this.posX + 48, this.posY + 8, 9, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 if (this.step == 6 || this.step == 8) {
-                    game.addZone(this.facingLeft ? this.posX - this.width / 2 - 12 : this.posX + 48, this.posY + 8, 10, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.spawnAttack(this.facingLeft ? this.posX - this.width / 2 - 12 : this.posX + 48, this.posY + 8, 10, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 if (this.step == 7) {
-                    game.addZone(this.facingLeft ? this.posX - this.width / 2 - 12 : this.posX + 48, this.posY + 6, 11, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.spawnAttack(this.facingLeft ? this.posX - this.width / 2 - 12 : this.posX + 48, this.posY + 6, 11, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 ++this.step;
                 if (this.step != this.sequence.length) break;
@@ -1920,13 +1920,13 @@ extends Entity {
                 this.sequence = new byte[]{7, 7, 7, 3, 4, 5, 6, 3, 4, 4, 4, 4, 4, 4};
                 this.poseIndex = this.sequence[this.step];
                 if (this.step == 4) {
-                    game.addZone(this.facingLeft ? this.posX - this.width / 2 : this.posX + this.width / 2, this.posY + 12, 12, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.spawnAttack(this.facingLeft ? this.posX - this.width / 2 : this.posX + this.width / 2, this.posY + 12, 12, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 if (this.step == 6) {
-                    game.addZone(this.facingLeft ? this.posX - this.width / 2 : this.posX + this.width / 2, this.posY - 12, 12, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.spawnAttack(this.facingLeft ? this.posX - this.width / 2 : this.posX + this.width / 2, this.posY - 12, 12, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 if (this.step == 8) {
-                    game.addZone(this.facingLeft ? this.posX - this.width / 2 : this.posX + this.width / 2, this.posY, 12, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.spawnAttack(this.facingLeft ? this.posX - this.width / 2 : this.posX + this.width / 2, this.posY, 12, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 ++this.step;
                 if (this.step != this.sequence.length) break;
@@ -2041,10 +2041,10 @@ extends Entity {
                 this.sequence = new byte[]{10, 10, 10, 15, 16, 14, 14, 14};
                 this.poseIndex = this.sequence[this.step];
                 if (this.step == 0) {
-                    game.addEffect(this.posX + (this.facingLeft ? this.width + 30 : -30), this.posY - this.height * 2 + 15, (byte)5, 0, 0, 0, 0);
+                    game.spawnEffect(this.posX + (this.facingLeft ? this.width + 30 : -30), this.posY - this.height * 2 + 15, (byte)5, 0, 0, 0, 0);
                 }
                 if (this.step == 3) {
-                    game.addZone(this.facingLeft ? this.posX + 24 : this.posX - 24, this.posY - this.height, 14, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.spawnAttack(this.facingLeft ? this.posX + 24 : this.posX - 24, this.posY - this.height, 14, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 ++this.step;
                 if (this.step != this.sequence.length) break;
@@ -2145,8 +2145,8 @@ extends Entity {
                 this.drawY -= 10;
                 this.poseIndex = this.sequence[this.step];
                 if (this.step == 1 || this.step == 4 || this.step == 7) {
-                    game.addZone(this.facingLeft ? this.posX - 36 : this.posX + 36, this.posY - this.height / 2 + 6, 15, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
-                    game.addZone(this.facingLeft ? this.posX - 12 : this.posX + 12, this.posY + 6, 15, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.spawnAttack(this.facingLeft ? this.posX - 36 : this.posX + 36, this.posY - this.height / 2 + 6, 15, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.spawnAttack(this.facingLeft ? this.posX - 12 : this.posX + 12, this.posY + 6, 15, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 ++this.step;
                 if (this.step != this.sequence.length) break;
@@ -2164,7 +2164,7 @@ extends Entity {
                     DrawQueue.addAnimationFrames((byte)56, this.posX + (this.facingLeft ? -this.width + 10 : -this.width / 2 - 10), this.posY + 15, !this.facingLeft, game.skillJlfwClips, game.skillJlfwFrames[this.frameIds[this.step - 1]], 19);
                 }
                 if (this.step == 8) {
-                    game.addZone(this.facingLeft ? this.posX - this.width * 2 - 4 : this.posX + this.width * 2 - 24, this.posY - 12, 16, !this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    game.spawnAttack(this.facingLeft ? this.posX - this.width * 2 - 4 : this.posX + this.width * 2 - 24, this.posY - 12, 16, !this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 ++this.step;
                 if (this.step != this.sequence.length) break;
@@ -2390,11 +2390,11 @@ extends Entity {
         } else {
             // The magicPower roll is a full dodge: effect 4 is shown and no health is lost.
             if (game.rollChance(this.magicPower)) {
-                game.addEffect(this.posX + (this.facingLeft ? -17 : -17), this.posY - this.height, (byte)4, 0, 0, 0, 0);
+                game.spawnEffect(this.posX + (this.facingLeft ? -17 : -17), this.posY - this.height, (byte)4, 0, 0, 0, 0);
             } else {
-                game.addEffect(this.posX + (this.facingLeft ? 10 : 0), this.posY - this.height * 2, (byte)0, 0, 0, 0, n4);
+                game.spawnEffect(this.posX + (this.facingLeft ? 10 : 0), this.posY - this.height * 2, (byte)0, 0, 0, 0, n4);
                 this.health -= n4;
-                game.addEffect(this.posX + (this.facingLeft ? 0 : 0), this.posY - 5, (byte)3, this.facingLeft ? 1 : 0, 0, 0, 0);
+                game.spawnEffect(this.posX + (this.facingLeft ? 0 : 0), this.posY - 5, (byte)3, this.facingLeft ? 1 : 0, 0, 0, 0);
                 this.setAction((byte)3);
                 LevelRenderer.shakeTimer = 5;
             }
@@ -2438,7 +2438,7 @@ extends Entity {
         if (n2 < 1) {
             n2 = 1;
         }
-        game.addEffect(this.posX, this.posY - this.height * 2, (byte)0, 0, 0, 0, n2);
+        game.spawnEffect(this.posX, this.posY - this.height * 2, (byte)0, 0, 0, 0, n2);
         this.health -= n2;
         // A 3-frame cooldown blocks further hits through this path and the one below.
         this.cooldown = 3;
@@ -2453,7 +2453,7 @@ extends Entity {
             } else if (this.actionState != 2) {
                 this.setAction((byte)3);
             }
-            game.addEffect(this.posX + (this.facingLeft ? 0 : 0), this.posY - 5, (byte)3, this.facingLeft ? 1 : 0, 0, 0, 0);
+            game.spawnEffect(this.posX + (this.facingLeft ? 0 : 0), this.posY - 5, (byte)3, this.facingLeft ? 1 : 0, 0, 0, 0);
         }
     }
 
@@ -2502,7 +2502,7 @@ extends Entity {
             } else {
                 this.setAction((byte)11);
             }
-            game.addEffect(this.posX + (this.facingLeft ? -26 : -30), this.posY + 10, (byte)1, 0, 0, 0, 0);
+            game.spawnEffect(this.posX + (this.facingLeft ? -26 : -30), this.posY + 10, (byte)1, 0, 0, 0, 0);
         }
     }
 
@@ -2513,7 +2513,7 @@ extends Entity {
                 byte[] byArray = new byte[]{0, 0, 0, 0, 0, 1, 1, 1, 2, 2};
                 // Gear tier is level / 11 capped at 7: level 30 gives 2, level 90 gives 7. The
                 // 10-entry table weights results 0, 1 and 2 as 5, 3 and 2.
-                game.addChest(this.posX, this.posY, 0, this.level / 11 <= 7 ? this.level / 11 : 7, byArray[game.randomInt(10)]);
+                game.dropGear(this.posX, this.posY, 0, this.level / 11 <= 7 ? this.level / 11 : 7, byArray[game.randomInt(10)]);
                 break;
             }
             case 5: 
@@ -2527,14 +2527,14 @@ extends Entity {
             }
             case 9: {
                 byte[] byArray = new byte[]{0, 0, 0, 0, 0, 1, 1, 1, 2, 2};
-                game.addChest(this.posX, this.posY, 1, this.level / 11 <= 7 ? this.level / 11 : 7, byArray[game.randomInt(10)]);
+                game.dropGear(this.posX, this.posY, 1, this.level / 11 <= 7 ? this.level / 11 : 7, byArray[game.randomInt(10)]);
             }
         }
     }
 
     public void onKeyPressed(int n) {
         // Key presses are ignored while dying and once the scene is done.
-        if (this.dying) {
+        if (this.inputLocked) {
             return;
         }
         if (game.sceneDone) {
@@ -2557,9 +2557,9 @@ extends Entity {
             }
             case 48: {
                 // The potion slot's column 0 is the remaining count and column 2 is the effect id
-                // passed to applyItemEffect. Nothing happens at a count of 0 or below.
+                // passed to applyEffect. Nothing happens at a count of 0 or below.
                 if (this.slotStats[this.potionSlot][0] <= 0) break;
-                game.game.applyItemEffect(this.slotStats[this.potionSlot][2]);
+                game.game.applyEffect(this.slotStats[this.potionSlot][2]);
                 byte[] byArray = this.slotStats[this.potionSlot];
                 byArray[0] = (byte)(byArray[0] - 1);
                 break;
@@ -2742,7 +2742,7 @@ extends Entity {
                                 // Starting a special pauses the game. The boss states 7 and 4
                                 // clear paused again.
                                 game.paused = true;
-                                this.dying = true;
+                                this.inputLocked = true;
                                 this.setAction((byte)16);
                             } else {
                                 this.setAction((byte)1);
@@ -2757,7 +2757,7 @@ extends Entity {
                             this.facingLeft = false;
                             if (game.rollChance(70)) {
                                 game.paused = true;
-                                this.dying = true;
+                                this.inputLocked = true;
                                 this.setAction((byte)17);
                             } else {
                                 this.setAction((byte)1);
@@ -2772,7 +2772,7 @@ extends Entity {
                                 this.setAction((byte)8);
                             } else {
                                 game.paused = true;
-                                this.dying = true;
+                                this.inputLocked = true;
                                 this.setAction((byte)16);
                             }
                             this.spotted = false;
@@ -2784,7 +2784,7 @@ extends Entity {
                                 this.setAction((byte)8);
                             } else {
                                 game.paused = true;
-                                this.dying = true;
+                                this.inputLocked = true;
                                 this.setAction((byte)17);
                             }
                             this.spotted = false;

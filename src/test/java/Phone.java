@@ -133,6 +133,17 @@ public final class Phone extends BlockJUnit4ClassRunner {
 		}
 	}
 
+	/** Play reaches the scene's first talk (10): fire through its pages until play (11) has the keys. */
+	public static void talk() {
+		if (until(10, 100) != 10) {
+			throw new IllegalStateException("no talk: state " + GameCanvas.gameState);
+		}
+		for (int i = 0; i < 100 && GameCanvas.gameState != 11; i++) {
+			press(-5);
+			frames(1);
+		}
+	}
+
 	private static void setStatic(String name, Object value) throws Exception {
 		Field f = GameCanvas.class.getDeclaredField(name);
 		f.setAccessible(true);

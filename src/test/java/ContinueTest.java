@@ -1,0 +1,47 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Job 4: Continue with no save stays on the menu; with a save in "kbz" it loads record 1 and opens the world map. */
+@RunWith(Phone.class)
+public class ContinueTest {
+	@Test
+	public void continueLoadsSaveOrStaysOnMenu() throws Exception {
+		GameMIDlet m = Phone.menu(true);
+		GameCanvas c = m.gameCanvas;
+		Phone.press(-4);
+		Phone.press(-5);
+		assertEquals(0, GameCanvas.gameState);
+		assertNull(LevelExitTest.saved());
+		assertEquals(0, GameCanvas.score);
+
+		// A save made the game's way: new game, leave the first floor (the wipe saves), then back to the title.
+		Phone.play();
+		LevelExitTest.walkOut();
+		assertEquals(11, Phone.until(11, 100));
+		assertEquals(6, Game.sceneId);
+		byte[] save = LevelExitTest.saved();
+		assertNotNull(save);
+		Phone.press(-6);
+		Phone.press(-3);
+		Phone.press(-5);
+		assertEquals(31, GameCanvas.gameState);
+		Phone.press(-2);
+		Phone.press(-5);
+		assertEquals(0, Phone.until(0, 60));
+
+		Phone.press(-4);
+		assertEquals(1, GameCanvas.score);
+		Phone.press(-5);
+		assertEquals(8, GameCanvas.gameState);
+		assertEquals(save[0], Game.sceneId);
+		assertEquals(6, c.game.eventId);
+		assertEquals(1, c.game.stageIndex);
+		assertEquals(1, c.cacheBytes[2]);
+		assertEquals(10, c.posX);
+		assertEquals(105, c.posY);
+		Phone.frames(3);
+		assertEquals(8, GameCanvas.gameState);
+	}
+}
