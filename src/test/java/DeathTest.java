@@ -16,7 +16,7 @@ public class DeathTest {
 		c.saveGame();
 
 		die();
-		assertTrue(Screen.frame(m).indexOf("是否继续游戏|是|否") >= 0);
+		assertTrue(Frame.text(m).indexOf("是否继续游戏|是|否") >= 0);
 		Phone.press(-2);
 		assertEquals(0, GameCanvas.cursorRow);
 		Phone.press(-1);

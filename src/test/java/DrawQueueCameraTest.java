@@ -74,7 +74,7 @@ public class DrawQueueCameraTest {
 		assertEquals(24, GameCanvas.gameState);
 
 		int start = DrawQueue.drawWriteIndex;
-		StatusPageTest.Frame f = StatusPageTest.Frame.paint(canvas);
+		Frame f = Frame.paint(canvas);
 		int n = (DrawQueue.drawWriteIndex - start + DrawQueue.MAX_DRAW_ITEMS) % DrawQueue.MAX_DRAW_ITEMS;
 		assertTrue(n > 20);
 		assertEquals(0, DrawQueue.drawOrderCount);

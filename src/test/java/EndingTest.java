@@ -28,11 +28,11 @@ public class EndingTest {
 		assertEquals(7, Phone.until(7, 60));
 		assertTrue(c.gameOver);
 		Phone.frames(20);
-		assertTrue(Screen.frame(m).indexOf("游戏至此") >= 0);
+		assertTrue(Frame.text(m).indexOf("游戏至此") >= 0);
 		assertEquals(7, GameCanvas.gameState);
 		Phone.press(-5);
 		assertEquals(20, GameCanvas.gameState);
-		assertTrue(Screen.frame(m).indexOf("恭喜通关") >= 0);
+		assertTrue(Frame.text(m).indexOf("恭喜通关") >= 0);
 		Phone.frames(99);
 		assertEquals(20, GameCanvas.gameState);
 		Phone.frames(1);

@@ -29,13 +29,13 @@ public class ItemsTest {
 		Phone.press(-6);
 		Phone.press(-5);
 		assertEquals(24, GameCanvas.gameState);
-		Vector texts = StatusPageTest.Frame.paint(canvas).texts;
+		Vector texts = Frame.paint(canvas).texts;
 		assertTrue(texts.toString(), texts.contains("饭团") && texts.contains("钱袋"));
 
 		// right: page 2 (slots 5..9, empty here); left: back to page 1
 		Phone.press(-4);
 		assertEquals(5, GameCanvas.cursorRow);
-		texts = StatusPageTest.Frame.paint(canvas).texts;
+		texts = Frame.paint(canvas).texts;
 		assertFalse(texts.contains("饭团"));
 		Phone.press(-3);
 		assertEquals(0, GameCanvas.cursorRow);

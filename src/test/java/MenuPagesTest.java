@@ -14,14 +14,14 @@ public class MenuPagesTest {
 
 		row(2);
 		assertEquals(2, GameCanvas.gameState);
-		String page = Screen.frame(m);
+		String page = Frame.text(m);
 		assertTrue(page.indexOf("游戏背景") >= 0);
 		assertTrue(page.indexOf(">>") >= 0);
 		assertTrue(page.indexOf("<<") < 0);
 		Phone.press(-4);
 		Phone.press(-4);
 		assertEquals(2, GameCanvas.cursorRow);
-		page = Screen.frame(m);
+		page = Frame.text(m);
 		assertTrue(page.indexOf("右软键:暂停/返回") >= 0);
 		assertTrue(page.indexOf("游戏背景") < 0);
 		assertTrue(page.indexOf(">>") < 0);
@@ -29,14 +29,14 @@ public class MenuPagesTest {
 		assertEquals(2, GameCanvas.cursorRow);
 		Phone.press(-3);
 		assertEquals(1, GameCanvas.cursorRow);
-		assertTrue(Screen.frame(m).indexOf("过个性顽劣，郭靖") >= 0);
+		assertTrue(Frame.text(m).indexOf("过个性顽劣，郭靖") >= 0);
 		Phone.press(-7);
 		assertEquals(0, GameCanvas.gameState);
 		assertEquals(2, GameCanvas.score);
 
 		row(3);
 		assertEquals(3, GameCanvas.gameState);
-		page = Screen.frame(m);
+		page = Frame.text(m);
 		assertTrue(page.indexOf("关      于") >= 0);
 		assertTrue(page.indexOf("客服电话及邮箱：") >= 0);
 		Phone.press(-7);
@@ -44,10 +44,10 @@ public class MenuPagesTest {
 
 		row(4);
 		assertEquals(4, GameCanvas.gameState);
-		assertTrue(Screen.frame(m).indexOf("声音|开") >= 0);
+		assertTrue(Frame.text(m).indexOf("声音|开") >= 0);
 		Phone.press(-5);
 		assertFalse(c.running);
-		assertTrue(Screen.frame(m).indexOf("声音|关") >= 0);
+		assertTrue(Frame.text(m).indexOf("声音|关") >= 0);
 		Phone.press(-6);
 		assertTrue(c.running);
 		Phone.press(-7);
@@ -55,7 +55,7 @@ public class MenuPagesTest {
 
 		row(5);
 		assertEquals(5, GameCanvas.gameState);
-		assertTrue(Screen.frame(m).indexOf("感谢使用新浪产品") >= 0);
+		assertTrue(Frame.text(m).indexOf("感谢使用新浪产品") >= 0);
 		Phone.frames(29);
 		assertSame(m, GameMIDlet.instance);
 		Phone.frames(1);

@@ -12,7 +12,7 @@ public class NewGameTest {
 		Phone.press(-5);
 		assertEquals(7, GameCanvas.gameState);
 		assertEquals(5, Game.sceneId);
-		String shown = Screen.frame(m);
+		String shown = Frame.text(m);
 		Phone.frames(10);
 		assertEquals(7, GameCanvas.gameState);
 		assertTrue(GameCanvas.cursorRow > 0);

@@ -15,7 +15,7 @@ public class PauseTest {
 		Phone.talk();
 		Phone.press(-7);
 		assertEquals(22, GameCanvas.gameState);
-		assertTrue(Screen.frame(m).indexOf("暂 停") >= 0);
+		assertTrue(Frame.text(m).indexOf("暂 停") >= 0);
 		int x = Game.player.posX;
 		Phone.hold(-4, 5);
 		Phone.press(-5);
@@ -32,7 +32,7 @@ public class PauseTest {
 		m.gameCanvas.hideNotify();
 		assertEquals(21, GameCanvas.gameState);
 		assertTrue(MusicPlayer.player.getState() != Player.STARTED);
-		String shown = Screen.frame(m);
+		String shown = Frame.text(m);
 		assertTrue(shown.indexOf("按任意键继续") >= 0);
 		Phone.frames(10);
 		assertEquals(21, GameCanvas.gameState);

@@ -23,7 +23,7 @@ public class QuestMapTest {
 		}
 		Phone.press(-5);
 		assertEquals(29, GameCanvas.gameState);
-		Vector texts = StatusPageTest.Frame.paint(canvas).texts;
+		Vector texts = Frame.paint(canvas).texts;
 		assertEquals("在终南山寻找野味", canvas.game.textLines[0]);
 		assertTrue(texts.toString(), texts.contains("在终南山寻找野") && texts.contains("味"));
 		Phone.press(-7);
@@ -36,7 +36,7 @@ public class QuestMapTest {
 		}
 		Phone.press(-5);
 		assertEquals(30, GameCanvas.gameState);
-		texts = StatusPageTest.Frame.paint(canvas).texts;
+		texts = Frame.paint(canvas).texts;
 		assertEquals(3, canvas.findHotspot());
 		assertTrue(texts.toString(), texts.contains("活死人墓一层"));
 		Phone.press(-7);

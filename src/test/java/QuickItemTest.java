@@ -85,7 +85,7 @@ public class QuickItemTest {
 		// fire on the drop picks it up (instead of attacking) and shows "获得:<name>"
 		walkTo(drop[0], 100);
 		Phone.press(-5);
-		Vector texts = StatusPageTest.Frame.paint(canvas).texts;
+		Vector texts = Frame.paint(canvas).texts;
 		assertEquals(0, Game.pickupList.size() + Game.chestList.size());
 		assertTrue(texts.toString(), texts.contains("获得:" + name));
 		assertEquals(before + 1, count(item));

@@ -21,7 +21,7 @@ public class SkillsTest {
 		Phone.press(-4);
 		Phone.press(-5);
 		assertEquals(25, GameCanvas.gameState);
-		StatusPageTest.Frame f = StatusPageTest.Frame.paint(canvas);
+		Frame f = Frame.paint(canvas);
 		assertEquals(lit, f.color("玉女剑法1层(主)"));
 		assertEquals(0, f.color("玉女剑法2层(主)"));
 		assertEquals(lit, f.color("美女拳法1层(主)"));
@@ -30,7 +30,7 @@ public class SkillsTest {
 
 		// right: the passive list, nothing learned
 		Phone.press(-4);
-		f = StatusPageTest.Frame.paint(canvas);
+		f = Frame.paint(canvas);
 		assertEquals(-1, f.color("玉女剑法1层(主)"));
 		assertEquals(0, f.color("玉女心经1层(被)"));
 		assertEquals(0, f.color("左右互搏1层(被)"));

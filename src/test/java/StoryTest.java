@@ -19,7 +19,7 @@ public class StoryTest {
 		assertEquals(1, GameCanvas.chapter);
 		assertEquals(0, GameCanvas.flag2);
 		assertEquals(0, GameCanvas.frameCounter2);
-		Vector texts = StatusPageTest.Frame.paint(canvas).texts;
+		Vector texts = Frame.paint(canvas).texts;
 		assertTrue(texts.toString(), texts.contains(canvas.dialogText[1][0]));
 		Phone.frames(20);
 		assertEquals(10, GameCanvas.gameState);
@@ -39,7 +39,7 @@ public class StoryTest {
 		assertEquals(11, GameCanvas.gameState);
 		assertEquals(0, h.itemSlots[0][0]);
 		assertArrayEquals(new byte[] {0, 0, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0}, canvas.cacheBytes);
-		texts = StatusPageTest.Frame.paint(canvas).texts;
+		texts = Frame.paint(canvas).texts;
 		assertTrue(texts.toString(), texts.contains(canvas.game.textLines[0]));
 		// and the hero is the player's again
 		int x = h.posX;

@@ -27,7 +27,7 @@ public class SystemMenuTest {
 		Phone.press(-5);
 		assertEquals(2, GameCanvas.gameState);
 		assertTrue(MusicPlayer.player.getState() != Player.STARTED);
-		assertTrue(Screen.frame(m).indexOf("游戏背景") >= 0);
+		assertTrue(Frame.text(m).indexOf("游戏背景") >= 0);
 		Phone.press(-7);
 		assertEquals(31, GameCanvas.gameState);
 		assertEquals(Player.STARTED, MusicPlayer.player.getState());
@@ -37,7 +37,7 @@ public class SystemMenuTest {
 		Phone.press(-2);
 		Phone.press(-5);
 		assertEquals(3, GameCanvas.gameState);
-		assertTrue(Screen.frame(m).indexOf("关      于") >= 0);
+		assertTrue(Frame.text(m).indexOf("关      于") >= 0);
 		Phone.press(-7);
 		assertEquals(31, GameCanvas.gameState);
 
@@ -48,7 +48,7 @@ public class SystemMenuTest {
 		assertEquals(4, GameCanvas.gameState);
 		Phone.press(-5);
 		assertFalse(c.running);
-		assertTrue(Screen.frame(m).indexOf("声音|关") >= 0);
+		assertTrue(Frame.text(m).indexOf("声音|关") >= 0);
 		Phone.press(-7);
 		assertEquals(31, GameCanvas.gameState);
 		assertTrue(MusicPlayer.player.getState() != Player.STARTED);
@@ -63,7 +63,7 @@ public class SystemMenuTest {
 		open(5);
 		Phone.press(-5);
 		assertEquals(5, GameCanvas.gameState);
-		assertTrue(Screen.frame(m).indexOf("感谢使用新浪产品") >= 0);
+		assertTrue(Frame.text(m).indexOf("感谢使用新浪产品") >= 0);
 	}
 
 	/** From play: LSK opens the status page (23), left wraps to the last tab (系统), OK opens the system menu (31); down to the row. */

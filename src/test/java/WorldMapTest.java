@@ -25,7 +25,7 @@ public class WorldMapTest {
 		assertEquals(81, c.posY);
 		assertEquals(0, c.findHotspot());
 		assertEquals(0, c.cacheBytes[0]);
-		assertTrue(Screen.frame(m).indexOf("全真教一层(未开通)") >= 0);
+		assertTrue(Frame.text(m).indexOf("全真教一层(未开通)") >= 0);
 		Phone.press(-5);
 		Phone.frames(1);
 		assertEquals(8, GameCanvas.gameState);
@@ -35,7 +35,7 @@ public class WorldMapTest {
 		assertEquals(113, c.posY);
 		assertEquals(4, c.findHotspot());
 		assertEquals(1, c.cacheBytes[4]);
-		String label = Screen.frame(m);
+		String label = Frame.text(m);
 		assertTrue(label.indexOf("铁枪庙") >= 0);
 		assertTrue(label.indexOf("未开通") < 0);
 		Phone.press(-5);
