@@ -48,8 +48,8 @@ public abstract class Entity {
 	 * These byte arrays have fixed sizes set here, so an index past the end throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	public byte[] statProgress = new byte[3];
-	public byte[] skillProgress = new byte[4];
+	public byte[] positionBytes = new byte[3];
+	public byte[] boundsBytes = new byte[4];
 	public byte[] equipBonus = new byte[3];
 	public byte[] bonuses = new byte[4];
 	/**

@@ -609,9 +609,9 @@ RecordStore recordStore;
 		int yy = LevelRenderer.cameraY + 46 + 45 + 23;
 		// Bar width is value * 22 / 5 with integer division, so 5 gives the full 22 px and 2 gives
 		// 8 px.
-		DrawQueue.addImageRegion(26, xx, yy, 0, 0, Game.player.statProgress[0] * 22 / 5, 7, 36, (byte) 0, 4);
-		DrawQueue.addImageRegion(26, xx, yy + 40, 0, 0, Game.player.statProgress[1] * 22 / 5, 7, 36, (byte) 0, 4);
-		DrawQueue.addImageRegion(26, xx, yy + 40 + 39, 0, 0, Game.player.statProgress[2] * 22 / 5, 7, 36, (byte) 0, 4);
+		DrawQueue.addImageRegion(26, xx, yy, 0, 0, Game.player.positionBytes[0] * 22 / 5, 7, 36, (byte) 0, 4);
+		DrawQueue.addImageRegion(26, xx, yy + 40, 0, 0, Game.player.positionBytes[1] * 22 / 5, 7, 36, (byte) 0, 4);
+		DrawQueue.addImageRegion(26, xx, yy + 40 + 39, 0, 0, Game.player.positionBytes[2] * 22 / 5, 7, 36, (byte) 0, 4);
 	}
 
 	/**
@@ -650,7 +650,7 @@ RecordStore recordStore;
 			// level 3 is the maximum: no next level and no progress bar
 			if (Game.player.bonuses[i] != 3) {
 				drawDigits(Game.player.bonuses[i] + 1, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8 + 50, LevelRenderer.cameraY + 116 + i * 32, icons, 28, 4);
-				DrawQueue.addImageRegion(26, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 12 + 16, LevelRenderer.cameraY + 115 + i * 32, 0, 0, Game.player.skillProgress[i] * 22 / 5, 7, 36, (byte) 0, 4);
+				DrawQueue.addImageRegion(26, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 12 + 16, LevelRenderer.cameraY + 115 + i * 32, 0, 0, Game.player.boundsBytes[i] * 22 / 5, 7, 36, (byte) 0, 4);
 			}
 		}
 	}
@@ -1305,7 +1305,7 @@ RecordStore recordStore;
         // This runs after the flush, so anything it draws straight to graphics appears over every
         // queued entry of this frame.
         if (gameState == 10) {
-            drawEventLayer(graphics, LevelRenderer.cameraX, LevelRenderer.cameraY);
+            drawDialog(graphics, LevelRenderer.cameraX, LevelRenderer.cameraY);
         }
     }
 
@@ -2015,10 +2015,10 @@ RecordStore recordStore;
                     case -6: case -5: case 53: {
                         // A point is spent only while points remain. Example: progress 4, points 3
                         // becomes progress 0, tally +1, points 2. refresh runs after every spend.
-                        if (Game.player.skillPoints > 0 && Game.player.statProgress[cursorRow] < 6) {
+                        if (Game.player.skillPoints > 0 && Game.player.positionBytes[cursorRow] < 6) {
                             // every fifth point raises the stat by one
-                            if (++Game.player.statProgress[cursorRow] == 5) {
-                                Game.player.statProgress[cursorRow] = 0;
+                            if (++Game.player.positionBytes[cursorRow] == 5) {
+                                Game.player.positionBytes[cursorRow] = 0;
                                 Game.player.equipBonus[cursorRow]++;
                             }
                             Game.player.skillPoints -= 1;
@@ -2062,9 +2062,9 @@ RecordStore recordStore;
                         // Same five-step counter as the stat page, but tiers only grow while they
                         // are between 0 and 2 before the increment, so 3 is the highest tier
                         // reachable here, and a negative tier blocks spending.
-                        if (Game.player.levelUps > 0 && Game.player.bonuses[cursorRow] >= 0 && Game.player.bonuses[cursorRow] < 0x03 && Game.player.skillProgress[cursorRow] < 6) {
-                            if (++Game.player.skillProgress[cursorRow] == 5) {
-                                Game.player.skillProgress[cursorRow] = 0;
+                        if (Game.player.levelUps > 0 && Game.player.bonuses[cursorRow] >= 0 && Game.player.bonuses[cursorRow] < 0x03 && Game.player.boundsBytes[cursorRow] < 6) {
+                            if (++Game.player.boundsBytes[cursorRow] == 5) {
+                                Game.player.boundsBytes[cursorRow] = 0;
                                 Game.player.bonuses[cursorRow]++;
                             }
                             Game.player.levelUps -= 1;
@@ -2671,7 +2671,7 @@ RecordStore recordStore;
      * Shows one wrapped line of page flag2 of the current chapter at a time; frameCounter2 is the
      * line index.
      */
-    public void drawEventLayer(Graphics g, int startX, int startY) {
+    public void drawDialog(Graphics g, int startX, int startY) {
         DrawQueue.addImage(67, startX, startY + 320, (byte) 36, (byte) 0, 1000);
 
         g.setColor(0xFFFFFF);
@@ -3276,11 +3276,11 @@ RecordStore recordStore;
         Game.player.potionSlot = 2;
         // ids, counts, slots and tally are cleared in place rather than reallocated. This keeps
         // their lengths, and saveGame writes them without any length.
-        for (i = 0; i < Game.player.statProgress.length; ++i) {
-            Game.player.statProgress[i] = 0;
+        for (i = 0; i < Game.player.positionBytes.length; ++i) {
+            Game.player.positionBytes[i] = 0;
         }
-        for (i = 0; i < Game.player.skillProgress.length; ++i) {
-            Game.player.skillProgress[i] = 0;
+        for (i = 0; i < Game.player.boundsBytes.length; ++i) {
+            Game.player.boundsBytes[i] = 0;
         }
         Game.player.bonuses = new byte[]{1, 1, -1, -1};
         Game.player.equipBonus = new byte[]{0, 0, 0};
@@ -3411,8 +3411,8 @@ RecordStore recordStore;
             outputStream.writeByte(Game.player.armorSlot);
             outputStream.writeByte(Game.player.questKind);
             outputStream.writeByte(Game.player.potionSlot);
-            outputStream.write(Game.player.statProgress);
-            outputStream.write(Game.player.skillProgress);
+            outputStream.write(Game.player.positionBytes);
+            outputStream.write(Game.player.boundsBytes);
             // Tables are written as ints in row order. shopItems is 2x8x6 and rewardTable is
             // 2x13x5, so together they take 226 ints, which is 904 bytes.
             for (i = 0; i < this.game.itemStats.length; ++i) {
@@ -3954,8 +3954,8 @@ RecordStore recordStore;
           Game.player.armorSlot = in.readByte();
           Game.player.questKind = in.readByte();
           Game.player.potionSlot = in.readByte();
-          in.read(Game.player.statProgress);
-          in.read(Game.player.skillProgress);
+          in.read(Game.player.positionBytes);
+          in.read(Game.player.boundsBytes);
 
           for(int i = 0; i < this.game.itemStats.length; ++i) {
              for(int k = 0; k < this.game.itemStats[i].length; ++k) {

@@ -24,21 +24,21 @@ public class StrengthenTest {
 		assertEquals(27, GameCanvas.gameState);
 		for (int i = 1; i <= 4; i++) {
 			Phone.press(-5);
-			assertEquals(i, h.statProgress[0]);
+			assertEquals(i, h.positionBytes[0]);
 		}
 		assertEquals(0, h.equipBonus[0]);
 		Phone.press(-5);
-		assertEquals(0, h.statProgress[0]);
+		assertEquals(0, h.positionBytes[0]);
 		assertEquals(1, h.equipBonus[0]);
 		assertEquals(0, h.skillPoints);
 		assertEquals(attack + 2, h.attackPower);
 		// no points left: nothing happens
 		Phone.press(-5);
-		assertEquals(0, h.statProgress[0]);
+		assertEquals(0, h.positionBytes[0]);
 		// down to 防御 is refused the same way
 		Phone.press(-2);
 		Phone.press(-5);
-		assertEquals(0, h.statProgress[1]);
+		assertEquals(0, h.positionBytes[1]);
 
 		// skill points come one per two levels; ten of them take a skill from tier 1 to 3,
 		// which would take twenty levels of play: the hero is given them (plus one to spare)
