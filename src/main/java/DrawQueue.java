@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Queue of draw commands kept in parallel arrays of 300 slots. Each add fills the fields at
- * drawWriteIndex, then advanceDrawSlot records that slot in drawOrder.
+ * drawWriteIndex, then advanceDrawSlot records that slot in order.
  */
 public final class DrawQueue {
 	public static final int MAX_DRAW_ITEMS = 300,
@@ -18,7 +18,7 @@ public final class DrawQueue {
 	 * throws ArrayIndexOutOfBoundsException.
 	 */
 	static int drawWriteIndex = 0;
-	public static int[] drawOrder = new int[MAX_DRAW_ITEMS];
+	public static int[] order = new int[MAX_DRAW_ITEMS];
 	public static short drawOrderCount = 0;
 	/**
 	 * Coordinates and sizes are stored as short, so int arguments outside -32768..32767 are
@@ -105,7 +105,7 @@ public final class DrawQueue {
 	 * Records the slot before moving on; the write index wraps from 299 back to 0.
 	 */
 	private static void advanceDrawSlot() {
-		drawOrder[drawOrderCount++] = drawWriteIndex;
+		order[drawOrderCount++] = drawWriteIndex;
 		if (++drawWriteIndex == MAX_DRAW_ITEMS) {
 			drawWriteIndex = 0;
 		}

@@ -2673,10 +2673,10 @@ public final class Game {
                         // directly.
                         if (enemies[1].health <= 0 && enemies[2].health <= 0 && enemies[3].health <= 0) {
                             if (player.health > 0) {
-                                if (enemies[1].cooldown != 0 || enemies[2].cooldown != 0 || enemies[3].cooldown != 0) {
+                                if (enemies[1].hitTimer != 0 || enemies[2].hitTimer != 0 || enemies[3].hitTimer != 0) {
                                     break;
                                 }
-                                if (player.cooldown != 0) {
+                                if (player.hitTimer != 0) {
                                     break;
                                 }
 
@@ -2789,10 +2789,10 @@ public final class Game {
                 // and both hitTimers are back at 0.
                 if (enemies[0].health <= 0) {
                     if (player.health > 0) {
-                        if (enemies[0].cooldown != 0) {
+                        if (enemies[0].hitTimer != 0) {
                             break;
                         }
-                        if (player.cooldown != 0) {
+                        if (player.hitTimer != 0) {
                             break;
                         }
                         sceneDone = true;
@@ -2836,10 +2836,10 @@ public final class Game {
 
                 if (enemies[0].health <= 0) {
                     if (player.health > 0) {
-                        if (enemies[0].cooldown != 0) {
+                        if (enemies[0].hitTimer != 0) {
                             break;
                         }
-                        if (player.cooldown != 0) {
+                        if (player.hitTimer != 0) {
                             break;
                         }
                         clearItemSlot(flagDemonPeak);
@@ -2891,10 +2891,10 @@ public final class Game {
             case 17:
                 if (enemies[0].health <= 0) {
                     if (player.health > 0) {
-                        if (enemies[0].cooldown != 0) {
+                        if (enemies[0].hitTimer != 0) {
                             break;
                         }
-                        if (player.cooldown != 0) {
+                        if (player.hitTimer != 0) {
                             break;
                         }
                         clearItemSlot(flagKilledBoss);
@@ -2950,10 +2950,10 @@ public final class Game {
                 // below.
                 if (enemies[1].health <= 0) {
                     if (player.health > 0) {
-                        if (enemies[1].cooldown != 0) {
+                        if (enemies[1].hitTimer != 0) {
                             break;
                         }
-                        if (player.cooldown != 0) {
+                        if (player.hitTimer != 0) {
                             break;
                         }
                         clearItemSlot(flagRescueDone);
@@ -3018,10 +3018,10 @@ public final class Game {
 
                 if (enemies[0].health <= 0) {
                     if (player.health > 0) {
-                        if (enemies[0].cooldown != 0) {
+                        if (enemies[0].hitTimer != 0) {
                             break;
                         }
-                        if (player.cooldown != 0) {
+                        if (player.hitTimer != 0) {
                             break;
                         }
                         clearItemSlot(flagBossDone);
@@ -3047,10 +3047,10 @@ public final class Game {
             case 30:
                 if (enemies[0].health <= 0) {
                     if (player.health > 0) {
-                        if (enemies[0].cooldown != 0) {
+                        if (enemies[0].hitTimer != 0) {
                             break;
                         }
-                        if (player.cooldown != 0) {
+                        if (player.hitTimer != 0) {
                             break;
                         }
                         clearItemSlot(flagFinalDuel);

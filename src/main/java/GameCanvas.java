@@ -1316,25 +1316,25 @@ RecordStore recordStore;
     private void flushDrawQueue(Graphics graphics) {
         sortDrawQueue();
         for (int i = 0; i < DrawQueue.drawOrderCount; i++) {
-            DrawQueue.drawItem(graphics, DrawQueue.drawOrder[i]);
+            DrawQueue.drawItem(graphics, DrawQueue.order[i]);
         }
         DrawQueue.drawOrderCount = 0;
     }
 
     // 按层级对绘制队列做插入排序
     private void sortDrawQueue() {
-        // The sort reorders only the indices in DrawQueue.drawOrder, never the entries. The strict <
+        // The sort reorders only the indices in DrawQueue.order, never the entries. The strict <
         // comparison keeps it stable, so entries of equal depth draw in the order they were queued
         // and later ones land on top. For example, depths queued as 5, 4, 5 come out as 4, 5, 5,
         // with the two depth-5 entries keeping their order.
         for (int i = 1; i < DrawQueue.drawOrderCount; i++) {
-            if (DrawQueue.depth[DrawQueue.drawOrder[i]] < DrawQueue.depth[DrawQueue.drawOrder[i - 1]]) {
-                int entry = DrawQueue.drawOrder[i];
+            if (DrawQueue.depth[DrawQueue.order[i]] < DrawQueue.depth[DrawQueue.order[i - 1]]) {
+                int entry = DrawQueue.order[i];
                 int j = i - 1;
                 do {
-                    DrawQueue.drawOrder[j + 1] = DrawQueue.drawOrder[j];
-                } while (--j >= 0 && DrawQueue.depth[entry] < DrawQueue.depth[DrawQueue.drawOrder[j]]);
-                DrawQueue.drawOrder[j + 1] = entry;
+                    DrawQueue.order[j + 1] = DrawQueue.order[j];
+                } while (--j >= 0 && DrawQueue.depth[entry] < DrawQueue.depth[DrawQueue.order[j]]);
+                DrawQueue.order[j + 1] = entry;
             }
         }
     }
@@ -1391,7 +1391,7 @@ RecordStore recordStore;
     /**
      * Releasing any key drops to idle, even if another direction key is still held.
      */
-    public void releaseMapKey(int keyCode) {
+    public void onKeyReleased(int keyCode) {
         direction = 4;
     }
 
@@ -1489,9 +1489,9 @@ RecordStore recordStore;
     private static int enabled;
 
     public void keyReleased(int id) {
-        // Inventory sees releases only in state 11; releaseMapKey gets every release.
+        // Inventory sees releases only in state 11; onKeyReleased gets every release.
         if (gameState == 11) Game.player.onKeyReleased(id);
-        releaseMapKey(id);
+        onKeyReleased(id);
     }
 
     /**

@@ -12,7 +12,7 @@ extends Entity {
     boolean lastFacingRight;
     boolean pendingAction;
     public byte requestedState;
-    byte cooldown;
+    byte hitTimer;
     byte hitCount = 0;
     byte energyCap = 20;
     byte bonusTimer = 0;
@@ -90,7 +90,7 @@ extends Entity {
         this.requestedState = 0;
         this.actionState = 0;
         this.step = 0;
-        this.cooldown = 0;
+        this.hitTimer = 0;
         this.hitCount = 0;
         this.wasHit = false;
         this.facingLeft = false;
@@ -574,8 +574,8 @@ extends Entity {
         catch (Exception exception) {
             System.out.println("type=" + this.kind + "  curIndex=" + this.poseIndex);
         }
-        // The health bar shows only while the hit cooldown runs and never for kinds 0 and 1.
-        if (this.cooldown > 0 && this.kind != 0 && this.kind != 1) {
+        // The health bar shows only while the hit hitTimer runs and never for kinds 0 and 1.
+        if (this.hitTimer > 0 && this.kind != 0 && this.kind != 1) {
             this.drawHealthBar(LevelRenderer.cameraX + 240 - 40, LevelRenderer.cameraY);
         }
         // State 5 (after a death sequence) and pose -1 draw nothing.
@@ -693,8 +693,8 @@ extends Entity {
             this.step = 0;
             this.actionState = this.requestedState;
         }
-        if (this.cooldown > 0) {
-            --this.cooldown;
+        if (this.hitTimer > 0) {
+            --this.hitTimer;
         }
         switch (this.kind) {
             case 0: 
@@ -2345,7 +2345,7 @@ extends Entity {
     }
 
     public void strikeWithPower(int n, int n2, int n3) {
-        if (this.cooldown > 0) {
+        if (this.hitTimer > 0) {
             return;
         }
         if (this.actionState == 5 || this.actionState == 4) {
@@ -2379,9 +2379,9 @@ extends Entity {
                 n4 = game.randomRange(n4 + n4 / 5, n4 + n4 / 3) * 2;
             }
         }
-        // The 10-frame cooldown starts even when the hit is dodged or the actor is already at 0
+        // The 10-frame hitTimer starts even when the hit is dodged or the actor is already at 0
         // health.
-        this.cooldown = 10;
+        this.hitTimer = 10;
         if (n4 < 1) {
             n4 = 1;
         }
@@ -2406,7 +2406,7 @@ extends Entity {
         if (this.ammo == 0) {
             return;
         }
-        if (this.cooldown > 0) {
+        if (this.hitTimer > 0) {
             return;
         }
         if (this.actionState == 5 || this.actionState == 4 || this.actionState == 3) {
@@ -2440,8 +2440,8 @@ extends Entity {
         }
         game.spawnEffect(this.posX, this.posY - this.height * 2, (byte)0, 0, 0, 0, n2);
         this.health -= n2;
-        // A 3-frame cooldown blocks further hits through this path and the one below.
-        this.cooldown = 3;
+        // A 3-frame hitTimer blocks further hits through this path and the one below.
+        this.hitTimer = 3;
         if (this.health <= 0) {
             this.setAction((byte)4);
             this.gainExperience(game.player);

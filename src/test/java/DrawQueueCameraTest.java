@@ -79,17 +79,17 @@ public class DrawQueueCameraTest {
 		assertTrue(n > 20);
 		assertEquals(0, DrawQueue.drawOrderCount);
 
-		// drawOrder holds this frame's entries, sorted by depth, equal depths in queue order;
+		// order holds this frame's entries, sorted by depth, equal depths in queue order;
 		// queued, they were not in that order
 		boolean[] seen = new boolean[n];
 		boolean unsorted = false;
 		for (int i = 0; i < n; i++) {
-			int slot = DrawQueue.drawOrder[i];
+			int slot = DrawQueue.order[i];
 			int q = (slot - start + DrawQueue.MAX_DRAW_ITEMS) % DrawQueue.MAX_DRAW_ITEMS;
 			assertTrue(q < n && !seen[q]);
 			seen[q] = true;
 			if (i > 0) {
-				int prev = DrawQueue.drawOrder[i - 1];
+				int prev = DrawQueue.order[i - 1];
 				int pq = (prev - start + DrawQueue.MAX_DRAW_ITEMS) % DrawQueue.MAX_DRAW_ITEMS;
 				assertTrue(DrawQueue.depth[prev] < DrawQueue.depth[slot] || DrawQueue.depth[prev] == DrawQueue.depth[slot] && pq < q);
 			}
@@ -102,7 +102,7 @@ public class DrawQueueCameraTest {
 		// after the column headers (depth 3)
 		int k = 0;
 		for (int i = 0; i < n; i++) {
-			int slot = DrawQueue.drawOrder[i];
+			int slot = DrawQueue.order[i];
 			if (DrawQueue.drawType[slot] == 4) {
 				int[] at = (int[]) f.textAt.elementAt(k++);
 				assertEquals(DrawQueue.posX[slot], at[0]);
