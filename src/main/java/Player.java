@@ -574,7 +574,7 @@ extends Entity {
         catch (Exception exception) {
             System.out.println("type=" + this.kind + "  curIndex=" + this.poseIndex);
         }
-        // The health bar shows only while the hit hitTimer runs and never for kinds 0 and 1.
+        // The health bar shows only while the hit cooldown runs and never for kinds 0 and 1.
         if (this.hitTimer > 0 && this.kind != 0 && this.kind != 1) {
             this.drawHealthBar(LevelRenderer.cameraX + 240 - 40, LevelRenderer.cameraY);
         }
@@ -2379,7 +2379,7 @@ extends Entity {
                 n4 = game.randomRange(n4 + n4 / 5, n4 + n4 / 3) * 2;
             }
         }
-        // The 10-frame hitTimer starts even when the hit is dodged or the actor is already at 0
+        // The 10-frame cooldown starts even when the hit is dodged or the actor is already at 0
         // health.
         this.hitTimer = 10;
         if (n4 < 1) {
@@ -2440,7 +2440,7 @@ extends Entity {
         }
         game.spawnEffect(this.posX, this.posY - this.height * 2, (byte)0, 0, 0, 0, n2);
         this.health -= n2;
-        // A 3-frame hitTimer blocks further hits through this path and the one below.
+        // A 3-frame cooldown blocks further hits through this path and the one below.
         this.hitTimer = 3;
         if (this.health <= 0) {
             this.setAction((byte)4);
