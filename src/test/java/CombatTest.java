@@ -14,9 +14,7 @@ public class CombatTest {
 		for (int i = 0; i < max && e.actionState != 4 && e.actionState != 5; i++) {
 			int key = e.posX > h.posX ? -4 : -3;
 			if (Math.abs(e.posX - h.posX) > 40 || (e.posX > h.posX) == h.facingLeft) {
-				canvas.keyPressed(key);
-				Phone.frames(1);
-				canvas.keyReleased(key);
+				Phone.hold(key, 1);
 			} else {
 				Phone.press(-5);
 				Phone.frames(1);

@@ -21,20 +21,6 @@ public class QuickItemTest {
 		Phone.frames(1);
 	}
 
-	/** Attacks the enemy by keys until it is down; at most max frames. */
-	static void fight(Player e, int max) {
-		Player h = Game.player;
-		for (int i = 0; i < max && e.actionState != 4 && e.actionState != 5; i++) {
-			if (Math.abs(e.posX - h.posX) > 40 || (e.posX > h.posX) == h.facingLeft) {
-				walkTo(e.posX, 1);
-			} else {
-				Phone.press(-5);
-				Phone.frames(1);
-			}
-		}
-		Phone.frames(10);
-	}
-
 	/** Items carried: item bag plus quick slot, or the gear bag. */
 	static int count(boolean item) {
 		Player h = Game.player;
@@ -75,7 +61,8 @@ public class QuickItemTest {
 
 		// defeat enemies until one drops an item or a piece of gear
 		for (int k = 0; k < canvas.game.enemies.length && Game.pickupList.size() + Game.chestList.size() == 0; k++) {
-			fight(canvas.game.enemies[k], 600);
+			CombatTest.fight(canvas.game.enemies[k], 600);
+			Phone.frames(10);
 		}
 		boolean item = Game.pickupList.size() > 0;
 		int[] drop = (int[]) (item ? Game.pickupList : Game.chestList).elementAt(0);
