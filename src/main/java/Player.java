@@ -2412,11 +2412,11 @@ extends Entity {
         if (this.actionState == 5 || this.actionState == 4 || this.actionState == 3) {
             return;
         }
-        // Damage taken from the hero is attack minus this actor's defense. A roll on this actor's
+        // Damage taken from the hero is attack minus this actor's defense. A roll on the hero's
         // rollBase doubles the hero's attack first. Example: attack 48 and defense 9 give 39, and
         // type 0 then draws from randomRange(46, 52).
         int n2 = game.player.attackPower - this.defensePower;
-        if (game.rollChance(this.rollBase)) {
+        if (game.rollChance(game.player.rollBase)) {
             n2 = game.player.attackPower * 2 - this.defensePower;
         }
         switch (n) {
@@ -2425,13 +2425,13 @@ extends Entity {
                 break;
             }
             case 1: {
-                // Types 1 and 2 add a second, independent roll scaled by bonuses[0] or bonuses[1].
+                // Types 1 and 2 add a second, independent roll scaled by the hero's bonuses[0] or [1].
                 // Any other type keeps the raw difference.
-                n2 = game.randomRange(n2 + n2 / 5, n2 + n2 / 3) * 2 + this.bonuses[0] * game.randomRange(n2 + n2 / 5, n2 + n2 / 3) * 2;
+                n2 = game.randomRange(n2 + n2 / 5, n2 + n2 / 3) * 2 + game.player.bonuses[0] * game.randomRange(n2 + n2 / 5, n2 + n2 / 3) * 2;
                 break;
             }
             case 2: {
-                n2 = game.randomRange(n2 + n2 / 5, n2 + n2 / 3) * 2 + this.bonuses[1] * game.randomRange(n2 + n2 / 5, n2 + n2 / 3) * 2;
+                n2 = game.randomRange(n2 + n2 / 5, n2 + n2 / 3) * 2 + game.player.bonuses[1] * game.randomRange(n2 + n2 / 5, n2 + n2 / 3) * 2;
             }
         }
         // Every hit that gets past the guards deals at least 1, even when defense exceeds attack.

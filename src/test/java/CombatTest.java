@@ -106,4 +106,35 @@ public class CombatTest {
 		}
 		assertTrue(Game.pickupList.size() + Game.chestList.size() > 0);
 	}
+
+	/** The hero's active tier (the skill-point page's) adds to the special's damage on the enemy it strikes. */
+	@Test
+	public void activeSkillTierAddsToSpecialDamage() throws Exception {
+		canvas = Phone.menu(false).gameCanvas;
+		Game.random = new Random(1);
+		Phone.play();
+		Phone.talk();
+		int plain = special(0);
+		assertTrue(plain > 0);
+		assertTrue(special(3) > plain);
+	}
+
+	/** Special 7's first hit on the first enemy, 40 px ahead, at the given tier, with the same dice each time; returns the damage. */
+	static int special(int tier) {
+		Player h = Game.player;
+		Player e = canvas.game.enemies[0];
+		h.bonuses[0] = (byte) tier;
+		h.stamina = h.maxStamina;
+		for (int i = 0; i < 30 && (h.actionState != 0 || e.hitTimer > 0); i++) {
+			Phone.frames(1);
+		}
+		e.health = 10000;
+		e.posX = h.posX + (h.facingLeft ? -40 : 40);
+		Game.random = new Random(2);
+		Phone.press(55);
+		for (int i = 0; i < 20 && e.health == 10000; i++) {
+			Phone.frames(1);
+		}
+		return 10000 - e.health;
+	}
 }
