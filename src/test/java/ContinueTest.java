@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 4: Continue with no save stays on the menu; with a save in "kbz" it loads record 1 and opens the world map. */
+/** Job 4: Continue with no save stays on the menu; with a save in "kbz" it loads record 1 (the hero too) and opens the world map. */
 @RunWith(Phone.class)
 public class ContinueTest {
 	@Test
@@ -18,6 +18,10 @@ public class ContinueTest {
 
 		// A save made the game's way: new game, leave the first floor (the wipe saves), then back to the title.
 		Phone.play();
+		// What a new game does not have: a level and XP from fights, an item in the bag as picked up in play.
+		Game.player.level = 2;
+		Game.player.experience = 7;
+		Game.player.counterSlots[0] = new byte[] {1, 0, 3, 0};
 		LevelExitTest.walkOut();
 		assertEquals(11, Phone.until(11, 100));
 		assertEquals(6, Game.sceneId);
@@ -41,6 +45,9 @@ public class ContinueTest {
 		assertEquals(1, c.cacheBytes[2]);
 		assertEquals(10, c.posX);
 		assertEquals(105, c.posY);
+		assertEquals(2, Game.player.level);
+		assertEquals(7, Game.player.experience);
+		assertArrayEquals(new byte[] {1, 0, 3, 0}, Game.player.counterSlots[0]);
 		Phone.frames(3);
 		assertEquals(8, GameCanvas.gameState);
 	}

@@ -1,22 +1,17 @@
 import static org.junit.Assert.*;
 import java.util.Random;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 
 /**
- * Issue 5: the camera (LevelRenderer's fields) follows the hero and stops at the map's edges; a
- * frame's queued draws come out of the canvas's flush in depth order. One game: a_ runs first.
+ * Play's camera and draw order: the camera (LevelRenderer's fields) follows the hero and stops at
+ * the map's edges; a frame's queued draws come out of the canvas's flush in depth order.
  */
 @RunWith(Phone.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DrawQueueCameraTest {
-	static GameCanvas canvas;
-
 	@Test
-	public void a_cameraFollowsHeroAndStopsAtMapEdges() throws Exception {
-		canvas = Phone.menu(false).gameCanvas;
+	public void cameraFollowsHeroAndStopsAtMapEdges() throws Exception {
+		GameCanvas canvas = Phone.menu(false).gameCanvas;
 		// fixed dice (before the level loads), so enemy moves, hits and drops repeat from run to run
 		Game.random = new Random(3);
 		Phone.play();
@@ -65,7 +60,10 @@ public class DrawQueueCameraTest {
 	}
 
 	@Test
-	public void b_flushDrawsQueuedEntriesInDepthOrder() throws Exception {
+	public void flushDrawsQueuedEntriesInDepthOrder() throws Exception {
+		GameCanvas canvas = Phone.menu(false).gameCanvas;
+		Phone.play();
+		Phone.talk();
 		Player h = Game.player;
 		// an item in the bag, as picked up in play, so the items page queues its name
 		h.counterSlots[0] = new byte[] {1, 0, 3, 0};

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 11 (issue 8) and issue 3's next-floor exit: leaving a floor wipes the screen (12), saves to
+ * Job 11, a floor's exit: leaving a floor wipes the screen (12), saves to
  * "kbz", then loads the next floor (scene 5 -> 6) or, from a last floor, opens the world map (8).
  */
 @RunWith(Phone.class)

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 7 (and issue 4): the hero driven through Player's key handlers by the canvas in the first level. */
+/** Job 7: the hero driven through Player's key handlers by the canvas in the first level. */
 @RunWith(Phone.class)
 public class MoveTest {
 	/** Frames until the hero stands idle again (at most max); returns the highest point (lowest posY) reached. */

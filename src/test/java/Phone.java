@@ -1,10 +1,14 @@
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
+import org.junit.runner.notification.RunNotifier;
 import org.junit.runners.BlockJUnit4ClassRunner;
+import org.junit.runners.model.FrameworkMethod;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.classloader.MIDletClassLoader;
@@ -14,7 +18,8 @@ import org.microemu.app.util.MIDletResourceLoader;
 /**
  * The phone for the tests: MicroEmulator's device, in-process and headless. A test class runs with
  * {@code @RunWith(Phone.class)}: it is loaded together with the game through the emulator's MIDlet
- * class loader, as the emulator loads a MIDlet, so each test class has a game of its own.
+ * class loader, as the emulator loads a MIDlet, and loaded anew for each test method, so each test
+ * method has a game of its own.
  */
 public final class Phone extends BlockJUnit4ClassRunner {
 	/** The last frame painted by frames(). */
@@ -23,6 +28,25 @@ public final class Phone extends BlockJUnit4ClassRunner {
 
 	public Phone(Class<?> test) throws Exception {
 		super(load(test));
+	}
+
+	/** Runs the method on the test class loaded anew: a game of its own. */
+	protected void runChild(final FrameworkMethod method, RunNotifier notifier) {
+		try {
+			new BlockJUnit4ClassRunner(load(getTestClass().getJavaClass())) {
+				protected List<FrameworkMethod> getChildren() {
+					List<FrameworkMethod> one = new ArrayList<FrameworkMethod>();
+					for (FrameworkMethod m : super.getChildren()) {
+						if (m.getName().equals(method.getName())) {
+							one.add(m);
+						}
+					}
+					return one;
+				}
+			}.run(notifier);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static Class<?> load(Class<?> test) throws Exception {
@@ -49,7 +73,7 @@ public final class Phone extends BlockJUnit4ClassRunner {
 		return loader.loadClass(test.getName());
 	}
 
-	/** Creates the game as the passed splash leaves it (once per test class); returns the MIDlet. */
+	/** Creates the game as the passed splash leaves it (once per test method); returns the MIDlet. */
 	public static synchronized GameMIDlet start() throws Exception {
 		if (midlet != null) {
 			return midlet;

@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 1 (issue 8) and issue 6: from behind the publisher check through every start-up state to the main menu. */
+/** Job 1: from behind the publisher check through every start-up state to the main menu. */
 @RunWith(Phone.class)
 public class StartChainTest {
 	@Test
