@@ -1794,7 +1794,7 @@ RecordStore recordStore;
                 // Assigned directly rather than through setState, so cursorRow and nextState
                 // survive the pause. Clearing soundPlaying lets the next hide record a state
                 // again.
-                gameState = nextState;
+                gameState = lives;
                 soundPlaying = false;
                 break;
             }
@@ -2616,7 +2616,7 @@ RecordStore recordStore;
         }
         Vector lines = wrapText(story, 9);
         // scroll the text upwards until the last line has left the screen
-        if (300 - cursorRow + lines.size() * 20 > 0) {
+        if (300 - cursorRow + lines.size() * 22 > 0) {
             for (int i = 0; i < lines.size(); i++) {
                 g.drawString((String) lines.elementAt(i), 120, 310 - cursorRow + i * 22, Graphics.HCENTER | Graphics.TOP);
             }

@@ -5,12 +5,15 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 14: RSK pauses play (22) until RSK again; a system hide pauses (21) until any key, back to play with the level track. */
+/** Job 14: RSK pauses play (22) until RSK again; a system hide pauses (21) until any key, back to the hidden state (menu or play) with its track. */
 @RunWith(Phone.class)
 public class PauseTest {
 	@Test
 	public void softKeyPauseAndSystemPause() throws Exception {
 		GameMIDlet m = Phone.menu(true);
+		m.gameCanvas.hideNotify();
+		Phone.press(50);
+		assertEquals(0, GameCanvas.gameState);
 		Phone.play();
 		Phone.talk();
 		Phone.press(-7);
