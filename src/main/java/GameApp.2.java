@@ -241,9 +241,8 @@ public final class GameApp extends Canvas
         // The needed-points figure is always 5 here.
         drawNumber(5, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 48, LevelRenderer.cameraY + 46 + 45, SPR_RUN, 27, 4);
 
-        // The arrow steps 41 px per row while the rows step 40, so it drifts 1 px lower on each
-        // row down.
-        Renderer.drawSprite(29, LevelRenderer.cameraX + (SPR_ENEMY / 2 % 2 == 0 ? 0 : 2) + LevelRenderer.screenWidth / 2 - 10, LevelRenderer.cameraY + 46 + 45 + 25 + cursor * 41, 40, (byte)0, 4);
+        // The arrow steps 40 px per row, as the rows do.
+        Renderer.drawSprite(29, LevelRenderer.cameraX + (SPR_ENEMY / 2 % 2 == 0 ? 0 : 2) + LevelRenderer.screenWidth / 2 - 10, LevelRenderer.cameraY + 46 + 45 + 25 + cursor * 40, 40, (byte)0, 4);
 
         for (idx2 = 0; idx2 < game.data.levels.length; ++ idx2)
         {

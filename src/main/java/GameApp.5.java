@@ -775,9 +775,8 @@ public final class GameApp extends Canvas {
                     case 52:
                     case 54:
                         // Either horizontal key switches between the stat page (27) and the skill
-                        // page (28), and the cursor is kept. The stat page has three rows and the
-                        // skill page four, so cursor 3 on the skill page is out of range for the
-                        // stat arrays.
+                        // page (28). setScene puts the cursor back to 0, which matters because the
+                        // stat page has three rows and the skill page four.
                         setScene((byte) 28);
                         return;
                     case -2:

@@ -80,6 +80,7 @@ public final class GameApp extends Canvas {
 		game.bCurLevel = 5;
 		game.player.animFrame2 = 1;
 		game.player.dirty = 0;
+		game.player.gold = 0;
 		game.player.STATE_SETTINGS = 5;
 		game.player.flagDemonPeak = 0;
 		game.player.clearCount = game.player.flagBoatRide = 0;
@@ -222,7 +223,7 @@ public final class GameApp extends Canvas {
 					cellGrid[i][j] = (byte) dis.readByte();
 					int slen = dis.readShort();
 					byte[] sbuf = new byte[slen];
-					dis.read(sbuf);
+					dis.readFully(sbuf);
 					cells[i][j] = new String(sbuf, "UTF-8");
 				}
 			}
@@ -325,6 +326,11 @@ public final class GameApp extends Canvas {
 
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception ex) {
+			}
+
 			e.printStackTrace();
 		}
 	}
