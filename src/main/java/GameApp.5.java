@@ -523,9 +523,9 @@ public final class GameApp extends Canvas {
                             break;
                     }
                 }
-                // Resuming returns to defaultState, not to savedState; savedState only chooses the
-                // track: 0 or 18 restart track 0, any other state track 1.
-                state = defaultState;
+                // Resuming returns to savedState, which also chooses the track: 0 or 18 restart
+                // track 0, any other state track 1.
+                state = this.savedState;
                 this.paused = false;
                 return;
             case 22:

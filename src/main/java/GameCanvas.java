@@ -598,7 +598,7 @@ RecordStore recordStore;
 		drawDigits(5, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 48, LevelRenderer.cameraY + 46 + 45, bagSlots, 27, 4);
 		// blinkCounter / 2 % 2 moves the cursor 2 px right every other pair of ticks, so it
 		// jiggles at half the counter rate.
-		DrawQueue.addImage(29, LevelRenderer.cameraX + (blinkCounter / 2 % 2 == 0 ? 0 : 2) + LevelRenderer.screenWidth / 2 - 10, LevelRenderer.cameraY + 46 + 45 + 25 + cursorRow * 41, 40, (byte) 0, 4);
+		DrawQueue.addImage(29, LevelRenderer.cameraX + (blinkCounter / 2 % 2 == 0 ? 0 : 2) + LevelRenderer.screenWidth / 2 - 10, LevelRenderer.cameraY + 46 + 45 + 25 + cursorRow * 40, 40, (byte) 0, 4);
 
 		for (int j = 0; j < Game.player.equipBonus.length; j++) {
 			drawDigits(Game.player.equipBonus[j], LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8, LevelRenderer.cameraY + 46 + 45 + 25 + j * 40, icons, 28, 4);
@@ -3269,6 +3269,7 @@ RecordStore recordStore;
         this.game.eventId = 5;
         Game.player.level = 1;
         Game.player.experience = 0;
+        Game.player.gold = 0;
         Game.player.skillPoints = 5;
         Game.player.levelUps = 0;
         Game.player.weaponSlot = Game.player.dropKind = 0;
@@ -3341,7 +3342,7 @@ RecordStore recordStore;
                 for (int j = 0; j < count; ++j) {
                     this.collisionMap[i][j] = in.readByte();
                     byte[] strBytes = new byte[in.readShort()];
-                    in.read(strBytes);
+                    in.readFully(strBytes);
                     this.dialogText[i][j] = new String(strBytes, "UTF-8");
                 }
             }
@@ -3445,6 +3446,11 @@ RecordStore recordStore;
             this.recordStore.closeRecordStore();
             return;
         } catch (Exception ex) {
+            try {
+                this.recordStore.closeRecordStore();
+            } catch (Exception e2) {
+                ;
+            }
             ex.printStackTrace();
         }
     }

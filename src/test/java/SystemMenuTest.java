@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 21: the in-game system menu (LSK, tab 系统): resume, help, about, settings, back to title, exit. */
+/** Job 21: the in-game system menu (LSK, tab 系统): resume, help, about, settings, back to title (a new game then starts with no gold), exit. */
 @RunWith(Phone.class)
 public class SystemMenuTest {
 	@Test
@@ -53,12 +53,14 @@ public class SystemMenuTest {
 		assertEquals(31, GameCanvas.gameState);
 		assertTrue(MusicPlayer.player.getState() != Player.STARTED);
 
+		Game.player.gold = 50;
 		Phone.press(-2);
 		Phone.press(-5);
 		assertEquals(18, GameCanvas.gameState);
 		assertEquals(0, Phone.until(0, 60));
 
 		Phone.play();
+		assertEquals(0, Game.player.gold);
 		Phone.talk();
 		open(5);
 		Phone.press(-5);
