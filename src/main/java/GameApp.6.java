@@ -450,8 +450,8 @@ public final class GameApp extends Canvas {
         }
         Vector info = splitText(s, 9);
         // Line i is drawn at y = 310 - cursor + 22*i and rises 2 px per frame. The roll ends once
-        // 300 - cursor + 20*lines reaches 0; then key code -6 is passed to keyPressed.
-        if ((300 - cursor + info.size() * 20) > 0) {
+        // 300 - cursor + 22*lines reaches 0; then key code -6 is passed to keyPressed.
+        if ((300 - cursor + info.size() * 22) > 0) {
             for (int i = 0; i < info.size(); i++) {
                 g.drawString((String)info.elementAt(i),
                         120, 320 - 10 - (cursor - i * 22), Graphics.TOP | Graphics.HCENTER);
