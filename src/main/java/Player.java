@@ -1007,6 +1007,7 @@ extends Entity {
                     this.moveBy(0, this.bobOffset);
                 }
                 this.bobUp();
+                ++this.step;
                 break;
             }
             case 14: {
@@ -2096,7 +2097,7 @@ extends Entity {
                 this.sequence = new byte[]{8, 8, 8, 9, -1, 9, -1};
                 this.poseIndex = this.sequence[this.step];
                 this.drawY -= 10;
-                if (this.poseIndex == 7) {
+                if (this.poseIndex == 8) {
                     this.moveWithCollision(this.facingLeft ? 24 : -24, 1);
                 }
                 ++this.step;

@@ -1,4 +1,5 @@
 import static org.junit.Assert.*;
+import java.util.Random;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -92,5 +93,43 @@ public class MoveTest {
 		Phone.frames(1);
 		assertEquals(2, h.actionState);
 		assertEquals(11, GameCanvas.gameState);
+	}
+
+	@Test
+	public void walkOffLedgeFallsFaster() throws Exception {
+		GameCanvas canvas = Phone.menu(false).gameCanvas;
+		// fixed dice, so the enemies' moves repeat from run to run
+		Game.random = new Random(3);
+		Phone.play();
+		Phone.hold(-3, 1);
+		Phone.talk();
+		Player h = Game.player;
+		int floor = h.posY;
+		// under the upper ledge (x 1032 to 1247): a jump straight up lands on it, 72 px above the floor
+		canvas.keyPressed(-4);
+		for (int i = 0; i < 200 && h.posX < 1100; i++) {
+			Phone.frames(1);
+		}
+		canvas.keyReleased(-4);
+		Phone.frames(1);
+		Phone.press(-1);
+		land(60);
+		assertEquals(floor - 72, h.posY);
+
+		// walk off its right end: the fall (state 12) starts at 10 px a frame and speeds up
+		canvas.keyPressed(-4);
+		for (int i = 0; i < 30 && h.posY == floor - 72; i++) {
+			Phone.frames(1);
+		}
+		int y = h.posY, fastest = 0;
+		for (int i = 0; i < 20 && h.posY < floor; i++) {
+			Phone.frames(1);
+			assertTrue(h.actionState == 12 || h.posY == floor);
+			fastest = Math.max(fastest, h.posY - y);
+			y = h.posY;
+		}
+		canvas.keyReleased(-4);
+		assertEquals(floor, h.posY);
+		assertTrue(fastest > 10);
 	}
 }
