@@ -156,24 +156,24 @@ public final class DrawQueue {
 
 	public static Image getImageVariant(int index, int id) {
 		Image highestImage = getImage(index);
-		if (imageCache[index] == null) {
+		if (highestImage != null) {
 			switch (id) {
 				default:
 					break;
 				case 0:
 					return highestImage;
 				case 1:
-					imageCache[index] = mirrorImage(highestImage);
+					highestImage = mirrorImage(highestImage);
 					break;
 				case 2:
-					imageCache[index] = flipImage(highestImage);
+					highestImage = flipImage(highestImage);
 					break;
 				case 3:
-					imageCache[index] = rotateImage(highestImage);
+					highestImage = rotateImage(highestImage);
 					break;
 			}
 		}
-		return imageCache[index];
+		return highestImage;
 	}
 
 	// 编号 = 组号 * 100 + 组内序号

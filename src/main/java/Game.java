@@ -1440,6 +1440,7 @@ public final class Game {
                         continue;
                     }
                     effectList.removeElementAt(effectCount);
+                    effectCount--;
                     continue;
                 case 1:
                     rects = new short[][]{
@@ -1470,6 +1471,7 @@ public final class Game {
                     DrawQueue.addSpriteShorts(7, effect[0] - 1, effect[1] + offsetsDown[effect[2]], rects[frameIndices[effect[2]]], 36, (byte) 1, 19);
                     if (++effect[2] == frameIndices.length) {
                         effectList.removeElementAt(effectCount);
+                        effectCount--;
                     }
                     continue;
                 }
@@ -1490,6 +1492,7 @@ public final class Game {
                     DrawQueue.addImage(5, effect[0], effect[1], 20, (byte) 0, 30);
                     if (++effect[2] == 3) {
                         effectList.removeElementAt(effectCount);
+                        effectCount--;
                     }
                     continue;
                 case 5: {
@@ -1505,6 +1508,7 @@ public final class Game {
                     DrawQueue.addSpriteShorts(54, effect[0] + offsetsRightMore[effect[2]], effect[1] + offsetsDownMore[effect[2]], rects[frameIndices[effect[2]]], 17, (byte) 0, 21);
                     if (++effect[2] == frameIndices.length) {
                         effectList.removeElementAt(effectCount);
+                        effectCount--;
                     }
                     continue;
                 }
@@ -1521,6 +1525,7 @@ public final class Game {
                     DrawQueue.addSpriteShorts(63, effect[0], effect[1], rects[frameIndices[effect[2]]], 36, (byte) 0, 22);
                     if (++effect[2] == frameIndices.length) {
                         effectList.removeElementAt(effectCount);
+                        effectCount--;
                     }
                     continue;
                 case 7:

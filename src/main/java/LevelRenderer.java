@@ -603,8 +603,8 @@ public final class LevelRenderer
           continue;
         // Tile images are numbered from 100 plus the low six bits. The variant bits pick the zone.
         int tileId = getTileIndex(this.tileMap[i]);
-        int dstY = i / mapDims[1] * tileHeight;
-        int dstX = i % mapDims[1] * tileWidth;
+        int dstY = i / mapDims[1] * tileWidth;
+        int dstX = i % mapDims[1] * tileHeight;
 
         int zone = 0;
         int m = this.tileMap[i];
@@ -643,18 +643,20 @@ public final class LevelRenderer
       // tile width and height as signed bytes, then cols*rows tile bytes, then a short entry
       // count. Each entry is a length byte, that many name bytes and a short of flags.
       this.tileMap = new byte[this.mapDims[0] * this.mapDims[1]];
-      in.read(this.tileMap);
+      in.readFully(this.tileMap);
       short entryCount = in.readShort();
       this.entryNames = new String[entryCount];
       this.entryFlags = new short[entryCount];
       for (int i = 0; i < entryCount; i++) {
         byte[] nameBytes = new byte[in.readByte()];
-        in.read(nameBytes);
+        in.readFully(nameBytes);
         this.entryNames[i] = new String(nameBytes);
         this.entryFlags[i] = in.readShort();
       }
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      try { in.close(); } catch (IOException e) {}
     }
   }
 
