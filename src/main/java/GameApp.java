@@ -80,7 +80,7 @@ public final class GameApp extends Canvas {
     static int tick = 0;
     public static int blinkTick = 0;
     boolean soundOn;
-    static Panel panel = new Panel();
+    static MusicPlayer sound = new MusicPlayer();
     static GameApp instance;
     Game game;
     private static final String[] contactInfo = new String[]{"示例无线代理发行", "客服电话及邮箱：", "010-00000000", "service@mail.example"};
@@ -225,9 +225,9 @@ public final class GameApp extends Canvas {
     private void drawSplashImage(Graphics g, int key_code) {
         Image img=null;
         switch(key_code){
-            case -5: img=GameUtil.loadImage(31);break;
-            case -4: img=GameUtil.loadImage(2);break;
-            case -3: img=GameUtil.loadImage(65);break;
+            case -5: img=DrawQueue.getImage(31);break;
+            case -4: img=DrawQueue.getImage(2);break;
+            case -3: img=DrawQueue.getImage(65);break;
             default:break;
         }
         // cursor is used here as a frame counter. The image is shown for 20 frames, then
@@ -291,12 +291,12 @@ public final class GameApp extends Canvas {
         String[] thanks = new String[]{"感谢使用示例产品"};
         graphics.setFont(smallFont);
         for (int i = 0; i < thanks.length; i++) {
-            GameUtil.drawText((byte) 4, thanks[i], 120, 40 + (i * 20), 17, 16777215, 1);
+            DrawQueue.addText((byte) 4, thanks[i], 120, 40 + (i * 20), 17, 16777215, 1);
         }
         cursor++;
         // Quits the app after 30 frames on this screen.
         if(cursor>30){
-            GameMIDlet.quit();
+            GameMIDlet.exitGame();
         }
     }
 
@@ -311,13 +311,13 @@ public final class GameApp extends Canvas {
         if(cursor<=100){
             String[] sz = new String[]{"恭喜通关"};
             for(int i=0; i<sz.length; ++i) {
-                GameUtil.drawText((byte)4, sz[i], 120, y+i*20, 33, 16777215, 0);
+                DrawQueue.addText((byte)4, sz[i], 120, y+i*20, 33, 16777215, 0);
             }
             return;
         }else{
             if(soundOn){
-                Panel.reset();
-                Panel.open(0);
+                MusicPlayer.stopTrack();
+                MusicPlayer.playTrack(0);
             }
             setScene((byte) 18);
             // The hit streak and action state are cleared after the scene switch, so the next
@@ -330,13 +330,13 @@ public final class GameApp extends Canvas {
     private void drawAboutScreen(Graphics g,int offsetX,int offsetY){
         clearScreen(g,0);
         g.setFont(smallFont);
-        GameUtil.drawText((byte) 4,"关      于",offsetX+120,20+offsetY,0x10|1,16777215,1);
+        DrawQueue.addText((byte) 4,"关      于",offsetX+120,20+offsetY,0x10|1,16777215,1);
         g.setFont(smallFont);
         for(int i=0;i<contactInfo.length;i++){
-            GameUtil.drawText((byte) 4, contactInfo[i],offsetX+120,42+i*22+offsetY,0x10|1, 16777215, 1);
+            DrawQueue.addText((byte) 4, contactInfo[i],offsetX+120,42+i*22+offsetY,0x10|1, 16777215, 1);
         }
 
-        GameUtil.drawText((byte) 4,"返回",LevelRenderer.cameraX+239, LevelRenderer.cameraY+319,40, 15790335, 111);
+        DrawQueue.addText((byte) 4,"返回",LevelRenderer.cameraX+239, LevelRenderer.cameraY+319,40, 15790335, 111);
     }
 
     private void drawStoryScreen(Graphics g) {
@@ -353,41 +353,41 @@ public final class GameApp extends Canvas {
         // Lines are 22 px apart starting at y 20, so the 12th line sits at 262. That leaves the
         // bottom edge free for the page arrows and the back label.
         for (int i = 0; i< linePerPage &&i+ offset<storyLines.length; i++) {
-            GameUtil.drawText((byte) 4, storyLines[i + offset],LevelRenderer.cameraX+120,LevelRenderer.cameraY+i*22+20,17, 15790335, 111);
+            DrawQueue.addText((byte) 4, storyLines[i + offset],LevelRenderer.cameraX+120,LevelRenderer.cameraY+i*22+20,17, 15790335, 111);
         }
 
         if(cursor!= 0){
-            GameUtil.drawText((byte) 4,"<<",LevelRenderer.cameraX+119, LevelRenderer.cameraY+320-2,40, 15790335, 111);
+            DrawQueue.addText((byte) 4,"<<",LevelRenderer.cameraX+119, LevelRenderer.cameraY+320-2,40, 15790335, 111);
         }
         if(cursor!=pageCount-1){
-            GameUtil.drawText((byte) 4,">>",LevelRenderer.cameraX+121, LevelRenderer.cameraY+320-2,36, 15790335, 111);
+            DrawQueue.addText((byte) 4,">>",LevelRenderer.cameraX+121, LevelRenderer.cameraY+320-2,36, 15790335, 111);
         }
-        GameUtil.drawText((byte) 4,"返回",LevelRenderer.cameraX+239, LevelRenderer.cameraY+319,40, 15790335, 111);
+        DrawQueue.addText((byte) 4,"返回",LevelRenderer.cameraX+239, LevelRenderer.cameraY+319,40, 15790335, 111);
     }
 
     private void drawSettingsScreen(Graphics g) {
         clearScreen(g, 0);
 
-        GameUtil.drawText((byte) 4,"游戏设置",LevelRenderer.cameraX+121, LevelRenderer.cameraY+30,1|16, 15790335, 1);
-        GameUtil.drawText((byte) 4,"声音", LevelRenderer.cameraX+120-60, LevelRenderer.cameraY+160, 36, 16777215, 1);
-        GameUtil.drawText((byte) 4,soundOn?"开":"关", LevelRenderer.cameraX+120+60, LevelRenderer.cameraY+160, 40, 16777215, 1);
-        GameUtil.drawText((byte) 4,"返回",LevelRenderer.cameraX+239, LevelRenderer.cameraY+319,40, 15790335, 111);
+        DrawQueue.addText((byte) 4,"游戏设置",LevelRenderer.cameraX+121, LevelRenderer.cameraY+30,1|16, 15790335, 1);
+        DrawQueue.addText((byte) 4,"声音", LevelRenderer.cameraX+120-60, LevelRenderer.cameraY+160, 36, 16777215, 1);
+        DrawQueue.addText((byte) 4,soundOn?"开":"关", LevelRenderer.cameraX+120+60, LevelRenderer.cameraY+160, 40, 16777215, 1);
+        DrawQueue.addText((byte) 4,"返回",LevelRenderer.cameraX+239, LevelRenderer.cameraY+319,40, 15790335, 111);
     }
 
     public void drawMainMenu() {
-        GameUtil.drawPanel((byte)1, LevelRenderer.cameraX, LevelRenderer.cameraY, 240, 320, true, 20, 14850228,1);
-        GameUtil.drawPanel((byte)1, LevelRenderer.cameraX, LevelRenderer.cameraY, 240, 44, true, 20, 9340852,1);
-        GameUtil.drawPanel((byte)1, LevelRenderer.cameraX, LevelRenderer.cameraY, 239, 44, false, 20,0,1);
+        DrawQueue.addRectangle((byte)1, LevelRenderer.cameraX, LevelRenderer.cameraY, 240, 320, true, 20, 14850228,1);
+        DrawQueue.addRectangle((byte)1, LevelRenderer.cameraX, LevelRenderer.cameraY, 240, 44, true, 20, 9340852,1);
+        DrawQueue.addRectangle((byte)1, LevelRenderer.cameraX, LevelRenderer.cameraY, 239, 44, false, 20,0,1);
         labels=new String[]{
           "道具", "特技", "装备", "强化", "任务", "地图", "系统"
         };
         // The seven labels sit in two rows: four in the top row 55 px apart, and three in the row
         // below shifted 15 px to the right.
         for (int i = 0; i <4; i++) {
-            GameUtil.drawLabel((byte) 4,labels[i],LevelRenderer.cameraX+20+i*55,LevelRenderer.cameraY+20,0, 36, 0, 16777215, 1);
+            DrawQueue.addTextOutline((byte) 4,labels[i],LevelRenderer.cameraX+20+i*55,LevelRenderer.cameraY+20,0, 36, 0, 16777215, 1);
         }
         for (int i = 4; i < 7; i++) {
-            GameUtil.drawLabel((byte) 4,labels[i],LevelRenderer.cameraX+35+(i-4)*55,LevelRenderer.cameraY+44,0, 36, 0, 16777215, 1);
+            DrawQueue.addTextOutline((byte) 4,labels[i],LevelRenderer.cameraX+35+(i-4)*55,LevelRenderer.cameraY+44,0, 36, 0, 16777215, 1);
         }
     }
 
