@@ -23,10 +23,10 @@ public final class GameApp extends Canvas {
 	
 	byte[] rows;
 	byte[] buffer;
-	byte[][] buttonLayout= new byte[][]{
+	byte[][] smallDigitFrames= new byte[][]{
 				{  0,0,7,10},{ 8,0,5,10},{ 14,0,7,10},{ 22,0,7,10},{ 29,0,7,10},
 			  {36,0, 7,10},{43,0, 7,10},{50,0, 7,10},{57,0, 7,10},{64,0, 7,10}};
-	byte[][]buttonRects2 = new byte[][]{
+	byte[][]buttonFrames = new byte[][]{
 		        {0,0, 27,13},{ 0,14, 25,13},{ 0,28, 27,13}};
 	
 	static int selectedItem;
@@ -37,15 +37,15 @@ public final class GameApp extends Canvas {
 	
 	public void drawSkillPage() {
         // Header panel
-        Renderer.drawRect((byte) 1, Viewport.cameraX + 3 + 20+12,
-        		   Viewport.cameraY + 24+22, 170, 175, true, 20, 0x8E87B4, 3);
-        Renderer.drawRect((byte) 1, Viewport.cameraX + 3 + 20+12,
-        		   Viewport.cameraY + 24+22, 170, 175, false, 20, 0, 3);
-        Renderer.drawRect((byte) 1, Viewport.cameraX + 10 + 20+12,
-      		   Viewport.cameraY + 24 + 22+3, 155, 45, true, 20, 0x433C8F, 3);
+        DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX + 3 + 20+12,
+        		   LevelRenderer.cameraY + 24+22, 170, 175, true, 20, 0x8E87B4, 3);
+        DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX + 3 + 20+12,
+        		   LevelRenderer.cameraY + 24+22, 170, 175, false, 20, 0, 3);
+        DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX + 10 + 20+12,
+      		   LevelRenderer.cameraY + 24 + 22+3, 155, 45, true, 20, 0x433C8F, 3);
         for(int i=0;i<4;++i)
-            Renderer.drawRect((byte) 1, Viewport.cameraX + 80 + 20+12,
-     		   Viewport.cameraY + 24 + 22+51+32*i, 85, 24, true, 20, 0x433C8F, 3);
+            DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX + 80 + 20+12,
+     		   LevelRenderer.cameraY + 24 + 22+51+32*i, 85, 24, true, 20, 0x433C8F, 3);
 
          // Order matters: entries 0 and 1 are the top headers and 2 to 5 are the skill rows, as
          // the loops below index them.
@@ -54,62 +54,62 @@ public final class GameApp extends Canvas {
 
         // Top labels
         for(int i = 0; i < 2; i++) {
-        	Renderer.drawString((byte) 4,
+        	DrawQueue.addTextOutline((byte) 4,
                     labels[i], 
-                    Viewport.cameraX + 15 + 20+12+90*i,
-                    Viewport.cameraY + 71, 0, 36, 0, 0xFFFFFF,3);
+                    LevelRenderer.cameraX + 15 + 20+12+90*i,
+                    LevelRenderer.cameraY + 71, 0, 36, 0, 0xFFFFFF,3);
         }
 
         // Left labels (skills)
         for(int i = 2; i < 6; i++) 
-        	Renderer.drawString((byte) 4,
+        	DrawQueue.addTextOutline((byte) 4,
                     labels[i], 
-                    Viewport.cameraX + 7 + 20+12,
-                    Viewport.cameraY + 95+24+32*(i-2), 0,  36, 0, 0xFFFFFF,3);
+                    LevelRenderer.cameraX + 7 + 20+12,
+                    LevelRenderer.cameraY + 95+24+32*(i-2), 0,  36, 0, 0xFFFFFF,3);
         
         // Right labels (levels)
         for (int i = 0; i < 2; i++) 
         for(int j = 0; j < 4; j++)
-        	Renderer.drawString((byte) 4, "级",
-         		   Viewport.cameraX + 97 + 20+12+50*i,
-                    Viewport.cameraY + 95 + 24+32*j, 0,  36, 0, 0xFFFFFF,3);
+        	DrawQueue.addTextOutline((byte) 4, "级",
+         		   LevelRenderer.cameraX + 97 + 20+12+50*i,
+                    LevelRenderer.cameraY + 95 + 24+32*j, 0,  36, 0, 0xFFFFFF,3);
 
         //  持有点和所需点 value
-       drawNumber(game.player.selected, Viewport.cameraX +
-        		         Viewport.screenWidth / 2 - 48, 
-       Viewport.cameraY +24+22 + 45,
-                                     dialogLayout, 27, 4);
-       drawNumber(5, Viewport.cameraX +
-      		                           Viewport.screenWidth / 2 + 48, 
-         Viewport.cameraY + 22+24 + 45,
-                                   dialogLayout, 27, 4);
+       drawNumber(game.player.selected, LevelRenderer.cameraX +
+        		         LevelRenderer.screenWidth / 2 - 48, 
+       LevelRenderer.cameraY +24+22 + 45,
+                                     bigDigitFrames, 27, 4);
+       drawNumber(5, LevelRenderer.cameraX +
+      		                           LevelRenderer.screenWidth / 2 + 48, 
+         LevelRenderer.cameraY + 22+24 + 45,
+                                   bigDigitFrames, 27, 4);
      // Draw menu cursor (with blinking effect)
-        Renderer.drawImage(
+        DrawQueue.addImage(
         		29,
-                Viewport.cameraX +
-      		   (blinkTick / 2 % 2 == 0 ? 0 : 2)+Viewport.screenWidth / 2 -10,
-                Viewport.cameraY + 22+24 + 45 + 24 + selectedSlot * 32, 40,
+                LevelRenderer.cameraX +
+      		   (blinkTick / 2 % 2 == 0 ? 0 : 2)+LevelRenderer.screenWidth / 2 -10,
+                LevelRenderer.cameraY + 22+24 + 45 + 24 + selectedSlot * 32, 40,
                 (byte) 0, 4);
         for(int j = 0; j < game.player.slotIndex.length; j++)
          if(game.player.slotIndex[j] >= 0){
   		   drawNumber(game.player.slotIndex[j],
-  				   Viewport.cameraX  +
-  				   Viewport.screenWidth / 2+8,
-        		      Viewport.cameraY + 116 + j * 32,
-  	                    buttonLayout, 28,4);
+  				   LevelRenderer.cameraX  +
+  				   LevelRenderer.screenWidth / 2+8,
+        		      LevelRenderer.cameraY + 116 + j * 32,
+  	                    smallDigitFrames, 28,4);
   		   // Level 3 is treated as the top: no next-level value and no bar are drawn.
   		   if(game.player.slotIndex[j]!=3){
       		   drawNumber(game.player.slotIndex[j]+1,
-      				   Viewport.cameraX  +
-      				   Viewport.screenWidth / 2 +8+50,
-            		      Viewport.cameraY + 116 + j * 32,
-      	                    buttonLayout, 28,4);
+      				   LevelRenderer.cameraX  +
+      				   LevelRenderer.screenWidth / 2 +8+50,
+            		      LevelRenderer.cameraY + 116 + j * 32,
+      	                    smallDigitFrames, 28,4);
            // Level bar, its width scaled by the skill's level
-           Renderer.drawRegion(
+           DrawQueue.addImageRegion(
             			     26,
-            		   Viewport.cameraX + 12 + 16 +
-            			   Viewport.screenWidth / 2,
-                 Viewport.cameraY + 115 + j * 32,
+            		   LevelRenderer.cameraX + 12 + 16 +
+            			   LevelRenderer.screenWidth / 2,
+                 LevelRenderer.cameraY + 115 + j * 32,
                                                   0, 
                               0,
             			     game.player.levels[j]*22/5 ,
@@ -123,16 +123,16 @@ public final class GameApp extends Canvas {
 	
 	public void drawItemList(){
 	        // Paint header title area
-	        Renderer.drawRect((byte) 1, Viewport.cameraX + 1
-						+ 20 + 12, Viewport.cameraY + 24 + 22, 174, 176,
+	        DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX + 1
+						+ 20 + 12, LevelRenderer.cameraY + 24 + 22, 174, 176,
 						true, 20, 0x8E87B4, 3);
-	        Renderer.drawRect((byte) 1, Viewport.cameraX + 1
-						+ 20 + 12, Viewport.cameraY + 24 + 22, 174, 176,
+	        DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX + 1
+						+ 20 + 12, LevelRenderer.cameraY + 24 + 22, 174, 176,
 						false, 20, 0, 3);
 	        // 3 rectangle
 			for (int i = 0; i < 3; i++) {
-				Renderer.drawRect((byte) 1,
-						Viewport.cameraX + 11 + 20 + 12, Viewport.cameraY
+				DrawQueue.addRectangle((byte) 1,
+						LevelRenderer.cameraX + 11 + 20 + 12, LevelRenderer.cameraY
 						+ 24 + 22 + 6 + 55 * i, 153, 54, true, 20, 0x433C8F,
 						3);
 			}
@@ -146,10 +146,10 @@ public final class GameApp extends Canvas {
 								7);
 	        	int size = v.size();
 				for (int j = 0; j < size; j++) 
-	        	  Renderer.drawString((byte) 4,
+	        	  DrawQueue.addTextOutline((byte) 4,
 				  (String) v.elementAt(j), 
-				  Viewport.cameraX+Viewport.screenWidth/2,
-	                    Viewport.cameraY + 77+j*22+62*i, 0, 33, 0,
+				  LevelRenderer.cameraX+LevelRenderer.screenWidth/2,
+	                    LevelRenderer.cameraY + 77+j*22+62*i, 0, 33, 0,
 	                    0xFFFFFF, 4);
 	     }}
 	}
@@ -163,70 +163,70 @@ public final class GameApp extends Canvas {
 		 rows =new byte[]{
                  7,6,2,3,4,5};
         for (int i = 0; i < rows.length; i++) {
-        	Renderer.drawRegion(23,
-                Viewport.cameraX+120,
-             Viewport.cameraY+39+30/2+i*30,
+        	DrawQueue.addImageRegion(23,
+                LevelRenderer.cameraX+120,
+             LevelRenderer.cameraY+39+30/2+i*30,
              0,rows[i]*13,49,
                        13, 3, (byte) 0, 3);
        }
-        Renderer.drawImage(29,
-                Viewport.cameraX 
+        DrawQueue.addImage(29,
+                LevelRenderer.cameraX 
         		                      +(120 -40
                    + (blinkTick / 2 % 2 == 0 ? 0 : 2)),
-                Viewport.cameraY+ 37+20 +selectedSlot * 30,
+                LevelRenderer.cameraY+ 37+20 +selectedSlot * 30,
                 3, (byte) 0, 3);
 
 	}
 
-public void drawInfoPanel( int x, int idd){
+public void drawInfoPanel( int x, int y){
 		drawEquipPanel();
  	      for(int i=0;i<2;++i){
- 	    	  Renderer.drawImage(25,Viewport.cameraX+x, Viewport.cameraY+idd+21*i,40, (byte) 0, 6);
- 	    	 // The second button uses buttonRects2[2], skipping entry 1.
+ 	    	  DrawQueue.addImage(25,LevelRenderer.cameraX+x, LevelRenderer.cameraY+y+21*i,40, (byte) 0, 6);
+ 	    	 // The second button uses buttonFrames[2], skipping entry 1.
  	    	 if(i==0)
-	        Renderer.drawFrame(30, Viewport.cameraX+x-14-4,
-	        		 Viewport.cameraY+idd+21*i-4, buttonRects2[i], 33, (byte) 0, 7);
+	        DrawQueue.addSpriteBytes(30, LevelRenderer.cameraX+x-14-4,
+	        		 LevelRenderer.cameraY+y+21*i-4, buttonFrames[i], 33, (byte) 0, 7);
  	    	 else
-	        Renderer.drawFrame(30, Viewport.cameraX+x-14-4,
-	        		 Viewport.cameraY+idd+21*i-4, buttonRects2[i+1], 33, (byte) 0, 7); 
+	        DrawQueue.addSpriteBytes(30, LevelRenderer.cameraX+x-14-4,
+	        		 LevelRenderer.cameraY+y+21*i-4, buttonFrames[i+1], 33, (byte) 0, 7); 
  	      }
- 	     Renderer.drawImage(29, 
-                   Viewport.cameraX+x+
+ 	     DrawQueue.addImage(29, 
+                   LevelRenderer.cameraX+x+
                    (blinkTick / 2 % 2 == 0 ? 0 : 2)-33,
-                    Viewport.cameraY+idd+selectedSlot*22-4, 
+                    LevelRenderer.cameraY+y+selectedSlot*22-4, 
                     40, (byte) 0, 7);
          Vector vtr = splitText(message, 7);
          int sz = vtr.size();
          for (int i = 0; i < sz; i++) {
-             Renderer.drawString(
+             DrawQueue.addTextOutline(
                      (byte) 4,
                      (String)vtr.elementAt(i), 
-                     Viewport.cameraX+120,
-                   Viewport.cameraY+Viewport.screenHeight-24+i*22, 0, 33,0, 0xFFFFFF, 7);
+                     LevelRenderer.cameraX+120,
+                   LevelRenderer.cameraY+LevelRenderer.screenHeight-24+i*22, 0, 33,0, 0xFFFFFF, 7);
         }
        }
 	
 	
-public void drawMenuPanel( int x, int idd){
+public void drawMenuPanel( int x, int y){
 	  drawEntryList();
  	      for(int i=0;i<3;++i){
- 	    	  Renderer.drawImage(25,Viewport.cameraX+x, Viewport.cameraY+idd+21*i,40, (byte) 0, 6);
-	        Renderer.drawFrame(30, Viewport.cameraX+x-14-4,
-	        		 Viewport.cameraY+idd+21*i-4, buttonRects2[i], 33, (byte) 0, 7);
+ 	    	  DrawQueue.addImage(25,LevelRenderer.cameraX+x, LevelRenderer.cameraY+y+21*i,40, (byte) 0, 6);
+	        DrawQueue.addSpriteBytes(30, LevelRenderer.cameraX+x-14-4,
+	        		 LevelRenderer.cameraY+y+21*i-4, buttonFrames[i], 33, (byte) 0, 7);
  	      }
- 	     	Renderer.drawImage(29, 
-                   Viewport.cameraX+x+
+ 	     	DrawQueue.addImage(29, 
+                   LevelRenderer.cameraX+x+
                    (blinkTick / 2 % 2 == 0 ? 0 : 2)-33,
-                    Viewport.cameraY+idd+selectedSlot*22-4, 
+                    LevelRenderer.cameraY+y+selectedSlot*22-4, 
                     40, (byte) 0, 7);
          Vector vtr = splitText(message, 7);
          int sz = vtr.size();
          for (int i = 0; i < sz; i++) {
-             Renderer.drawString(
+             DrawQueue.addTextOutline(
                      (byte) 4,
                      (String)vtr.elementAt(i), 
-                     Viewport.cameraX+98+32,
-                   Viewport.cameraY+222+i*22, 0, 33,0, 0xFFFFFF, 7);
+                     LevelRenderer.cameraX+98+32,
+                   LevelRenderer.cameraY+222+i*22, 0, 33,0, 0xFFFFFF, 7);
         }
        }
 
