@@ -59,10 +59,10 @@ public final class GameApp extends
 
 	static final byte MODE_DEMO = 1;
 	static boolean needsRedraw;
-	byte[][] buttonRects2;
+	byte[][] buttonFrames;
 
 	{
-		buttonRects2= new byte[][]{
+		buttonFrames= new byte[][]{
 			{0,0,27,13},
 			{0, 14, 25,13},
 			{0,28,27,13}
@@ -177,25 +177,25 @@ public final class GameApp extends
         int pageNum;
         // The cursor highlight shifts 2 px every two frames: counter 0 and 1 draw at +0, and 2 and
         // 3 draw at +2. cursor indexes buttonBounds, so it must stay in 0..6.
-        Renderer.drawIcon( 29,
+        DrawQueue.addImage( 29,
         		LevelRenderer.cameraX + buttonBounds[cursor][0]+ ((counter/2)%2==0?0:2),
         		LevelRenderer.cameraY + buttonBounds[cursor][1],
                 36, (byte) 0, 3);
 
         labels = new String[]{"等级","经验","生命","技力","攻击","防御","敏捷"};
         // The same rectangle is drawn twice, filled first and then the outline on top.
-        Renderer.drawBox((byte)1,
+        DrawQueue.addRectangle((byte)1,
         		LevelRenderer.cameraX + LevelRenderer.screenWidth - 132,
         		LevelRenderer.cameraY + 46, 131,
                 158, true, 20,  9340852, 4);
-        Renderer.drawBox((byte)1,
+        DrawQueue.addRectangle((byte)1,
         		LevelRenderer.cameraX + LevelRenderer.screenWidth - 132,
         		LevelRenderer.cameraY + 46, 131,
                 158, false, 20, 0, 5);
 
         // Seven labels are drawn from y 72 downward, 21 px apart.
         for (pageNum = 0; pageNum < labels.length; ++ pageNum) {
-            Renderer.drawText( (byte) 4,labels[pageNum],
+            DrawQueue.addTextOutline( (byte) 4,labels[pageNum],
             		LevelRenderer.cameraX + LevelRenderer.screenWidth - 129,
             		LevelRenderer.cameraY + j, 0,
                     36, 0, 0x00FFFFFF, 5);
@@ -204,31 +204,31 @@ public final class GameApp extends
 
         j = 72;
         // Values are drawn against screenWidth - 6, opposite the labels.
-        drawNumber( Game.player.level,  LevelRenderer.cameraX + LevelRenderer.screenWidth - 6,  LevelRenderer.cameraY + j, dialogLayout, 27, 6);
+        drawNumber( Game.player.level,  LevelRenderer.cameraX + LevelRenderer.screenWidth - 6,  LevelRenderer.cameraY + j, bigDigitFrames, 27, 6);
         j += 21;
-        drawNumber( Game.player.exp,  LevelRenderer.cameraX + LevelRenderer.screenWidth -6,  LevelRenderer.cameraY + j, dialogLayout, 27, 6);
+        drawNumber( Game.player.exp,  LevelRenderer.cameraX + LevelRenderer.screenWidth -6,  LevelRenderer.cameraY + j, bigDigitFrames, 27, 6);
         // The experience, HP and skill rows show current and maximum. A separator sits 30 px left
         // of the value and the maximum 7 px further left.
-        Renderer.drawSprite( 27,  LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30,  LevelRenderer.cameraY + j,
-        		dialogLayout[10], 40, (byte) 0, 6);
-        drawNumber( Game.player.expNext, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30 - 7,  LevelRenderer.cameraY + j, dialogLayout, 27, 6);
+        DrawQueue.addSpriteBytes( 27,  LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30,  LevelRenderer.cameraY + j,
+        		bigDigitFrames[10], 40, (byte) 0, 6);
+        drawNumber( Game.player.expNext, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30 - 7,  LevelRenderer.cameraY + j, bigDigitFrames, 27, 6);
         j += 21;
-        drawNumber( Game.player.hp,  LevelRenderer.cameraX + LevelRenderer.screenWidth - 6,  LevelRenderer.cameraY + j, dialogLayout, 27, 6);
-        Renderer.drawSprite( 27,  LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30,  LevelRenderer.cameraY + j,
-        		dialogLayout[10], 40, (byte) 0, 6);
-        drawNumber( Game.player.maxHp, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30 - 7,  LevelRenderer.cameraY + j, dialogLayout, 27, 6);
+        drawNumber( Game.player.hp,  LevelRenderer.cameraX + LevelRenderer.screenWidth - 6,  LevelRenderer.cameraY + j, bigDigitFrames, 27, 6);
+        DrawQueue.addSpriteBytes( 27,  LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30,  LevelRenderer.cameraY + j,
+        		bigDigitFrames[10], 40, (byte) 0, 6);
+        drawNumber( Game.player.maxHp, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30 - 7,  LevelRenderer.cameraY + j, bigDigitFrames, 27, 6);
         j += 20;
-        drawNumber( Game.player.mp,  LevelRenderer.cameraX + LevelRenderer.screenWidth - 6,  LevelRenderer.cameraY + j, dialogLayout, 27, 6);
-        Renderer.drawSprite( 27,  LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30,  LevelRenderer.cameraY + j,
-        		dialogLayout[10], 40, (byte) 0, 6);
-        drawNumber( Game.player.maxMp, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30 - 7,  LevelRenderer.cameraY + j, dialogLayout, 27, 6);
+        drawNumber( Game.player.mp,  LevelRenderer.cameraX + LevelRenderer.screenWidth - 6,  LevelRenderer.cameraY + j, bigDigitFrames, 27, 6);
+        DrawQueue.addSpriteBytes( 27,  LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30,  LevelRenderer.cameraY + j,
+        		bigDigitFrames[10], 40, (byte) 0, 6);
+        drawNumber( Game.player.maxMp, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30 - 7,  LevelRenderer.cameraY + j, bigDigitFrames, 27, 6);
         j += 21;
-        drawNumber( Game.player.attack, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6,  LevelRenderer.cameraY + j, dialogLayout, 27, 6);
+        drawNumber( Game.player.attack, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6,  LevelRenderer.cameraY + j, bigDigitFrames, 27, 6);
         j += 20;
-        drawNumber( Game.player.defense, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6,  LevelRenderer.cameraY + j, dialogLayout, 27, 6);
+        drawNumber( Game.player.defense, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6,  LevelRenderer.cameraY + j, bigDigitFrames, 27, 6);
         j += 20;
-        drawNumber( Game.player.agility,  LevelRenderer.cameraX + LevelRenderer.screenWidth - 6,  LevelRenderer.cameraY + j, dialogLayout, 27, 6);
-        drawNumber( Game.player.agility,  LevelRenderer.cameraX + LevelRenderer.screenWidth - 6,  LevelRenderer.cameraY + j, dialogLayout, 27, 6);
+        drawNumber( Game.player.agility,  LevelRenderer.cameraX + LevelRenderer.screenWidth - 6,  LevelRenderer.cameraY + j, bigDigitFrames, 27, 6);
+        drawNumber( Game.player.agility,  LevelRenderer.cameraX + LevelRenderer.screenWidth - 6,  LevelRenderer.cameraY + j, bigDigitFrames, 27, 6);
     }
 
 
@@ -299,7 +299,7 @@ public final class GameApp extends
                 break;
             case 10:
                 g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                Game.levelRenderer.paint(g);
+                Game.camera.paint(g);
 
                 this.game.updateTimers();
                 Game.player.update();
@@ -352,9 +352,9 @@ public final class GameApp extends
                 	// A full 240x320 box alternates between black and white each frame at layer
                 	// 999.
                 	if(counter%2==0){
-                		Renderer.drawBox((byte)1,LevelRenderer.cameraX, LevelRenderer.cameraY, 240, 320, true, 20, 0, 999);
+                		DrawQueue.addRectangle((byte)1,LevelRenderer.cameraX, LevelRenderer.cameraY, 240, 320, true, 20, 0, 999);
                 	}else{
-                		Renderer.drawBox((byte)1,LevelRenderer.cameraX, LevelRenderer.cameraY, 240, 320, true, 20, 0x00FFFFFF, 999);
+                		DrawQueue.addRectangle((byte)1,LevelRenderer.cameraX, LevelRenderer.cameraY, 240, 320, true, 20, 0x00FFFFFF, 999);
                 	}
                 }
 
@@ -400,15 +400,15 @@ public final class GameApp extends
                 g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 clearScreen(g, 0);
                 // 0x10 | 1 has the value of Graphics.TOP | Graphics.HCENTER.
-                Renderer.drawLabel((byte) 4, "暂   停", LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 160 - 10,
+                DrawQueue.addText((byte) 4, "暂   停", LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 160 - 10,
                 		0x10 | 1, 0x00FFFFFF, 1);
-                Renderer.drawLabel((byte) 4, "按任意键继续", LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 160 + 20,
+                DrawQueue.addText((byte) 4, "按任意键继续", LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 160 + 20,
                 		0x10 | 1, 0x00FFFFFF, 1);
                 break;
             case 22:
                 // This is drawn at a fixed 120,160 with no camera offset, the centre of a 240x320
                 // screen.
-                Renderer.drawText((byte) 4, "暂 停", 120, 160, 0, 0x10 | 1, 0, 0x00FFFFFF, 1000);
+                DrawQueue.addTextOutline((byte) 4, "暂 停", 120, 160, 0, 0x10 | 1, 0, 0x00FFFFFF, 1000);
                 break;
             case 23:
                 g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
@@ -457,9 +457,9 @@ public final class GameApp extends
             case 30:
                 g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 clearScreen(g, 0);
-                Renderer.drawIcon(20, LevelRenderer.cameraX, LevelRenderer.cameraY + 50, 20, (byte) 0, 10);
-                Renderer.drawIcon(67, LevelRenderer.cameraX, LevelRenderer.cameraY - 15, 20, (byte) 0, 13);
-                Renderer.drawLabel((byte) 4, levelNames[getLevelIndex()][0], LevelRenderer.cameraX + 120,
+                DrawQueue.addImage(20, LevelRenderer.cameraX, LevelRenderer.cameraY + 50, 20, (byte) 0, 10);
+                DrawQueue.addImage(67, LevelRenderer.cameraX, LevelRenderer.cameraY - 15, 20, (byte) 0, 13);
+                DrawQueue.addText((byte) 4, areaNames[findHitIndex()][0], LevelRenderer.cameraX + 120,
                 		LevelRenderer.cameraY + 30, 33, 0x00FFFFFF, 14);
                 break;
             case 31:
