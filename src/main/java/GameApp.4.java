@@ -259,43 +259,43 @@ public final class GameApp extends
 	        	// offset.
 	        	LevelRenderer.setCamera( 0, 0);
         		clearScreen(g, 0);
-        		drawMainMenu();
+        		drawBattleMenu();
             	break;
 	        case 2:
         		g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
         		clearScreen(g, 0);
-                drawLoadingProgress(g);
+                drawStoryScreen(g);
                 break;
 	        case 3:
         		g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
         		clearScreen(g, 0);
-	        	drawIntro(g, LevelRenderer.cameraX, LevelRenderer.cameraY);
+	        	drawAboutScreen(g, LevelRenderer.cameraX, LevelRenderer.cameraY);
 	        	break;
 			case 4:
         		g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
         		clearScreen(g, 0);
-				drawContinuePrompt(g);
+				drawSettingsScreen(g);
 				break;
 			case 5:
         		clearScreen(g, 0);
-				drawCover(g);
+				drawThanksScreen(g);
 	            break;
         	case 6:
 	            g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-        		drawOptions(g);
+        		drawLoadingProgress(g);
 	            break;
             case 7:
-                drawHelp(g);
+                drawCredits(g);
                 break;
             case 8:
 	            g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
         		clearScreen(g, 0);
-            	drawAboutScreen(LevelRenderer.cameraX, LevelRenderer.cameraY);
+            	drawLevelLabel(LevelRenderer.cameraX, LevelRenderer.cameraY);
 	        	break;
             case 9:
             	Game.player.advanceFrame();
             	this.game.drawWorld(g,false);
-            	drawShop(g);
+            	drawRings(g);
                 break;
             case 10:
                 g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
@@ -374,27 +374,27 @@ public final class GameApp extends
             	break;
             case 12:
                 g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawInstructions(g);
+                drawTransition(g);
                 break;
             case 13:
                 g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 clearScreen(g, 0);
-                drawGameOver(g);
+                drawContinuePrompt(g);
                 break;
             case 14:
             	this.game.pollInput();
                 this.game.drawWorld(g,true);
-                drawBattleResult();
+                tick();
                 break;
             case 18:
                 g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawRecords(g);
+                drawIntro(g);
                 break;
 			case 20:
 				LevelRenderer.setCamera( 0, 0);
 				g.translate(-LevelRenderer.cameraX,-LevelRenderer.cameraY);
 				clearScreen(g, 0);
-				drawChapterSelect();
+				drawLevelClearScreen();
             	break;
             case 21:
                 g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
@@ -413,46 +413,46 @@ public final class GameApp extends
             case 23:
                 g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 clearScreen(g, 0);
-                drawMenuBackground();
+                drawMainMenu();
                 drawStatusPanel();
                 break;
             case 24:
                 g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 clearScreen(g, 0);
-                drawMenuBackground();
-                drawItemList();
+                drawMainMenu();
+                drawEntryList();
                 drawItemDetail();
                 break;
             case 25:
                 g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 clearScreen(g, 0);
-                drawMenuBackground();
-                drawSkillList();
+                drawMainMenu();
+                drawSkillRows();
                 break;
             case 26:
                 g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 clearScreen(g, 0);
-                drawMenuBackground();
-                drawEquipList();
+                drawMainMenu();
+                drawEquipPanel();
                 drawEquipDetail();
                 break;
             case 27:
                 g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 clearScreen(g, 0);
-                drawMenuBackground();
-                drawQuestList();
+                drawMainMenu();
+                drawStatPanel();
                 break;
             case 28:
                 g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 clearScreen(g, 0);
-                drawMenuBackground();
-                drawSystemPanel();
+                drawMainMenu();
+                drawSkillPage();
                 break;
             case 29:
                 g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 clearScreen(g, 0);
-                drawMenuBackground();
-                drawSavePanel();
+                drawMainMenu();
+                drawItemList();
                 break;
             case 30:
                 g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
@@ -465,20 +465,20 @@ public final class GameApp extends
             case 31:
                 g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 clearScreen(g, 0);
-                drawMenuBackground();
-                drawLoadPanel();
+                drawMainMenu();
+                drawAttributes();
                 break;
             case 32:
                 g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 clearScreen(g, 0);
-                drawMenuBackground();
-                drawConfirmBox(54, 143);
+                drawMainMenu();
+                drawInfoPanel(54, 143);
                 break;
             case 33:
                 g.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 clearScreen(g, 0);
-                drawMenuBackground();
-                drawMessageBox(LevelRenderer.screenWidth / 2 + 27, LevelRenderer.screenHeight / 2);
+                drawMainMenu();
+                drawMenuPanel(LevelRenderer.screenWidth / 2 + 27, LevelRenderer.screenHeight / 2);
                 break;
             default:
                 break;
@@ -488,7 +488,7 @@ public final class GameApp extends
         // was flushed.
         flushDraws(g);
     	if(state == 10){
-    		drawHud(g, LevelRenderer.cameraX, LevelRenderer.cameraY);
+    		drawScroll(g, LevelRenderer.cameraX, LevelRenderer.cameraY);
 	    }
 	}
 }
