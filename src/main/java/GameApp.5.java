@@ -7,7 +7,7 @@ public final class GameApp extends Canvas {
      * to -2.
      */
     static byte state = -5;
-    static SoundManager stageTimer = new SoundManager();
+    static MusicPlayer sound = new MusicPlayer();
     private int itemCount;
     public static final byte DIR_ZERO = 55;
     public static final byte GAME_KEY_BACK_CODE = 56;
@@ -44,30 +44,30 @@ public final class GameApp extends Canvas {
     boolean ending;
     boolean introDone;
     /**
-     * One entry per map spot, aligned with indxIds. Only 1 opens a spot, so at start only index 3
+     * One entry per map spot, aligned with areaLevels. Only 1 opens a spot, so at start only index 3
      * can be entered.
      */
-    byte[] flags = {0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    byte[] areaVisited = {0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     // insertion sort of the queued draws by depth, back to front
     private void sortCharactersByDepth() {
         int i = 1;
-        while (i < Renderer.drawCount) {
+        while (i < DrawQueue.drawOrderCount) {
             // The strict less-than keeps draws of equal depth in queue order. When this test
-            // passes, the inner loop may shift once before comparing, because drawOrder[i-1] is
+            // passes, the inner loop may shift once before comparing, because order[i-1] is
             // already known to be deeper than key.
-            if (Renderer.depth[Renderer.drawOrder[i]] < Renderer.depth[Renderer.drawOrder[i - 1]]) {
-                int key = Renderer.drawOrder[i];
+            if (DrawQueue.depth[DrawQueue.order[i]] < DrawQueue.depth[DrawQueue.order[i - 1]]) {
+                int key = DrawQueue.order[i];
                 int j = i - 1;
                 while (true) {
-                    Renderer.drawOrder[j + 1] = Renderer.drawOrder[j];
+                    DrawQueue.order[j + 1] = DrawQueue.order[j];
                     j--;
-                    if (j >= 0 && Renderer.depth[key] < Renderer.depth[Renderer.drawOrder[j]]) {
+                    if (j >= 0 && DrawQueue.depth[key] < DrawQueue.depth[DrawQueue.order[j]]) {
                     } else {
                         break;
                     }
                 }
-                Renderer.drawOrder[j + 1] = key;
+                DrawQueue.order[j + 1] = key;
             }
             i++;
         }
@@ -76,12 +76,12 @@ public final class GameApp extends Canvas {
     private void flushDraws(Graphics g) {
         int i = 0;
         sortCharactersByDepth();
-        while (i < Renderer.drawCount) {
-            Renderer.drawSprite(g, Renderer.drawOrder[i]);
+        while (i < DrawQueue.drawOrderCount) {
+            DrawQueue.drawItem(g, DrawQueue.order[i]);
             i++;
         }
         // Resetting the count empties the queue, so the next frame adds sprites from slot 0 again.
-        Renderer.drawCount = 0;
+        DrawQueue.drawOrderCount = 0;
     }
 
     // icon of the selected main menu entry
@@ -94,7 +94,7 @@ public final class GameApp extends Canvas {
     public void showNotify() {
         // All sound is stopped when the canvas is shown; music is restarted only when a key leaves
         // the paused state 21.
-        stageTimer.stopAll();
+        sound.stopTrack();
     }
 
     public void onSoftKey(int keyCode) {
@@ -105,11 +105,11 @@ public final class GameApp extends Canvas {
             case 53:
                 // findHitIndex is evaluated up to three times here; all calls agree only because
                 // nothing moves the character in between. The index it returns must be valid for
-                // both flags and indxIds, which have 15 entries each.
-                if (findHitIndex() != -1 && flags[findHitIndex()] == (byte) 1) {
-                    // indxIds maps a hit index to a scene id, so its entries stay aligned one to
-                    // one with flags and with the rows that findHitIndex scans.
-                    Game.sceneId = indxIds[findHitIndex()];
+                // both areaVisited and areaLevels, which have 15 entries each.
+                if (findHitIndex() != -1 && areaVisited[findHitIndex()] == (byte) 1) {
+                    // areaLevels maps a hit index to a scene id, so its entries stay aligned one to
+                    // one with areaVisited and with the rows that findHitIndex scans.
+                    Game.sceneId = areaLevels[findHitIndex()];
                     game.currentScene = Game.sceneId;
                     setScene((byte) 6);
                     return;
@@ -146,18 +146,18 @@ public final class GameApp extends Canvas {
     }
 
     public int findHitIndex() {
-        for (int i = 0; i < sprites.length; i++) {
+        for (int i = 0; i < areaMapRects.length; i++) {
             // The probe is a 15 by 15 box whose top edge is 15 pixels above charHeight, at x
             // charWidth, tested against the four values of each row; the first overlapping row
             // wins.
-            if (Renderer.overlaps(this.charWidth, this.charHeight - 15, 15, 15, sprites[i][0], sprites[i][1], sprites[i][2], sprites[i][3])) {
+            if (DrawQueue.rectsOverlap(this.charWidth, this.charHeight - 15, 15, 15, areaMapRects[i][0], areaMapRects[i][1], areaMapRects[i][2], areaMapRects[i][3])) {
                 return i;
             }
         }
         return -1;
     }
 
-    final byte[] indxIds = {0, 2, 3, 5, 7, 8, 9, 10, 11, 13, 15, 18, 19, 21, 23};
+    final byte[] areaLevels = {0, 2, 3, 5, 7, 8, 9, 10, 11, 13, 15, 18, 19, 21, 23};
 
     public void updateAndDraw() {
         switch (this.currentTab) {
@@ -197,7 +197,7 @@ public final class GameApp extends Canvas {
                     this.cursorY++;
                 }
                 this.cursorY = (byte) (this.cursorY % this.flashFrames.length);
-                Renderer.addSprite(21, this.charWidth + 10, this.charHeight - 12, this.flashFrames[this.cursorY], 40, (byte) 0, 12);
+                DrawQueue.addSpriteBytes(21, this.charWidth + 10, this.charHeight - 12, this.flashFrames[this.cursorY], 40, (byte) 0, 12);
                 break;
             default:
                 break;
@@ -211,7 +211,7 @@ public final class GameApp extends Canvas {
         this.animFrame = (byte) (this.animFrame % this.tileData.length);
         // Left and right walking share the frame list {1, 0, 1, 2}, so the dirty flag, true only
         // after a right move, is what tells the two facings apart.
-        Renderer.addSprite(22, this.charWidth, this.charHeight, bodyFrames[this.tileData[this.animFrame]], 36, !dirty ? (byte) 0 : (byte) 1, 11);
+        DrawQueue.addSpriteBytes(22, this.charWidth, this.charHeight, bodyFrames[this.tileData[this.animFrame]], 36, !dirty ? (byte) 0 : (byte) 1, 11);
     }
 
     public void moveBy(int dx, int dy) {
@@ -276,7 +276,7 @@ public final class GameApp extends Canvas {
                         switch (camera) {
                             case 0:
                                 Game.gameMode = 1;
-                                stageTimer.stopAll();
+                                sound.stopTrack();
                                 resetGame();
                                 setScene((byte) 7);
                                 return;
@@ -286,19 +286,19 @@ public final class GameApp extends Canvas {
                                 loadGame();
                                 return;
                             case 2:
-                                stageTimer.stopAll();
+                                sound.stopTrack();
                                 setScene((byte) 2);
                                 return;
                             case 3:
-                                stageTimer.stopAll();
+                                sound.stopTrack();
                                 setScene((byte) 3);
                                 return;
                             case 4:
-                                stageTimer.stopAll();
+                                sound.stopTrack();
                                 setScene((byte) 4);
                                 return;
                             case 5:
-                                stageTimer.stopAll();
+                                sound.stopTrack();
                                 setScene((byte) 5);
                                 return;
                             default:
@@ -333,7 +333,7 @@ public final class GameApp extends Canvas {
                             // returning to state 0, releaseSound() when returning to state 31.
                             switch (defaultState) {
                                 case 0:
-                                    stageTimer.play(0);
+                                    sound.playTrack(0);
                                     break;
                                 case 31:
                                     releaseSound();
@@ -368,7 +368,7 @@ public final class GameApp extends Canvas {
                         if (soundOn) {
                             switch (defaultState) {
                                 case 0:
-                                    stageTimer.play(0);
+                                    sound.playTrack(0);
                                     break;
                                 case 31:
                                     releaseSound();
@@ -388,7 +388,7 @@ public final class GameApp extends Canvas {
                         if (soundOn) {
                             switch (defaultState) {
                                 case 0:
-                                    stageTimer.play(0);
+                                    sound.playTrack(0);
                                     break;
                                 case 31:
                                     releaseSound();
@@ -421,7 +421,7 @@ public final class GameApp extends Canvas {
                         } else if (game.levelComplete) {
                             // Layers are cleared and the camera recentred on the character before
                             // the map scene 8 is drawn.
-                            Renderer.clearLayers();
+                            DrawQueue.clearImageCache();
                             LevelRenderer.scrollCameraX(this.charWidth, this.charHeight);
                             setScene((byte) 8);
                             return;
@@ -453,23 +453,23 @@ public final class GameApp extends Canvas {
                         return;
                 }
             case 11:
-                Game.levelRenderer.handleKeyPressed(keyCode);
+                Game.player.handleKeyPressed(keyCode);
                 return;
             case 13:
                 switch (keyCode) {
                     case -6:
                     case -5:
                     case 53:
-                        Renderer.clearLayers();
+                        DrawQueue.clearImageCache();
                         switch (cursor) {
                             case 0:
-                                stageTimer.stopAll();
+                                sound.stopTrack();
                                 Game.gameMode = 1;
                                 resetGame();
                                 loadGame();
                                 break;
                             case 1:
-                                stageTimer.stopAll();
+                                sound.stopTrack();
                                 this.hitStreak = (byte) 0;
                                 this.actionState = (byte) 0;
                                 // scores must have at least four entries; all four are reset to
@@ -479,7 +479,7 @@ public final class GameApp extends Canvas {
                                 }
                                 setScene((byte) 18);
                                 if (soundOn) {
-                                    stageTimer.play(0);
+                                    sound.playTrack(0);
                                     break;
                                 }
                                 break;
@@ -516,10 +516,10 @@ public final class GameApp extends Canvas {
                     switch (this.savedState) {
                         case 0:
                         case 18:
-                            stageTimer.play(0);
+                            sound.playTrack(0);
                             break;
                         default:
-                            stageTimer.play(1);
+                            sound.playTrack(1);
                             break;
                     }
                 }
@@ -565,7 +565,7 @@ public final class GameApp extends Canvas {
                                 setScene((byte) 29);
                                 return;
                             case 5:
-                                Renderer.clearLayers();
+                                DrawQueue.clearImageCache();
                                 setScene((byte) 30);
                                 return;
                             case 6:
@@ -607,7 +607,7 @@ public final class GameApp extends Canvas {
                         // scrollOffset is used here to hold the chosen slot index, which scene 33
                         // passes to its item actions. Empty slots, those with a first value of 0
                         // or less, cannot be selected.
-                        if (Game.levelRenderer.gearSlots[cursor][0] > 0) {
+                        if (Game.player.gearSlots[cursor][0] > 0) {
                             this.message = "";
                             this.scrollOffset = cursor;
                             setScene((byte) 33);
@@ -696,7 +696,7 @@ public final class GameApp extends Canvas {
                     case 53:
                         // As in scene 24, scrollOffset carries the chosen slot index on to scene
                         // 32.
-                        if (Game.levelRenderer.itemSlots[cursor][0] > 0) {
+                        if (Game.player.itemSlots[cursor][0] > 0) {
                             this.message = "";
                             this.scrollOffset = cursor;
                             setScene((byte) 32);
@@ -757,16 +757,16 @@ public final class GameApp extends Canvas {
                     case -6:
                     case -5:
                     case 53:
-                        if (Game.levelRenderer.statPoints > 0 && Game.levelRenderer.statProgress[cursor] < 6) {
+                        if (Game.player.statPoints > 0 && Game.player.statProgress[cursor] < 6) {
                             // Five spent points raise a level by one: progress 4 becomes 5, then
                             // resets to 0 and the level rises. Each press costs one stat point,
                             // whether or not a level is gained.
-                            if (++Game.levelRenderer.statProgress[cursor] == 5) {
-                                Game.levelRenderer.statProgress[cursor] = 0;
-                                Game.levelRenderer.statLevels[cursor]++;
+                            if (++Game.player.statProgress[cursor] == 5) {
+                                Game.player.statProgress[cursor] = 0;
+                                Game.player.statLevels[cursor]++;
                             }
-                            Game.levelRenderer.statPoints--;
-                            Game.levelRenderer.updateStats();
+                            Game.player.statPoints--;
+                            Game.player.updateStats();
                             return;
                         }
                         return;
@@ -810,13 +810,13 @@ public final class GameApp extends Canvas {
                     case 53:
                         // A skill accepts points only while its level is between 0 and 2, so 3 is
                         // the highest reachable level, and a negative level never takes points.
-                        if (Game.levelRenderer.skillPoints > 0 && Game.levelRenderer.skillLevels[cursor] >= 0 && Game.levelRenderer.skillLevels[cursor] < 3 && Game.levelRenderer.skillProgress[cursor] < 6) {
-                            if (++Game.levelRenderer.skillProgress[cursor] == 5) {
-                                Game.levelRenderer.skillProgress[cursor] = 0;
-                                Game.levelRenderer.skillLevels[cursor]++;
+                        if (Game.player.skillPoints > 0 && Game.player.skillLevels[cursor] >= 0 && Game.player.skillLevels[cursor] < 3 && Game.player.skillProgress[cursor] < 6) {
+                            if (++Game.player.skillProgress[cursor] == 5) {
+                                Game.player.skillProgress[cursor] = 0;
+                                Game.player.skillLevels[cursor]++;
                             }
-                            Game.levelRenderer.skillPoints--;
-                            Game.levelRenderer.updateStats();
+                            Game.player.skillPoints--;
+                            Game.player.updateStats();
                             return;
                         }
                         return;
@@ -851,7 +851,7 @@ public final class GameApp extends Canvas {
             case 30:
                 switch (keyCode) {
                     case -7:
-                        Renderer.clearLayers();
+                        DrawQueue.clearImageCache();
                         setScene((byte) 23);
                         return;
                     default:
@@ -874,8 +874,8 @@ public final class GameApp extends Canvas {
                                 return;
                             case 1:
                                 if (soundOn) {
-                                    stageTimer.stopAll();
-                                    stageTimer.play(0);
+                                    sound.stopTrack();
+                                    sound.playTrack(0);
                                 }
                                 setScene((byte) 18);
                                 this.hitStreak = (byte) 0;
@@ -885,19 +885,19 @@ public final class GameApp extends Canvas {
                                 }
                                 return;
                             case 2:
-                                stageTimer.stopAll();
+                                sound.stopTrack();
                                 setScene((byte) 2);
                                 return;
                             case 3:
-                                stageTimer.stopAll();
+                                sound.stopTrack();
                                 setScene((byte) 3);
                                 return;
                             case 4:
-                                stageTimer.stopAll();
+                                sound.stopTrack();
                                 setScene((byte) 4);
                                 return;
                             case 5:
-                                stageTimer.stopAll();
+                                sound.stopTrack();
                                 setScene((byte) 5);
                                 return;
                             default:
@@ -1016,13 +1016,13 @@ public final class GameApp extends Canvas {
         // Releases reach the level handler only while play is running (state 11); the character
         // stops idle in every state.
         if (state == STATE_HELP) {
-            Game.levelRenderer.handleKeyReleased(keyCode);
+            Game.player.handleKeyReleased(keyCode);
         }
         stopMoving(keyCode);
     }
 
     public void hideNotify() {
-        stageTimer.stopAll();
+        sound.stopTrack();
         if (!this.paused) {
             this.savedState = state;
         }
