@@ -29,7 +29,7 @@ public final class GameApp extends Canvas {
     /**
      * <p>the app music pointer</p><br>
      */
-    static SoundPlayer sound = new SoundPlayer();
+    static MusicPlayer sound = new MusicPlayer();
     /**
      * <p>
      * @see Game
@@ -131,29 +131,29 @@ public final class GameApp extends Canvas {
         // right first, as a drop shadow.
         if (withShadow) {
             // 边框
-            Renderer.addShape((byte) 0, x, y, w, h,
+            DrawQueue.addRoundRect((byte) 0, x, y, w, h,
                             4, 4, false, 33, 0x644543, layer);
             // 底板
-            Renderer.addRect((byte) 1, x + 2, y + 2, w - 4, h - 4,
+            DrawQueue.addRectangle((byte) 1, x + 2, y + 2, w - 4, h - 4,
                             true, 33, 0x997776, layer - 1);
             // 右下描线
-            Renderer.addLine((byte) 3, x + 2, y + h - 2,
+            DrawQueue.addRectShape((byte) 3, x + 2, y + h - 2,
                     x + w - 2, y + h - 2, 33, 0x7D6D7A, layer);
-            Renderer.addLine((byte) 3, x + w - 2, y + 2,
+            DrawQueue.addRectShape((byte) 3, x + w - 2, y + 2,
                     x + w - 2, y + h - 2, 33, 0x7D6D7A, layer);
             // 文字
-            Renderer.addText((byte) 4, str, x + w / 2 + 1, withShadow ? y + 2 - 2 : y,
+            DrawQueue.addText((byte) 4, str, x + w / 2 + 1, withShadow ? y + 2 - 2 : y,
                     33, 0x000000, layer);
-            Renderer.addText((byte) 4, str, x + w / 2, withShadow ? y + 1 - 2 : y,
+            DrawQueue.addText((byte) 4, str, x + w / 2, withShadow ? y + 1 - 2 : y,
                     33, fontColor, layer);
         } else {
             // 平面底板
-            Renderer.addShape((byte) 0, x, y, w, h,
+            DrawQueue.addRoundRect((byte) 0, x, y, w, h,
                             4, 4, true, 33, 0x6FD1F1, layer);
             // 文字
-            Renderer.addText((byte) 4, str, x + w / 2 + 1, withShadow ? y + 2 - 2 : y,
+            DrawQueue.addText((byte) 4, str, x + w / 2 + 1, withShadow ? y + 2 - 2 : y,
                     33, 0x000000, layer);
-            Renderer.addText((byte) 4, str, x + w / 2, withShadow ? y + 1 - 2 : y,
+            DrawQueue.addText((byte) 4, str, x + w / 2, withShadow ? y + 1 - 2 : y,
                     33, fontColor, layer);
         }
     }
@@ -163,7 +163,7 @@ public final class GameApp extends Canvas {
     public void clearScreen(Graphics g, int color) {
         g.setColor(color);
         // Filling at the camera origin covers the whole 240x320 view in world coordinates.
-        g.fillRect(Camera.cameraX, Camera.cameraY, 240, 320);
+        g.fillRect(LevelRenderer.cameraX, LevelRenderer.cameraY, 240, 320);
     }
 
     public static void setScene(byte newState) {
@@ -176,11 +176,11 @@ public final class GameApp extends Canvas {
 
     public void drawSoundPrompt(Graphics g) {
         clearScreen(g, 0);
-        Renderer.addText((byte) 4, "是否开启音乐", 120, 160,
+        DrawQueue.addText((byte) 4, "是否开启音乐", 120, 160,
                 33, 0xFFFFFF, 50);
-        Renderer.addText((byte) 4, "是", 10, 315,
+        DrawQueue.addText((byte) 4, "是", 10, 315,
                 33, 0xFFFFFF, 50);
-        Renderer.addText((byte) 4, "否", 230, 315,
+        DrawQueue.addText((byte) 4, "否", 230, 315,
                 33, 0xFFFFFF, 50);
     }
 
@@ -190,10 +190,10 @@ public final class GameApp extends Canvas {
     public void drawLoading(Graphics g) {
         // 清屏
         clearScreen(g, 0);
-        Renderer.addText((byte) 4, "加载中", 120, 150,
+        DrawQueue.addText((byte) 4, "加载中", 120, 150,
                 17, 0xFFFFFF, 10);
         // The bar grows 24 px per frame; for example, cursor 5 gives 120 of 240 px.
-        Renderer.addRect((byte) 1, 0, 170, cursor * 240 / 10,
+        DrawQueue.addRectangle((byte) 1, 0, 170, cursor * 240 / 10,
                 2, true, 20, 0xFF0000, 10);
         // cursor is incremented before the check, so the tenth call switches to scene 18 after
         // drawing the bar at 216 px.
@@ -250,8 +250,8 @@ public final class GameApp extends Canvas {
                     direction[idx] = 1;
                     lifeMax[idx] = (byte)game.random(40);
                 } else offsets[idx] += skillData[idx];
-                Renderer.addRegion(15, Camera.cameraX + 10 + offsets[idx] + idx * itemData[idx],
-                    Camera.cameraY + scores[idx], flowerData[buffer[idx] >= 3 ? 0 : buffer[idx]],
+                DrawQueue.addSpriteBytes(15, LevelRenderer.cameraX + 10 + offsets[idx] + idx * itemData[idx],
+                    LevelRenderer.cameraY + scores[idx], flowerData[buffer[idx] >= 3 ? 0 : buffer[idx]],
                     20, (byte) 0, 201);
             }
             if (direction[idx] == 1) {
@@ -259,8 +259,8 @@ public final class GameApp extends Canvas {
                     direction[idx] = 0;
                     lifeMax[idx] = (byte)game.random(20);
                 } else offsets[idx] -= skillData[idx];
-                Renderer.addRegion(15, Camera.cameraX + 10 + offsets[idx] + idx * itemData[idx],
-                    Camera.cameraY + scores[idx], flowerData[buffer[idx] >= 3 ? 0 : buffer[idx]],
+                DrawQueue.addSpriteBytes(15, LevelRenderer.cameraX + 10 + offsets[idx] + idx * itemData[idx],
+                    LevelRenderer.cameraY + scores[idx], flowerData[buffer[idx] >= 3 ? 0 : buffer[idx]],
                     20, (byte) 0, 201);
             }
         }
@@ -272,9 +272,9 @@ public final class GameApp extends Canvas {
     private void drawLoadingProgress(Graphics g) {
         clearScreen(g, 0);
         String text = "加载中" + cursor;
-        Renderer.addText((byte) 4, text, Camera.cameraX + 120, Camera.cameraY + 160 - 10,
+        DrawQueue.addText((byte) 4, text, LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 160 - 10,
                 17, 0xFFFFFF, 10);
-        Renderer.addRect((byte) 1, Camera.cameraX + 0, Camera.cameraY + 160 + 10, cursor * 240 / 10,
+        DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX + 0, LevelRenderer.cameraY + 160 + 10, cursor * 240 / 10,
                 2, true, 20, 0xFF0000, 10);
         // Steps 0 to 10 run one per frame, so loading spans 11 frames.
         game.loadStep(cursor);
@@ -282,9 +282,9 @@ public final class GameApp extends Canvas {
         if (cursor >= 11) {
             // Centres the player vertically, then clamps the camera to the map. min runs last, so
             // a map shorter than 320 px gives a negative camera Y.
-            Camera.cameraY = (short)(game.player.y - 160);
-            Camera.cameraY = (short)Math.max(Camera.cameraY, 0);
-            Camera.cameraY = (short)Math.min(Camera.cameraY, game.camera.mapDims[1] * game.camera.tileHeight - 320);
+            LevelRenderer.cameraY = (short)(game.player.y - 160);
+            LevelRenderer.cameraY = (short)Math.max(LevelRenderer.cameraY, 0);
+            LevelRenderer.cameraY = (short)Math.min(LevelRenderer.cameraY, game.camera.mapDims[1] * game.camera.tileHeight - 320);
             releaseSound();
             setScene((byte) 9);
         }
@@ -305,7 +305,7 @@ public final class GameApp extends Canvas {
                     {-5, -80, 148}, {-5, -80, 128}, {59, -34, 108}, {59, -34, 88},
                     {84, -21, 68}, {84, -21, 41}, {84, -21, 25}, {84, -21, 8}};
         }
-        Renderer.addRect((byte) 1, Camera.cameraX, Camera.cameraY, 240, 320,
+        DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX, LevelRenderer.cameraY, 240, 320,
                 true, 20, 0, 10);
         updateParticles();
         // actionState is the intro frame number. Frames 1-7 read battleFrames (entry 0 is skipped
@@ -315,63 +315,63 @@ public final class GameApp extends Canvas {
         actionState++;
         hitStreak = 0;
         if (actionState < battleFrames.length) {
-            Renderer.addImage(14, Camera.cameraX + battleFrames[actionState][0],
-                    Camera.cameraY + battleFrames[actionState][1], 20, (byte) 0,
+            DrawQueue.addImage(14, LevelRenderer.cameraX + battleFrames[actionState][0],
+                    LevelRenderer.cameraY + battleFrames[actionState][1], 20, (byte) 0,
                     11);
         } else if (actionState - 8 < flowerPosX.length) {
-            Renderer.addImage(18, Camera.cameraX + flowerPosX[actionState - 8],
-                    Camera.cameraY + 320, 36, (byte) 0,
+            DrawQueue.addImage(18, LevelRenderer.cameraX + flowerPosX[actionState - 8],
+                    LevelRenderer.cameraY + 320, 36, (byte) 0,
                     11);
         } else if (actionState - 13 < flowerPosY.length) {
-            Renderer.addImage(19, Camera.cameraX + flowerPosY[actionState - 13],
-                    Camera.cameraY + 320, 36, (byte) 0, 11);
+            DrawQueue.addImage(19, LevelRenderer.cameraX + flowerPosY[actionState - 13],
+                    LevelRenderer.cameraY + 320, 36, (byte) 0, 11);
         } else if (actionState - 18 < landscapePos.length) {
             // Offset 0 draws nothing extra and offset 1 flashes white. Offsets 2 and up draw the
             // background and the moving layers.
             if (actionState - 18 >= 2) {
-                Renderer.addImage(16, Camera.cameraX, Camera.cameraY, 20, (byte) 0,
+                DrawQueue.addImage(16, LevelRenderer.cameraX, LevelRenderer.cameraY, 20, (byte) 0,
                         10);
-                Renderer.addImage(13, Camera.cameraX + landscapePos[actionState - 18][0],
-                        Camera.cameraY + landscapePos[actionState - 18][1], 20, (byte) 0,
+                DrawQueue.addImage(13, LevelRenderer.cameraX + landscapePos[actionState - 18][0],
+                        LevelRenderer.cameraY + landscapePos[actionState - 18][1], 20, (byte) 0,
                         11);
-                Renderer.addImage(17, Camera.cameraX + landscapePos[actionState - 18][2],
-                        Camera.cameraY + 4, 20, (byte) 0,
+                DrawQueue.addImage(17, LevelRenderer.cameraX + landscapePos[actionState - 18][2],
+                        LevelRenderer.cameraY + 4, 20, (byte) 0,
                         12);
             }
             if (actionState - 18 == 1) {/* 白屏 */
-                Renderer.addRect((byte) 1, Camera.cameraX, Camera.cameraY,
+                DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX, LevelRenderer.cameraY,
                         240, 320, true, 20,
                         0xFFFFFF, 10);
             }
-            Renderer.addImage(19, Camera.cameraX + 40,
-                    Camera.cameraY + 12, 20, (byte) 0,
+            DrawQueue.addImage(19, LevelRenderer.cameraX + 40,
+                    LevelRenderer.cameraY + 12, 20, (byte) 0,
                     11);
-            Renderer.addImage(18, Camera.cameraX + 78,
-                    Camera.cameraY + 320, 36, (byte) 0,
+            DrawQueue.addImage(18, LevelRenderer.cameraX + 78,
+                    LevelRenderer.cameraY + 320, 36, (byte) 0,
                     11);
         } else {/* final frame */
-            Renderer.addImage(16, Camera.cameraX, Camera.cameraY, 20,
+            DrawQueue.addImage(16, LevelRenderer.cameraX, LevelRenderer.cameraY, 20,
                     (byte) 0, 10);
-            Renderer.addImage(13, Camera.cameraX + 168 - 35,
-                    Camera.cameraY - 21, 20, (byte) 0, 11);
-            Renderer.addImage(19, Camera.cameraX + 40,
-                    Camera.cameraY + 12, 20, (byte) 0, 11);
-            Renderer.addImage(18, Camera.cameraX + 78,
-                    Camera.cameraY + 320, 36, (byte) 0, 11);
-            Renderer.addImage(17, Camera.cameraX + 8,
-                    Camera.cameraY + 4, 20, (byte) 0, 12);
+            DrawQueue.addImage(13, LevelRenderer.cameraX + 168 - 35,
+                    LevelRenderer.cameraY - 21, 20, (byte) 0, 11);
+            DrawQueue.addImage(19, LevelRenderer.cameraX + 40,
+                    LevelRenderer.cameraY + 12, 20, (byte) 0, 11);
+            DrawQueue.addImage(18, LevelRenderer.cameraX + 78,
+                    LevelRenderer.cameraY + 320, 36, (byte) 0, 11);
+            DrawQueue.addImage(17, LevelRenderer.cameraX + 8,
+                    LevelRenderer.cameraY + 4, 20, (byte) 0, 12);
             // Music starts here only when soundOn is set.
             setScene((byte) 0);
-            if (soundOn) sound.play(0);
+            if (soundOn) sound.playTrack(0);
         }
     }
 
     public void drawPortrait(int x, int y, int resId, int layer) {
-        Renderer.addClip(24, x - 24, y - 10,
+        DrawQueue.addImageRegion(24, x - 24, y - 10,
                 39, 21, 41, 25, 33, (byte) 0, layer);
-        Renderer.addClip(24, x + 17, y - 10,
+        DrawQueue.addImageRegion(24, x + 17, y - 10,
                 39, 21, 41, 25, 33, (byte) 1, layer);
-        Renderer.addClip(23, x - 3, y - 15,
+        DrawQueue.addImageRegion(23, x - 3, y - 15,
                 0, resId * 13, 49, 13, 33, (byte) 0, layer + 1);
 
         // Every third call draws the row-0 frame and moves the side pieces 5 px inward through
@@ -379,21 +379,21 @@ public final class GameApp extends Canvas {
         if (++blinkCounter == 3) {
             battleTurn = 5;
             blinkCounter = 0;
-            Renderer.addClip(24, x - 23, y - 13,
+            DrawQueue.addImageRegion(24, x - 23, y - 13,
                     0, 0, 39, 19, 33, (byte) 0, layer);
-            Renderer.addClip(24, x + 16, y - 13,
+            DrawQueue.addImageRegion(24, x + 16, y - 13,
                     0, 0, 39, 19, 33, (byte) 1, layer);
         } else {
-            Renderer.addClip(24, x - 23, y - 13,
+            DrawQueue.addImageRegion(24, x - 23, y - 13,
                     0, 19, 39, 19, 33, (byte) 0, layer - 1);
-            Renderer.addClip(24, x + 16, y - 13,
+            DrawQueue.addImageRegion(24, x + 16, y - 13,
                     0, 19, 39, 19, 33, (byte) 1, layer - 1);
             battleTurn = 0;
         }
 
-        Renderer.addClip(24, x - 58 + battleTurn, y - 21,
+        DrawQueue.addImageRegion(24, x - 58 + battleTurn, y - 21,
                 39, 0, 20, 21, 3, (byte) 1, layer - 1);
-        Renderer.addClip(24, x + 55 - battleTurn, y - 21,
+        DrawQueue.addImageRegion(24, x + 55 - battleTurn, y - 21,
                 39, 0, 20, 21, 3, (byte) 0, layer - 1);
     }
 
@@ -405,16 +405,16 @@ public final class GameApp extends Canvas {
     }
 
     private void drawFrame() {
-        Renderer.addImage(16, Camera.cameraX, Camera.cameraY,
+        DrawQueue.addImage(16, LevelRenderer.cameraX, LevelRenderer.cameraY,
                 20, (byte) 0, 10);
-        Renderer.addImage(13, Camera.cameraX + 168 - 35,
-                Camera.cameraY - 21, 20, (byte) 0, 11);
-        Renderer.addImage(19, Camera.cameraX + 40,
-                Camera.cameraY + 12, 20, (byte) 0, 11);
-        Renderer.addImage(18, Camera.cameraX + 78,
-                Camera.cameraY + 320, 36, (byte) 0, 11);
-        Renderer.addImage(17, Camera.cameraX + 8,
-                Camera.cameraY + 4, 20, (byte) 0, 12);
+        DrawQueue.addImage(13, LevelRenderer.cameraX + 168 - 35,
+                LevelRenderer.cameraY - 21, 20, (byte) 0, 11);
+        DrawQueue.addImage(19, LevelRenderer.cameraX + 40,
+                LevelRenderer.cameraY + 12, 20, (byte) 0, 11);
+        DrawQueue.addImage(18, LevelRenderer.cameraX + 78,
+                LevelRenderer.cameraY + 320, 36, (byte) 0, 11);
+        DrawQueue.addImage(17, LevelRenderer.cameraX + 8,
+                LevelRenderer.cameraY + 4, 20, (byte) 0, 12);
     }
 
     private void drawRings(Graphics g) {
@@ -424,9 +424,9 @@ public final class GameApp extends Canvas {
             for (int i = 0; i < 4; ++i) {
                 // Draws four sectors starting at 0, 90, 180 and 270 degrees. Each sweep shrinks by
                 // 9 degrees per frame, from 90 at cursor 0 to 9 at cursor 9.
-                Renderer.addShape((byte) 2,
-                        Camera.cameraX - 200 + 120,
-                        Camera.cameraY - 200 + 160,
+                DrawQueue.addRoundRect((byte) 2,
+                        LevelRenderer.cameraX - 200 + 120,
+                        LevelRenderer.cameraY - 200 + 160,
                         400, 400, 90 * i, (10 - cursor) * 9,
                         true, 20, 0, 3000);
             }
@@ -475,7 +475,7 @@ public final class GameApp extends Canvas {
         // Draws the lowest digit at x, then recurses leftwards by that digit's width (res[..][2]).
         // For example, 305 puts 5 at x, 0 at x-w5 and 3 at x-w5-w0. num must not be negative; 0
         // draws a single "0".
-        Renderer.addRegion(REGION_ID, x, y, res[num % 10], 40, (byte) 0, z);
+        DrawQueue.addSpriteBytes(REGION_ID, x, y, res[num % 10], 40, (byte) 0, z);
         if (num / 10 > 0) {
             drawNumber(num / 10, x - res[num % 10][2], y, res, REGION_ID, z);
         }
@@ -495,14 +495,14 @@ public final class GameApp extends Canvas {
         for (int i = 0; i < maxLen; i++) {
             // Digits are drawn left to right at a fixed width w. Each is cut from a strip where
             // digit d starts at x = w*d; for example, 42 draws 4 at x and 2 at x+w.
-            Renderer.addClip(id, x + i * w, y, w *
+            DrawQueue.addImageRegion(id, x + i * w, y, w *
                     digits[maxLen - 1 - i], 0, w, h,
                     REGION_ID, (byte) 0, z);
         }
     }
 
     public void drawScroll(Graphics g, int cx, int cy) {
-        Renderer.addImage(67, cx, cy + 320, 36,
+        DrawQueue.addImage(67, cx, cy + 320, 36,
                 (byte) 0, 1000);
         g.setColor(0xffffff);
         g.setFont(smallFont);
@@ -511,8 +511,8 @@ public final class GameApp extends Canvas {
         // 底部人物显示
         if (cellGrid[chapter][cursor2] != 0 &&
             cellGrid[chapter][cursor2] != 16) {
-            Renderer.addRegion(66, cx + 40, cy + 320 - 42,
-                    mapRects[cellGrid[chapter][cursor2]], 33, (byte) 0, 1001);
+            DrawQueue.addSpriteBytes(66, cx + 40, cy + 320 - 42,
+                    nameFrames[cellGrid[chapter][cursor2]], 33, (byte) 0, 1001);
         }
         if (introDone) {
             // 裁剪区域
@@ -583,9 +583,9 @@ public final class GameApp extends Canvas {
         if (radii[0] < baseOffset) {
             for (int i = 0; i < cols; i++) {
                 for (int j = 0; j < cellCount; j++) {
-                    Renderer.addRect((byte) 1, Camera.cameraX + cellSize / 2 +
+                    DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX + cellSize / 2 +
                             j * cellSize - (radii[i] > cellSize / 2 ? cellSize / 2 : radii[i]),
-                            Camera.cameraY + cellSize / 2 + i * cellSize -
+                            LevelRenderer.cameraY + cellSize / 2 + i * cellSize -
                             (radii[i] > cellSize / 2  ? cellSize / 2 : radii[i]),
                             radii[i] * 2 > cellSize ? cellSize : radii[i] * 2, radii[i] * 2 > cellSize ? cellSize : radii[i] * 2,
                             true, 20, 0, 500);
@@ -596,10 +596,10 @@ public final class GameApp extends Canvas {
                 // Reset so the next transition starts from zero.
                 radii[i] = 0;
             }
-            Camera.setCamera(0, 0);
+            LevelRenderer.setCamera(0, 0);
             // hp is checked first, so dying on stage 32 leads to scene 13, not the ending.
             if (game.player.hp <= 0) {
-                Renderer.clearQueue();
+                DrawQueue.clearImageCache();
                 setScene((byte) 13);
             } else if (game.stageIndex == 32) {
                 setScene((byte) 7);
@@ -613,10 +613,10 @@ public final class GameApp extends Canvas {
                 } catch (Exception e) {
                     System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaa");
                 }
-                Renderer.clearQueue();
+                DrawQueue.clearImageCache();
                 if (game.scrollOnEnter) {
                     setScene((byte) 8);
-                    Camera.scrollCameraX(charWidth, charHeight);
+                    LevelRenderer.scrollCameraX(charWidth, charHeight);
                 } else {
                     Game.sceneId = game.nextSceneId;
                     setScene((byte) 6);
@@ -638,10 +638,10 @@ public final class GameApp extends Canvas {
      * <p>draw the continue prompt</p><br>
      */
     public void drawContinuePrompt(Graphics g) {
-        Renderer.drawText(g, "是否继续游戏", Camera.cameraX + 120, Camera.cameraY + 50, 17, 0xFFFFFF);
+        DrawQueue.drawText(g, "是否继续游戏", LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 50, 17, 0xFFFFFF);
         // cursor 0 marks "是" in red; any other value marks "否".
-        Renderer.drawText(g, "是", Camera.cameraX + 120, Camera.cameraY + 80, 17, cursor == 0 ? 0xFF0000 : 0xFFFFFF);
-        Renderer.drawText(g, "否", Camera.cameraX + 120, Camera.cameraY + 100, 17, cursor == 0 ? 0xFFFFFF : 0xFF0000);
+        DrawQueue.drawText(g, "是", LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 80, 17, cursor == 0 ? 0xFF0000 : 0xFFFFFF);
+        DrawQueue.drawText(g, "否", LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 100, 17, cursor == 0 ? 0xFFFFFF : 0xFF0000);
     }
 
 }
