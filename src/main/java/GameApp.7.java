@@ -11,8 +11,8 @@ public final class GameApp extends Canvas {
     public static final byte GAME_KEY_BACK_CODE = (byte) 56;
     static int cursor = 0;
     boolean soundOn;
-    static ACT_ITEM sound = new ACT_ITEM();
-    ACT_LAND game;
+    static MusicPlayer sound = new MusicPlayer();
+    Game game;
     byte[] buffer;
     byte battleTurn;
     static byte cursor2;
@@ -21,7 +21,7 @@ public final class GameApp extends Canvas {
      * drawLevelLabel indexes this array with the hit index, so that index must stay below 15.
      * runStage opens more entries as phases complete.
      */
-    byte[] flags = {(byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0};
+    byte[] areaVisited = {(byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0};
     String[][] cells;
 
     /**
@@ -29,9 +29,9 @@ public final class GameApp extends Canvas {
      * ground with action 1 on every call.
      */
     public void tick() {
-        if (ACT_LAND.player.mode == (byte) 1 || ACT_LAND.player.mode == (byte) 0) {
-            ACT_LAND.player.inAir = false;
-            ACT_LAND.player.setAction((byte) 1);
+        if (Game.player.mode == (byte) 1 || Game.player.mode == (byte) 0) {
+            Game.player.inAir = false;
+            Game.player.setAction((byte) 1);
         }
         // cursor is static, so it is shared by all instances. The scene switch fires only on the
         // call where it reaches exactly 20, counting from 0. Later calls go past 20 and never fire
@@ -52,14 +52,14 @@ public final class GameApp extends Canvas {
             case (byte) 0:
                 setScene((byte) 11);
                 this.game.busy = false;
-                ACT_LAND.player.dying = false;
+                Game.player.dying = false;
                 this.game.subPhase = (byte) 0;
                 this.game.counters[this.game.phase] = 1;
-                this.game.setState(ACT_LAND.STATE_PHASE0_HINT);
-                this.flags[2] = (byte) 1;
-                this.flags[4] = (byte) 1;
-                this.flags[5] = (byte) 1;
-                this.flags[6] = (byte) 1;
+                this.game.setState(Game.STATE_PHASE0_HINT);
+                this.areaVisited[2] = (byte) 1;
+                this.areaVisited[4] = (byte) 1;
+                this.areaVisited[5] = (byte) 1;
+                this.areaVisited[6] = (byte) 1;
                 break;
             case (byte) 1:
                 // Each call runs one sub-step and moves subPhase on by one. After sub-step 1 it
@@ -69,7 +69,7 @@ public final class GameApp extends Canvas {
                     case (byte) 0:
                         setScene((byte) 11);
                         this.game.busy = false;
-                        ACT_LAND.player.dying = false;
+                        Game.player.dying = false;
                         this.game.subPhase = (byte) (this.game.subPhase + 1);
                         for (int i = 0; i < this.game.actors.length; i++) {
                             if (this.game.actors[i].side == (byte) 1 && this.game.actors[i].active == (byte) 1) {
@@ -77,7 +77,7 @@ public final class GameApp extends Canvas {
                                 this.game.actors[i].canStep = true;
                             }
                         }
-                        this.game.setState(ACT_LAND.STATE_PHASE1_HINT);
+                        this.game.setState(Game.STATE_PHASE1_HINT);
                         break;
                     case (byte) 1:
                         setScene((byte) 11);
@@ -92,7 +92,7 @@ public final class GameApp extends Canvas {
                                 if (i == 3) {
                                     int i2 = this.game.actors[i].posX;
                                     int i3 = this.game.actors[i].posY;
-                                    ACT_LAND.spawnItem(i2, i3, ACT_LAND.player.facing, 1);
+                                    Game.spawnItem(i2, i3, Game.player.facing, 1);
                                 }
                                 this.game.actors[i].inAir = false;
                                 this.game.actors[i].canStep = true;
@@ -100,7 +100,7 @@ public final class GameApp extends Canvas {
                                 this.game.actors[i].animating = false;
                             }
                         }
-                        this.game.setOverlay(ACT_LAND.STATE_PHASE1_HINT);
+                        this.game.setOverlay(Game.STATE_PHASE1_HINT);
                         break;
                     default:
                         break;
@@ -109,19 +109,19 @@ public final class GameApp extends Canvas {
             case (byte) 2:
                 setScene((byte) 11);
                 this.game.busy = false;
-                ACT_LAND.player.dying = false;
+                Game.player.dying = false;
                 this.game.subPhase = (byte) 0;
                 this.game.counters[this.game.phase] = 1;
-                this.game.setOverlay(ACT_LAND.STATE_PHASE2_CLEARED_HINT);
-                this.game.setState(ACT_LAND.STATE_IDLE);
-                this.flags[0] = (byte) 1;
+                this.game.setOverlay(Game.STATE_PHASE2_CLEARED_HINT);
+                this.game.setState(Game.STATE_IDLE);
+                this.areaVisited[0] = (byte) 1;
                 break;
             case (byte) 3:
                 switch (this.game.subPhase) {
                     case (byte) 0:
                         setScene((byte) 11);
                         this.game.busy = false;
-                        ACT_LAND.player.dying = false;
+                        Game.player.dying = false;
                         this.game.subPhase = (byte) (this.game.subPhase + 1);
                         for (int i = 0; i < this.game.actors.length; i++) {
                             if (this.game.actors[i].side == (byte) 1 && this.game.actors[i].active == (byte) 1) {
@@ -129,19 +129,19 @@ public final class GameApp extends Canvas {
                                 this.game.actors[i].canStep = true;
                             }
                         }
-                        this.game.setState(ACT_LAND.STATE_LEVEL_MENU);
+                        this.game.setState(Game.STATE_LEVEL_MENU);
                         break;
                     // The second sub-step resets subPhase to 0. Unlike phase 1, a later call with
                     // phase 3 starts again from sub-step 0.
                     case (byte) 1:
                         setScene((byte) 12);
-                        this.game.facing = ACT_LAND.DEFAULT_FACING;
+                        this.game.facing = Game.DEFAULT_FACING;
                         this.game.target = (byte) 5;
                         this.game.fadeIn = false;
                         this.game.busy = false;
                         this.game.subPhase = (byte) 0;
                         this.game.counters[this.game.phase] = 1;
-                        this.game.setOverlay(ACT_LAND.STATE_LEVEL_MENU);
+                        this.game.setOverlay(Game.STATE_LEVEL_MENU);
                         break;
                     default:
                         break;
@@ -149,36 +149,36 @@ public final class GameApp extends Canvas {
                 break;
             case (byte) 4: {
                 setScene((byte) 11);
-                ACT_LAND.player.dying = false;
+                Game.player.dying = false;
                 this.game.busy = false;
                 this.game.counters[this.game.phase] = 1;
                 this.game.subPhase = (byte) 0;
                 this.game.stageTimer = 0;
-                this.game.setOverlay(ACT_LAND.STATE_IDLE);
+                this.game.setOverlay(Game.STATE_IDLE);
                 // Scans every slot first. The effect and doneFlags[2] come only after the scan, so
                 // they happen once per call even if no slot matched or slots is empty.
                 int i = 0;
                 while (true) {
-                    if (i < ACT_LAND.player.slots.length) {
-                        if (ACT_LAND.player.slots[i][1] == 1) {
-                            if (ACT_LAND.player.slots[i][2] == (byte) 1) {
+                    if (i < Game.player.slots.length) {
+                        if (Game.player.slots[i][1] == 1) {
+                            if (Game.player.slots[i][2] == (byte) 1) {
                                 // The slot's first byte is cleared before compactItemSlots and
                                 // pickSlot run, so both see the slot as already emptied.
-                                ACT_LAND.player.slots[i][0] = (byte) 0;
+                                Game.player.slots[i][0] = (byte) 0;
                                 compactItemSlots();
-                                byte pickSlot = ACT_LAND.pickSlot(ACT_LAND.player.slots);
-                                this.game.placeItem(pickSlot, ACT_LAND.player.slots, (byte) 0, (byte) 1);
+                                byte pickSlot = Game.pickSlot(Game.player.slots);
+                                this.game.placeItem(pickSlot, Game.player.slots, (byte) 0, (byte) 1);
                                 if (this.game.bossFlag) {
-                                    ACT_LAND.spawnEffect(0, 0, (byte) 8, 0, 0, 1, 0);
+                                    Game.spawnEffect(0, 0, (byte) 8, 0, 0, 1, 0);
                                 } else {
-                                    ACT_LAND.spawnEffect(0, 0, (byte) 8, 0, 0, 1, 0);
+                                    Game.spawnEffect(0, 0, (byte) 8, 0, 0, 1, 0);
                                 }
                             }
                         }
                         i++;
                     } else {
-                        ACT_LAND.spawnEffect(0, 0, (byte) 10, 0, 0, 0, 0);
-                        ACT_LAND.player.doneFlags[2] = (byte) 1;
+                        Game.spawnEffect(0, 0, (byte) 10, 0, 0, 0, 0);
+                        Game.player.doneFlags[2] = (byte) 1;
                         break;
                     }
                 }
@@ -186,14 +186,14 @@ public final class GameApp extends Canvas {
             }
             case (byte) 5:
                 setScene((byte) 11);
-                ACT_LAND.player.dying = false;
+                Game.player.dying = false;
                 this.game.busy = false;
                 this.game.subPhase = (byte) 0;
                 this.game.counters[this.game.phase] = 1;
                 break;
             case (byte) 6:
                 setScene((byte) 12);
-                this.game.facing = ACT_LAND.DEFAULT_FACING;
+                this.game.facing = Game.DEFAULT_FACING;
                 this.game.target = (byte) 0;
                 this.game.fadeIn = false;
                 this.game.subPhase = (byte) 0;
@@ -201,7 +201,7 @@ public final class GameApp extends Canvas {
                 break;
             case (byte) 7:
                 setScene((byte) 11);
-                ACT_LAND.player.dying = false;
+                Game.player.dying = false;
                 this.game.busy = false;
                 this.game.subPhase = (byte) 0;
                 this.game.counters[this.game.phase] = 1;
@@ -211,11 +211,11 @@ public final class GameApp extends Canvas {
                         this.game.actors[i].canStep = true;
                     }
                 }
-                this.game.setState(ACT_LAND.STATE_ARMORY_MENU);
+                this.game.setState(Game.STATE_ARMORY_MENU);
                 break;
             case (byte) 8:
                 setScene((byte) 12);
-                this.game.facing = ACT_LAND.DEFAULT_FACING;
+                this.game.facing = Game.DEFAULT_FACING;
                 this.game.target = (byte) 5;
                 this.game.fadeIn = false;
                 this.game.busy = false;
@@ -232,16 +232,16 @@ public final class GameApp extends Canvas {
             case (byte) 10:
                 setScene((byte) 11);
                 this.game.busy = false;
-                ACT_LAND.player.dying = false;
+                Game.player.dying = false;
                 this.game.subPhase = (byte) 0;
                 this.game.counters[this.game.phase] = 1;
-                this.game.setState(ACT_LAND.STATE_PHASE10_HINT);
-                this.flags[8] = (byte) 1;
+                this.game.setState(Game.STATE_PHASE10_HINT);
+                this.areaVisited[8] = (byte) 1;
                 break;
             case (byte) 11:
                 setScene((byte) 11);
                 this.game.busy = false;
-                ACT_LAND.player.dying = false;
+                Game.player.dying = false;
                 this.game.subPhase = (byte) 0;
                 this.game.counters[this.game.phase] = 1;
                 for (int i = 0; i < this.game.actors.length; i++) {
@@ -250,18 +250,18 @@ public final class GameApp extends Canvas {
                         this.game.actors[i].canStep = true;
                     }
                 }
-                this.game.setState(ACT_LAND.STATE_CLASS_MENU);
+                this.game.setState(Game.STATE_CLASS_MENU);
                 break;
             case (byte) 12:
                 setScene((byte) 12);
-                this.game.facing = ACT_LAND.DEFAULT_FACING;
+                this.game.facing = Game.DEFAULT_FACING;
                 this.game.target = (byte) 18;
                 this.game.fadeIn = false;
                 this.game.busy = false;
-                ACT_LAND.player.dying = false;
+                Game.player.dying = false;
                 this.game.subPhase = (byte) 0;
                 this.game.counters[this.game.phase] = 1;
-                this.flags[11] = (byte) 1;
+                this.areaVisited[11] = (byte) 1;
                 break;
             case (byte) 13:
                 setScene((byte) 11);
@@ -272,13 +272,13 @@ public final class GameApp extends Canvas {
                 break;
             case (byte) 14:
                 setScene((byte) 12);
-                this.game.facing = ACT_LAND.DEFAULT_FACING;
+                this.game.facing = Game.DEFAULT_FACING;
                 this.game.target = (byte) 5;
                 this.game.fadeIn = false;
                 this.game.busy = false;
                 this.game.subPhase = (byte) 0;
                 this.game.counters[this.game.phase] = 1;
-                this.game.setOverlay(ACT_LAND.STATE_PHASE10_HINT);
+                this.game.setOverlay(Game.STATE_PHASE10_HINT);
                 break;
             case (byte) 15:
                 setScene((byte) 11);
@@ -290,10 +290,10 @@ public final class GameApp extends Canvas {
             case (byte) 16:
                 setScene((byte) 11);
                 this.game.busy = false;
-                ACT_LAND.player.dying = false;
+                Game.player.dying = false;
                 this.game.subPhase = (byte) 0;
                 this.game.counters[this.game.phase] = 1;
-                this.game.setState(ACT_LAND.STATE_PHASE16_HINT);
+                this.game.setState(Game.STATE_PHASE16_HINT);
                 for (int i = 0; i < this.game.actors.length; i++) {
                     if (this.game.actors[i].side == (byte) 1 && this.game.actors[i].active == (byte) 1) {
                         this.game.actors[i].animating = true;
@@ -303,52 +303,52 @@ public final class GameApp extends Canvas {
                 break;
             case (byte) 17:
                 setScene((byte) 12);
-                this.game.facing = ACT_LAND.DEFAULT_FACING;
+                this.game.facing = Game.DEFAULT_FACING;
                 this.game.target = (byte) 21;
                 this.game.fadeIn = false;
                 this.game.busy = false;
                 this.game.subPhase = (byte) 0;
                 this.game.counters[this.game.phase] = 1;
-                this.flags[13] = (byte) 1;
+                this.areaVisited[13] = (byte) 1;
                 break;
             case (byte) 18:
                 setScene((byte) 11);
                 this.game.busy = false;
-                ACT_LAND.player.dying = false;
+                Game.player.dying = false;
                 this.game.subPhase = (byte) 0;
                 this.game.counters[this.game.phase] = 1;
-                this.game.setState(ACT_LAND.STATE_PHASE18_HINT);
+                this.game.setState(Game.STATE_PHASE18_HINT);
                 break;
             case (byte) 19:
                 setScene((byte) 11);
                 this.game.busy = false;
-                ACT_LAND.player.dying = false;
+                Game.player.dying = false;
                 this.game.subPhase = (byte) 0;
                 this.game.counters[this.game.phase] = 1;
                 break;
             case (byte) 20: {
                 setScene((byte) 11);
                 this.game.busy = false;
-                ACT_LAND.player.dying = false;
+                Game.player.dying = false;
                 this.game.subPhase = (byte) 0;
                 this.game.counters[this.game.phase] = 1;
-                this.game.setOverlay(ACT_LAND.STATE_TITLE);
+                this.game.setOverlay(Game.STATE_TITLE);
                 // Same scan as phase 4, but it clears slots whose third byte is 0, not 1. It does
                 // not re-place an item, and it ends with doneFlags[3] and the hint state.
                 int i = 0;
                 while (true) {
-                    if (i < ACT_LAND.player.slots.length) {
-                        if (ACT_LAND.player.slots[i][1] == 1) {
-                            if (ACT_LAND.player.slots[i][2] == (byte) 0) {
-                                ACT_LAND.player.slots[i][0] = (byte) 0;
+                    if (i < Game.player.slots.length) {
+                        if (Game.player.slots[i][1] == 1) {
+                            if (Game.player.slots[i][2] == (byte) 0) {
+                                Game.player.slots[i][0] = (byte) 0;
                                 compactItemSlots();
                             }
                         }
                         i++;
                     } else {
-                        ACT_LAND.spawnEffect(0, 0, (byte) 10, 0, 0, 0, 1);
-                        ACT_LAND.player.doneFlags[3] = (byte) 1;
-                        this.game.setState(ACT_LAND.STATE_PHASE20_HINT);
+                        Game.spawnEffect(0, 0, (byte) 10, 0, 0, 0, 1);
+                        Game.player.doneFlags[3] = (byte) 1;
+                        this.game.setState(Game.STATE_PHASE20_HINT);
                         break;
                     }
                 }
@@ -357,21 +357,21 @@ public final class GameApp extends Canvas {
             case (byte) 21:
                 setScene((byte) 11);
                 this.game.busy = false;
-                ACT_LAND.player.dying = false;
+                Game.player.dying = false;
                 this.game.subPhase = (byte) 0;
                 this.game.counters[this.game.phase] = 1;
-                this.game.setOverlay(ACT_LAND.STATE_PHASE20_HINT);
-                this.game.setState(ACT_LAND.STATE_PHASE21_HINT);
-                this.flags[1] = (byte) 1;
-                this.flags[9] = (byte) 1;
+                this.game.setOverlay(Game.STATE_PHASE20_HINT);
+                this.game.setState(Game.STATE_PHASE21_HINT);
+                this.areaVisited[1] = (byte) 1;
+                this.areaVisited[9] = (byte) 1;
                 break;
             case (byte) 22:
                 setScene((byte) 11);
                 this.game.busy = false;
-                ACT_LAND.player.dying = false;
+                Game.player.dying = false;
                 this.game.subPhase = (byte) 0;
                 this.game.counters[this.game.phase] = 1;
-                this.game.setState(ACT_LAND.STATE_PHASE22_HINT);
+                this.game.setState(Game.STATE_PHASE22_HINT);
                 for (int i = 0; i < this.game.actors.length; i++) {
                     if (this.game.actors[i].side == (byte) 1 && this.game.actors[i].active == (byte) 1) {
                         this.game.actors[i].animating = true;
@@ -384,30 +384,30 @@ public final class GameApp extends Canvas {
                 // before the scene switch.
                 this.game.actors[1].setAction((byte) 5);
                 setScene((byte) 12);
-                this.game.facing = ACT_LAND.DEFAULT_FACING;
+                this.game.facing = Game.DEFAULT_FACING;
                 this.game.target = (byte) 14;
                 this.game.fadeIn = false;
                 this.game.busy = false;
-                ACT_LAND.player.dying = false;
+                Game.player.dying = false;
                 this.game.subPhase = (byte) 0;
                 this.game.counters[this.game.phase] = 1;
                 break;
             case (byte) 24:
                 setScene((byte) 11);
                 this.game.busy = false;
-                ACT_LAND.player.dying = false;
+                Game.player.dying = false;
                 this.game.subPhase = (byte) 0;
                 this.game.counters[this.game.phase] = 1;
                 break;
             case (byte) 25:
                 setScene((byte) 12);
-                this.game.facing = ACT_LAND.DEFAULT_FACING;
+                this.game.facing = Game.DEFAULT_FACING;
                 this.game.target = (byte) 19;
                 this.game.fadeIn = false;
                 this.game.busy = false;
                 this.game.subPhase = (byte) 0;
                 this.game.counters[this.game.phase] = 1;
-                this.flags[12] = (byte) 1;
+                this.areaVisited[12] = (byte) 1;
                 break;
             case (byte) 26:
                 // Only sub-step 0 is handled. Once subPhase becomes 1, further calls with phase 26
@@ -417,11 +417,11 @@ public final class GameApp extends Canvas {
                         setScene((byte) 11);
                         this.game.busy = false;
                         this.game.subPhase = (byte) (this.game.subPhase + 1);
-                        this.game.setOverlay(ACT_LAND.STATE_PHASE22_HINT);
+                        this.game.setOverlay(Game.STATE_PHASE22_HINT);
                         // Spawns 20 units left of actor 0 at a fixed height of 287. For example,
                         // actor 0 at posX 100 gives x = 80, y = 287. This needs actors to be
                         // non-empty.
-                        ACT_LAND.spawnAt(this.game.actors[0].posX - 20, 287, 0, 6, 2);
+                        Game.spawnAt(this.game.actors[0].posX - 20, 287, 0, 6, 2);
                         for (int i = 0; i < this.game.actors.length; i++) {
                             if (this.game.actors[i].side == (byte) 1 && this.game.actors[i].active == (byte) 1) {
                                 this.game.actors[i].inAir = false;
@@ -437,13 +437,13 @@ public final class GameApp extends Canvas {
             case (byte) 27:
                 setScene((byte) 11);
                 this.game.busy = false;
-                ACT_LAND.player.dying = false;
+                Game.player.dying = false;
                 this.game.subPhase = (byte) 0;
                 this.game.counters[this.game.phase] = 1;
                 // Two overlays are applied in this order, and then the state is set.
-                this.game.setOverlay(ACT_LAND.STATE_PHASE27_CLEARED_HINT);
-                this.game.setOverlay(ACT_LAND.STATE_PHASE21_HINT);
-                this.game.setState(ACT_LAND.STATE_PHASE27_HINT);
+                this.game.setOverlay(Game.STATE_PHASE27_CLEARED_HINT);
+                this.game.setOverlay(Game.STATE_PHASE21_HINT);
+                this.game.setState(Game.STATE_PHASE27_HINT);
                 for (int i = 0; i < this.game.actors.length; i++) {
                     if (this.game.actors[i].side == (byte) 1 && this.game.actors[i].active == (byte) 1) {
                         this.game.actors[i].animating = true;
@@ -453,21 +453,21 @@ public final class GameApp extends Canvas {
                 break;
             case (byte) 28:
                 setScene((byte) 12);
-                this.game.facing = ACT_LAND.DEFAULT_FACING;
+                this.game.facing = Game.DEFAULT_FACING;
                 this.game.target = (byte) 16;
                 this.game.fadeIn = false;
                 this.game.busy = false;
                 this.game.subPhase = (byte) 0;
                 this.game.counters[this.game.phase] = 1;
-                this.flags[10] = (byte) 1;
+                this.areaVisited[10] = (byte) 1;
                 break;
             case (byte) 29:
                 setScene((byte) 11);
                 this.game.busy = false;
-                ACT_LAND.player.dying = false;
+                Game.player.dying = false;
                 this.game.subPhase = (byte) 0;
                 this.game.counters[this.game.phase] = 1;
-                this.game.setState(ACT_LAND.STATE_PHASE29_HINT);
+                this.game.setState(Game.STATE_PHASE29_HINT);
                 for (int i = 0; i < this.game.actors.length; i++) {
                     if (this.game.actors[i].side == (byte) 1 && this.game.actors[i].active == (byte) 1) {
                         this.game.actors[i].animating = true;
@@ -477,7 +477,7 @@ public final class GameApp extends Canvas {
                 break;
             case (byte) 30:
                 setScene((byte) 12);
-                this.game.facing = ACT_LAND.DEFAULT_FACING;
+                this.game.facing = Game.DEFAULT_FACING;
                 this.game.target = (byte) 17;
                 this.game.fadeIn = false;
                 this.game.busy = false;
@@ -497,20 +497,20 @@ public final class GameApp extends Canvas {
     }
 
     public void drawLevelLabel(int x, int y) {
-        Renderer.drawIcon(20, 0, 50, 20, (byte) 0, 10);
+        DrawQueue.addImage(20, 0, 50, 20, (byte) 0, 10);
         updateAndDraw();
         // A result of -1 means nothing is hit, and the label is skipped. findHitIndex is called
         // again for each lookup, so all three calls must return the same index within this method.
         if (findHitIndex() != -1) {
-            Renderer.drawIcon(67, x, y - 15, 20, (byte) 0, 13);
-            String title = this.levelNames[findHitIndex()][0];
+            DrawQueue.addImage(67, x, y - 15, 20, (byte) 0, 13);
+            String title = this.areaNames[findHitIndex()][0];
             // A level whose flag is 0 gets the bracketed suffix appended to its name.
-            if (this.flags[findHitIndex()] == 0) {
+            if (this.areaVisited[findHitIndex()] == 0) {
                 title = new StringBuffer().append(title).append("(\u672a\u5f00\u901a)").toString();
             }
             // 16777215 is 0xFFFFFF, white in 24-bit RGB. The text is drawn 120 to the right of and
             // 30 below x, y, and the icon 15 above y.
-            Renderer.drawText((byte) 4, title, x + 120, y + 30, 33, 16777215, 14);
+            DrawQueue.addText((byte) 4, title, x + 120, y + 30, 33, 16777215, 14);
         }
     }
 
@@ -535,13 +535,13 @@ public final class GameApp extends Canvas {
     }
 
     /**
-     * Does nothing while sound is off. Everything is stopped before sound 1 starts, so stopAll
+     * Does nothing while sound is off. Everything is stopped before sound 1 starts, so stopTrack
      * does not cut off the new sound.
      */
     public void releaseSound() {
         if (this.soundOn) {
-            sound.stopAll();
-            sound.startSound(1);
+            sound.stopTrack();
+            sound.playTrack(1);
         }
     }
 }
