@@ -55,10 +55,10 @@ public final class GameApp extends Canvas {
 
 	int cols = 320 / cellSize + 1;
 	int baseOffset = cols * threshold + cellSize / 2 + 2;
-	byte[] flags = {
+	byte[] areaVisited = {
 		0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
 	};
-	final byte[] indexMap = {
+	final byte[] areaLevels = {
 		0, 2, 3, 5, 7, 8, 9, 10, 11, 13, 15, 18, 19, 21, 23
 	};
 	static int spriteCount = 5;
@@ -186,7 +186,7 @@ public final class GameApp extends Canvas {
 			game.sceneFlags[i] = 0;
 		}
 
-		flags = new byte[] {
+		areaVisited = new byte[] {
 			0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
 		};
 		spriteCount = 3;
@@ -215,7 +215,7 @@ public final class GameApp extends Canvas {
 			for (int i = 0; i < count; i++) {
 				// Read as unsigned, so a group can hold 0 to 255 entries. A signed byte would turn
 				// 200 into a negative array size.
-				int dcount = Renderer.unsignedByte(dis.readByte());
+				int dcount = DrawQueue.toUnsigned(dis.readByte());
 				cellGrid[i] = new byte[dcount];
 				cells[i] = new String[dcount];
 
@@ -262,7 +262,7 @@ public final class GameApp extends Canvas {
 			dos.writeInt(game.stageIndex);
 			dos.writeInt(game.subStage);
 			dos.write(game.sceneFlags);
-			dos.write(flags);
+			dos.write(areaVisited);
 
 			int j;
 			for (j = 0; j < game.player.DIR_UP.length; j++) {
@@ -366,7 +366,7 @@ public final class GameApp extends Canvas {
 				game.stageIndex = dis.readInt();
 				game.subStage = dis.readInt();
 				dis.read(game.sceneFlags);
-				dis.read(flags);
+				dis.read(areaVisited);
 
 				int i;
 				for (j = 0; j < game.player.DIR_UP.length; j++) {
@@ -423,7 +423,7 @@ public final class GameApp extends Canvas {
 				// Derived stats, the renderer and the camera are rebuilt only after every field is
 				// loaded, because they depend on the loaded values.
 				game.player.recalcStats();
-				Renderer.resetRenderer();
+				DrawQueue.clearImageCache();
 				LevelRenderer.scrollCameraX(charWidth, charHeight);
 				// A successful load goes to scene 8; with no record the game goes to scene 0.
 				setScene((byte) 8);
