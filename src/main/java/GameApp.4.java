@@ -19,13 +19,13 @@ public final class GameApp extends
 	/**
 	 * The game starts at -5, the first splash state handled in paint.
 	 */
-	static byte state = -5, defaultState = -5;
+	static byte state = -5, previousState = -5;
 	static int cursor = 0, counter2 = 0;
-	public static int counter = 0;
+	public static int blinkTick = 0;
 
     
 	protected static final byte pageSize     = 5;
-	protected static final byte STATE_HELP   = 11;
+	protected static final byte STATE_PLAY   = 11;
 	protected static final byte players      = 23;
     /**
      * 0x1B is the ASCII escape code.
@@ -175,10 +175,10 @@ public final class GameApp extends
     public void drawStatusPanel() {
         int j = 72;
         int pageNum;
-        // The cursor highlight shifts 2 px every two frames: counter 0 and 1 draw at +0, and 2 and
+        // The cursor highlight shifts 2 px every two frames: blinkTick 0 and 1 draw at +0, and 2 and
         // 3 draw at +2. cursor indexes buttonBounds, so it must stay in 0..6.
         DrawQueue.addImage( 29,
-        		LevelRenderer.cameraX + buttonBounds[cursor][0]+ ((counter/2)%2==0?0:2),
+        		LevelRenderer.cameraX + buttonBounds[cursor][0]+ ((blinkTick/2)%2==0?0:2),
         		LevelRenderer.cameraY + buttonBounds[cursor][1],
                 36, (byte) 0, 3);
 
@@ -233,8 +233,8 @@ public final class GameApp extends
 
 
 	protected void paint(Graphics g) {
-		// counter advances once per paint. It drives the highlight bob and the screen flash.
-		counter++;
+		// blinkTick advances once per paint. It drives the highlight bob and the screen flash.
+		blinkTick++;
         g.setFont(smallFont);
 	    // Most states translate by the negative camera, so drawing at cameraX and cameraY lands at
 	    // the screen origin.
@@ -351,7 +351,7 @@ public final class GameApp extends
                  ){
                 	// A full 240x320 box alternates between black and white each frame at layer
                 	// 999.
-                	if(counter%2==0){
+                	if(blinkTick%2==0){
                 		DrawQueue.addRectangle((byte)1,LevelRenderer.cameraX, LevelRenderer.cameraY, 240, 320, true, 20, 0, 999);
                 	}else{
                 		DrawQueue.addRectangle((byte)1,LevelRenderer.cameraX, LevelRenderer.cameraY, 240, 320, true, 20, 0x00FFFFFF, 999);
@@ -368,7 +368,7 @@ public final class GameApp extends
 
 				break;
             case 11:
-				defaultState = 11;
+				previousState = 11;
             	this.game.pollInput();
             	this.game.drawWorld(g,true);
             	break;

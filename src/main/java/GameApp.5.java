@@ -8,10 +8,10 @@ public final class GameApp extends Canvas {
      */
     static byte state = -5;
     static MusicPlayer sound = new MusicPlayer();
-    private int itemCount;
-    public static final byte DIR_ZERO = 55;
-    public static final byte GAME_KEY_BACK_CODE = 56;
-    protected static final byte STATE_HELP = 11;
+    private int pageCount;
+    public static final byte KEY_7 = 55;
+    public static final byte KEY_8 = 56;
+    protected static final byte STATE_PLAY = 11;
     byte animFrame;
     byte currentTab = 4;
     boolean dirty;
@@ -19,10 +19,10 @@ public final class GameApp extends Canvas {
     static int cursor = 0;
     byte[] indx;
     boolean soundOn;
-    static byte defaultState = -5;
+    static byte previousState = -5;
     String message = "";
     static byte unused;
-    static int camera = 0;
+    static int mainMenuIndex = 0;
     public static int blinkTick = 0;
     /**
      * Each frame has four values passed to the renderer. tileData entries index these rows, so
@@ -86,9 +86,9 @@ public final class GameApp extends Canvas {
 
     // icon of the selected main menu entry
     private void drawCursor(Graphics g, int px, int py) {
-        // camera indexes this six-entry table, so the main menu keeps camera in 0..5; a seventh
+        // mainMenuIndex indexes this six-entry table, so the main menu keeps it in 0..5; a seventh
         // menu entry needs a seventh icon here.
-        drawPortrait(px + 120, (py + 160) - 15, new byte[]{(byte) 7, (byte) 6, (byte) 2, (byte) 3, (byte) 4, (byte) 5}[camera], 1000);
+        drawPortrait(px + 120, (py + 160) - 15, new byte[]{(byte) 7, (byte) 6, (byte) 2, (byte) 3, (byte) 4, (byte) 5}[mainMenuIndex], 1000);
     }
 
     public void showNotify() {
@@ -273,7 +273,7 @@ public final class GameApp extends Canvas {
                     case -6:
                     case -5:
                     case 53:
-                        switch (camera) {
+                        switch (mainMenuIndex) {
                             case 0:
                                 Game.gameMode = 1;
                                 sound.stopTrack();
@@ -306,21 +306,21 @@ public final class GameApp extends Canvas {
                         }
                     case -4:
                     case 54:
-                        // The six main menu entries wrap around in both directions, keeping camera
+                        // The six main menu entries wrap around in both directions, keeping mainMenuIndex
                         // in 0..5.
-                        if (camera < 5) {
-                            camera++;
+                        if (mainMenuIndex < 5) {
+                            mainMenuIndex++;
                             return;
                         }
-                        camera = 0;
+                        mainMenuIndex = 0;
                         return;
                     case -3:
                     case 52:
-                        if (camera > 0) {
-                            camera--;
+                        if (mainMenuIndex > 0) {
+                            mainMenuIndex--;
                             return;
                         }
-                        camera = 5;
+                        mainMenuIndex = 5;
                         return;
                     default:
                         return;
@@ -331,7 +331,7 @@ public final class GameApp extends Canvas {
                         if (soundOn) {
                             // Going back restarts music only when sound is on: track 0 when
                             // returning to state 0, releaseSound() when returning to state 31.
-                            switch (defaultState) {
+                            switch (previousState) {
                                 case 0:
                                     sound.playTrack(0);
                                     break;
@@ -343,13 +343,13 @@ public final class GameApp extends Canvas {
                             }
                         }
                         cursor = 0;
-                        setScene(defaultState);
+                        setScene(previousState);
                         return;
                     case -4:
                     case 54:
                         // The list stops at both ends and does not wrap. With itemCount 0 or 1 the
                         // cursor stays at 0.
-                        if (cursor < itemCount - 1) {
+                        if (cursor < pageCount - 1) {
                             cursor++;
                         }
                         return;
@@ -366,7 +366,7 @@ public final class GameApp extends Canvas {
                 switch (keyCode) {
                     case -7:
                         if (soundOn) {
-                            switch (defaultState) {
+                            switch (previousState) {
                                 case 0:
                                     sound.playTrack(0);
                                     break;
@@ -377,7 +377,7 @@ public final class GameApp extends Canvas {
                                     break;
                             }
                         }
-                        setScene(defaultState);
+                        setScene(previousState);
                         return;
                     default:
                         return;
@@ -386,7 +386,7 @@ public final class GameApp extends Canvas {
                 switch (keyCode) {
                     case -7:
                         if (soundOn) {
-                            switch (defaultState) {
+                            switch (previousState) {
                                 case 0:
                                     sound.playTrack(0);
                                     break;
@@ -397,7 +397,7 @@ public final class GameApp extends Canvas {
                                     break;
                             }
                         }
-                        setScene(defaultState);
+                        setScene(previousState);
                         return;
                     case -6:
                     case -5:
@@ -532,7 +532,7 @@ public final class GameApp extends Canvas {
                 switch (keyCode) {
                     case -7:
                         releaseSound();
-                        setScene(STATE_HELP);
+                        setScene(STATE_PLAY);
                         return;
                     default:
                         return;
@@ -540,7 +540,7 @@ public final class GameApp extends Canvas {
             case 23:
                 switch (keyCode) {
                     case -7:
-                        setScene(STATE_HELP);
+                        setScene(STATE_PLAY);
                         return;
                     case -6:
                     case -5:
@@ -927,9 +927,9 @@ public final class GameApp extends Canvas {
             case 32:
                 switch (keyCode) {
                     case -7:
-                        // Going back from the item actions returns to defaultState, not to the
+                        // Going back from the item actions returns to previousState, not to the
                         // slot grid the item was picked from.
-                        setScene(defaultState);
+                        setScene(previousState);
                         return;
                     case -6:
                     case -5:
@@ -968,7 +968,7 @@ public final class GameApp extends Canvas {
             case 33:
                 switch (keyCode) {
                     case -7:
-                        setScene(defaultState);
+                        setScene(previousState);
                         return;
                     case -6:
                     case -5:
@@ -1015,7 +1015,7 @@ public final class GameApp extends Canvas {
     public void keyReleased(int keyCode) {
         // Releases reach the level handler only while play is running (state 11); the character
         // stops idle in every state.
-        if (state == STATE_HELP) {
+        if (state == STATE_PLAY) {
             Game.player.handleKeyReleased(keyCode);
         }
         stopMoving(keyCode);

@@ -19,11 +19,11 @@ public final class GameApp extends Canvas {
     /**
      * <p>the state that was active before {@link #state}</p><br>
      */
-    static byte defaultState = -5;
+    static byte previousState = -5;
 
     static int cursor = 0;
 
-    static int animFrame2 = 0;
+    static int mainMenuIndex = 0;
 
     boolean soundOn;
     /**
@@ -170,7 +170,7 @@ public final class GameApp extends Canvas {
         cursor = 0;
         // Resetting cursor gives each scene a counter that starts at 0. Callers that increment
         // cursor after calling setScene start the new scene at 1.
-        defaultState = state;
+        previousState = state;
         state = newState;
     }
 
@@ -400,8 +400,8 @@ public final class GameApp extends Canvas {
     public void drawBattleMenu() {
         byte[] _values = {0, 1, 2, 3, 4, 5};
         drawFrame();
-        // animFrame2 must be between 0 and 5, or the lookup throws.
-        drawPortrait(120, 315, _values[animFrame2], 13);
+        // mainMenuIndex must be between 0 and 5, or the lookup throws.
+        drawPortrait(120, 315, _values[mainMenuIndex], 13);
     }
 
     private void drawFrame() {

@@ -8,7 +8,7 @@ public final class GameApp extends Canvas {
      * '8'). Both fit in a byte unchanged.
      */
     public static final byte GAME_KEY_FIRE_CODE = (byte) 53;
-    public static final byte GAME_KEY_BACK_CODE = (byte) 56;
+    public static final byte KEY_8 = (byte) 56;
     static int cursor = 0;
     boolean soundOn;
     static MusicPlayer sound = new MusicPlayer();

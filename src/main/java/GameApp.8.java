@@ -20,7 +20,7 @@ public final class GameApp extends Canvas {
 	protected static final byte SCENE_12 = 12;
 	protected static final byte SCENE_18 = 18;
 	protected static final byte SCENE_24 = 24;
-	static int animFrame2 = 0;
+	static int mainMenuIndex = 0;
 	boolean soundOn;
 	Game game;
 
@@ -190,7 +190,7 @@ public final class GameApp extends Canvas {
 			0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
 		};
 		spriteCount = 3;
-		animFrame2 = 0;
+		mainMenuIndex = 0;
 		// Runs last so the stats are derived from the fully reset fields.
 		game.player.recalcStats();
 	}

@@ -22,7 +22,7 @@ public final class GameApp extends Canvas {
     public static final int keyFire = -5;
     /**
      * These codes are the character codes of '0' to '9', '*' and '#', which MIDP uses for the
-     * number keys. GAME_KEY_FIRE_CODE is key 5 and GAME_KEY_BACK_CODE is key 8.
+     * number keys. GAME_KEY_FIRE_CODE is key 5.
      */
     public static final byte keyNum0 = 48;
     public static final byte keyNum1 = 49;
@@ -32,7 +32,7 @@ public final class GameApp extends Canvas {
     public static final byte GAME_KEY_FIRE_CODE = 53;
     public static final byte KEY_6 = 54;
     public static final byte KEY_7 = 55;
-    public static final byte GAME_KEY_BACK_CODE = 56;
+    public static final byte KEY_8 = 56;
     public static final byte KEY_9 = 57;
     public static final byte KEY_STAR = 42;
     public static final byte KEY_HASH = 35;
@@ -75,7 +75,7 @@ public final class GameApp extends Canvas {
      * This starts at -5, the same value as stateMinus5.
      */
     static byte state = -5;
-    static byte defaultState = -5;
+    static byte previousState = -5;
     static int cursor = 0;
     static int tick = 0;
     public static int blinkTick = 0;
