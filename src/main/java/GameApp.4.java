@@ -49,7 +49,7 @@ public final class GameApp extends
 
 	String[] labels;
 
-	int scrollOffset;
+	int chosenSlot;
 	byte[] yPosList;
 	byte battleTurn;
 

@@ -13,8 +13,8 @@ public final class GameApp extends Canvas {
     public static final byte KEY_8 = 56;
     protected static final byte STATE_PLAY = 11;
     byte animFrame;
-    byte currentTab = 4;
-    boolean dirty;
+    byte walkDirection = 4;
+    boolean facingRight;
     Game game;
     static int cursor = 0;
     byte[] indx;
@@ -25,17 +25,17 @@ public final class GameApp extends Canvas {
     static int mainMenuIndex = 0;
     public static int blinkTick = 0;
     /**
-     * Each frame has four values passed to the renderer. tileData entries index these rows, so
+     * Each frame has four values passed to the renderer. frameSequence entries index these rows, so
      * they must stay in 0..9.
      */
     byte[][] bodyFrames = {{0, 0, 17, 26}, {17, 1, 17, 27}, {34, 0, 17, 26}, {51, 0, 20, 24}, {0, 28, 20, 26}, {20, 29, 20, 25}, {40, 29, 20, 25}, {0, 54, 20, 26}, {20, 55, 20, 25}, {40, 55, 20, 25}};
     byte[][] flashFrames = {{0, 0, 15, 12}, {15, 0, 18, 15}, {33, 0, 10, 8}};
-    int charWidth = 10;
-    int charHeight = 105;
-    byte[] tileData;
+    int walkerX = 10;
+    int walkerY = 105;
+    byte[] frameSequence;
     byte tick;
-    byte cursorY;
-    int scrollOffset;
+    byte flashFrame;
+    int chosenSlot;
     byte savedState;
     boolean paused;
     short[] scores;
@@ -117,23 +117,23 @@ public final class GameApp extends Canvas {
                 return;
             case -4:
             case 54:
-                dirty = true;
-                currentTab = (byte) 3;
+                facingRight = true;
+                walkDirection = (byte) 3;
                 return;
             case -3:
             case 52:
-                dirty = false;
-                currentTab = (byte) 2;
+                facingRight = false;
+                walkDirection = (byte) 2;
                 return;
             case -2:
             case 56:
-                dirty = false;
-                currentTab = (byte) 1;
+                facingRight = false;
+                walkDirection = (byte) 1;
                 return;
             case -1:
             case 50:
-                dirty = false;
-                currentTab = (byte) 0;
+                facingRight = false;
+                walkDirection = (byte) 0;
                 return;
             default:
                 return;
@@ -142,15 +142,15 @@ public final class GameApp extends Canvas {
 
     public void stopMoving(int keyCode) {
         // Any key release sends the character back to the idle tab 4, whatever key was released.
-        this.currentTab = (byte) 4;
+        this.walkDirection = (byte) 4;
     }
 
     public int findHitIndex() {
         for (int i = 0; i < areaMapRects.length; i++) {
-            // The probe is a 15 by 15 box whose top edge is 15 pixels above charHeight, at x
-            // charWidth, tested against the four values of each row; the first overlapping row
+            // The probe is a 15 by 15 box whose top edge is 15 pixels above walkerY, at x
+            // walkerX, tested against the four values of each row; the first overlapping row
             // wins.
-            if (DrawQueue.rectsOverlap(this.charWidth, this.charHeight - 15, 15, 15, areaMapRects[i][0], areaMapRects[i][1], areaMapRects[i][2], areaMapRects[i][3])) {
+            if (DrawQueue.rectsOverlap(this.walkerX, this.walkerY - 15, 15, 15, areaMapRects[i][0], areaMapRects[i][1], areaMapRects[i][2], areaMapRects[i][3])) {
                 return i;
             }
         }
@@ -160,44 +160,44 @@ public final class GameApp extends Canvas {
     final byte[] areaLevels = {0, 2, 3, 5, 7, 8, 9, 10, 11, 13, 15, 18, 19, 21, 23};
 
     public void updateAndDraw() {
-        switch (this.currentTab) {
+        switch (this.walkDirection) {
             case 0:
                 moveBy(0, -4);
-                this.tileData = new byte[]{(byte) 7, (byte) 8, (byte) 7, (byte) 9};
+                this.frameSequence = new byte[]{(byte) 7, (byte) 8, (byte) 7, (byte) 9};
                 break;
             case 1:
                 moveBy(0, 4);
-                this.tileData = new byte[]{(byte) 4, (byte) 5, (byte) 4, (byte) 6};
+                this.frameSequence = new byte[]{(byte) 4, (byte) 5, (byte) 4, (byte) 6};
                 break;
             case 2:
                 moveBy(-4, 0);
-                this.tileData = new byte[]{(byte) 1, (byte) 0, (byte) 1, (byte) 2};
+                this.frameSequence = new byte[]{(byte) 1, (byte) 0, (byte) 1, (byte) 2};
                 break;
             case 3:
                 moveBy(4, 0);
-                this.tileData = new byte[]{(byte) 1, (byte) 0, (byte) 1, (byte) 2};
+                this.frameSequence = new byte[]{(byte) 1, (byte) 0, (byte) 1, (byte) 2};
                 break;
             case 4:
-                this.tileData = new byte[]{(byte) 3};
+                this.frameSequence = new byte[]{(byte) 3};
                 // The divisor is recomputed from a fresh random value every frame, so the wait
                 // before the idle flash has no fixed length. tick is reset when the flash starts,
                 // which keeps it from wrapping past 127.
                 if (++this.tick % (30 + game.random(20)) == 0) {
-                    this.currentTab = (byte) 5;
-                    this.cursorY = (byte) 0;
+                    this.walkDirection = (byte) 5;
+                    this.flashFrame = (byte) 0;
                     this.tick = (byte) 0;
                 }
                 break;
             case 5:
-                this.tileData = new byte[]{(byte) 3};
+                this.frameSequence = new byte[]{(byte) 3};
                 // The flash frame advances on every third blinkTick and cycles through the three
                 // flashFrames. The flash continues until a key press or release changes
-                // currentTab.
+                // walkDirection.
                 if (blinkTick % 3 == 0) {
-                    this.cursorY++;
+                    this.flashFrame++;
                 }
-                this.cursorY = (byte) (this.cursorY % this.flashFrames.length);
-                DrawQueue.addSpriteBytes(21, this.charWidth + 10, this.charHeight - 12, this.flashFrames[this.cursorY], 40, (byte) 0, 12);
+                this.flashFrame = (byte) (this.flashFrame % this.flashFrames.length);
+                DrawQueue.addSpriteBytes(21, this.walkerX + 10, this.walkerY - 12, this.flashFrames[this.flashFrame], 40, (byte) 0, 12);
                 break;
             default:
                 break;
@@ -205,40 +205,40 @@ public final class GameApp extends Canvas {
         if (blinkTick % 2 == 0) {
             this.animFrame++;
         }
-        // tileData switches between one and four entries as currentTab changes. Taking the modulo
+        // frameSequence switches between one and four entries as walkDirection changes. Taking the modulo
         // here keeps animFrame inside the current list, for example frame 3 of a walk falls to 0
         // when the idle list of length 1 is set.
-        this.animFrame = (byte) (this.animFrame % this.tileData.length);
-        // Left and right walking share the frame list {1, 0, 1, 2}, so the dirty flag, true only
+        this.animFrame = (byte) (this.animFrame % this.frameSequence.length);
+        // Left and right walking share the frame list {1, 0, 1, 2}, so the facingRight flag, true only
         // after a right move, is what tells the two facings apart.
-        DrawQueue.addSpriteBytes(22, this.charWidth, this.charHeight, bodyFrames[this.tileData[this.animFrame]], 36, !dirty ? (byte) 0 : (byte) 1, 11);
+        DrawQueue.addSpriteBytes(22, this.walkerX, this.walkerY, bodyFrames[this.frameSequence[this.animFrame]], 36, !facingRight ? (byte) 0 : (byte) 1, 11);
     }
 
     public void moveBy(int dx, int dy) {
-        if (this.charHeight <= 70) {
-            this.charHeight = 70;
+        if (this.walkerY <= 70) {
+            this.walkerY = 70;
         } else {
             // When an axis is inside its bounds, both else branches run, so the delta is applied
             // twice; a request of 4 moves 8 pixels.
-            this.charHeight += dy;
+            this.walkerY += dy;
         }
-        if (this.charHeight >= 270) {
-            this.charHeight = 270;
+        if (this.walkerY >= 270) {
+            this.walkerY = 270;
         } else {
-            this.charHeight += dy;
+            this.walkerY += dy;
         }
-        if (this.charWidth <= -6) {
-            this.charWidth = -6;
+        if (this.walkerX <= -6) {
+            this.walkerX = -6;
         } else {
-            this.charWidth += dx;
+            this.walkerX += dx;
         }
-        if (this.charWidth >= 304) {
-            this.charWidth = 304;
+        if (this.walkerX >= 304) {
+            this.walkerX = 304;
         } else {
-            this.charWidth += dx;
+            this.walkerX += dx;
         }
         // The camera is scrolled after both axes are updated, so it follows the final position.
-        LevelRenderer.scrollCameraX(this.charWidth, this.charHeight);
+        LevelRenderer.scrollCameraX(this.walkerX, this.walkerY);
     }
 
     public void keyPressed(int keyCode) {
@@ -422,7 +422,7 @@ public final class GameApp extends Canvas {
                             // Layers are cleared and the camera recentred on the character before
                             // the map scene 8 is drawn.
                             DrawQueue.clearImageCache();
-                            LevelRenderer.scrollCameraX(this.charWidth, this.charHeight);
+                            LevelRenderer.scrollCameraX(this.walkerX, this.walkerY);
                             setScene((byte) 8);
                             return;
                         } else {
@@ -554,9 +554,9 @@ public final class GameApp extends Canvas {
                                 return;
                             case 2:
                                 setScene((byte) 26);
-                                // scrollOffset is cleared after the scene switch so that scene 26
+                                // chosenSlot is cleared after the scene switch so that scene 26
                                 // starts from 0.
-                                this.scrollOffset = 0;
+                                this.chosenSlot = 0;
                                 return;
                             case 3:
                                 setScene((byte) 27);
@@ -604,12 +604,12 @@ public final class GameApp extends Canvas {
                     case -6:
                     case -5:
                     case 53:
-                        // scrollOffset is used here to hold the chosen slot index, which scene 33
+                        // chosenSlot is used here to hold the chosen slot index, which scene 33
                         // passes to its item actions. Empty slots, those with a first value of 0
                         // or less, cannot be selected.
                         if (Game.player.gearSlots[cursor][0] > 0) {
                             this.message = "";
-                            this.scrollOffset = cursor;
+                            this.chosenSlot = cursor;
                             setScene((byte) 33);
                             return;
                         }
@@ -694,11 +694,11 @@ public final class GameApp extends Canvas {
                     case -6:
                     case -5:
                     case 53:
-                        // As in scene 24, scrollOffset carries the chosen slot index on to scene
+                        // As in scene 24, chosenSlot carries the chosen slot index on to scene
                         // 32.
                         if (Game.player.itemSlots[cursor][0] > 0) {
                             this.message = "";
-                            this.scrollOffset = cursor;
+                            this.chosenSlot = cursor;
                             setScene((byte) 32);
                             return;
                         }
@@ -936,10 +936,10 @@ public final class GameApp extends Canvas {
                     case 53:
                         switch (cursor) {
                             case 0:
-                                equipItem(this.scrollOffset);
+                                equipItem(this.chosenSlot);
                                 return;
                             case 1:
-                                consumeItem(this.scrollOffset);
+                                consumeItem(this.chosenSlot);
                                 return;
                             default:
                                 return;
@@ -975,13 +975,13 @@ public final class GameApp extends Canvas {
                     case 53:
                         switch (cursor) {
                             case 0:
-                                equipItem2(this.scrollOffset);
+                                equipItem2(this.chosenSlot);
                                 return;
                             case 1:
-                                useItem(this.scrollOffset);
+                                useItem(this.chosenSlot);
                                 return;
                             case 2:
-                                dropItem(this.scrollOffset);
+                                dropItem(this.chosenSlot);
                                 return;
                             default:
                                 return;

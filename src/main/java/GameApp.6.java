@@ -39,8 +39,8 @@ public final class GameApp extends Canvas {
 
     byte animFrame;
 
-    int charWidth = 10;
-    int charHeight = 105;
+    int walkerX = 10;
+    int walkerY = 105;
 
     protected static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
             Font.SIZE_SMALL);
@@ -616,7 +616,7 @@ public final class GameApp extends Canvas {
                 DrawQueue.clearImageCache();
                 if (game.scrollOnEnter) {
                     setScene((byte) 8);
-                    LevelRenderer.scrollCameraX(charWidth, charHeight);
+                    LevelRenderer.scrollCameraX(walkerX, walkerY);
                 } else {
                     Game.sceneId = game.nextSceneId;
                     setScene((byte) 6);

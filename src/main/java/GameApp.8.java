@@ -38,10 +38,10 @@ public final class GameApp extends Canvas {
 
 	static final byte SLOT_COUNT = 4;
 	boolean active;
-	int charWidth = 10;
-	int charHeight = 105;
-	byte[] tileData;
-	int scrollOffset;
+	int walkerX = 10;
+	int walkerY = 105;
+	byte[] frameSequence;
+	int chosenSlot;
 
 	byte[] direction;
 	byte[] buffer;
@@ -74,8 +74,8 @@ public final class GameApp extends Canvas {
 		game.player.direction2 = 0;
 		game.player.bgmId = 0;
 		ending = false;
-		charWidth = 10;
-		charHeight = 105;
+		walkerX = 10;
+		walkerY = 105;
 		game.sceneId = 5;
 		game.bCurLevel = 5;
 		game.player.animFrame2 = 1;
@@ -255,8 +255,8 @@ public final class GameApp extends Canvas {
 			dos.write(game.player.ACT_RUN);
 			dos.write(game.player.targetFlag);
 			dos.write(game.itemFlags);
-			dos.writeInt(charWidth);
-			dos.writeInt(charHeight);
+			dos.writeInt(walkerX);
+			dos.writeInt(walkerY);
 			dos.writeInt(game.player.direction2);
 			dos.writeInt(game.player.bgmId);
 			dos.writeInt(game.stageIndex);
@@ -359,8 +359,8 @@ public final class GameApp extends Canvas {
 				dis.read(game.player.ACT_RUN);
 				dis.read(game.player.targetFlag);
 				dis.read(game.itemFlags);
-				charWidth = dis.readInt();
-				charHeight = dis.readInt();
+				walkerX = dis.readInt();
+				walkerY = dis.readInt();
 				game.player.direction2 = dis.readInt();
 				game.player.bgmId = dis.readInt();
 				game.stageIndex = dis.readInt();
@@ -424,7 +424,7 @@ public final class GameApp extends Canvas {
 				// loaded, because they depend on the loaded values.
 				game.player.recalcStats();
 				DrawQueue.clearImageCache();
-				LevelRenderer.scrollCameraX(charWidth, charHeight);
+				LevelRenderer.scrollCameraX(walkerX, walkerY);
 				// A successful load goes to scene 8; with no record the game goes to scene 0.
 				setScene((byte) 8);
 			} else {

@@ -116,22 +116,22 @@ public final class GameApp extends Canvas {
     static final byte MENU_SETTINGS = 4;
     static final byte MENU_EXIT = 5;
     static final byte INITIAL_AMOUNT = 4;
-    byte amount = 4;
+    byte walkDirection = 4;
     byte subState;
-    byte menuCursor;
-    boolean paused;
+    byte flashFrame;
+    boolean facingRight;
     /**
      * Frame tables are byte arrays, so every value must stay within -128..127. A sheet position
      * past 127 would overflow.
      */
-    byte[][] iconFrames = {{0, 0, 17, 26}, {17, 1, 17, 27}, {34, 0, 17, 26}, {51, 0, 20, 24}, {0, 28, 20, 26}, {20, 29, 20, 25},
+    byte[][] bodyFrames = {{0, 0, 17, 26}, {17, 1, 17, 27}, {34, 0, 17, 26}, {51, 0, 20, 24}, {0, 28, 20, 26}, {20, 29, 20, 25},
             {40, 29, 20, 25}, {0, 54, 20, 26}, {20, 55, 20, 25}, {40, 55, 20, 25}};
-    byte[][] markFrames = {{0, 0, 15, 12}, {15, 0, 18, 15}, {33, 0, 10, 8}};
-    int panelX = 10;
-    int panelY = 105;
+    byte[][] flashFrames = {{0, 0, 15, 12}, {15, 0, 18, 15}, {33, 0, 10, 8}};
+    int walkerX = 10;
+    int walkerY = 105;
     byte[] itemIds;
     byte itemCursor;
-    int scrollOffset;
+    int chosenSlot;
     byte itemType;
     boolean itemSelected;
     byte[] itemCounts;
