@@ -53,7 +53,7 @@ public final class GameApp extends Canvas
         }
     };
     
-    static byte cursor2;
+    static byte dialogEntry;
     
     static boolean needsRedraw;
     

@@ -33,7 +33,7 @@ public final class GameApp extends Canvas {
 	static byte flash;
 	static boolean itemPageStart;
 
-	int baseOffset = cols * threshold + cellSize / 2 + 2;
+	int transitionLength = rowCount * threshold + cellSize / 2 + 2;
 	
 	public void drawSkillPage() {
         // Header panel

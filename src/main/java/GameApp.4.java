@@ -51,7 +51,7 @@ public final class GameApp extends
 
 	int chosenSlot;
 	byte[] yPosList;
-	byte battleTurn;
+	byte portraitShift;
 
 	static int counter3;
 
@@ -69,11 +69,11 @@ public final class GameApp extends
 		};
 	}
 
-	int baseOffset = cols * threshold + cellSize / 2 + 2;
+	int transitionLength = rowCount * threshold + cellSize / 2 + 2;
 
 
 	static byte chapter;
-	static byte area;
+	static byte dialogEntry;
 
 	public void equipItem(int unitId)
 	{
@@ -309,15 +309,15 @@ public final class GameApp extends
                 Game.drawSprites(g);
                 // The mounted flag makes this action change happen once instead of every frame.
                 // The areas checked below undo it.
-                if( chapter == 15 && area == 6 && game.enemies[0].mounted == 0 ){
+                if( chapter == 15 && dialogEntry == 6 && game.enemies[0].mounted == 0 ){
                 		game.enemies[0].setAction((byte) 7);
                 		game.enemies[0].mounted = 1;
                 }
 
-                if(((chapter == 25&&area==5)
-                || (chapter == 31&&area==5)
-                || (chapter == 15&&area==5)
-                || (chapter == 15&&area==8))
+                if(((chapter == 25&&dialogEntry==5)
+                || (chapter == 31&&dialogEntry==5)
+                || (chapter == 15&&dialogEntry==5)
+                || (chapter == 15&&dialogEntry==8))
                 && game.enemies[0].mounted == 1){
                 		game.enemies[0].visible  = false;
                 		game.enemies[0].setAction((byte) 4);
@@ -325,29 +325,29 @@ public final class GameApp extends
                 }
 
                 // the screen flashes black and white in these areas
-                if( (chapter == 26&&area==4)
-                 || (chapter == 28&&area==3)
-                 || (chapter == 28&&area==4)
-                 || (chapter == 28&&area==5)
-                 || (chapter == 31&&area==4)
-                 || (chapter == 32&&area==2)
-                 || (chapter == 33&&area==1)
-                 || (chapter == 33&&area==2)
-                 || (chapter == 33&&area==3)
-                 || (chapter == 34&&area==2)
-                 || (chapter == 6&&area==2)
-                 || (chapter == 6&&area==3)
-                 || (chapter == 7&&area==6)
-                 || (chapter == 11&&area==1)
-                 || (chapter == 11&&area==7)
-                 || (chapter == 11&&area==8)
-                 || (chapter == 11&&area==9)
-                 || (chapter == 15&&area==2)
-                 || (chapter == 16&&area==0)
-                 || (chapter == 16&&area==1)
-                 || (chapter == 19&&area==2)
-                 || (chapter == 19&&area==6)
-                 || (chapter == 20&&area==4)
+                if( (chapter == 26&&dialogEntry==4)
+                 || (chapter == 28&&dialogEntry==3)
+                 || (chapter == 28&&dialogEntry==4)
+                 || (chapter == 28&&dialogEntry==5)
+                 || (chapter == 31&&dialogEntry==4)
+                 || (chapter == 32&&dialogEntry==2)
+                 || (chapter == 33&&dialogEntry==1)
+                 || (chapter == 33&&dialogEntry==2)
+                 || (chapter == 33&&dialogEntry==3)
+                 || (chapter == 34&&dialogEntry==2)
+                 || (chapter == 6&&dialogEntry==2)
+                 || (chapter == 6&&dialogEntry==3)
+                 || (chapter == 7&&dialogEntry==6)
+                 || (chapter == 11&&dialogEntry==1)
+                 || (chapter == 11&&dialogEntry==7)
+                 || (chapter == 11&&dialogEntry==8)
+                 || (chapter == 11&&dialogEntry==9)
+                 || (chapter == 15&&dialogEntry==2)
+                 || (chapter == 16&&dialogEntry==0)
+                 || (chapter == 16&&dialogEntry==1)
+                 || (chapter == 19&&dialogEntry==2)
+                 || (chapter == 19&&dialogEntry==6)
+                 || (chapter == 20&&dialogEntry==4)
                  ){
                 	// A full 240x320 box alternates between black and white each frame at layer
                 	// 999.

@@ -40,9 +40,9 @@ public final class GameApp extends Canvas {
     boolean paused;
     short[] scores;
     byte hitStreak;
-    byte actionState;
+    byte introFrame;
     boolean ending;
-    boolean introDone;
+    boolean dialogScrolling;
     /**
      * One entry per map spot, aligned with areaLevels. Only 1 opens a spot, so at start only index 3
      * can be entered.
@@ -441,10 +441,10 @@ public final class GameApp extends Canvas {
                     case -6:
                     case -5:
                     case 53:
-                        // Only the first select marks the intro as done and resets the cursor;
+                        // Only the first select starts the dialog scrolling and resets the cursor;
                         // later presses do nothing.
-                        if (!this.introDone) {
-                            this.introDone = true;
+                        if (!this.dialogScrolling) {
+                            this.dialogScrolling = true;
                             cursor = 0;
                             return;
                         }
@@ -471,7 +471,7 @@ public final class GameApp extends Canvas {
                             case 1:
                                 sound.stopTrack();
                                 this.hitStreak = (byte) 0;
-                                this.actionState = (byte) 0;
+                                this.introFrame = (byte) 0;
                                 // scores must have at least four entries; all four are reset to
                                 // -10 before scene 18 starts.
                                 for (ii = 0; ii < 4; ii++) {
@@ -866,7 +866,7 @@ public final class GameApp extends Canvas {
                     case -5:
                     case 53:
                         // Entries 2 to 5 lead to the same scenes as entries 2 to 5 of the main
-                        // menu; entry 1 resets the streak, action state and scores before scene
+                        // menu; entry 1 resets the streak, intro frame and scores before scene
                         // 18, as in scene 13.
                         switch (cursor) {
                             case 0:
@@ -879,7 +879,7 @@ public final class GameApp extends Canvas {
                                 }
                                 setScene((byte) 18);
                                 this.hitStreak = (byte) 0;
-                                this.actionState = (byte) 0;
+                                this.introFrame = (byte) 0;
                                 for (ii = 0; ii < 4; ii++) {
                                     this.scores[ii] = (short) -10;
                                 }

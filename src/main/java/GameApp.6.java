@@ -71,8 +71,8 @@ public final class GameApp extends Canvas {
      */
     byte count = -1;
     byte hitStreak;
-    byte actionState;
-    byte battleTurn;
+    byte introFrame;
+    byte portraitShift;
 
     /**
      * <p>counts frames for the portrait blink</p><br>
@@ -86,16 +86,16 @@ public final class GameApp extends Canvas {
     /**
      * <p>whether the dialog text is scrolling</p><br>
      */
-    boolean introDone;
+    boolean dialogScrolling;
 
-    // clickCount: index of the line drawn from the split text
-    static int clickCount;
+    // dialogLine: index of the line drawn from the split text
+    static int dialogLine;
 
-    // chapter: first index into cells
+    // chapter: first index into dialogTexts
     static byte chapter;
 
-    // cursor2: second index into cells
-    static byte cursor2;
+    // dialogEntry: second index into dialogTexts
+    static byte dialogEntry;
 
     byte cellCount = 8;
 
@@ -103,19 +103,19 @@ public final class GameApp extends Canvas {
 
     /**
      * Field initializers run in order, so these must stay below cellCount and threshold. With the
-     * values shown, cellSize is 30, cols is 11 and baseOffset is 11*1+15+2 = 28.
+     * values shown, cellSize is 30, rowCount is 11 and transitionLength is 11*1+15+2 = 28.
      */
     int cellSize = 240 / cellCount;
 
-    int cols =320 / cellSize + 1;
+    int rowCount =320 / cellSize + 1;
 
-    int[] radii = new int[cols];
+    int[] radii = new int[rowCount];
 
-    int baseOffset = cols * threshold + cellSize / 2 + 2;
+    int transitionLength = rowCount * threshold + cellSize / 2 + 2;
 
-    byte[][] cellGrid;
+    byte[][] dialogSpeakers;
 
-    String[][] cells;
+    String[][] dialogTexts;
 
     // 静态工具方法<code>drawPanel</code>：绘制带边框的底板 + 居中文字
     // 参数说明：
@@ -202,7 +202,7 @@ public final class GameApp extends Canvas {
             case 10:
             setScene((byte) 18);
             hitStreak = 0;
-            actionState = 0;
+            introFrame = 0;
             break;
             default:
             break;
@@ -308,37 +308,37 @@ public final class GameApp extends Canvas {
         DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX, LevelRenderer.cameraY, 240, 320,
                 true, 20, 0, 10);
         updateParticles();
-        // actionState is the intro frame number. Frames 1-7 read battleFrames (entry 0 is skipped
+        // introFrame is the intro frame number. Frames 1-7 read battleFrames (entry 0 is skipped
         // by the pre-increment), 8-12 read flowerPosX, 13-17 read flowerPosY and 18-29 read
         // landscapePos; after that comes the final frame. Entries of 1000 place the image outside
         // the 240x320 view.
-        actionState++;
+        introFrame++;
         hitStreak = 0;
-        if (actionState < battleFrames.length) {
-            DrawQueue.addImage(14, LevelRenderer.cameraX + battleFrames[actionState][0],
-                    LevelRenderer.cameraY + battleFrames[actionState][1], 20, (byte) 0,
+        if (introFrame < battleFrames.length) {
+            DrawQueue.addImage(14, LevelRenderer.cameraX + battleFrames[introFrame][0],
+                    LevelRenderer.cameraY + battleFrames[introFrame][1], 20, (byte) 0,
                     11);
-        } else if (actionState - 8 < flowerPosX.length) {
-            DrawQueue.addImage(18, LevelRenderer.cameraX + flowerPosX[actionState - 8],
+        } else if (introFrame - 8 < flowerPosX.length) {
+            DrawQueue.addImage(18, LevelRenderer.cameraX + flowerPosX[introFrame - 8],
                     LevelRenderer.cameraY + 320, 36, (byte) 0,
                     11);
-        } else if (actionState - 13 < flowerPosY.length) {
-            DrawQueue.addImage(19, LevelRenderer.cameraX + flowerPosY[actionState - 13],
+        } else if (introFrame - 13 < flowerPosY.length) {
+            DrawQueue.addImage(19, LevelRenderer.cameraX + flowerPosY[introFrame - 13],
                     LevelRenderer.cameraY + 320, 36, (byte) 0, 11);
-        } else if (actionState - 18 < landscapePos.length) {
+        } else if (introFrame - 18 < landscapePos.length) {
             // Offset 0 draws nothing extra and offset 1 flashes white. Offsets 2 and up draw the
             // background and the moving layers.
-            if (actionState - 18 >= 2) {
+            if (introFrame - 18 >= 2) {
                 DrawQueue.addImage(16, LevelRenderer.cameraX, LevelRenderer.cameraY, 20, (byte) 0,
                         10);
-                DrawQueue.addImage(13, LevelRenderer.cameraX + landscapePos[actionState - 18][0],
-                        LevelRenderer.cameraY + landscapePos[actionState - 18][1], 20, (byte) 0,
+                DrawQueue.addImage(13, LevelRenderer.cameraX + landscapePos[introFrame - 18][0],
+                        LevelRenderer.cameraY + landscapePos[introFrame - 18][1], 20, (byte) 0,
                         11);
-                DrawQueue.addImage(17, LevelRenderer.cameraX + landscapePos[actionState - 18][2],
+                DrawQueue.addImage(17, LevelRenderer.cameraX + landscapePos[introFrame - 18][2],
                         LevelRenderer.cameraY + 4, 20, (byte) 0,
                         12);
             }
-            if (actionState - 18 == 1) {/* 白屏 */
+            if (introFrame - 18 == 1) {/* 白屏 */
                 DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX, LevelRenderer.cameraY,
                         240, 320, true, 20,
                         0xFFFFFF, 10);
@@ -375,9 +375,9 @@ public final class GameApp extends Canvas {
                 0, resId * 13, 49, 13, 33, (byte) 0, layer + 1);
 
         // Every third call draws the row-0 frame and moves the side pieces 5 px inward through
-        // battleTurn. Other calls draw the row-19 frame one layer lower.
+        // portraitShift. Other calls draw the row-19 frame one layer lower.
         if (++blinkCounter == 3) {
-            battleTurn = 5;
+            portraitShift = 5;
             blinkCounter = 0;
             DrawQueue.addImageRegion(24, x - 23, y - 13,
                     0, 0, 39, 19, 33, (byte) 0, layer);
@@ -388,12 +388,12 @@ public final class GameApp extends Canvas {
                     0, 19, 39, 19, 33, (byte) 0, layer - 1);
             DrawQueue.addImageRegion(24, x + 16, y - 13,
                     0, 19, 39, 19, 33, (byte) 1, layer - 1);
-            battleTurn = 0;
+            portraitShift = 0;
         }
 
-        DrawQueue.addImageRegion(24, x - 58 + battleTurn, y - 21,
+        DrawQueue.addImageRegion(24, x - 58 + portraitShift, y - 21,
                 39, 0, 20, 21, 3, (byte) 1, layer - 1);
-        DrawQueue.addImageRegion(24, x + 55 - battleTurn, y - 21,
+        DrawQueue.addImageRegion(24, x + 55 - portraitShift, y - 21,
                 39, 0, 20, 21, 3, (byte) 0, layer - 1);
     }
 
@@ -506,37 +506,37 @@ public final class GameApp extends Canvas {
                 (byte) 0, 1000);
         g.setColor(0xffffff);
         g.setFont(smallFont);
-        Vector vec = splitText(cells[chapter][cursor2], 10);
+        Vector vec = splitText(dialogTexts[chapter][dialogEntry], 10);
         int size = vec.size();
         // 底部人物显示
-        if (cellGrid[chapter][cursor2] != 0 &&
-            cellGrid[chapter][cursor2] != 16) {
+        if (dialogSpeakers[chapter][dialogEntry] != 0 &&
+            dialogSpeakers[chapter][dialogEntry] != 16) {
             DrawQueue.addSpriteBytes(66, cx + 40, cy + 320 - 42,
-                    nameFrames[cellGrid[chapter][cursor2]], 33, (byte) 0, 1001);
+                    nameFrames[dialogSpeakers[chapter][dialogEntry]], 33, (byte) 0, 1001);
         }
-        if (introDone) {
+        if (dialogScrolling) {
             // 裁剪区域
             g.setClip(cx, cy + 320 - 40, 240, 20);
-            for (int i = clickCount; i < clickCount + 1; i++) {
+            for (int i = dialogLine; i < dialogLine + 1; i++) {
                 if (i <= size - 1) {
                     g.drawString((String)vec.elementAt(i), cx + 13,
-                            cy + (320 - 39) + (i - clickCount) * 18 - cursor * 5, g.LEFT | g.TOP);
+                            cy + (320 - 39) + (i - dialogLine) * 18 - cursor * 5, g.LEFT | g.TOP);
                 }
             }
             // When the current line is already the last one of its cell, the advance happens here
             // at once, without scrolling.
-            if (cursor2 >= cells[chapter].length - 1) {
-                if (clickCount + 1 > size - 1) {
+            if (dialogEntry >= dialogTexts[chapter].length - 1) {
+                if (dialogLine + 1 > size - 1) {
                     runStage();
-                    introDone = false;
+                    dialogScrolling = false;
                     return;
                 }
             } else {
-                if (clickCount + 1 >= size) {
-                    cursor2++;
-                    clickCount = 0;
+                if (dialogLine + 1 >= size) {
+                    dialogEntry++;
+                    dialogLine = 0;
                     cursor = 0;
-                    introDone = false;
+                    dialogScrolling = false;
                     return;
                 }
             }
@@ -544,34 +544,34 @@ public final class GameApp extends Canvas {
             // After four frames (20 px) the next line is taken. The last line of the last cell
             // hands over to runStage.
             if (cursor >= 4) {
-                introDone = false;
-                if (cursor2 >= cells[chapter].length - 1) {
-                    if (clickCount + 1 > size - 1) {
+                dialogScrolling = false;
+                if (dialogEntry >= dialogTexts[chapter].length - 1) {
+                    if (dialogLine + 1 > size - 1) {
                         runStage();
-                        introDone = false;
+                        dialogScrolling = false;
                         cursor = 0;
                         return;
                     } else {
-                        clickCount++;
+                        dialogLine++;
                     }
                 } else {
-                    if (clickCount + 1 >= size) {
-                        cursor2++;
-                        clickCount = 0;
+                    if (dialogLine + 1 >= size) {
+                        dialogEntry++;
+                        dialogLine = 0;
                         cursor = 0;
-                        introDone = false;
+                        dialogScrolling = false;
                         return;
                     } else {
-                        clickCount++;
+                        dialogLine++;
                     }
                 }
-                introDone = false;
+                dialogScrolling = false;
             }
         } else {
-             for (int i = clickCount; i < clickCount + 1; i++) {
+             for (int i = dialogLine; i < dialogLine + 1; i++) {
                 if (i <= size - 1) {
                     g.drawString((String)vec.elementAt(i), cx + 13,
-                            cy + (320 - 39) + (i - clickCount) * 18, g.LEFT | g.TOP);
+                            cy + (320 - 39) + (i - dialogLine) * 18, g.LEFT | g.TOP);
                 }
             }
         }
@@ -580,8 +580,8 @@ public final class GameApp extends Canvas {
     private void drawTransition(Graphics g) {
         // Each row i has its own radius. A square of side min(2r, 30) grows centred in every cell
         // of that row.
-        if (radii[0] < baseOffset) {
-            for (int i = 0; i < cols; i++) {
+        if (radii[0] < transitionLength) {
+            for (int i = 0; i < rowCount; i++) {
                 for (int j = 0; j < cellCount; j++) {
                     DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX + cellSize / 2 +
                             j * cellSize - (radii[i] > cellSize / 2 ? cellSize / 2 : radii[i]),
@@ -592,7 +592,7 @@ public final class GameApp extends Canvas {
                 }
             }
         } else {
-            for (int i = 0; i < cols; i++) {
+            for (int i = 0; i < rowCount; i++) {
                 // Reset so the next transition starts from zero.
                 radii[i] = 0;
             }

@@ -14,15 +14,15 @@ public final class GameApp extends Canvas {
     static MusicPlayer sound = new MusicPlayer();
     Game game;
     byte[] buffer;
-    byte battleTurn;
-    static byte cursor2;
+    byte portraitShift;
+    static byte dialogEntry;
     /**
      * One open flag per level entry, 15 in all, with only entry 3 open at the start.
      * drawLevelLabel indexes this array with the hit index, so that index must stay below 15.
      * runStage opens more entries as phases complete.
      */
     byte[] areaVisited = {(byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0};
-    String[][] cells;
+    String[][] dialogTexts;
 
     /**
      * Called once per frame. While the player's mode is 0 or 1, the player is forced onto the

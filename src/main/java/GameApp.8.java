@@ -45,16 +45,16 @@ public final class GameApp extends Canvas {
 
 	byte[] direction;
 	byte[] buffer;
-	byte battleTurn;
+	byte portraitShift;
 	boolean ending;
 
-	static int clickCount;
+	static int dialogLine;
 	static byte chapter;
-	static byte cursor2;
+	static byte dialogEntry;
 	byte bgmId;
 
-	int cols = 320 / cellSize + 1;
-	int baseOffset = cols * threshold + cellSize / 2 + 2;
+	int rowCount = 320 / cellSize + 1;
+	int transitionLength = rowCount * threshold + cellSize / 2 + 2;
 	byte[] areaVisited = {
 		0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
 	};
@@ -62,8 +62,8 @@ public final class GameApp extends Canvas {
 		0, 2, 3, 5, 7, 8, 9, 10, 11, 13, 15, 18, 19, 21, 23
 	};
 	static int spriteCount = 5;
-	byte[][] cellGrid;
-	String[][] cells;
+	byte[][] dialogSpeakers;
+	String[][] dialogTexts;
 	RecordStore recordStore;
 
 	/**
@@ -204,27 +204,27 @@ public final class GameApp extends Canvas {
 		DataInputStream dis = new DataInputStream(input);
 		// Cleared first, so a failed read never leaves the previous dialogs mixed with new ones. A
 		// failure after allocation leaves the remaining slots null.
-		cellGrid = null;
-		cells = null;
+		dialogSpeakers = null;
+		dialogTexts = null;
 
 		try {
 			short count = (short) dis.readShort();
-			cellGrid = new byte[count][];
-			cells = new String[count][];
+			dialogSpeakers = new byte[count][];
+			dialogTexts = new String[count][];
 
 			for (int i = 0; i < count; i++) {
 				// Read as unsigned, so a group can hold 0 to 255 entries. A signed byte would turn
 				// 200 into a negative array size.
 				int dcount = DrawQueue.toUnsigned(dis.readByte());
-				cellGrid[i] = new byte[dcount];
-				cells[i] = new String[dcount];
+				dialogSpeakers[i] = new byte[dcount];
+				dialogTexts[i] = new String[dcount];
 
 				for (int j = 0; j < dcount; j++) {
-					cellGrid[i][j] = (byte) dis.readByte();
+					dialogSpeakers[i][j] = (byte) dis.readByte();
 					int slen = dis.readShort();
 					byte[] sbuf = new byte[slen];
 					dis.readFully(sbuf);
-					cells[i][j] = new String(sbuf, "UTF-8");
+					dialogTexts[i][j] = new String(sbuf, "UTF-8");
 				}
 			}
 

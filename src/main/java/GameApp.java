@@ -143,7 +143,7 @@ public final class GameApp extends Canvas {
     short[] mapY;
     byte selectedIndex = -1;
     byte hitStreak;
-    byte actionState;
+    byte introFrame;
     byte attackPhase;
     byte attackTimer;
     boolean attacking;
@@ -157,9 +157,9 @@ public final class GameApp extends Canvas {
             {43, 0, 7, 10}, {50, 0, 7, 10}, {57, 0, 7, 10}, {64, 0, 7, 10}};
     byte[][] buttonFrames = {{0, 0, 27, 13}, {0, 14, 25, 13}, {0, 28, 27, 13}};
     boolean menuVisible;
-    static int clickCount;
+    static int dialogLine;
     static byte chapter;
-    static byte cursor2;
+    static byte dialogEntry;
     static final int SCROLL_STEP = 1;
     static final int SCROLL_LIMIT = 10;
     static final byte DIALOG_FLAG = 1;
@@ -211,7 +211,7 @@ public final class GameApp extends Canvas {
             {180, 158, 15, 15}, {283, 168, 15, 15}, {136, 193, 15, 15}, {269, 193, 15, 15}, {87, 223, 15, 15},
             {190, 238, 15, 15}};
     static int pageSize = 5;
-    byte[][] dialogData;
+    byte[][] dialogSpeakers;
     String[][] dialogTexts;
     RecordStore recordStore;
 
@@ -320,10 +320,10 @@ public final class GameApp extends Canvas {
                 MusicPlayer.playTrack(0);
             }
             setScene((byte) 18);
-            // The hit streak and action state are cleared after the scene switch, so the next
+            // The hit streak and intro frame are cleared after the scene switch, so the next
             // scene starts from zero.
             this.hitStreak=0;
-            actionState=0;
+            introFrame=0;
         }
     }
 
