@@ -22,7 +22,7 @@ public final class GameApp extends Canvas {
 	static final byte menuLast = 4;
 	
 	byte[] rows;
-	byte[] buffer;
+	byte[] fallSpeed;
 	byte[][] smallDigitFrames= new byte[][]{
 				{  0,0,7,10},{ 8,0,5,10},{ 14,0,7,10},{ 22,0,7,10},{ 29,0,7,10},
 			  {36,0, 7,10},{43,0, 7,10},{50,0, 7,10},{57,0, 7,10},{64,0, 7,10}};

@@ -38,7 +38,7 @@ public final class GameApp extends Canvas {
     int chosenSlot;
     byte savedState;
     boolean paused;
-    short[] scores;
+    short[] particleY;
     byte hitStreak;
     byte introFrame;
     boolean ending;
@@ -472,10 +472,10 @@ public final class GameApp extends Canvas {
                                 sound.stopTrack();
                                 this.hitStreak = (byte) 0;
                                 this.introFrame = (byte) 0;
-                                // scores must have at least four entries; all four are reset to
+                                // particleY must have at least four entries; all four are reset to
                                 // -10 before scene 18 starts.
                                 for (ii = 0; ii < 4; ii++) {
-                                    this.scores[ii] = (short) -10;
+                                    this.particleY[ii] = (short) -10;
                                 }
                                 setScene((byte) 18);
                                 if (soundOn) {
@@ -866,7 +866,7 @@ public final class GameApp extends Canvas {
                     case -5:
                     case 53:
                         // Entries 2 to 5 lead to the same scenes as entries 2 to 5 of the main
-                        // menu; entry 1 resets the streak, intro frame and scores before scene
+                        // menu; entry 1 resets the streak, intro frame and particleY before scene
                         // 18, as in scene 13.
                         switch (cursor) {
                             case 0:
@@ -881,7 +881,7 @@ public final class GameApp extends Canvas {
                                 this.hitStreak = (byte) 0;
                                 this.introFrame = (byte) 0;
                                 for (ii = 0; ii < 4; ii++) {
-                                    this.scores[ii] = (short) -10;
+                                    this.particleY[ii] = (short) -10;
                                 }
                                 return;
                             case 2:

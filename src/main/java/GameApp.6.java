@@ -58,13 +58,13 @@ public final class GameApp extends Canvas {
     /**
      * <p>the particle arrays, set up in {@link #updateParticles()}</p><br>
      */
-    byte[] lifeMax;
+    byte[] driftLimit;
     byte[] direction;
-    byte[] itemData;
-    byte[] skillData;
-    byte[] buffer;
+    byte[] spacing;
+    byte[] driftStep;
+    byte[] fallSpeed;
     short[] offsets;
-    short[] scores;
+    short[] particleY;
     /**
      * -1 means the particle arrays are not allocated yet; updateParticles allocates them on its
      * first call.
@@ -213,54 +213,54 @@ public final class GameApp extends Canvas {
         byte[][] flowerData = {{0,0,32,34},{32,0,13,18},{32,18,20,17}};
         if (count == -1) {
             count = 4;
-            lifeMax = new byte[count];
+            driftLimit = new byte[count];
             direction = new byte[count];
-            itemData = new byte[count];
-            skillData = new byte[count];
-            buffer = new byte[count];
+            spacing = new byte[count];
+            driftStep = new byte[count];
+            fallSpeed = new byte[count];
             offsets = new short[count];
-            scores = new short[count];
+            particleY = new short[count];
             // The last slot doubles as a first-run flag. It is only overwritten on the final loop
             // pass, so all four particles are seeded on that call.
             direction[count - 1] = -1;
         }
         for (int idx = 0; idx < count; idx++) {
             if (direction[count - 1] == -1) {
-                lifeMax[idx] = (byte)game.random(40);
-                itemData[idx] = (byte)(game.random(35) + 30);
-                buffer[idx] = (byte)(game.random(4) + 2);
-                skillData[idx] = (byte)(game.random(buffer[idx]) + 1);
+                driftLimit[idx] = (byte)game.random(40);
+                spacing[idx] = (byte)(game.random(35) + 30);
+                fallSpeed[idx] = (byte)(game.random(4) + 2);
+                driftStep[idx] = (byte)(game.random(fallSpeed[idx]) + 1);
                 // Keeps the sideways step no larger than the fall speed.
-                if (skillData[idx] > buffer[idx]) skillData[idx] = buffer[idx];
+                if (driftStep[idx] > fallSpeed[idx]) driftStep[idx] = fallSpeed[idx];
                 direction[idx] = (byte)game.random(1);
             }
-            // scores is the vertical position. Past 330, just below the 320-px view, the particle
+            // particleY is the vertical position. Past 330, just below the 320-px view, the particle
             // restarts 10 px above the top.
-            if (scores[idx] > 330) {
-                scores[idx] = -10;
-                itemData[idx] = (byte)(game.random(35) + 30);
-                buffer[idx] = (byte)(game.random(4) + 2);
-                skillData[idx] = (byte)game.random(buffer[idx] + 1);
-                if (skillData[idx] > buffer[idx]) skillData[idx] = buffer[idx];
-            } else scores[idx] += buffer[idx];
-            // Direction 0 drifts right until the offset passes lifeMax, then turns. Direction 1
-            // drifts left until the offset passes -lifeMax.
+            if (particleY[idx] > 330) {
+                particleY[idx] = -10;
+                spacing[idx] = (byte)(game.random(35) + 30);
+                fallSpeed[idx] = (byte)(game.random(4) + 2);
+                driftStep[idx] = (byte)game.random(fallSpeed[idx] + 1);
+                if (driftStep[idx] > fallSpeed[idx]) driftStep[idx] = fallSpeed[idx];
+            } else particleY[idx] += fallSpeed[idx];
+            // Direction 0 drifts right until the offset passes driftLimit, then turns. Direction 1
+            // drifts left until the offset passes -driftLimit.
             if (direction[idx] == 0) {
-                if (offsets[idx] > lifeMax[idx]) {
+                if (offsets[idx] > driftLimit[idx]) {
                     direction[idx] = 1;
-                    lifeMax[idx] = (byte)game.random(40);
-                } else offsets[idx] += skillData[idx];
-                DrawQueue.addSpriteBytes(15, LevelRenderer.cameraX + 10 + offsets[idx] + idx * itemData[idx],
-                    LevelRenderer.cameraY + scores[idx], flowerData[buffer[idx] >= 3 ? 0 : buffer[idx]],
+                    driftLimit[idx] = (byte)game.random(40);
+                } else offsets[idx] += driftStep[idx];
+                DrawQueue.addSpriteBytes(15, LevelRenderer.cameraX + 10 + offsets[idx] + idx * spacing[idx],
+                    LevelRenderer.cameraY + particleY[idx], flowerData[fallSpeed[idx] >= 3 ? 0 : fallSpeed[idx]],
                     20, (byte) 0, 201);
             }
             if (direction[idx] == 1) {
-                if (offsets[idx] < -lifeMax[idx]) {
+                if (offsets[idx] < -driftLimit[idx]) {
                     direction[idx] = 0;
-                    lifeMax[idx] = (byte)game.random(20);
-                } else offsets[idx] -= skillData[idx];
-                DrawQueue.addSpriteBytes(15, LevelRenderer.cameraX + 10 + offsets[idx] + idx * itemData[idx],
-                    LevelRenderer.cameraY + scores[idx], flowerData[buffer[idx] >= 3 ? 0 : buffer[idx]],
+                    driftLimit[idx] = (byte)game.random(20);
+                } else offsets[idx] -= driftStep[idx];
+                DrawQueue.addSpriteBytes(15, LevelRenderer.cameraX + 10 + offsets[idx] + idx * spacing[idx],
+                    LevelRenderer.cameraY + particleY[idx], flowerData[fallSpeed[idx] >= 3 ? 0 : fallSpeed[idx]],
                     20, (byte) 0, 201);
             }
         }

@@ -13,7 +13,7 @@ public final class GameApp extends Canvas {
     boolean soundOn;
     static MusicPlayer sound = new MusicPlayer();
     Game game;
-    byte[] buffer;
+    byte[] fallSpeed;
     byte portraitShift;
     static byte dialogEntry;
     /**

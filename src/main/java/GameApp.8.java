@@ -44,7 +44,7 @@ public final class GameApp extends Canvas {
 	int chosenSlot;
 
 	byte[] direction;
-	byte[] buffer;
+	byte[] fallSpeed;
 	byte portraitShift;
 	boolean ending;
 
