@@ -13,12 +13,12 @@ public final class GameApp extends Canvas {
     protected static final Font smallFont = Font.getFont(0, 0, 8);
     public static final int screenWidth = 240;
     public static final int screenHeight = 320;
-    public static final int keyLeftSoft = -1;
-    public static final int keyRightSoft = -2;
-    public static final int keyBack = -3;
-    public static final int NONE = -4;
-    public static final int keyDown = -6;
-    public static final int keyUp = -7;
+    public static final int keyUp = -1;
+    public static final int keyDown = -2;
+    public static final int keyLeft = -3;
+    public static final int keyRight = -4;
+    public static final int keyLeftSoft = -6;
+    public static final int keyRightSoft = -7;
     public static final int keyFire = -5;
     /**
      * These codes are the character codes of '0' to '9', '*' and '#', which MIDP uses for the
