@@ -71,38 +71,38 @@ public final class GameApp extends Canvas {
 	 * save also needs a starting value here.
 	 */
 	public void resetGame() {
-		game.player.direction2 = 0;
-		game.player.bgmId = 0;
+		game.player.bonusHealth = 0;
+		game.player.bonusStamina = 0;
 		ending = false;
 		walkerX = 10;
 		walkerY = 105;
 		game.sceneId = 5;
-		game.bCurLevel = 5;
-		game.player.animFrame2 = 1;
-		game.player.dirty = 0;
+		game.eventId = 5;
+		game.player.level = 1;
+		game.player.experience = 0;
 		game.player.gold = 0;
-		game.player.STATE_SETTINGS = 5;
-		game.player.flagDemonPeak = 0;
-		game.player.clearCount = game.player.flagBoatRide = 0;
-		game.player.lastSceneId = 1;
-		game.player.flagSaved = 1;
-		game.player.SPR_HIT = 2;
+		game.player.skillPoints = 5;
+		game.player.levelUps = 0;
+		game.player.weaponSlot = game.player.dropKind = 0;
+		game.player.questKind = 1;
+		game.player.armorSlot = 1;
+		game.player.potionSlot = 2;
 
-		for (int i = 0; i < game.player.inventory.length; i++) {
-			game.player.inventory[i] = 0;
+		for (int i = 0; i < game.player.positionBytes.length; i++) {
+			game.player.positionBytes[i] = 0;
 		}
 
-		for (int i = 0; i < game.player.bossJlfwFrames.length; i++) {
-			game.player.bossJlfwFrames[i] = 0;
+		for (int i = 0; i < game.player.boundsBytes.length; i++) {
+			game.player.boundsBytes[i] = 0;
 		}
 
-		game.player.targetFlag = new byte[] {
+		game.player.bonuses = new byte[] {
 			1, 1, -1, -1
 		};
-		game.player.ACT_RUN = new byte[] {
+		game.player.equipBonus = new byte[] {
 			0, 0, 0
 		};
-		game.trapCounts = new int[][][]{
+		game.itemStats = new int[][][]{
 			{
 				{0, 5, 3, 10, 0, 0}, {1, 25, 5, 15, 0, 0},
 				{2, 45, 7, 20, 0, 0}, {3, 65, 9, 25, 0, 0},
@@ -116,7 +116,7 @@ public final class GameApp extends Canvas {
 				{6, 62, 0, 40, 0, 0}, {7, 72, 0, 45, 0, 0}
 			}
 		};
-		game.sceneCounts = new int[][][]{
+		game.rewardTable = new int[][][]{
 			{
 				{0, 0, 0, 20, 10}, {0, 0, 0, 40, 20},
 				{0, 0, 0, 60, 30}, {0, 0, 0, 10, 10},
@@ -136,49 +136,49 @@ public final class GameApp extends Canvas {
 				{1, 1, 1, 0, 0}
 			}
 		};
-		game.player.equipSlots = new byte[][]{
+		game.player.sackSlots = new byte[][]{
 			{0, -1, -1, -1}, {0, -1, -1, -1},
 			{0, -1, -1, -1}, {0, -1, -1, -1},
 			{0, -1, -1, -1}, {0, -1, -1, -1},
 			{0, -1, -1, -1}, {0, -1, -1, -1}
 		};
-		game.player.ACT_SPECIAL = new byte[][]{
+		game.player.counterSlots = new byte[][]{
 			{0, -1, -1, -1}, {0, -1, -1, -1},
 			{0, -1, -1, -1}, {0, -1, -1, -1},
 			{0, -1, -1, -1}, {0, -1, -1, -1},
 			{0, -1, -1, -1}, {0, -1, -1, -1},
 			{0, -1, -1, -1}, {0, -1, -1, -1}
 		};
-		game.player.DIR_UP = new byte[][]{
+		game.player.itemSlots = new byte[][]{
 			{-1, -1}, {-1, -1}, {-1, -1}
 		};
-		game.player.DIR_NE = new byte[][]{
+		game.player.slotStats = new byte[][]{
 			{0, 0, 0, 0}, {0, 0, 0, 0},
 			{0, 0, 0, 0}
 		};
-		// Rows of DIR_NE are picked by clearCount, flagSaved and SPR_HIT, which were set to 0, 1
+		// Rows of slotStats are picked by weaponSlot, armorSlot and potionSlot, which were set to 0, 1
 		// and 2 above. Those assignments must come first, and the values must stay below the three
 		// rows allocated.
-		game.player.DIR_NE[game.player.clearCount][0] = 1;
-		game.player.DIR_NE[game.player.flagSaved][0] = 1;
-		game.player.DIR_NE[game.player.SPR_HIT][0] = 3;
-		game.player.DIR_NE[game.player.clearCount][1] = 0;
-		game.player.DIR_NE[game.player.flagSaved][1] = 1;
-		game.player.DIR_NE[game.player.SPR_HIT][1] = 0;
+		game.player.slotStats[game.player.weaponSlot][0] = 1;
+		game.player.slotStats[game.player.armorSlot][0] = 1;
+		game.player.slotStats[game.player.potionSlot][0] = 3;
+		game.player.slotStats[game.player.weaponSlot][1] = 0;
+		game.player.slotStats[game.player.armorSlot][1] = 1;
+		game.player.slotStats[game.player.potionSlot][1] = 0;
 
 		// Starts at column 2 because columns 0 and 1 were set just above.
-		for (int i = 2; i < game.player.DIR_NE[game.player.clearCount].length; i++) {
-			game.player.DIR_NE[game.player.clearCount][i] = 0;
-			game.player.DIR_NE[game.player.flagSaved][i] = 0;
-			game.player.DIR_NE[game.player.SPR_HIT][i] = 0;
+		for (int i = 2; i < game.player.slotStats[game.player.weaponSlot].length; i++) {
+			game.player.slotStats[game.player.weaponSlot][i] = 0;
+			game.player.slotStats[game.player.armorSlot][i] = 0;
+			game.player.slotStats[game.player.potionSlot][i] = 0;
 		}
 
 		for (int i = 0; i < game.itemFlags.length; i++) {
 			game.itemFlags[i] = -1;
 		}
 
-		game.player.dead = false;
-		game.score = 0;
+		game.player.inputLocked = false;
+		game.unusedCounter = 0;
 		game.stageIndex = 0;
 		game.subStage = 0;
 
@@ -246,69 +246,69 @@ public final class GameApp extends Canvas {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeByte(game.sceneId);
-			dos.writeByte(game.bCurLevel);
-			dos.writeInt(game.player.animFrame2);
-			dos.writeInt(game.player.dirty);
+			dos.writeByte(game.eventId);
+			dos.writeInt(game.player.level);
+			dos.writeInt(game.player.experience);
 			dos.writeInt(game.player.gold);
-			dos.writeInt(game.player.STATE_SETTINGS);
-			dos.writeInt(game.player.flagDemonPeak);
-			dos.write(game.player.ACT_RUN);
-			dos.write(game.player.targetFlag);
+			dos.writeInt(game.player.skillPoints);
+			dos.writeInt(game.player.levelUps);
+			dos.write(game.player.equipBonus);
+			dos.write(game.player.bonuses);
 			dos.write(game.itemFlags);
 			dos.writeInt(walkerX);
 			dos.writeInt(walkerY);
-			dos.writeInt(game.player.direction2);
-			dos.writeInt(game.player.bgmId);
+			dos.writeInt(game.player.bonusHealth);
+			dos.writeInt(game.player.bonusStamina);
 			dos.writeInt(game.stageIndex);
 			dos.writeInt(game.subStage);
 			dos.write(game.sceneFlags);
 			dos.write(areaVisited);
 
 			int j;
-			for (j = 0; j < game.player.DIR_UP.length; j++) {
-				for (int i = 0; i < game.player.DIR_UP[j].length; i++) {
-					dos.writeByte(game.player.DIR_UP[j][i]);
+			for (j = 0; j < game.player.itemSlots.length; j++) {
+				for (int i = 0; i < game.player.itemSlots[j].length; i++) {
+					dos.writeByte(game.player.itemSlots[j][i]);
 				}
 			}
 
-			for (j = 0; j < game.player.DIR_NE.length; j++) {
-				for (int i = 0; i < game.player.DIR_NE[j].length; i++) {
-					dos.writeByte(game.player.DIR_NE[j][i]);
+			for (j = 0; j < game.player.slotStats.length; j++) {
+				for (int i = 0; i < game.player.slotStats[j].length; i++) {
+					dos.writeByte(game.player.slotStats[j][i]);
 				}
 			}
 
-			for (j = 0; j < game.player.ACT_SPECIAL.length; j++) {
-				for (int i = 0; i < game.player.ACT_SPECIAL[j].length; i++) {
-					dos.writeByte(game.player.ACT_SPECIAL[j][i]);
+			for (j = 0; j < game.player.counterSlots.length; j++) {
+				for (int i = 0; i < game.player.counterSlots[j].length; i++) {
+					dos.writeByte(game.player.counterSlots[j][i]);
 				}
 			}
 
-			for (j = 0; j < game.player.equipSlots.length; j++) {
-				for (int i = 0; i < game.player.equipSlots[j].length; i++) {
-					dos.writeByte(game.player.equipSlots[j][i]);
+			for (j = 0; j < game.player.sackSlots.length; j++) {
+				for (int i = 0; i < game.player.sackSlots[j].length; i++) {
+					dos.writeByte(game.player.sackSlots[j][i]);
 				}
 			}
 
-			dos.writeByte(game.player.clearCount);
-			dos.writeByte(game.player.flagBoatRide);
-			dos.writeByte(game.player.flagSaved);
-			dos.writeByte(game.player.lastSceneId);
-			dos.writeByte(game.player.SPR_HIT);
-			dos.write(game.player.inventory);
-			dos.write(game.player.bossJlfwFrames);
+			dos.writeByte(game.player.weaponSlot);
+			dos.writeByte(game.player.dropKind);
+			dos.writeByte(game.player.armorSlot);
+			dos.writeByte(game.player.questKind);
+			dos.writeByte(game.player.potionSlot);
+			dos.write(game.player.positionBytes);
+			dos.write(game.player.boundsBytes);
 
-			for (int i = 0; i < game.trapCounts.length; i++) {
-				for (j = 0; j < game.trapCounts[i].length; j++) {
-					for (int k = 0; k < game.trapCounts[i][j].length; k++) {
-						dos.writeInt(game.trapCounts[i][j][k]);
+			for (int i = 0; i < game.itemStats.length; i++) {
+				for (j = 0; j < game.itemStats[i].length; j++) {
+					for (int k = 0; k < game.itemStats[i][j].length; k++) {
+						dos.writeInt(game.itemStats[i][j][k]);
 					}
 				}
 			}
 
-			for (int i = 0; i < game.sceneCounts.length; i++) {
-				for (j = 0; j < game.sceneCounts[i].length; j++) {
-					for (int k = 0; k < game.sceneCounts[i][j].length; k++) {
-						dos.writeInt(game.sceneCounts[i][j][k]);
+			for (int i = 0; i < game.rewardTable.length; i++) {
+				for (j = 0; j < game.rewardTable[i].length; j++) {
+					for (int k = 0; k < game.rewardTable[i][j].length; k++) {
+						dos.writeInt(game.rewardTable[i][j][k]);
 					}
 				}
 			}
@@ -348,71 +348,71 @@ public final class GameApp extends Canvas {
 				ByteArrayInputStream baos = new ByteArrayInputStream(recordStore.getRecord(1));
 				DataInputStream dis = new DataInputStream(baos);
 				game.sceneId = (byte) dis.readByte();
-				game.bCurLevel = (byte) dis.readByte();
-				game.player.animFrame2 = dis.readInt();
-				game.player.dirty = dis.readInt();
+				game.eventId = (byte) dis.readByte();
+				game.player.level = dis.readInt();
+				game.player.experience = dis.readInt();
 				game.player.gold = dis.readInt();
-				game.player.STATE_SETTINGS = dis.readInt();
-				game.player.flagDemonPeak = dis.readInt();
+				game.player.skillPoints = dis.readInt();
+				game.player.levelUps = dis.readInt();
 				// Each read fills the existing array in place, so the array must already be
 				// allocated at the size it had when saved, as resetGame allocates it.
-				dis.read(game.player.ACT_RUN);
-				dis.read(game.player.targetFlag);
+				dis.read(game.player.equipBonus);
+				dis.read(game.player.bonuses);
 				dis.read(game.itemFlags);
 				walkerX = dis.readInt();
 				walkerY = dis.readInt();
-				game.player.direction2 = dis.readInt();
-				game.player.bgmId = dis.readInt();
+				game.player.bonusHealth = dis.readInt();
+				game.player.bonusStamina = dis.readInt();
 				game.stageIndex = dis.readInt();
 				game.subStage = dis.readInt();
 				dis.read(game.sceneFlags);
 				dis.read(areaVisited);
 
 				int i;
-				for (j = 0; j < game.player.DIR_UP.length; j++) {
-					for (i = 0; i < game.player.DIR_UP[j].length; i++) {
-						game.player.DIR_UP[j][i] = (byte) dis.readByte();
+				for (j = 0; j < game.player.itemSlots.length; j++) {
+					for (i = 0; i < game.player.itemSlots[j].length; i++) {
+						game.player.itemSlots[j][i] = (byte) dis.readByte();
 					}
 				}
 
-				for (j = 0; j < game.player.DIR_NE.length; j++) {
-					for (i = 0; i < game.player.DIR_NE[j].length; i++) {
-						game.player.DIR_NE[j][i] = (byte) dis.readByte();
+				for (j = 0; j < game.player.slotStats.length; j++) {
+					for (i = 0; i < game.player.slotStats[j].length; i++) {
+						game.player.slotStats[j][i] = (byte) dis.readByte();
 					}
 				}
 
-				for (j = 0; j < game.player.ACT_SPECIAL.length; j++) {
-					for (i = 0; i < game.player.ACT_SPECIAL[j].length; i++) {
-						game.player.ACT_SPECIAL[j][i] = (byte) dis.readByte();
+				for (j = 0; j < game.player.counterSlots.length; j++) {
+					for (i = 0; i < game.player.counterSlots[j].length; i++) {
+						game.player.counterSlots[j][i] = (byte) dis.readByte();
 					}
 				}
 
-				for (j = 0; j < game.player.equipSlots.length; j++) {
-					for (i = 0; i < game.player.equipSlots[j].length; i++) {
-						game.player.equipSlots[j][i] = (byte) dis.readByte();
+				for (j = 0; j < game.player.sackSlots.length; j++) {
+					for (i = 0; i < game.player.sackSlots[j].length; i++) {
+						game.player.sackSlots[j][i] = (byte) dis.readByte();
 					}
 				}
 
-				game.player.clearCount = (byte) dis.readByte();
-				game.player.flagBoatRide = (byte) dis.readByte();
-				game.player.flagSaved = (byte) dis.readByte();
-				game.player.lastSceneId = (byte) dis.readByte();
-				game.player.SPR_HIT = (byte) dis.readByte();
-				dis.read(game.player.inventory);
-				dis.read(game.player.bossJlfwFrames);
+				game.player.weaponSlot = (byte) dis.readByte();
+				game.player.dropKind = (byte) dis.readByte();
+				game.player.armorSlot = (byte) dis.readByte();
+				game.player.questKind = (byte) dis.readByte();
+				game.player.potionSlot = (byte) dis.readByte();
+				dis.read(game.player.positionBytes);
+				dis.read(game.player.boundsBytes);
 
-				for (int k = 0; k < game.trapCounts.length; k++) {
-					for (i = 0; i < game.trapCounts[k].length; i++) {
-						for (j = 0; j < game.trapCounts[k][i].length; j++) {
-							game.trapCounts[k][i][j] = dis.readInt();
+				for (int k = 0; k < game.itemStats.length; k++) {
+					for (i = 0; i < game.itemStats[k].length; i++) {
+						for (j = 0; j < game.itemStats[k][i].length; j++) {
+							game.itemStats[k][i][j] = dis.readInt();
 						}
 					}
 				}
 
-				for (int k = 0; k < game.sceneCounts.length; k++) {
-					for (i = 0; i < game.sceneCounts[k].length; i++) {
-						for (j = 0; j < game.sceneCounts[k][i].length; j++) {
-							game.sceneCounts[k][i][j] = dis.readInt();
+				for (int k = 0; k < game.rewardTable.length; k++) {
+					for (i = 0; i < game.rewardTable[k].length; i++) {
+						for (j = 0; j < game.rewardTable[k][i].length; j++) {
+							game.rewardTable[k][i][j] = dis.readInt();
 						}
 					}
 				}
