@@ -88,7 +88,7 @@ public final class GameApp extends Canvas {
     private void drawCursor(Graphics g, int px, int py) {
         // mainMenuIndex indexes this six-entry table, so the main menu keeps it in 0..5; a seventh
         // menu entry needs a seventh icon here.
-        drawPortrait(px + 120, (py + 160) - 15, new byte[]{(byte) 7, (byte) 6, (byte) 2, (byte) 3, (byte) 4, (byte) 5}[mainMenuIndex], 1000);
+        drawPortrait(px + 120, (py + 160) - 15, new byte[]{7, 6, 2, 3, 4, 5}[mainMenuIndex], 1000);
     }
 
     public void showNotify() {
@@ -106,7 +106,7 @@ public final class GameApp extends Canvas {
                 // findHitIndex is evaluated up to three times here; all calls agree only because
                 // nothing moves the character in between. The index it returns must be valid for
                 // both areaVisited and areaLevels, which have 15 entries each.
-                if (findHitIndex() != -1 && areaVisited[findHitIndex()] == (byte) 1) {
+                if (findHitIndex() != -1 && areaVisited[findHitIndex()] == 1) {
                     // areaLevels maps a hit index to a scene id, so its entries stay aligned one to
                     // one with areaVisited and with the rows that findHitIndex scans.
                     Game.sceneId = areaLevels[findHitIndex()];
@@ -118,22 +118,22 @@ public final class GameApp extends Canvas {
             case -4:
             case 54:
                 facingRight = true;
-                walkDirection = (byte) 3;
+                walkDirection = 3;
                 return;
             case -3:
             case 52:
                 facingRight = false;
-                walkDirection = (byte) 2;
+                walkDirection = 2;
                 return;
             case -2:
             case 56:
                 facingRight = false;
-                walkDirection = (byte) 1;
+                walkDirection = 1;
                 return;
             case -1:
             case 50:
                 facingRight = false;
-                walkDirection = (byte) 0;
+                walkDirection = 0;
                 return;
             default:
                 return;
@@ -142,7 +142,7 @@ public final class GameApp extends Canvas {
 
     public void stopMoving(int keyCode) {
         // Any key release sends the character back to the idle tab 4, whatever key was released.
-        this.walkDirection = (byte) 4;
+        this.walkDirection = 4;
     }
 
     public int findHitIndex() {
@@ -163,33 +163,33 @@ public final class GameApp extends Canvas {
         switch (this.walkDirection) {
             case 0:
                 moveBy(0, -4);
-                this.frameSequence = new byte[]{(byte) 7, (byte) 8, (byte) 7, (byte) 9};
+                this.frameSequence = new byte[]{7, 8, 7, 9};
                 break;
             case 1:
                 moveBy(0, 4);
-                this.frameSequence = new byte[]{(byte) 4, (byte) 5, (byte) 4, (byte) 6};
+                this.frameSequence = new byte[]{4, 5, 4, 6};
                 break;
             case 2:
                 moveBy(-4, 0);
-                this.frameSequence = new byte[]{(byte) 1, (byte) 0, (byte) 1, (byte) 2};
+                this.frameSequence = new byte[]{1, 0, 1, 2};
                 break;
             case 3:
                 moveBy(4, 0);
-                this.frameSequence = new byte[]{(byte) 1, (byte) 0, (byte) 1, (byte) 2};
+                this.frameSequence = new byte[]{1, 0, 1, 2};
                 break;
             case 4:
-                this.frameSequence = new byte[]{(byte) 3};
+                this.frameSequence = new byte[]{3};
                 // The divisor is recomputed from a fresh random value every frame, so the wait
                 // before the idle flash has no fixed length. tick is reset when the flash starts,
                 // which keeps it from wrapping past 127.
                 if (++this.tick % (30 + game.random(20)) == 0) {
-                    this.walkDirection = (byte) 5;
-                    this.flashFrame = (byte) 0;
-                    this.tick = (byte) 0;
+                    this.walkDirection = 5;
+                    this.flashFrame = 0;
+                    this.tick = 0;
                 }
                 break;
             case 5:
-                this.frameSequence = new byte[]{(byte) 3};
+                this.frameSequence = new byte[]{3};
                 // The flash frame advances on every third blinkTick and cycles through the three
                 // flashFrames. The flash continues until a key press or release changes
                 // walkDirection.
@@ -470,12 +470,12 @@ public final class GameApp extends Canvas {
                                 break;
                             case 1:
                                 sound.stopTrack();
-                                this.hitStreak = (byte) 0;
-                                this.introFrame = (byte) 0;
+                                this.hitStreak = 0;
+                                this.introFrame = 0;
                                 // particleY must have at least four entries; all four are reset to
                                 // -10 before scene 18 starts.
                                 for (ii = 0; ii < 4; ii++) {
-                                    this.particleY[ii] = (short) -10;
+                                    this.particleY[ii] = -10;
                                 }
                                 setScene((byte) 18);
                                 if (soundOn) {
@@ -878,10 +878,10 @@ public final class GameApp extends Canvas {
                                     sound.playTrack(0);
                                 }
                                 setScene((byte) 18);
-                                this.hitStreak = (byte) 0;
-                                this.introFrame = (byte) 0;
+                                this.hitStreak = 0;
+                                this.introFrame = 0;
                                 for (ii = 0; ii < 4; ii++) {
-                                    this.particleY[ii] = (short) -10;
+                                    this.particleY[ii] = -10;
                                 }
                                 return;
                             case 2:

@@ -458,7 +458,6 @@ public final class GameApp extends Canvas {
             }
             cursor += 2;
         } else {
-            Object _tmp = null;
             keyPressed(-6);
         }
         // These bars are drawn after the text, so text is hidden under 30-px black bands at the

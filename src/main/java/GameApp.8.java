@@ -208,7 +208,7 @@ public final class GameApp extends Canvas {
 		dialogTexts = null;
 
 		try {
-			short count = (short) dis.readShort();
+			short count = dis.readShort();
 			dialogSpeakers = new byte[count][];
 			dialogTexts = new String[count][];
 
@@ -220,7 +220,7 @@ public final class GameApp extends Canvas {
 				dialogTexts[i] = new String[dcount];
 
 				for (int j = 0; j < dcount; j++) {
-					dialogSpeakers[i][j] = (byte) dis.readByte();
+					dialogSpeakers[i][j] = dis.readByte();
 					int slen = dis.readShort();
 					byte[] sbuf = new byte[slen];
 					dis.readFully(sbuf);
@@ -347,8 +347,8 @@ public final class GameApp extends Canvas {
 			if (recordStore.getNumRecords() >= 1) {
 				ByteArrayInputStream baos = new ByteArrayInputStream(recordStore.getRecord(1));
 				DataInputStream dis = new DataInputStream(baos);
-				game.sceneId = (byte) dis.readByte();
-				game.eventId = (byte) dis.readByte();
+				game.sceneId = dis.readByte();
+				game.eventId = dis.readByte();
 				game.player.level = dis.readInt();
 				game.player.experience = dis.readInt();
 				game.player.gold = dis.readInt();
@@ -371,33 +371,33 @@ public final class GameApp extends Canvas {
 				int i;
 				for (j = 0; j < game.player.itemSlots.length; j++) {
 					for (i = 0; i < game.player.itemSlots[j].length; i++) {
-						game.player.itemSlots[j][i] = (byte) dis.readByte();
+						game.player.itemSlots[j][i] = dis.readByte();
 					}
 				}
 
 				for (j = 0; j < game.player.slotStats.length; j++) {
 					for (i = 0; i < game.player.slotStats[j].length; i++) {
-						game.player.slotStats[j][i] = (byte) dis.readByte();
+						game.player.slotStats[j][i] = dis.readByte();
 					}
 				}
 
 				for (j = 0; j < game.player.counterSlots.length; j++) {
 					for (i = 0; i < game.player.counterSlots[j].length; i++) {
-						game.player.counterSlots[j][i] = (byte) dis.readByte();
+						game.player.counterSlots[j][i] = dis.readByte();
 					}
 				}
 
 				for (j = 0; j < game.player.sackSlots.length; j++) {
 					for (i = 0; i < game.player.sackSlots[j].length; i++) {
-						game.player.sackSlots[j][i] = (byte) dis.readByte();
+						game.player.sackSlots[j][i] = dis.readByte();
 					}
 				}
 
-				game.player.weaponSlot = (byte) dis.readByte();
-				game.player.dropKind = (byte) dis.readByte();
-				game.player.armorSlot = (byte) dis.readByte();
-				game.player.questKind = (byte) dis.readByte();
-				game.player.potionSlot = (byte) dis.readByte();
+				game.player.weaponSlot = dis.readByte();
+				game.player.dropKind = dis.readByte();
+				game.player.armorSlot = dis.readByte();
+				game.player.questKind = dis.readByte();
+				game.player.potionSlot = dis.readByte();
 				dis.read(game.player.positionBytes);
 				dis.read(game.player.boundsBytes);
 

@@ -272,14 +272,14 @@ public final class GameApp extends Canvas {
                     return currentCell;
                 }
                 currentCell2 += round;
-                if (flags[currentCell2] != (byte) -1) {
+                if (flags[currentCell2] != -1) {
                     return currentCell2;
                 }
             } else if (currentCell2 >= flags.length - round) {
                 return currentCell;
             } else {
                 currentCell2 += round;
-                if (flags[currentCell2] != (byte) -1) {
+                if (flags[currentCell2] != -1) {
                     return currentCell2;
                 }
             }
