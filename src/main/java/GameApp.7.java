@@ -7,8 +7,8 @@ public final class GameApp extends Canvas {
      * 53 and 56 equal the MIDP Canvas key codes KEY_NUM5 and KEY_NUM8 (the characters '5' and
      * '8'). Both fit in a byte unchanged.
      */
-    public static final byte GAME_KEY_FIRE_CODE = (byte) 53;
-    public static final byte KEY_8 = (byte) 56;
+    public static final byte GAME_KEY_FIRE_CODE = 53;
+    public static final byte KEY_8 = 56;
     static int cursor = 0;
     boolean soundOn;
     static MusicPlayer sound = new MusicPlayer();
@@ -21,7 +21,7 @@ public final class GameApp extends Canvas {
      * drawLevelLabel indexes this array with the hit index, so that index must stay below 15.
      * runStage opens more entries as phases complete.
      */
-    byte[] areaVisited = {(byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0};
+    byte[] areaVisited = {0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     String[][] dialogTexts;
 
     /**
@@ -29,7 +29,7 @@ public final class GameApp extends Canvas {
      * ground with action 1 on every call.
      */
     public void tick() {
-        if (Game.player.mode == (byte) 1 || Game.player.mode == (byte) 0) {
+        if (Game.player.mode == 1 || Game.player.mode == 0) {
             Game.player.inAir = false;
             Game.player.setAction((byte) 1);
         }
@@ -49,42 +49,42 @@ public final class GameApp extends Canvas {
      */
     public void runStage() {
         switch (this.game.phase) {
-            case (byte) 0:
+            case 0:
                 setScene((byte) 11);
                 this.game.busy = false;
                 Game.player.dying = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
                 this.game.setState(Game.STATE_PHASE0_HINT);
-                this.areaVisited[2] = (byte) 1;
-                this.areaVisited[4] = (byte) 1;
-                this.areaVisited[5] = (byte) 1;
-                this.areaVisited[6] = (byte) 1;
+                this.areaVisited[2] = 1;
+                this.areaVisited[4] = 1;
+                this.areaVisited[5] = 1;
+                this.areaVisited[6] = 1;
                 break;
-            case (byte) 1:
+            case 1:
                 // Each call runs one sub-step and moves subPhase on by one. After sub-step 1 it
                 // stays at 2, which the default branch ignores, so further calls with phase 1 do
                 // nothing until subPhase is reset elsewhere.
                 switch (this.game.subPhase) {
-                    case (byte) 0:
+                    case 0:
                         setScene((byte) 11);
                         this.game.busy = false;
                         Game.player.dying = false;
                         this.game.subPhase = (byte) (this.game.subPhase + 1);
                         for (int i = 0; i < this.game.actors.length; i++) {
-                            if (this.game.actors[i].side == (byte) 1 && this.game.actors[i].active == (byte) 1) {
+                            if (this.game.actors[i].side == 1 && this.game.actors[i].active == 1) {
                                 this.game.actors[i].animating = true;
                                 this.game.actors[i].canStep = true;
                             }
                         }
                         this.game.setState(Game.STATE_PHASE1_HINT);
                         break;
-                    case (byte) 1:
+                    case 1:
                         setScene((byte) 11);
                         this.game.busy = false;
                         this.game.subPhase = (byte) (this.game.subPhase + 1);
                         for (int i = 0; i < this.game.actors.length; i++) {
-                            if (this.game.actors[i].side == (byte) 1) {
+                            if (this.game.actors[i].side == 1) {
                                 // Only the side-1 actor at index 3 spawns an item, at its own
                                 // position but with the player's facing. This branch, unlike
                                 // sub-step 0, also resets side-1 actors whose active flag is not
@@ -106,25 +106,25 @@ public final class GameApp extends Canvas {
                         break;
                 }
                 break;
-            case (byte) 2:
+            case 2:
                 setScene((byte) 11);
                 this.game.busy = false;
                 Game.player.dying = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
                 this.game.setOverlay(Game.STATE_PHASE2_CLEARED_HINT);
                 this.game.setState(Game.STATE_IDLE);
-                this.areaVisited[0] = (byte) 1;
+                this.areaVisited[0] = 1;
                 break;
-            case (byte) 3:
+            case 3:
                 switch (this.game.subPhase) {
-                    case (byte) 0:
+                    case 0:
                         setScene((byte) 11);
                         this.game.busy = false;
                         Game.player.dying = false;
                         this.game.subPhase = (byte) (this.game.subPhase + 1);
                         for (int i = 0; i < this.game.actors.length; i++) {
-                            if (this.game.actors[i].side == (byte) 1 && this.game.actors[i].active == (byte) 1) {
+                            if (this.game.actors[i].side == 1 && this.game.actors[i].active == 1) {
                                 this.game.actors[i].animating = true;
                                 this.game.actors[i].canStep = true;
                             }
@@ -133,13 +133,13 @@ public final class GameApp extends Canvas {
                         break;
                     // The second sub-step resets subPhase to 0. Unlike phase 1, a later call with
                     // phase 3 starts again from sub-step 0.
-                    case (byte) 1:
+                    case 1:
                         setScene((byte) 12);
                         this.game.facing = Game.DEFAULT_FACING;
-                        this.game.target = (byte) 5;
+                        this.game.target = 5;
                         this.game.fadeIn = false;
                         this.game.busy = false;
-                        this.game.subPhase = (byte) 0;
+                        this.game.subPhase = 0;
                         this.game.counters[this.game.phase] = 1;
                         this.game.setOverlay(Game.STATE_LEVEL_MENU);
                         break;
@@ -147,12 +147,12 @@ public final class GameApp extends Canvas {
                         break;
                 }
                 break;
-            case (byte) 4: {
+            case 4: {
                 setScene((byte) 11);
                 Game.player.dying = false;
                 this.game.busy = false;
                 this.game.counters[this.game.phase] = 1;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.stageTimer = 0;
                 this.game.setOverlay(Game.STATE_IDLE);
                 // Scans every slot first. The effect and doneFlags[2] come only after the scan, so
@@ -161,10 +161,10 @@ public final class GameApp extends Canvas {
                 while (true) {
                     if (i < Game.player.slots.length) {
                         if (Game.player.slots[i][1] == 1) {
-                            if (Game.player.slots[i][2] == (byte) 1) {
+                            if (Game.player.slots[i][2] == 1) {
                                 // The slot's first byte is cleared before compactItemSlots and
                                 // pickSlot run, so both see the slot as already emptied.
-                                Game.player.slots[i][0] = (byte) 0;
+                                Game.player.slots[i][0] = 0;
                                 compactItemSlots();
                                 byte pickSlot = Game.pickSlot(Game.player.slots);
                                 this.game.placeItem(pickSlot, Game.player.slots, (byte) 0, (byte) 1);
@@ -178,159 +178,159 @@ public final class GameApp extends Canvas {
                         i++;
                     } else {
                         Game.spawnEffect(0, 0, (byte) 10, 0, 0, 0, 0);
-                        Game.player.doneFlags[2] = (byte) 1;
+                        Game.player.doneFlags[2] = 1;
                         break;
                     }
                 }
                 break;
             }
-            case (byte) 5:
+            case 5:
                 setScene((byte) 11);
                 Game.player.dying = false;
                 this.game.busy = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
                 break;
-            case (byte) 6:
+            case 6:
                 setScene((byte) 12);
                 this.game.facing = Game.DEFAULT_FACING;
-                this.game.target = (byte) 0;
+                this.game.target = 0;
                 this.game.fadeIn = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
                 break;
-            case (byte) 7:
+            case 7:
                 setScene((byte) 11);
                 Game.player.dying = false;
                 this.game.busy = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
                 for (int i = 0; i < this.game.actors.length; i++) {
-                    if (this.game.actors[i].side == (byte) 1 && this.game.actors[i].active == (byte) 1) {
+                    if (this.game.actors[i].side == 1 && this.game.actors[i].active == 1) {
                         this.game.actors[i].animating = true;
                         this.game.actors[i].canStep = true;
                     }
                 }
                 this.game.setState(Game.STATE_ARMORY_MENU);
                 break;
-            case (byte) 8:
+            case 8:
                 setScene((byte) 12);
                 this.game.facing = Game.DEFAULT_FACING;
-                this.game.target = (byte) 5;
+                this.game.target = 5;
                 this.game.fadeIn = false;
                 this.game.busy = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
                 break;
-            case (byte) 9:
+            case 9:
                 setScene((byte) 11);
                 this.game.busy = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
                 this.game.stageTimer = 0;
                 break;
-            case (byte) 10:
+            case 10:
                 setScene((byte) 11);
                 this.game.busy = false;
                 Game.player.dying = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
                 this.game.setState(Game.STATE_PHASE10_HINT);
-                this.areaVisited[8] = (byte) 1;
+                this.areaVisited[8] = 1;
                 break;
-            case (byte) 11:
+            case 11:
                 setScene((byte) 11);
                 this.game.busy = false;
                 Game.player.dying = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
                 for (int i = 0; i < this.game.actors.length; i++) {
-                    if (this.game.actors[i].side == (byte) 1 && this.game.actors[i].active == (byte) 1) {
+                    if (this.game.actors[i].side == 1 && this.game.actors[i].active == 1) {
                         this.game.actors[i].animating = true;
                         this.game.actors[i].canStep = true;
                     }
                 }
                 this.game.setState(Game.STATE_CLASS_MENU);
                 break;
-            case (byte) 12:
+            case 12:
                 setScene((byte) 12);
                 this.game.facing = Game.DEFAULT_FACING;
-                this.game.target = (byte) 18;
+                this.game.target = 18;
                 this.game.fadeIn = false;
                 this.game.busy = false;
                 Game.player.dying = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
-                this.areaVisited[11] = (byte) 1;
+                this.areaVisited[11] = 1;
                 break;
-            case (byte) 13:
+            case 13:
                 setScene((byte) 11);
                 this.game.busy = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
                 this.game.stageTimer = 0;
                 break;
-            case (byte) 14:
+            case 14:
                 setScene((byte) 12);
                 this.game.facing = Game.DEFAULT_FACING;
-                this.game.target = (byte) 5;
+                this.game.target = 5;
                 this.game.fadeIn = false;
                 this.game.busy = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
                 this.game.setOverlay(Game.STATE_PHASE10_HINT);
                 break;
-            case (byte) 15:
+            case 15:
                 setScene((byte) 11);
                 this.game.busy = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
                 this.game.stageTimer = 0;
                 break;
-            case (byte) 16:
+            case 16:
                 setScene((byte) 11);
                 this.game.busy = false;
                 Game.player.dying = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
                 this.game.setState(Game.STATE_PHASE16_HINT);
                 for (int i = 0; i < this.game.actors.length; i++) {
-                    if (this.game.actors[i].side == (byte) 1 && this.game.actors[i].active == (byte) 1) {
+                    if (this.game.actors[i].side == 1 && this.game.actors[i].active == 1) {
                         this.game.actors[i].animating = true;
                         this.game.actors[i].canStep = true;
                     }
                 }
                 break;
-            case (byte) 17:
+            case 17:
                 setScene((byte) 12);
                 this.game.facing = Game.DEFAULT_FACING;
-                this.game.target = (byte) 21;
+                this.game.target = 21;
                 this.game.fadeIn = false;
                 this.game.busy = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
-                this.areaVisited[13] = (byte) 1;
+                this.areaVisited[13] = 1;
                 break;
-            case (byte) 18:
+            case 18:
                 setScene((byte) 11);
                 this.game.busy = false;
                 Game.player.dying = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
                 this.game.setState(Game.STATE_PHASE18_HINT);
                 break;
-            case (byte) 19:
+            case 19:
                 setScene((byte) 11);
                 this.game.busy = false;
                 Game.player.dying = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
                 break;
-            case (byte) 20: {
+            case 20: {
                 setScene((byte) 11);
                 this.game.busy = false;
                 Game.player.dying = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
                 this.game.setOverlay(Game.STATE_TITLE);
                 // Same scan as phase 4, but it clears slots whose third byte is 0, not 1. It does
@@ -339,81 +339,81 @@ public final class GameApp extends Canvas {
                 while (true) {
                     if (i < Game.player.slots.length) {
                         if (Game.player.slots[i][1] == 1) {
-                            if (Game.player.slots[i][2] == (byte) 0) {
-                                Game.player.slots[i][0] = (byte) 0;
+                            if (Game.player.slots[i][2] == 0) {
+                                Game.player.slots[i][0] = 0;
                                 compactItemSlots();
                             }
                         }
                         i++;
                     } else {
                         Game.spawnEffect(0, 0, (byte) 10, 0, 0, 0, 1);
-                        Game.player.doneFlags[3] = (byte) 1;
+                        Game.player.doneFlags[3] = 1;
                         this.game.setState(Game.STATE_PHASE20_HINT);
                         break;
                     }
                 }
                 break;
             }
-            case (byte) 21:
+            case 21:
                 setScene((byte) 11);
                 this.game.busy = false;
                 Game.player.dying = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
                 this.game.setOverlay(Game.STATE_PHASE20_HINT);
                 this.game.setState(Game.STATE_PHASE21_HINT);
-                this.areaVisited[1] = (byte) 1;
-                this.areaVisited[9] = (byte) 1;
+                this.areaVisited[1] = 1;
+                this.areaVisited[9] = 1;
                 break;
-            case (byte) 22:
+            case 22:
                 setScene((byte) 11);
                 this.game.busy = false;
                 Game.player.dying = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
                 this.game.setState(Game.STATE_PHASE22_HINT);
                 for (int i = 0; i < this.game.actors.length; i++) {
-                    if (this.game.actors[i].side == (byte) 1 && this.game.actors[i].active == (byte) 1) {
+                    if (this.game.actors[i].side == 1 && this.game.actors[i].active == 1) {
                         this.game.actors[i].animating = true;
                         this.game.actors[i].canStep = true;
                     }
                 }
                 break;
-            case (byte) 23:
+            case 23:
                 // Reads actors[1], so this phase needs at least two actors. The action is set
                 // before the scene switch.
                 this.game.actors[1].setAction((byte) 5);
                 setScene((byte) 12);
                 this.game.facing = Game.DEFAULT_FACING;
-                this.game.target = (byte) 14;
+                this.game.target = 14;
                 this.game.fadeIn = false;
                 this.game.busy = false;
                 Game.player.dying = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
                 break;
-            case (byte) 24:
+            case 24:
                 setScene((byte) 11);
                 this.game.busy = false;
                 Game.player.dying = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
                 break;
-            case (byte) 25:
+            case 25:
                 setScene((byte) 12);
                 this.game.facing = Game.DEFAULT_FACING;
-                this.game.target = (byte) 19;
+                this.game.target = 19;
                 this.game.fadeIn = false;
                 this.game.busy = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
-                this.areaVisited[12] = (byte) 1;
+                this.areaVisited[12] = 1;
                 break;
-            case (byte) 26:
+            case 26:
                 // Only sub-step 0 is handled. Once subPhase becomes 1, further calls with phase 26
                 // fall into the default branch.
                 switch (this.game.subPhase) {
-                    case (byte) 0:
+                    case 0:
                         setScene((byte) 11);
                         this.game.busy = false;
                         this.game.subPhase = (byte) (this.game.subPhase + 1);
@@ -423,7 +423,7 @@ public final class GameApp extends Canvas {
                         // non-empty.
                         Game.spawnAt(this.game.actors[0].posX - 20, 287, 0, 6, 2);
                         for (int i = 0; i < this.game.actors.length; i++) {
-                            if (this.game.actors[i].side == (byte) 1 && this.game.actors[i].active == (byte) 1) {
+                            if (this.game.actors[i].side == 1 && this.game.actors[i].active == 1) {
                                 this.game.actors[i].inAir = false;
                                 this.game.actors[i].canStep = true;
                                 this.game.actors[i].setAction((byte) 1);
@@ -434,62 +434,62 @@ public final class GameApp extends Canvas {
                         break;
                 }
                 break;
-            case (byte) 27:
+            case 27:
                 setScene((byte) 11);
                 this.game.busy = false;
                 Game.player.dying = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
                 // Two overlays are applied in this order, and then the state is set.
                 this.game.setOverlay(Game.STATE_PHASE27_CLEARED_HINT);
                 this.game.setOverlay(Game.STATE_PHASE21_HINT);
                 this.game.setState(Game.STATE_PHASE27_HINT);
                 for (int i = 0; i < this.game.actors.length; i++) {
-                    if (this.game.actors[i].side == (byte) 1 && this.game.actors[i].active == (byte) 1) {
+                    if (this.game.actors[i].side == 1 && this.game.actors[i].active == 1) {
                         this.game.actors[i].animating = true;
                         this.game.actors[i].canStep = true;
                     }
                 }
                 break;
-            case (byte) 28:
+            case 28:
                 setScene((byte) 12);
                 this.game.facing = Game.DEFAULT_FACING;
-                this.game.target = (byte) 16;
+                this.game.target = 16;
                 this.game.fadeIn = false;
                 this.game.busy = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
-                this.areaVisited[10] = (byte) 1;
+                this.areaVisited[10] = 1;
                 break;
-            case (byte) 29:
+            case 29:
                 setScene((byte) 11);
                 this.game.busy = false;
                 Game.player.dying = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
                 this.game.setState(Game.STATE_PHASE29_HINT);
                 for (int i = 0; i < this.game.actors.length; i++) {
-                    if (this.game.actors[i].side == (byte) 1 && this.game.actors[i].active == (byte) 1) {
+                    if (this.game.actors[i].side == 1 && this.game.actors[i].active == 1) {
                         this.game.actors[i].animating = true;
                         this.game.actors[i].canStep = true;
                     }
                 }
                 break;
-            case (byte) 30:
+            case 30:
                 setScene((byte) 12);
                 this.game.facing = Game.DEFAULT_FACING;
-                this.game.target = (byte) 17;
+                this.game.target = 17;
                 this.game.fadeIn = false;
                 this.game.busy = false;
-                this.game.subPhase = (byte) 0;
+                this.game.subPhase = 0;
                 this.game.counters[this.game.phase] = 1;
                 break;
-            case (byte) 31:
+            case 31:
                 // Phase 31 is the only branch that moves phase on by itself, to 32. It leaves
                 // counters[31] and subPhase untouched, and 32 falls into the default branch, so
                 // later calls do nothing until phase is set elsewhere.
                 setScene((byte) 12);
-                this.game.phase = (byte) 32;
+                this.game.phase = 32;
                 break;
             default:
                 break;
