@@ -174,7 +174,7 @@ public final class GameApp extends
 
     public void drawStatusPanel() {
         int j = 72;
-        int pageNum;
+        int row;
         // The cursor highlight shifts 2 px every two frames: blinkTick 0 and 1 draw at +0, and 2 and
         // 3 draw at +2. cursor indexes buttonBounds, so it must stay in 0..6.
         DrawQueue.addImage( 29,
@@ -194,8 +194,8 @@ public final class GameApp extends
                 158, false, 20, 0, 5);
 
         // Seven labels are drawn from y 72 downward, 21 px apart.
-        for (pageNum = 0; pageNum < labels.length; ++ pageNum) {
-            DrawQueue.addTextOutline( (byte) 4,labels[pageNum],
+        for (row = 0; row < labels.length; ++ row) {
+            DrawQueue.addTextOutline( (byte) 4,labels[row],
             		LevelRenderer.cameraX + LevelRenderer.screenWidth - 129,
             		LevelRenderer.cameraY + j, 0,
                     36, 0, 0x00FFFFFF, 5);

@@ -398,10 +398,10 @@ public final class GameApp extends Canvas {
     }
 
     public void drawBattleMenu() {
-        byte[] _values = {0, 1, 2, 3, 4, 5};
+        byte[] portraitIds = {0, 1, 2, 3, 4, 5};
         drawFrame();
         // mainMenuIndex must be between 0 and 5, or the lookup throws.
-        drawPortrait(120, 315, _values[mainMenuIndex], 13);
+        drawPortrait(120, 315, portraitIds[mainMenuIndex], 13);
     }
 
     private void drawFrame() {
@@ -470,17 +470,17 @@ public final class GameApp extends Canvas {
     /**
      * <p>Render integer numerical strings with offset resources</p><br>
      */
-    public static void drawNumber(int num, int x, int y, byte[][] res, int REGION_ID, int z) {
+    public static void drawNumber(int num, int x, int y, byte[][] res, int imageId, int z) {
         // Draws the lowest digit at x, then recurses leftwards by that digit's width (res[..][2]).
         // For example, 305 puts 5 at x, 0 at x-w5 and 3 at x-w5-w0. num must not be negative; 0
         // draws a single "0".
-        DrawQueue.addSpriteBytes(REGION_ID, x, y, res[num % 10], 40, (byte) 0, z);
+        DrawQueue.addSpriteBytes(imageId, x, y, res[num % 10], 40, (byte) 0, z);
         if (num / 10 > 0) {
-            drawNumber(num / 10, x - res[num % 10][2], y, res, REGION_ID, z);
+            drawNumber(num / 10, x - res[num % 10][2], y, res, imageId, z);
         }
     }
 
-    public static void drawDigits(byte id, int num, int x, int y, int width, int REGION_ID, int z) {
+    public static void drawDigits(byte imageId, int num, int x, int y, int width, int anchor, int z) {
         int h = 19;
         int w = width;
         int maxLen = 0;
@@ -494,9 +494,9 @@ public final class GameApp extends Canvas {
         for (int i = 0; i < maxLen; i++) {
             // Digits are drawn left to right at a fixed width w. Each is cut from a strip where
             // digit d starts at x = w*d; for example, 42 draws 4 at x and 2 at x+w.
-            DrawQueue.addImageRegion(id, x + i * w, y, w *
+            DrawQueue.addImageRegion(imageId, x + i * w, y, w *
                     digits[maxLen - 1 - i], 0, w, h,
-                    REGION_ID, (byte) 0, z);
+                    anchor, (byte) 0, z);
         }
     }
 
