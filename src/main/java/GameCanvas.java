@@ -45,48 +45,48 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static final byte KEY_STAR = (byte) '*';
   public static final byte KEY_POUND = (byte) '#';
 
-  protected static final byte keyCodeSoftLeft = (byte) -5;
-  protected static final byte keyCodeSoftRight = (byte) -4;
-  protected static final byte keyCodeBack = (byte) -3;
-  protected static final byte keyCodeClear = (byte) -2;
-  protected static final byte keyCodeNone = (byte) -1;
+  protected static final byte STATE_LOGO_1 = (byte) -5;
+  protected static final byte STATE_LOGO_2 = (byte) -4;
+  protected static final byte STATE_LOGO_3 = (byte) -3;
+  protected static final byte STATE_MUSIC_PROMPT = (byte) -2;
+  protected static final byte STATE_STARTUP_LOADING = (byte) -1;
 
   /**
    * State values fit in a byte because gameState and nextState are bytes.
    */
-  protected static final byte stateIdle = 0;
+  protected static final byte STATE_MAIN_MENU = 0;
   protected static final byte stateStart = 1;
-  protected static final byte stateMenu = 2;
-  protected static final byte stateLoad = 3;
-  protected static final byte statePlay = 4;
-  protected static final byte STATE_MENU = 5;
-  protected static final byte stateOver = 6;
-  protected static final byte stateScore = 7;
-  protected static final byte ACTION_A = 8;
-  protected static final byte stateHelp = 9;
-  protected static final byte stateLevel = 10;
-  protected static final byte ACTION_B = 11;
-  protected static final byte ACTION_C = 12;
-  protected static final byte stateLose = 13;
-  protected static final byte stateExit = 14;
-  protected static final byte stateCredits = 18;
-  protected static final byte stateSettings = 20;
-  protected static final byte dirLeft = 21, dirRight = 22;
-  protected static final byte STATE_BATTLE = 23;
-  protected static final byte ACTION_E = 24;
-  protected static final byte pageResult = 25;
-  protected static final byte stateTitle = 26;
-  protected static final byte MENU_TOP = 27;
+  protected static final byte STATE_HELP = 2;
+  protected static final byte STATE_ABOUT = 3;
+  protected static final byte STATE_SETTINGS = 4;
+  protected static final byte STATE_EXIT = 5;
+  protected static final byte STATE_LEVEL_LOADING = 6;
+  protected static final byte STATE_STORY = 7;
+  protected static final byte STATE_WORLD_MAP = 8;
+  protected static final byte STATE_LEVEL_START = 9;
+  protected static final byte STATE_DIALOGUE = 10;
+  protected static final byte STATE_PLAY = 11;
+  protected static final byte STATE_WIPE = 12;
+  protected static final byte STATE_GAME_OVER = 13;
+  protected static final byte STATE_LEVEL_END = 14;
+  protected static final byte STATE_TITLE = 18;
+  protected static final byte STATE_ENDING = 20;
+  protected static final byte STATE_SYSTEM_PAUSE = 21, STATE_PAUSE = 22;
+  protected static final byte STATE_MENU_STATUS = 23;
+  protected static final byte STATE_MENU_ITEMS = 24;
+  protected static final byte STATE_MENU_SKILLS = 25;
+  protected static final byte STATE_MENU_EQUIPMENT = 26;
+  protected static final byte STATE_STRENGTHEN_STATS = 27;
 
   /**
    * These continue the numbering of the states above (28 to 33), so none shares a value with them.
    */
-  protected static final byte tileSize = 28;
-  protected static final byte spriteSize = 29;
-  protected static final byte frameDelay = 30;
-  protected static final byte maxLives = 31;
-  protected static final byte STATE_RESULT = 32;
-  protected static final byte stateResume = 33;
+  protected static final byte STATE_STRENGTHEN_SKILLS = 28;
+  protected static final byte STATE_QUESTS = 29;
+  protected static final byte STATE_MAP_VIEW = 30;
+  protected static final byte STATE_SYSTEM_MENU = 31;
+  protected static final byte STATE_EQUIP_POPUP = 32;
+  protected static final byte STATE_ITEM_POPUP = 33;
 
   /**
    * Static, so every instance reads and writes the same state.
