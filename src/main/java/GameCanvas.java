@@ -28,19 +28,19 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Action codes are all negative, so they never collide with the digit key codes below, which are
    * positive ASCII values.
    */
-  public static final int noAction = -1, actionLeft = -2;
-  public static final int actionRight = -3, NONE_INDEX = -4;
-  public static final int actionFire = -6, actionSoftRight = -7;
-  public static final int actionSoftLeft = -5;
+  public static final int KEY_UP = -1, KEY_DOWN = -2;
+  public static final int KEY_LEFT = -3, KEY_RIGHT = -4;
+  public static final int KEY_SOFT_LEFT = -6, KEY_SOFT_RIGHT = -7;
+  public static final int KEY_FIRE = -5;
 
   /**
    * These equal the characters' ASCII values, which is how MIDP numbers its keypad codes: '0' is
    * 48 and '*' is 42.
    */
-  public static final byte digit0 = (byte) '0', digit1 = (byte) '1';
-  public static final byte digit2 = (byte) '2', digit3 = (byte) '3';
+  public static final byte KEY_0 = (byte) '0', KEY_1 = (byte) '1';
+  public static final byte KEY_2 = (byte) '2', KEY_3 = (byte) '3';
   public static final byte KEY_4 = (byte) '4', KEY_5 = (byte) '5';
-  public static final byte KEY_6 = (byte) '6', digit7 = (byte) '7';
+  public static final byte KEY_6 = (byte) '6', KEY_7 = (byte) '7';
   public static final byte KEY_8 = (byte) '8', KEY_9 = (byte) '9';
   public static final byte KEY_STAR = (byte) '*';
   public static final byte KEY_POUND = (byte) '#';
