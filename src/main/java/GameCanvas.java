@@ -52,7 +52,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   protected static final byte STATE_STARTUP_LOADING = (byte) -1;
 
   /**
-   * State values fit in a byte because gameState and nextState are bytes.
+   * State values fit in a byte because gameState and previousState are bytes.
    */
   protected static final byte STATE_MAIN_MENU = 0;
   protected static final byte stateStart = 1;
@@ -92,8 +92,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Static, so every instance reads and writes the same state.
    */
   static byte gameState = -5;
-  static byte nextState = -5;
-  static int score;
+  static byte previousState = -5;
+  static int mainMenuRow;
   public static int blinkCounter;
 
   boolean running;
@@ -134,9 +134,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   byte[] barValues;
 
-int lastLevel;
- byte lives;
-boolean soundPlaying;
+int selectedSlot;
+ byte stateBeforePause;
+boolean paused;
 
 byte[] cooldowns;
 byte[] directions;
@@ -146,7 +146,7 @@ byte[] pixelBuffer;
 short[] offsetsX;
 short[] offsetsY;
 byte flag;
-byte difficulty;
+byte introFrame;
 byte bagIndex;
 /**
  * A byte counter wraps from 127 to -128, so a test like "> 0" fails after 128 increments.
@@ -424,7 +424,7 @@ RecordStore recordStore;
             }
             setState((byte) 18);
             flag = 0;
-            difficulty = 0;
+            introFrame = 0;
         }
     }
 
@@ -1187,8 +1187,8 @@ RecordStore recordStore;
                 }
                 break;
             case 11:
-                // nextState is set to 11 on every frame spent in this state.
-                nextState = 11;
+                // previousState is set to 11 on every frame spent in this state.
+                previousState = 11;
                 this.game.update();
                 this.game.paint(graphics, true);
                 break;
@@ -1340,9 +1340,9 @@ RecordStore recordStore;
     }
 
     private void drawPauseIcon(Graphics graphics, int x, int y) {
-        // score must be 0 to 5. It picks one of six icon ids from the table, and any other
+        // mainMenuRow must be 0 to 5. It picks one of six icon ids from the table, and any other
         // value throws ArrayIndexOutOfBoundsException.
-        drawCharacter(x + 120, y + 160 - 15, (new byte[]{7, 6, 2, 3, 4, 5})[score], 1000);
+        drawCharacter(x + 120, y + 160 - 15, (new byte[]{7, 6, 2, 3, 4, 5})[mainMenuRow], 1000);
     }
 
     /**
@@ -1534,11 +1534,11 @@ RecordStore recordStore;
                     switch (id) {
                         case -6: case -5: case 53:
                             {
-                                // score serves as the main menu cursor, 0..5, wrapping in both
+                                // mainMenuRow serves as the main menu cursor, 0..5, wrapping in both
                                 // directions. Rows 0 and 1 both set pendingAction and reset the
                                 // game. Only row 1 loads the saved state, and only row 1 leaves
                                 // the current track playing.
-                                switch (score) {
+                                switch (mainMenuRow) {
                                     case 0: {
                                         Game.variant = 1;
                                         audio.stopTrack();
@@ -1576,18 +1576,18 @@ RecordStore recordStore;
                                 break;
                             }
                         case -4: case 54: {
-                            if (score < 0x05) {
-                                score += 1;
+                            if (mainMenuRow < 0x05) {
+                                mainMenuRow += 1;
                             } else {
-                                score = 0x00;
+                                mainMenuRow = 0x00;
                             }
                             break;
                         }
                         case -3: case 52: {
-                            if (score > 0x00) {
-                                score -= 1;
+                            if (mainMenuRow > 0x00) {
+                                mainMenuRow -= 1;
                             } else {
-                                score = 0x05;
+                                mainMenuRow = 0x05;
                             }
                             break;
                         }
@@ -1601,7 +1601,7 @@ RecordStore recordStore;
                         // With music on, leaving to state 0 restarts track 0 and leaving to state
                         // 31 releases audio. The same rule repeats in states 3 and 4.
                         if (running) {
-                            switch (nextState) {
+                            switch (previousState) {
                                 case 0: {
                                     audio.playTrack(0);
                                     break;
@@ -1613,7 +1613,7 @@ RecordStore recordStore;
                             }
                         }
                         cursorRow = 0;
-                        setState(nextState);
+                        setState(previousState);
                         break;
                     }
                     case -4: case 54: {
@@ -1637,7 +1637,7 @@ RecordStore recordStore;
                 switch (id) {
                     case -7: {
                         if (running) {
-                            switch (nextState) {
+                            switch (previousState) {
                                 case 0: {
                                     audio.playTrack(0);
                                     break;
@@ -1648,7 +1648,7 @@ RecordStore recordStore;
                                 }
                             }
                         }
-                        setState(nextState);
+                        setState(previousState);
                         break;
                     }
                 }
@@ -1659,7 +1659,7 @@ RecordStore recordStore;
                 switch (id) {
                     case -7: {
                         if (running) {
-                            switch (nextState) {
+                            switch (previousState) {
                                 case 0: {
                                     audio.playTrack(0);
                                     break;
@@ -1670,7 +1670,7 @@ RecordStore recordStore;
                                 }
                             }
                         }
-                        setState(nextState);
+                        setState(previousState);
                         break;
                     }
                     case -6: case -5: case 53: {
@@ -1741,7 +1741,7 @@ RecordStore recordStore;
                                 case 1: {
                                     audio.stopTrack();
                                     flag = 0;
-                                    difficulty = 0;
+                                    introFrame = 0;
                                     // offsetsY must have at least four entries, or this loop
                                     // throws. The same holds in the in-game menu.
                                     for (int i = 0; i < 4; i++) {
@@ -1779,9 +1779,9 @@ RecordStore recordStore;
             case 21: {
                 // any key leaves the pause screen and resumes the saved state
                 if (running) {
-                    // lives holds the state recorded at hide time; states 0 and 18 (0x12) resume
+                    // stateBeforePause holds the state recorded at hide time; states 0 and 18 (0x12) resume
                     // track 0, every other state resumes track 1.
-                    switch (lives) {
+                    switch (stateBeforePause) {
                         case 0: case 0x12: {
                             audio.playTrack(0);
                             break;
@@ -1791,11 +1791,11 @@ RecordStore recordStore;
                         }
                     }
                 }
-                // Assigned directly rather than through setState, so cursorRow and nextState
-                // survive the pause. Clearing soundPlaying lets the next hide record a state
+                // Assigned directly rather than through setState, so cursorRow and previousState
+                // survive the pause. Clearing paused lets the next hide record a state
                 // again.
-                gameState = lives;
-                soundPlaying = false;
+                gameState = stateBeforePause;
+                paused = false;
                 break;
             }
             case 22: {
@@ -1825,10 +1825,10 @@ RecordStore recordStore;
                                     setState((byte) 25);
                                     break;
                                 }
-                                // Entering the gem page also puts lastLevel back to 0.
+                                // Entering the gem page also puts selectedSlot back to 0.
                                 case 0x02: {
                                     setState((byte) 26);
-                                    lastLevel = 0x00;
+                                    selectedSlot = 0x00;
                                     break;
                                 }
                                 case 0x03: {
@@ -1878,12 +1878,12 @@ RecordStore recordStore;
                         break;
                     }
                     // Only a slot with a positive count opens detail state 33. The slot index is
-                    // kept in lastLevel because setState zeroes cursorRow, and state 33 acts on
-                    // lastLevel.
+                    // kept in selectedSlot because setState zeroes cursorRow, and state 33 acts on
+                    // selectedSlot.
                     case -6: case -5: case 53: {
                         if (Game.player.counterSlots[cursorRow][0] > 0) {
                             message = "";
-                            lastLevel = cursorRow;
+                            selectedSlot = cursorRow;
                             setState((byte) 33);
                         }
                         break;
@@ -1959,11 +1959,11 @@ RecordStore recordStore;
                         break;
                     }
                     // Same rule as the stock grid: an empty gem slot does nothing, and the chosen
-                    // index travels to state 32 in lastLevel.
+                    // index travels to state 32 in selectedSlot.
                     case -6: case -5: case 53: {
                         if (Game.player.sackSlots[cursorRow][0] > 0) {
                             message = "";
-                            lastLevel = cursorRow;
+                            selectedSlot = cursorRow;
                             setState((byte) 32);
                         }
                         break;
@@ -2128,7 +2128,7 @@ RecordStore recordStore;
                                 }
                                 setState((byte) 18);
                                 flag = 0;
-                                difficulty = 0;
+                                introFrame = 0;
                                 for (int i = 0; i < 4; i++) {
                                     offsetsY[i] = -10;
                                 }
@@ -2180,20 +2180,20 @@ RecordStore recordStore;
             case 32: {
                 switch (id) {
                     case -7: {
-                        setState(nextState);
+                        setState(previousState);
                         break;
                     }
                     case -6: case -5: case 53:
                         {
-                            // cursorRow picks the action, and lastLevel names the slot chosen on
+                            // cursorRow picks the action, and selectedSlot names the slot chosen on
                             // the previous page.
                             switch (cursorRow) {
                                 case 0x00: {
-                                    equipFromBag(lastLevel);
+                                    equipFromBag(selectedSlot);
                                     break;
                                 }
                                 case 0x01: {
-                                    consumeItem(lastLevel);
+                                    consumeItem(selectedSlot);
                                     break;
                                 }
 
@@ -2222,21 +2222,21 @@ RecordStore recordStore;
             case 33: {
                 switch (id) {
                     case -7: {
-                        setState(nextState);
+                        setState(previousState);
                         break;
                     }
                     case -6: case -5: case 53: {
                         switch (cursorRow) {
                             case 0x00: {
-                                equipItem(lastLevel);
+                                equipItem(selectedSlot);
                                 break;
                             }
                             case 0x01: {
-                                useItem(lastLevel);
+                                useItem(selectedSlot);
                                 break;
                             }
                             case 0x02: {
-                                discardQuestItem(lastLevel);
+                                discardQuestItem(selectedSlot);
                                 break;
                             }
 
@@ -2282,10 +2282,10 @@ RecordStore recordStore;
         } else {
             audio.stopTrack();
             // remember the state to return to once the pause screen is left
-            if (!soundPlaying) {
-                lives = gameState;
+            if (!paused) {
+                stateBeforePause = gameState;
             }
-            soundPlaying = true;
+            paused = true;
             gameState = 21;
         }
     }
@@ -2314,14 +2314,14 @@ RecordStore recordStore;
     }
 
     /**
-     * Every transition zeroes the cursor and stores the state being left in nextState, which the
+     * Every transition zeroes the cursor and stores the state being left in previousState, which the
      * back key (-7) in many screens hands straight back to setState. Two calls in a row lose the
-     * first origin: 23 → 26 makes nextState 23, then 26 → 32 makes it 26, so back from 32 returns
+     * first origin: 23 → 26 makes previousState 23, then 26 → 32 makes it 26, so back from 32 returns
      * to 26.
      */
     public static void setState(byte state) {
         cursorRow = 0x00;
-        nextState = gameState;
+        previousState = gameState;
         gameState = state;
     }
 
@@ -2348,7 +2348,7 @@ RecordStore recordStore;
             case 10: {
                 setState((byte) 18);
                 flag = 0;
-                difficulty = 0;
+                introFrame = 0;
             }
         }
     }
@@ -2504,25 +2504,25 @@ RecordStore recordStore;
         }
         DrawQueue.addRectangle((byte) 1,LevelRenderer.cameraX,LevelRenderer.cameraY,240,320, true, 20, 0x000000, 10);
         this.updateSnow();
-        // difficulty is the intro frame counter. Frames below 8 place the logo, 8..12 and 13..17
+        // introFrame is the intro frame counter. Frames below 8 place the logo, 8..12 and 13..17
         // slide two images along the bottom, 18..29 run the coords table, and the next frame shows
         // the final layout and leaves the intro.
-        difficulty++;
+        introFrame++;
         flag = 0;
-        if (difficulty < logoPositions.length) {
-            DrawQueue.addImage(14, logoPositions[difficulty][0]+LevelRenderer.cameraX, logoPositions[difficulty][1]+LevelRenderer.cameraY, (byte) 0x14, (byte) 0, 11);
-        } else if (difficulty - 8 < floatingLines1.length) {
-            DrawQueue.addImage(18, floatingLines1[difficulty - 8]+LevelRenderer.cameraX, LevelRenderer.cameraY + 320, (byte) 36, (byte) 0, 11);
-        } else if (difficulty - 13 < floatingLines2.length) {
-            DrawQueue.addImage(19, floatingLines2[difficulty - 13]+LevelRenderer.cameraX, LevelRenderer.cameraY + 320, (byte) 36, (byte) 0, 11);
-        } else if (difficulty - 18 < coords.length) {
+        if (introFrame < logoPositions.length) {
+            DrawQueue.addImage(14, logoPositions[introFrame][0]+LevelRenderer.cameraX, logoPositions[introFrame][1]+LevelRenderer.cameraY, (byte) 0x14, (byte) 0, 11);
+        } else if (introFrame - 8 < floatingLines1.length) {
+            DrawQueue.addImage(18, floatingLines1[introFrame - 8]+LevelRenderer.cameraX, LevelRenderer.cameraY + 320, (byte) 36, (byte) 0, 11);
+        } else if (introFrame - 13 < floatingLines2.length) {
+            DrawQueue.addImage(19, floatingLines2[introFrame - 13]+LevelRenderer.cameraX, LevelRenderer.cameraY + 320, (byte) 36, (byte) 0, 11);
+        } else if (introFrame - 18 < coords.length) {
             // The first two coords rows draw no background; row 1 flashes the screen white.
-            if (difficulty - 18 >= 2) {
+            if (introFrame - 18 >= 2) {
                 DrawQueue.addImage(16, LevelRenderer.cameraX, LevelRenderer.cameraY, (byte) 20, (byte) 0, 10);
-                DrawQueue.addImage(13, (coords[difficulty - 18][0]+LevelRenderer.cameraX), coords[difficulty - 18][1]+ LevelRenderer.cameraY, (byte) 0x14, (byte) 0, 11);
-                DrawQueue.addImage(17, (coords[difficulty - 18][2]+LevelRenderer.cameraX), LevelRenderer.cameraY + 4, (byte) 0x14, (byte) 0, 12);
+                DrawQueue.addImage(13, (coords[introFrame - 18][0]+LevelRenderer.cameraX), coords[introFrame - 18][1]+ LevelRenderer.cameraY, (byte) 0x14, (byte) 0, 11);
+                DrawQueue.addImage(17, (coords[introFrame - 18][2]+LevelRenderer.cameraX), LevelRenderer.cameraY + 4, (byte) 0x14, (byte) 0, 12);
             }
-            if (difficulty - 18 == 1) {
+            if (introFrame - 18 == 1) {
                 DrawQueue.addRectangle((byte) 1,LevelRenderer.cameraX,LevelRenderer.cameraY,240,320, true, 20, 0xFFFFFF, 10);
             }
             DrawQueue.addImage(19, 40+LevelRenderer.cameraX, 12+LevelRenderer.cameraY, (byte) 0x14, (byte) 0, 11);
@@ -2571,8 +2571,8 @@ RecordStore recordStore;
     public void drawStage() {
         byte[] idleFrame = {(byte) 0x0, (byte) 0x1, (byte) 0x2, (byte) 0x3, (byte) 0x4, (byte) 5};
         drawHud();
-        // score must be 0..5, or the lookup throws ArrayIndexOutOfBoundsException.
-        drawCharacter(120, 315, idleFrame[score], 13);
+        // mainMenuRow must be 0..5, or the lookup throws ArrayIndexOutOfBoundsException.
+        drawCharacter(120, 315, idleFrame[mainMenuRow], 13);
     }
 
     private void drawHud() {
@@ -3317,7 +3317,7 @@ RecordStore recordStore;
         }
         this.cacheBytes = new byte[]{0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         loadCount = 3;
-        score = 0;
+        mainMenuRow = 0;
         // This runs last so that initialize sees every field already reset.
         Game.player.recalcStats();
     }

@@ -14,7 +14,7 @@ public class ContinueTest {
 		Phone.press(-5);
 		assertEquals(0, GameCanvas.gameState);
 		assertNull(LevelExitTest.saved());
-		assertEquals(0, GameCanvas.score);
+		assertEquals(0, GameCanvas.mainMenuRow);
 
 		// A save made the game's way: new game, leave the first floor (the wipe saves), then back to the title.
 		Phone.play();
@@ -36,7 +36,7 @@ public class ContinueTest {
 		assertEquals(0, Phone.until(0, 60));
 
 		Phone.press(-4);
-		assertEquals(1, GameCanvas.score);
+		assertEquals(1, GameCanvas.mainMenuRow);
 		Phone.press(-5);
 		assertEquals(8, GameCanvas.gameState);
 		assertEquals(save[0], Game.sceneId);

@@ -32,7 +32,7 @@ public class MenuPagesTest {
 		assertTrue(Frame.text(m).indexOf("过个性顽劣，郭靖") >= 0);
 		Phone.press(-7);
 		assertEquals(0, GameCanvas.gameState);
-		assertEquals(2, GameCanvas.score);
+		assertEquals(2, GameCanvas.mainMenuRow);
 
 		row(3);
 		assertEquals(3, GameCanvas.gameState);
@@ -66,7 +66,7 @@ public class MenuPagesTest {
 	/** On the main menu, right until the cursor is on the row, then OK. */
 	static void row(int r) {
 		assertEquals(0, GameCanvas.gameState);
-		while (GameCanvas.score != r) {
+		while (GameCanvas.mainMenuRow != r) {
 			Phone.press(-4);
 		}
 		Phone.press(-5);

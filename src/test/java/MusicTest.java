@@ -53,7 +53,7 @@ public class MusicTest {
 		for (int i = 0; i < 4; i++) {
 			Phone.press(-3);
 		}
-		assertEquals(0, GameCanvas.score);
+		assertEquals(0, GameCanvas.mainMenuRow);
 		Phone.press(-5);
 		assertEquals(7, GameCanvas.gameState);
 		assertTrue(MusicPlayer.player.getState() != Player.STARTED);

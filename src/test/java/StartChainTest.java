@@ -31,7 +31,7 @@ public class StartChainTest {
 		Phone.frames(29);
 		assertEquals(18, GameCanvas.gameState);
 		assertEquals(0, Phone.until(0, 5));
-		assertEquals(0, GameCanvas.score);
+		assertEquals(0, GameCanvas.mainMenuRow);
 		assertEquals(Player.STARTED, MusicPlayer.player.getState());
 		Phone.frames(5);
 		assertEquals(0, GameCanvas.gameState);
