@@ -1057,7 +1057,7 @@ public final class Game {
             case 11:
                 // chapterNo holds the id last passed to enterScene.
                 if (itemFlags[flagDemonPeak] == 1 && game.chapter == 15) {
-                    if (game.flag2 >= 3) {
+                    if (game.dialogPage >= 3) {
                         drawNpc(8, 50, 239, (byte) 1, false);
                     }
                 }
@@ -1146,13 +1146,13 @@ public final class Game {
         DrawQueue.addImageRegion(SPR_ITEM, x + 45, y - 6, 47, 7, skillBarWidth, 4, 36, (byte) 0, 1001);
         expBarWidth = (67 * player.experience) / player.expToNext;
         DrawQueue.addImageRegion(SPR_ITEM, x + 48, y - 2, 0, 6, expBarWidth, 1, 36, (byte) 0, 1001);
-        GameCanvas.drawDigits(player.level, x + 40, y - 2, game.icons, 28, 1001);
+        GameCanvas.drawDigits(player.level, x + 40, y - 2, game.smallDigitCells, 28, 1001);
         // y - 24 + 320 puts this row near the bottom of the 320-pixel screen.
         DrawQueue.addImage(10, x + 22, y - 24 + 320, 36, (byte) 0, 1000);
         // pickupCounts[hitIndex][2] indexes chestSprites[0], so it must be 0 to 12. Entry [0] of
         // the same row is the count drawn beside the icon.
         DrawQueue.addSpriteShorts(12, x + 22 + 15, y - 24 + 320 - 6, chestSprites[0][player.slotStats[player.potionSlot][2]], 33, (byte) 0, 1001);
-        GameCanvas.drawDigits(player.slotStats[player.potionSlot][0], x + 22 + 15 + 17, y - 24 + 320 - 6, game.icons, 28, 1002);
+        GameCanvas.drawDigits(player.slotStats[player.potionSlot][0], x + 22 + 15 + 17, y - 24 + 320 - 6, game.smallDigitCells, 28, 1002);
 
     }
 
@@ -3272,8 +3272,8 @@ public final class Game {
         this.game.cursorRow = 0;
         this.game.gameState = 10;
         this.game.chapter = (byte) id;
-        this.game.flag2 = 0;
-        this.game.frameCounter2 = 0;
+        this.game.dialogPage = 0;
+        this.game.dialogLine = 0;
     }
 
     /**

@@ -104,13 +104,13 @@ public final class GameCanvas extends Canvas implements Runnable {
   Game game;
 
   private static final String[] aboutLines;
-  static final String[] menuItems2;
+  static final String[] helpText;
 
   static {
     mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     aboutLines = new String[] {"示例无线代理发行", "客服电话及邮箱：", "010-00000000", "service@mail.example"};
-    menuItems2 = new String[] {"游戏背景", "南宋年间，内忧外",
+    helpText = new String[] {"游戏背景", "南宋年间，内忧外",
       "患，武林上互相仇", "杀。郭靖与黄蓉一", "家却在桃花岛上过", "着宁静的生活。及",
       "后，为了寻访黄药", "师而重返中原，巧", "遇杨康之子扬过，", "郭靖见他年幼乏人",
       "照顾，把他带回桃", "花岛抚养。后因扬", "过个性顽劣，郭靖", "送他到重阳宫拜师",
@@ -132,7 +132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   static final byte   entityTrap     = 5;
   static final byte   ANIM_WALK      = 4;
 
-  byte[] barValues;
+  byte[] systemMenuLabelRows;
 
 int selectedSlot;
  byte stateBeforePause;
@@ -154,12 +154,12 @@ byte bagIndex;
 byte frameCounter;
 boolean gameOver;
 
-boolean needsRedraw;
+boolean dialogScrolling;
 
-  static int frameCounter2;
+  static int dialogLine;
 
   static byte chapter;
-  static byte flag2;
+  static byte dialogPage;
 
    static final int MENU_ITEM_COUNT = 1;
 
@@ -172,7 +172,7 @@ byte animIndex;
 
 static int loadCount;
 
-byte[][] collisionMap;
+byte[][] dialogSpeakers;
 
 String[][] dialogText;
 RecordStore recordStore;
@@ -231,7 +231,7 @@ RecordStore recordStore;
 
     private int pageCount;
     int level;
-    short levelTiles[][] = {
+    short tabPositions[][] = {
         {0, 18}, {55, 18}, {110, 18}, {165, 18},
         {17, 40}, {72, 40}, {127, 40}
     };
@@ -241,7 +241,7 @@ RecordStore recordStore;
     };
     String message = "";
     String[] menuItems;
-    String[] helpLines = {"返回游戏", "返回菜单", "帮助", "关于", "设置", "退出"};
+    String[] systemMenuItems = {"返回游戏", "返回菜单", "帮助", "关于", "设置", "退出"};
     byte direction = 4;
     byte[][] walkFrames = {
         {0, 0, 17, 26}, {17, 1, 17, 27}, {34, 0, 17, 26}, {51, 0, 20, 24},
@@ -257,23 +257,23 @@ RecordStore recordStore;
      * updateSnow treats (byte)0xFF here as meaning the flake arrays are not yet allocated.
      */
     byte particleCount = -1;
-    byte[][] bagSlots = {
+    byte[][] digitCells = {
         {0, 1, 9, 11}, {11, 1, 6, 11}, {19, 1, 9, 11}, {29, 1, 9, 11}, {39, 1, 9, 11},
         {49, 1, 9, 11}, {59, 1, 9, 11}, {69, 1, 9, 11}, {79, 1, 9, 11}, {89, 1, 9, 11},
         {99, 0, 7, 12}
     };
-    byte[][] icons = {
+    byte[][] smallDigitCells = {
         {0, 0, 7, 10}, {8, 0, 5, 10}, {14, 0, 7, 10}, {22, 0, 7, 10}, {29, 0, 7, 10},
         {36, 0, 7, 10}, {43, 0, 7, 10}, {50, 0, 7, 10}, {57, 0, 7, 10}, {64, 0, 7, 10}
     };
-    byte[][] enemyTable = {
+    byte[][] buttonLabels = {
         {0, 0, 27, 13}, {0, 14, 25, 13}, {0, 28, 27, 13}
     };
     String[] characterNames = {
         "旁白", "杨悔", "黎墨瞅", "秦无双", "众人", "小魔女", "老玩童", "郭庆", "郭小芙", "欧阳疯",
         "孙奶奶", "黄大夫", "无情谷主", "金轮和尚", "蒙古王子", "赵志平", "???", "全真弟子"
     };
-    byte[][] cellMap = {
+    byte[][] speakerNameRects = {
         {0, 0, 0, 0}, {0, 0, 25, 13}, {38, 26, 37, 13}, {0, 26, 37, 13}, {76, 26, 25, 13},
         {26, 0, 37, 13}, {64, 0, 37, 13}, {77, 13, 25, 13}, {0, 39, 37, 13}, {0, 13, 37, 13},
         {38, 13, 37, 13}, {38, 39, 37, 13}, {50, 65, 49, 13}, {0, 52, 49, 13}, {0, 65, 49, 13},
@@ -303,8 +303,8 @@ RecordStore recordStore;
         {"绝情谷一层", "绝情谷二层"}, {"豺狼谷口一层", "豺狼谷口二层"},
         {"独孤求败隐居处一层", "独孤求败隐居处二层"}
     };
-    byte cacheBytes[] = {0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    byte idleBytes[] = {0, 2, 3, 5, 7, 8, 9, 10, 11, 13, 15, 18, 19, 21, 23};
+    byte placeUnlocked[] = {0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    byte placeSceneIds[] = {0, 2, 3, 5, 7, 8, 9, 10, 11, 13, 15, 18, 19, 21, 23};
 
     public GameCanvas() {
         level = 0;
@@ -342,7 +342,7 @@ RecordStore recordStore;
     }
 
     // 沿给定方向查找下一个非空(-1 以外)的格子，找不到时返回起点
-    public static int findNextCell(int start, int dir, int cols, byte[] cellMap) {
+    public static int findNextCell(int start, int dir, int cols, byte[] cells) {
         int current = start;
         while (true) {
             int step = 0;
@@ -371,16 +371,16 @@ RecordStore recordStore;
                     break;                              // 越界，返回起点
                 }
             } else {
-                // This keeps current + step below cellMap.length; with 12 cells, cols = 4 and
+                // This keeps current + step below cells.length; with 12 cells, cols = 4 and
                 // current = 8, moving down stops here.
-                if (current >= cellMap.length - step) {
+                if (current >= cells.length - step) {
                     break;                              // 越界，返回起点
                 }
                 current += step;
             }
             // Cells equal to -1 are skipped, so the search keeps stepping in the same direction
             // until it finds a non-empty cell or runs off the array.
-            if (cellMap[current] != -1) {
+            if (cells[current] != -1) {
                 return current; // 找到非空映射，返回
             }
         }
@@ -444,7 +444,7 @@ RecordStore recordStore;
         int rows = 12;
         // This rounds up to whole pages of 12, so 25 names give 3 pages. An empty list still gives
         // 1 page, because -1 / 12 truncates to 0.
-        pageCount = (menuItems2.length - 1) / 12 + 1;
+        pageCount = (helpText.length - 1) / 12 + 1;
         if (cursorRow >= pageCount || cursorRow < 0) {
             // The wrap only works when cursorRow is at most one page out of range. With 3 pages,
             // -1 becomes 2 and 3 becomes 0, but -4 would stay negative.
@@ -453,8 +453,8 @@ RecordStore recordStore;
         int offset = cursorRow * 12;
         // 显示当前页的名字
         g.setFont(bodyFont);
-        for (int i = 0; i < 12 && offset + i < menuItems2.length; i++) {
-            DrawQueue.addText((byte) 4, menuItems2[offset + i], LevelRenderer.cameraX + 120, 20 + i * 22  + LevelRenderer.cameraY, Graphics.TOP | Graphics.HCENTER, 0xf0f0ff, 111);
+        for (int i = 0; i < 12 && offset + i < helpText.length; i++) {
+            DrawQueue.addText((byte) 4, helpText[offset + i], LevelRenderer.cameraX + 120, 20 + i * 22  + LevelRenderer.cameraY, Graphics.TOP | Graphics.HCENTER, 0xf0f0ff, 111);
         }
         // The "<<" and ">>" hints are hidden on the first and last page.
         if (cursorRow != 0) {
@@ -515,7 +515,7 @@ RecordStore recordStore;
             for (int i = 0; i < Game.player.counterSlots.length / 2; i++) {
                 if (Game.player.counterSlots[i][0] > 0) {
                     DrawQueue.addText((byte) 4, game.itemNames[Game.player.counterSlots[i][1]][Game.player.counterSlots[i][2]][0], LevelRenderer.cameraX + 30 + 12 + 32, LevelRenderer.cameraY + 90 + i * 24, 36, 0xFFFFFF, 4);
-                    drawDigits(Game.player.counterSlots[i][0], LevelRenderer.cameraX + 30 + 36 + 84 + 32, LevelRenderer.cameraY + 85 + i * 24, bagSlots, 27, 4);
+                    drawDigits(Game.player.counterSlots[i][0], LevelRenderer.cameraX + 30 + 36 + 84 + 32, LevelRenderer.cameraY + 85 + i * 24, digitCells, 27, 4);
                 }
             }
         } else if (cursorRow >= 5 && cursorRow < 10) {
@@ -526,7 +526,7 @@ RecordStore recordStore;
             for (int i = 5; i < Game.player.counterSlots.length; i++) {
                 if (Game.player.counterSlots[i][0] > 0) {
                     DrawQueue.addText((byte) 4, game.itemNames[Game.player.counterSlots[i][1]][Game.player.counterSlots[i][2]][0], LevelRenderer.cameraX + 30 + 12 + 32, LevelRenderer.cameraY + 90 + (i - 5) * 24, 36, 0xFFFFFF, 4);
-                    drawDigits(Game.player.counterSlots[i][0], LevelRenderer.cameraX + 30 + 36 + 84 + 32, LevelRenderer.cameraY + 85 + (i - 5) * 24, bagSlots, 27, 4);
+                    drawDigits(Game.player.counterSlots[i][0], LevelRenderer.cameraX + 30 + 36 + 84 + 32, LevelRenderer.cameraY + 85 + (i - 5) * 24, digitCells, 27, 4);
                 }
             }
         }
@@ -542,7 +542,7 @@ RecordStore recordStore;
             DrawQueue.addTextOutline((byte) 4, menuItems[i], LevelRenderer.cameraX + 42 +32 + i * 88, LevelRenderer.cameraY + 69, 0, Graphics.BOTTOM | Graphics.LEFT, 0, 0xFFFFFF, 3);
         }
         // This draws the page number, 1 or 2.
-        drawDigits(cursorRow < 5 ? 1 : 2, LevelRenderer.cameraX + 20+32, LevelRenderer.cameraY + 68, bagSlots, 27, 4);
+        drawDigits(cursorRow < 5 ? 1 : 2, LevelRenderer.cameraX + 20+32, LevelRenderer.cameraY + 68, digitCells, 27, 4);
     }
 
     public void drawSkillPanel() {
@@ -594,15 +594,15 @@ RecordStore recordStore;
 		}
 
 		// The required-points figure is always drawn as 5.
-		drawDigits(Game.player.skillPoints, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 - 48, LevelRenderer.cameraY + 46 + 45, bagSlots, 27, 4);
-		drawDigits(5, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 48, LevelRenderer.cameraY + 46 + 45, bagSlots, 27, 4);
+		drawDigits(Game.player.skillPoints, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 - 48, LevelRenderer.cameraY + 46 + 45, digitCells, 27, 4);
+		drawDigits(5, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 48, LevelRenderer.cameraY + 46 + 45, digitCells, 27, 4);
 		// blinkCounter / 2 % 2 moves the cursor 2 px right every other pair of ticks, so it
 		// jiggles at half the counter rate.
 		DrawQueue.addImage(29, LevelRenderer.cameraX + (blinkCounter / 2 % 2 == 0 ? 0 : 2) + LevelRenderer.screenWidth / 2 - 10, LevelRenderer.cameraY + 46 + 45 + 25 + cursorRow * 40, 40, (byte) 0, 4);
 
 		for (int j = 0; j < Game.player.equipBonus.length; j++) {
-			drawDigits(Game.player.equipBonus[j], LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8, LevelRenderer.cameraY + 46 + 45 + 25 + j * 40, icons, 28, 4);
-			drawDigits(Game.player.equipBonus[j] + 1, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8 + 50, LevelRenderer.cameraY + 46 + 45 + 25 + j * 40, icons, 28, 4);
+			drawDigits(Game.player.equipBonus[j], LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8, LevelRenderer.cameraY + 46 + 45 + 25 + j * 40, smallDigitCells, 28, 4);
+			drawDigits(Game.player.equipBonus[j] + 1, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8 + 50, LevelRenderer.cameraY + 46 + 45 + 25 + j * 40, smallDigitCells, 28, 4);
 		}
 
 		int xx = LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 12 + 16;
@@ -637,8 +637,8 @@ RecordStore recordStore;
 			}
 		}
 
-		drawDigits(Game.player.levelUps, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 - 48, LevelRenderer.cameraY + 46 + 45, bagSlots, 27, 4);
-		drawDigits(5, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 48, LevelRenderer.cameraY + 46 + 45, bagSlots, 27, 4);
+		drawDigits(Game.player.levelUps, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 - 48, LevelRenderer.cameraY + 46 + 45, digitCells, 27, 4);
+		drawDigits(5, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 48, LevelRenderer.cameraY + 46 + 45, digitCells, 27, 4);
 		DrawQueue.addImage(29, LevelRenderer.cameraX + (blinkCounter / 2 % 2 == 0 ? 0 : 2) + LevelRenderer.screenWidth / 2 - 10, LevelRenderer.cameraY + 46 + 45 + 24 + cursorRow * 32, 40, (byte) 0, 4);
 
 		for (int i = 0; i < Game.player.bonuses.length; i++) {
@@ -646,10 +646,10 @@ RecordStore recordStore;
 			if (Game.player.bonuses[i] < 0) {
 				continue;
 			}
-			drawDigits(Game.player.bonuses[i], LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8, LevelRenderer.cameraY + 116 + i * 32, icons, 28, 4);
+			drawDigits(Game.player.bonuses[i], LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8, LevelRenderer.cameraY + 116 + i * 32, smallDigitCells, 28, 4);
 			// level 3 is the maximum: no next level and no progress bar
 			if (Game.player.bonuses[i] != 3) {
-				drawDigits(Game.player.bonuses[i] + 1, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8 + 50, LevelRenderer.cameraY + 116 + i * 32, icons, 28, 4);
+				drawDigits(Game.player.bonuses[i] + 1, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8 + 50, LevelRenderer.cameraY + 116 + i * 32, smallDigitCells, 28, 4);
 				DrawQueue.addImageRegion(26, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 12 + 16, LevelRenderer.cameraY + 115 + i * 32, 0, 0, Game.player.boundsBytes[i] * 22 / 5, 7, 36, (byte) 0, 4);
 			}
 		}
@@ -683,9 +683,9 @@ RecordStore recordStore;
 	public void paintBars() {
 		// Each value picks a 13 px high strip from image 23, so this order sets the label order.
 		// Value 2 takes the strip at y = 26.
-		barValues = new byte[]{7, 6, 2, 3, 4, 5};
-		for (int i = 0; i < barValues.length; i++) {
-			DrawQueue.addImageRegion(23, LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 46 - 7 + 15 + i * 30, 0, barValues[i] * 13, 49, 13, 3, (byte) 0, 3);
+		systemMenuLabelRows = new byte[]{7, 6, 2, 3, 4, 5};
+		for (int i = 0; i < systemMenuLabelRows.length; i++) {
+			DrawQueue.addImageRegion(23, LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 46 - 7 + 15 + i * 30, 0, systemMenuLabelRows[i] * 13, 49, 13, 3, (byte) 0, 3);
 		}
 		// The cursor steps 30 px per row, matching the label spacing.
 		DrawQueue.addImage(29, LevelRenderer.cameraX + 120 - 40 + (blinkCounter / 2 % 2 == 0 ? 0 : 2), LevelRenderer.cameraY + 37 + 20 + cursorRow * 30, 3, (byte) 0, 3);
@@ -748,10 +748,10 @@ RecordStore recordStore;
 			}
 			if (i > 3) {
 				DrawQueue.addSpriteShorts(81, LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + (i - 4) * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 30 + 27 + 12, Game.platformSprites[Game.player.sackSlots[i][1]][Game.player.sackSlots[i][2]], 36, (byte) 0, 4);
-				drawDigits(Game.player.sackSlots[i][0], LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + 23 + (i - 4) * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 32 + 27 + 3 + 12, icons, 28, 5);
+				drawDigits(Game.player.sackSlots[i][0], LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + 23 + (i - 4) * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 32 + 27 + 3 + 12, smallDigitCells, 28, 5);
 			} else {
 				DrawQueue.addSpriteShorts(81, LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + i * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 30 + 12, Game.platformSprites[Game.player.sackSlots[i][1]][Game.player.sackSlots[i][2]], 36, (byte) 0, 4);
-				drawDigits(Game.player.sackSlots[i][0], LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + 23 + i * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 32 + 3 + 12, icons, 28, 5);
+				drawDigits(Game.player.sackSlots[i][0], LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + 23 + i * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 32 + 3 + 12, smallDigitCells, 28, 5);
 			}
 		}
 	}
@@ -767,10 +767,10 @@ RecordStore recordStore;
             DrawQueue.addImage(25, LevelRenderer.cameraX + x, LevelRenderer.cameraY + y + i * 21, 40, (byte) 0, 6);
             if (i == 0)
                 DrawQueue.addSpriteBytes(30, LevelRenderer.cameraX + x - 14 - 4, LevelRenderer.cameraY + y + i * 21 - 4,
-                        enemyTable[0], 33, (byte) 0, 7);
+                        buttonLabels[0], 33, (byte) 0, 7);
             else
                 DrawQueue.addSpriteBytes(30, LevelRenderer.cameraX + x - 14 - 4, LevelRenderer.cameraY + y + i * 21 - 4,
-                        enemyTable[i + 1], 33, (byte) 0, 7);
+                        buttonLabels[i + 1], 33, (byte) 0, 7);
         }
         // The cursor shifts 2 px every two ticks: counter 0 and 1 give 0, counter 2 and 3 give 2.
         DrawQueue.addImage(29, LevelRenderer.cameraX + x + (blinkCounter / 2 % 2 == 0 ? 0 : 2) - 33,
@@ -790,7 +790,7 @@ RecordStore recordStore;
         for (int i = 0; i < 3; i++) {
             DrawQueue.addImage(25, LevelRenderer.cameraX + x, LevelRenderer.cameraY + y + i * 21, 40, (byte) 0, 6);
             DrawQueue.addSpriteBytes(30, LevelRenderer.cameraX + x - 14 - 4, LevelRenderer.cameraY + y + i * 21 - 4,
-                    enemyTable[i], 33, (byte) 0, 7);
+                    buttonLabels[i], 33, (byte) 0, 7);
         }
         DrawQueue.addImage(29, LevelRenderer.cameraX + x + (blinkCounter / 2 % 2 == 0 ? 0 : 2) - 33,
                 LevelRenderer.cameraY + y + cursorRow * 22 - 4, 40, (byte) 0, 7);
@@ -1023,9 +1023,9 @@ RecordStore recordStore;
 
     public void paintItemDetail() {
         // blinkCounter / 2 % 2 switches every two frames, so the arrow shifts 2 px right on frames
-        // 2 and 3 and back on frames 4 and 5. levelTiles[cursorRow] must hold at least an x and a
+        // 2 and 3 and back on frames 4 and 5. tabPositions[cursorRow] must hold at least an x and a
         // y.
-        DrawQueue.addImage(29, LevelRenderer.cameraX + levelTiles[cursorRow][0] + (blinkCounter / 2 % 2 == 0 ? 0 : 2), LevelRenderer.cameraY + levelTiles[cursorRow][1], 36, (byte) 0, 3);
+        DrawQueue.addImage(29, LevelRenderer.cameraX + tabPositions[cursorRow][0] + (blinkCounter / 2 % 2 == 0 ? 0 : 2), LevelRenderer.cameraY + tabPositions[cursorRow][1], 36, (byte) 0, 3);
         menuItems = new String[]{"\u7b49\u7ea7", "\u7ecf\u9a8c", "\u751f\u547d", "\u6280\u529b", "\u653b\u51fb",
                 "\u9632\u5fa1", "\u654f\u6377"};
         // The panel is drawn as a fill at depth 4 and then an outline at depth 5, so the border
@@ -1036,22 +1036,22 @@ RecordStore recordStore;
             // The seven labels are spaced 21 px apart, starting at y 72.
             DrawQueue.addTextOutline((byte) 4, menuItems[i], LevelRenderer.cameraX + LevelRenderer.screenWidth - 129, LevelRenderer.cameraY + 72 + i * 21, 0, 36, 0, 16777215, 5);
         }
-        drawDigits(Game.player.level, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 72, bagSlots, 27, 6);
-        drawDigits(Game.player.expToNext, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 93, bagSlots, 27, 6);
-        // bagSlots must hold at least 11 entries. Index 10 is drawn between the current value and
+        drawDigits(Game.player.level, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 72, digitCells, 27, 6);
+        drawDigits(Game.player.expToNext, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 93, digitCells, 27, 6);
+        // digitCells must hold at least 11 entries. Index 10 is drawn between the current value and
         // the maximum, 30 px left of the maximum's x.
-        DrawQueue.addSpriteBytes(27, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30, LevelRenderer.cameraY + 93, bagSlots[10], 40, (byte) 0, 6);
-        drawDigits(Game.player.experience, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30 - 7, LevelRenderer.cameraY + 93, bagSlots, 27, 6);
-        drawDigits(Game.player.maxHealth, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 114, bagSlots, 27, 6);
-        DrawQueue.addSpriteBytes(27, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30, LevelRenderer.cameraY + 114, bagSlots[10], 40, (byte) 0, 6);
-        drawDigits(Game.player.health, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30 - 7, LevelRenderer.cameraY + 114, bagSlots, 27, 6);
-        drawDigits(Game.player.maxStamina, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 134, bagSlots, 27, 6);
-        DrawQueue.addSpriteBytes(27, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30, LevelRenderer.cameraY + 134, bagSlots[10], 40, (byte) 0, 6);
-        drawDigits(Game.player.stamina, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30 - 7, LevelRenderer.cameraY + 134, bagSlots, 27, 6);
-        drawDigits(Game.player.attackPower, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 155, bagSlots, 27, 6);
-        drawDigits(Game.player.defensePower, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 175, bagSlots, 27, 6);
-        drawDigits(Game.player.magicPower, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 195, bagSlots, 27, 6);
-        drawDigits(Game.player.magicPower, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 195, bagSlots, 27, 6);
+        DrawQueue.addSpriteBytes(27, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30, LevelRenderer.cameraY + 93, digitCells[10], 40, (byte) 0, 6);
+        drawDigits(Game.player.experience, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30 - 7, LevelRenderer.cameraY + 93, digitCells, 27, 6);
+        drawDigits(Game.player.maxHealth, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 114, digitCells, 27, 6);
+        DrawQueue.addSpriteBytes(27, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30, LevelRenderer.cameraY + 114, digitCells[10], 40, (byte) 0, 6);
+        drawDigits(Game.player.health, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30 - 7, LevelRenderer.cameraY + 114, digitCells, 27, 6);
+        drawDigits(Game.player.maxStamina, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 134, digitCells, 27, 6);
+        DrawQueue.addSpriteBytes(27, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30, LevelRenderer.cameraY + 134, digitCells[10], 40, (byte) 0, 6);
+        drawDigits(Game.player.stamina, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30 - 7, LevelRenderer.cameraY + 134, digitCells, 27, 6);
+        drawDigits(Game.player.attackPower, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 155, digitCells, 27, 6);
+        drawDigits(Game.player.defensePower, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 175, digitCells, 27, 6);
+        drawDigits(Game.player.magicPower, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 195, digitCells, 27, 6);
+        drawDigits(Game.player.magicPower, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 195, digitCells, 27, 6);
     }
 
     /**
@@ -1152,25 +1152,25 @@ RecordStore recordStore;
                 Game.drawPlatforms(graphics);
                 // eventFlag makes this fire once instead of every frame. The block below clears it
                 // back to 0 on the listed map and step pairs, which lets this one fire again
-                // later. enemies must hold at least one entry whenever chapter and flag2 match
+                // later. enemies must hold at least one entry whenever chapter and dialogPage match
                 // either block.
-                if (chapter == 15 && flag2 == 6 && this.game.enemies[0].eventFlag == 0) {
+                if (chapter == 15 && dialogPage == 6 && this.game.enemies[0].eventFlag == 0) {
                     this.game.enemies[0].setAction((byte) 7);
                     this.game.enemies[0].eventFlag = 1;
                 }
-                if ((chapter == 25 && flag2 == 5 || chapter == 31 && flag2 == 5 || chapter == 15 && flag2 == 5 || chapter == 15 && flag2 == 8)
+                if ((chapter == 25 && dialogPage == 5 || chapter == 31 && dialogPage == 5 || chapter == 15 && dialogPage == 5 || chapter == 15 && dialogPage == 8)
                         && this.game.enemies[0].eventFlag == 1) {
                     this.game.enemies[0].visible = false;
                     this.game.enemies[0].setAction((byte) 4);
                     this.game.enemies[0].eventFlag = 0;
                 }
                 // 特定剧情场景下全屏闪烁
-                if (chapter == 26 && flag2 == 4 || chapter == 28 && flag2 == 3 || chapter == 28 && flag2 == 4 || chapter == 28 && flag2 == 5
-                        || chapter == 31 && flag2 == 4 || chapter == 32 && flag2 == 2 || chapter == 33 && flag2 == 1 || chapter == 33 && flag2 == 2
-                        || chapter == 33 && flag2 == 3 || chapter == 34 && flag2 == 2 || chapter == 6 && flag2 == 2 || chapter == 6 && flag2 == 3
-                        || chapter == 7 && flag2 == 6 || chapter == 11 && flag2 == 1 || chapter == 11 && flag2 == 7 || chapter == 11 && flag2 == 8
-                        || chapter == 11 && flag2 == 9 || chapter == 15 && flag2 == 2 || chapter == 16 && flag2 == 0 || chapter == 16 && flag2 == 1
-                        || chapter == 19 && flag2 == 2 || chapter == 19 && flag2 == 6 || chapter == 20 && flag2 == 4) {
+                if (chapter == 26 && dialogPage == 4 || chapter == 28 && dialogPage == 3 || chapter == 28 && dialogPage == 4 || chapter == 28 && dialogPage == 5
+                        || chapter == 31 && dialogPage == 4 || chapter == 32 && dialogPage == 2 || chapter == 33 && dialogPage == 1 || chapter == 33 && dialogPage == 2
+                        || chapter == 33 && dialogPage == 3 || chapter == 34 && dialogPage == 2 || chapter == 6 && dialogPage == 2 || chapter == 6 && dialogPage == 3
+                        || chapter == 7 && dialogPage == 6 || chapter == 11 && dialogPage == 1 || chapter == 11 && dialogPage == 7 || chapter == 11 && dialogPage == 8
+                        || chapter == 11 && dialogPage == 9 || chapter == 15 && dialogPage == 2 || chapter == 16 && dialogPage == 0 || chapter == 16 && dialogPage == 1
+                        || chapter == 19 && dialogPage == 2 || chapter == 19 && dialogPage == 6 || chapter == 20 && dialogPage == 4) {
                     // This alternates a full 240x320 black or white fill every frame. Depth 999
                     // puts it above the scene, and only entries at depth 1000 or more stay visible
                     // over it.
@@ -1357,8 +1357,8 @@ RecordStore recordStore;
                 // Travel starts only when the cursor overlaps a place whose unlocked flag is
                 // exactly 1. The three findHotspot calls agree because the position does not
                 // change between them.
-                if (findHotspot() != -1 && cacheBytes[findHotspot()] == 1) {
-                    Game.sceneId = idleBytes[findHotspot()];
+                if (findHotspot() != -1 && placeUnlocked[findHotspot()] == 1) {
+                    Game.sceneId = placeSceneIds[findHotspot()];
                     this.game.eventId = Game.sceneId;
                     setState((byte) 6);
                 }
@@ -1711,10 +1711,10 @@ RecordStore recordStore;
             case 10: {
                 switch (id) {
                     case -6: case -5: case 53:
-                        // Only the first confirm acts. Later presses are ignored until needsRedraw
+                        // Only the first confirm acts. Later presses are ignored until dialogScrolling
                         // is cleared, so the cursor is not zeroed again.
-                        if (!needsRedraw) {
-                            needsRedraw = true;
+                        if (!dialogScrolling) {
+                            dialogScrolling = true;
                             cursorRow = 0;
                         }
                         break;
@@ -2668,7 +2668,7 @@ RecordStore recordStore;
 
     }
     /**
-     * Shows one wrapped line of page flag2 of the current chapter at a time; frameCounter2 is the
+     * Shows one wrapped line of page dialogPage of the current chapter at a time; dialogLine is the
      * line index.
      */
     public void drawDialog(Graphics g, int startX, int startY) {
@@ -2676,63 +2676,63 @@ RecordStore recordStore;
 
         g.setColor(0xFFFFFF);
         g.setFont(bodyFont);
-        Vector vector = wrapText(this.dialogText[chapter][flag2], 10);
+        Vector vector = wrapText(this.dialogText[chapter][dialogPage], 10);
         int totalDialogLines = vector.size();
-        if (this.collisionMap[chapter][flag2] != 0 && this.collisionMap[chapter][flag2] != 0x10) {
-            DrawQueue.addSpriteBytes(66, 40 + startX, (startY + 320) - 42, this.cellMap[this.collisionMap[chapter][flag2]], 33, (byte) 0, 1001);
+        if (this.dialogSpeakers[chapter][dialogPage] != 0 && this.dialogSpeakers[chapter][dialogPage] != 0x10) {
+            DrawQueue.addSpriteBytes(66, 40 + startX, (startY + 320) - 42, this.speakerNameRects[this.dialogSpeakers[chapter][dialogPage]], 33, (byte) 0, 1001);
         }
         
         // Scroll mode: the line is clipped to a 20-pixel strip and moves up 5 pixels per frame.
         // After four frames the next line or page follows, and handleState runs after the last
         // line of the last page.
-        if (this.needsRedraw) {
+        if (this.dialogScrolling) {
             g.setClip(startX, startY + 320 - 40, 240, 20);
-            for (int i = frameCounter2; i < frameCounter2 + 1; i++) {
+            for (int i = dialogLine; i < dialogLine + 1; i++) {
                 if (i > totalDialogLines - 1) continue;
-                g.drawString((String) vector.elementAt(i), startX + 13, (startY + 320 - 39) + (i - frameCounter2) * 18 - cursorRow * 5, Graphics.TOP | Graphics.LEFT);
+                g.drawString((String) vector.elementAt(i), startX + 13, (startY + 320 - 39) + (i - dialogLine) * 18 - cursorRow * 5, Graphics.TOP | Graphics.LEFT);
             }
             // A page's last line moves on at once, without scrolling.
-            if (frameCounter2 + 1 > totalDialogLines - 1) {
-                if (flag2 >= this.dialogText[chapter].length - 1) {
+            if (dialogLine + 1 > totalDialogLines - 1) {
+                if (dialogPage >= this.dialogText[chapter].length - 1) {
                     handleState();
-                    this.needsRedraw = false;
+                    this.dialogScrolling = false;
                     return;
                 }
-                flag2 = (byte)(flag2 + 1);
-                frameCounter2 = 0;
+                dialogPage = (byte)(dialogPage + 1);
+                dialogLine = 0;
                 cursorRow = 0;
-                this.needsRedraw = false;
+                this.dialogScrolling = false;
                 return;
             }
             cursorRow++;
             if (cursorRow >= 4) {
-                this.needsRedraw = false;
-                if (flag2 < this.dialogText[chapter].length - 1) {
-                    if (frameCounter2 + 1 >= totalDialogLines) {
-                        frameCounter2 = 0;
-                        flag2 = (byte)(flag2 + 1);
+                this.dialogScrolling = false;
+                if (dialogPage < this.dialogText[chapter].length - 1) {
+                    if (dialogLine + 1 >= totalDialogLines) {
+                        dialogLine = 0;
+                        dialogPage = (byte)(dialogPage + 1);
                         cursorRow = 0;
-                        this.needsRedraw = false;
+                        this.dialogScrolling = false;
                         return;
                     }
-                    frameCounter2++;
+                    dialogLine++;
                 } else {
-                    if (frameCounter2 + 1 > totalDialogLines - 1) {
+                    if (dialogLine + 1 > totalDialogLines - 1) {
                         handleState();
-                        this.needsRedraw = false;
+                        this.dialogScrolling = false;
                         cursorRow = 0;
                         return;
                     }
-                    frameCounter2++;
+                    dialogLine++;
                 }
-                this.needsRedraw = false;
+                this.dialogScrolling = false;
             }
             return;
         }
         // Outside scroll mode the current line is drawn still.
-        for (int i = frameCounter2; i < frameCounter2 + 1; i++) {
+        for (int i = dialogLine; i < dialogLine + 1; i++) {
             if (i > totalDialogLines - 1) continue;
-            g.drawString((String) vector.elementAt(i), startX + 13, (startY + 320 - 39) + (i - frameCounter2) * 18, Graphics.TOP | Graphics.LEFT);
+            g.drawString((String) vector.elementAt(i), startX + 13, (startY + 320 - 39) + (i - dialogLine) * 18, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2833,10 +2833,10 @@ RecordStore recordStore;
 				game.subStage=0; game.sceneFlags[game.stageIndex]=1;
 		    	
         		game.addItemSlot(Game.flagPlayerAttack);
-        		cacheBytes[2]=1;
-        		cacheBytes[4]=1;
-        		cacheBytes[5]=1;
-        		cacheBytes[6]=1;
+        		placeUnlocked[2]=1;
+        		placeUnlocked[4]=1;
+        		placeUnlocked[5]=1;
+        		placeUnlocked[6]=1;
          		break;
          	case 1:
          		switch(game.subStage) { 
@@ -2881,7 +2881,7 @@ RecordStore recordStore;
          		// GROUP_SCENE2, so the two scenes' groups never both stay active.
          		game.clearItemSlot(Game.flagPlayerGuard);
 		         game.addItemSlot(Game.flagMainQuest);
-		         cacheBytes[0]=1;
+		         placeUnlocked[0]=1;
          		break;
          	case 3: 
          		switch(game.subStage) {
@@ -2980,7 +2980,7 @@ RecordStore recordStore;
        		    if(Game.player.inputLocked) Game.player.inputLocked=false;
 			    game.subStage=0; game.sceneFlags[game.stageIndex]=1;
 			    game.addItemSlot(Game.flagBoatRide);
-			    cacheBytes[8]=1;
+			    placeUnlocked[8]=1;
         		break;
          	case 11:
         		setState((byte)11);
@@ -3003,7 +3003,7 @@ RecordStore recordStore;
                		game.sceneDone=false;
       		    if(Game.player.inputLocked) Game.player.inputLocked=false;
 			        game.subStage=0; game.sceneFlags[game.stageIndex]=1;
-			    	cacheBytes[11]=1;
+			    	placeUnlocked[11]=1;
        		break;
          	case 13:
         		setState((byte)11);
@@ -3047,7 +3047,7 @@ RecordStore recordStore;
             		game.facingLeft=false;
                		game.sceneDone=false;
 			        game.subStage=0; game.sceneFlags[game.stageIndex]=1;
-			    	cacheBytes[13]=1;
+			    	placeUnlocked[13]=1;
        		break;
      	      case 18:
         		setState((byte)11);
@@ -3090,8 +3090,8 @@ RecordStore recordStore;
   			    game.clearItemSlot(Game.flagSaved);
         		game.addItemSlot(Game.flagCaveOpen);
 
-			     cacheBytes[9]=1;
-			     cacheBytes[1]=1;
+			     placeUnlocked[9]=1;
+			     placeUnlocked[1]=1;
          		break;
          	case 22:
         		setState((byte)11);
@@ -3131,7 +3131,7 @@ RecordStore recordStore;
                 	game.facingLeft=false;
                		game.sceneDone=false;
 			    game.subStage=0; game.sceneFlags[game.stageIndex]=1;
-			    cacheBytes[12]=1;
+			    placeUnlocked[12]=1;
        		break;        		 
          	case 26:
          		switch(game.subStage) {
@@ -3179,7 +3179,7 @@ RecordStore recordStore;
              		game.facingLeft=false;
                 	game.sceneDone=false;
          		game.subStage=0; game.sceneFlags[game.stageIndex]=1; 
-         		cacheBytes[10]=1;
+         		placeUnlocked[10]=1;
         		break;
          	case 29:
         		setState((byte)11);
@@ -3219,7 +3219,7 @@ RecordStore recordStore;
         if(findHotspot()!=-1) {
 	            DrawQueue.addImage(67, rsY, rsX-15, 20, (byte)0,13);
 	            String s = itemNames[findHotspot()][0];
-	            if(cacheBytes[findHotspot()]==0)
+	            if(placeUnlocked[findHotspot()]==0)
         			s = s+"(未开通)";
         		// The label is drawn 120 and 30 past the given coordinates, in white.
         		DrawQueue.addText((byte)4, s, rsY + 120, rsX +30, 33, 0xffffff,14);           
@@ -3315,7 +3315,7 @@ RecordStore recordStore;
         for (i = 0; i < this.game.sceneFlags.length; ++i) {
             this.game.sceneFlags[i] = 0;
         }
-        this.cacheBytes = new byte[]{0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        this.placeUnlocked = new byte[]{0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         loadCount = 3;
         mainMenuRow = 0;
         // This runs last so that initialize sees every field already reset.
@@ -3325,22 +3325,22 @@ RecordStore recordStore;
     public void loadDialogs() {
         InputStream stream = GameCanvas.getResource(this.getClass(), "/dat/dialog.dat");
         DataInputStream in = new DataInputStream(stream);
-        this.collisionMap = null;
+        this.dialogSpeakers = null;
         this.dialogText = null;
         try {
             int i;
             // dialog.dat layout: a short group count, then for each group an unsigned byte entry
             // count. Each entry is one map byte, a short byte length, and that many UTF-8 bytes.
-            // collisionMap[i][j] and dialogText[i][j] always describe the same entry.
+            // dialogSpeakers[i][j] and dialogText[i][j] always describe the same entry.
             int length = in.readShort();
-            this.collisionMap = new byte[length][];
+            this.dialogSpeakers = new byte[length][];
             this.dialogText = new String[length][];
             for (i = 0; i < length; ++i) {
                 int count = DrawQueue.toUnsigned(in.readByte());
-                this.collisionMap[i] = new byte[count];
+                this.dialogSpeakers[i] = new byte[count];
                 this.dialogText[i] = new String[count];
                 for (int j = 0; j < count; ++j) {
-                    this.collisionMap[i][j] = in.readByte();
+                    this.dialogSpeakers[i][j] = in.readByte();
                     byte[] strBytes = new byte[in.readShort()];
                     in.readFully(strBytes);
                     this.dialogText[i][j] = new String(strBytes, "UTF-8");
@@ -3363,7 +3363,7 @@ RecordStore recordStore;
             // This call sets the record layout, and a loader must read fields in the same order
             // and widths. Most counters are 4-byte ints, but startLevel and maxLives are single
             // bytes. Arrays are written with no length prefix, so a loader must know their sizes
-            // from resetGame: flags 3, dirs 4, cacheBytes 15, pairs 3x2, states 3x4, itemsB 10x4
+            // from resetGame: flags 3, dirs 4, placeUnlocked 15, pairs 3x2, states 3x4, itemsB 10x4
             // and itemsA 8x4. Resizing any of these arrays changes the layout of every field after
             // it.
             outputStream.writeByte(Game.sceneId);
@@ -3383,7 +3383,7 @@ RecordStore recordStore;
             outputStream.writeInt(this.game.stageIndex);
             outputStream.writeInt(this.game.subStage);
             outputStream.write(this.game.sceneFlags);
-            outputStream.write(this.cacheBytes);
+            outputStream.write(this.placeUnlocked);
             for (i = 0; i < Game.player.itemSlots.length; ++i) {
                 for (int j = 0; j < Game.player.itemSlots[i].length; ++j) {
                     outputStream.writeByte(Game.player.itemSlots[i][j]);
@@ -3929,7 +3929,7 @@ RecordStore recordStore;
           this.game.stageIndex = in.readInt();
           this.game.subStage = in.readInt();
           in.read(this.game.sceneFlags);
-          in.read(this.cacheBytes);
+          in.read(this.placeUnlocked);
 
           for(int i = 0; i < Game.player.itemSlots.length; ++i) {
              for(int k = 0; k < Game.player.itemSlots[i].length; ++k) {

@@ -629,16 +629,16 @@ extends Entity {
                 switch (this.kind) {
                     case 12: {
                         // Kind 12 is drawn in scenes 0 and 5 only at the listed chapter and
-                        // flag2 values; in other scenes it is always drawn.
+                        // dialogPage values; in other scenes it is always drawn.
                         switch (Game.sceneId) {
                             case 0: {
-                                if (Game.game.flag2 >= 1 && Game.game.chapter == 11) {
+                                if (Game.game.dialogPage >= 1 && Game.game.chapter == 11) {
                                     DrawQueue.addAnimationFrames((byte)44, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.bossLmcClips, game.bossLmcFrames[this.poseIndex], 20);
                                 }
                                 break;
                             }
                             case 5: {
-                                if (Game.game.flag2 >= 2 && Game.game.chapter == 19) {
+                                if (Game.game.dialogPage >= 2 && Game.game.chapter == 19) {
                                     DrawQueue.addAnimationFrames((byte)44, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.bossLmcClips, game.bossLmcFrames[this.poseIndex], 20);
                                 }
                                 if (Game.game.chapter == 20) {

@@ -42,7 +42,7 @@ public class ContinueTest {
 		assertEquals(save[0], Game.sceneId);
 		assertEquals(6, c.game.eventId);
 		assertEquals(1, c.game.stageIndex);
-		assertEquals(1, c.cacheBytes[2]);
+		assertEquals(1, c.placeUnlocked[2]);
 		assertEquals(10, c.posX);
 		assertEquals(105, c.posY);
 		assertEquals(2, Game.player.level);

@@ -24,7 +24,7 @@ public class WorldMapTest {
 		Phone.hold(-1, 3);
 		assertEquals(81, c.posY);
 		assertEquals(0, c.findHotspot());
-		assertEquals(0, c.cacheBytes[0]);
+		assertEquals(0, c.placeUnlocked[0]);
 		assertTrue(Frame.text(m).indexOf("全真教一层(未开通)") >= 0);
 		Phone.press(-5);
 		Phone.frames(1);
@@ -34,7 +34,7 @@ public class WorldMapTest {
 		Phone.hold(-2, 4);
 		assertEquals(113, c.posY);
 		assertEquals(4, c.findHotspot());
-		assertEquals(1, c.cacheBytes[4]);
+		assertEquals(1, c.placeUnlocked[4]);
 		String label = Frame.text(m);
 		assertTrue(label.indexOf("铁枪庙") >= 0);
 		assertTrue(label.indexOf("未开通") < 0);
