@@ -96,7 +96,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   static int mainMenuRow;
   public static int blinkCounter;
 
-  boolean running;
+  boolean musicOn;
   static MusicPlayer audio = new MusicPlayer();
 
   static GameCanvas instance;
@@ -138,20 +138,20 @@ int selectedSlot;
  byte stateBeforePause;
 boolean paused;
 
-byte[] cooldowns;
-byte[] directions;
-byte[] mapData;
-byte[] pixelBuffer;
- byte[] buffer2;
-short[] offsetsX;
-short[] offsetsY;
+byte[] flakeDriftLimits;
+byte[] flakeDirections;
+byte[] flakeSpacings;
+byte[] flakeDriftSteps;
+ byte[] flakeSpeeds;
+short[] flakeDriftX;
+short[] flakeY;
 byte flag;
 byte introFrame;
-byte bagIndex;
+byte selectorInset;
 /**
  * A byte counter wraps from 127 to -128, so a test like "> 0" fails after 128 increments.
  */
-byte frameCounter;
+byte selectorFrame;
 boolean gameOver;
 
 boolean dialogScrolling;
@@ -280,22 +280,22 @@ RecordStore recordStore;
         {50, 52, 37, 13}, {76, 40, 27, 11}, {0, 0, 0, 0}
     };
 
-    byte animDelay = 8;
-    byte fontHeight = 1,
+    byte wipeColumns = 8;
+    byte wipeRowLag = 1,
             fontWidth = 3;
     /**
-     * Field initializers run in declaration order, so animDelay and fontHeight must stay above
-     * this. With the current values, cameraX = 240 / 8 = 30 and cameraY = 320 / 30 + 1 = 11.
+     * Field initializers run in declaration order, so wipeColumns and wipeRowLag must stay above
+     * this. With the current values, wipeCellSize = 240 / 8 = 30 and wipeRows = 320 / 30 + 1 = 11.
      */
-    int cameraX = (240 / animDelay);
-    int cameraY = (320 / cameraX) + 1;
-    int[] counts = new int[cameraY];
+    int wipeCellSize = (240 / wipeColumns);
+    int wipeRows = (320 / wipeCellSize) + 1;
+    int[] wipeSizes = new int[wipeRows];
     /**
-     * With the values above, timer = 11 * 1 + 30 / 2 + 2 = 28.
+     * With the values above, wipeFrames = 11 * 1 + 30 / 2 + 2 = 28.
      */
-    int timer = cameraY * fontHeight + cameraX / 2 + 2;
+    int wipeFrames = wipeRows * wipeRowLag + wipeCellSize / 2 + 2;
 
-    String itemNames[][] = {
+    String placeFloorNames[][] = {
         {"全真教一层", "全真教二层"}, {"华山"}, {"终南山一层", "终南山二层"},
         {"活死人墓一层", "活死人墓二层"}, {"铁枪庙"}, {"嘉兴镇"}, {"破窑洞"},
         {"龙驹寨"}, {"厉鬼峰一层", "厉鬼峰二层"}, {"陆家庄一层", "陆家庄二层"},
@@ -416,9 +416,9 @@ RecordStore recordStore;
                 DrawQueue.addText((byte) 4, lines[i], 120, startY + i * 20,  Graphics.BOTTOM | Graphics.HCENTER, 16777215, 0);
             }
         } else {
-            // running is the sound switch shown on the settings screen, so the music restarts only
+            // musicOn is the sound switch shown on the settings screen, so the music restarts only
             // when sound is on.
-            if (running) {
+            if (musicOn) {
                 audio.stopTrack();
                 audio.playTrack(0);
             }
@@ -471,7 +471,7 @@ RecordStore recordStore;
         drawWorld(g, 0);
         DrawQueue.addText((byte) 4, "游戏设置", 121 + LevelRenderer.cameraX, 30 + LevelRenderer.cameraY, Graphics.TOP | Graphics.HCENTER, 15790335, 1);
         DrawQueue.addText((byte) 4, "声音", 120 + LevelRenderer.cameraX - 60, 160 + LevelRenderer.cameraY, Graphics.BOTTOM | Graphics.LEFT, 16777215, 1);
-        DrawQueue.addText((byte) 4, running ? "开" : "关", 120 + LevelRenderer.cameraX + 60, 160 + LevelRenderer.cameraY, Graphics.BOTTOM | Graphics.RIGHT, 16777215, 1);
+        DrawQueue.addText((byte) 4, musicOn ? "开" : "关", 120 + LevelRenderer.cameraX + 60, 160 + LevelRenderer.cameraY, Graphics.BOTTOM | Graphics.RIGHT, 16777215, 1);
         DrawQueue.addText((byte) 4, "返回", 239 + LevelRenderer.cameraX, 319 + LevelRenderer.cameraY, Graphics.BOTTOM | Graphics.RIGHT, 15790335, 111);
     }
 
@@ -1278,7 +1278,7 @@ RecordStore recordStore;
                 drawWorld(graphics, 0);
                 DrawQueue.addImage(20, LevelRenderer.cameraX, LevelRenderer.cameraY + 50, 20, (byte) 0, 10);
                 DrawQueue.addImage(67, LevelRenderer.cameraX, LevelRenderer.cameraY - 15, 20, (byte) 0, 13);
-                DrawQueue.addText((byte) 4, itemNames[findHotspot()][0], LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 30, 33, 16777215, 14);
+                DrawQueue.addText((byte) 4, placeFloorNames[findHotspot()][0], LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 30, 33, 16777215, 14);
                 break;
             case 31:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
@@ -1517,12 +1517,12 @@ RecordStore recordStore;
             case -2:
                 switch (id) {
                     case -7: {
-                        running = false;
+                        musicOn = false;
                         setState((byte) -1);
                         break;
                     }
                     case -6: case -5: case 53: {
-                        running = true;
+                        musicOn = true;
                         setState((byte) -1);
                         break;
                     }
@@ -1600,7 +1600,7 @@ RecordStore recordStore;
                     case -7: {
                         // With music on, leaving to state 0 restarts track 0 and leaving to state
                         // 31 releases audio. The same rule repeats in states 3 and 4.
-                        if (running) {
+                        if (musicOn) {
                             switch (previousState) {
                                 case 0: {
                                     audio.playTrack(0);
@@ -1636,7 +1636,7 @@ RecordStore recordStore;
             case 3: {
                 switch (id) {
                     case -7: {
-                        if (running) {
+                        if (musicOn) {
                             switch (previousState) {
                                 case 0: {
                                     audio.playTrack(0);
@@ -1658,7 +1658,7 @@ RecordStore recordStore;
             case 4: {
                 switch (id) {
                     case -7: {
-                        if (running) {
+                        if (musicOn) {
                             switch (previousState) {
                                 case 0: {
                                     audio.playTrack(0);
@@ -1676,7 +1676,7 @@ RecordStore recordStore;
                     case -6: case -5: case 53: {
                         // Only the flag flips here; its effect on audio is applied when leaving
                         // with -7.
-                        running = !running;
+                        musicOn = !musicOn;
                         break;
                     }
                 }
@@ -1742,13 +1742,13 @@ RecordStore recordStore;
                                     audio.stopTrack();
                                     flag = 0;
                                     introFrame = 0;
-                                    // offsetsY must have at least four entries, or this loop
+                                    // flakeY must have at least four entries, or this loop
                                     // throws. The same holds in the in-game menu.
                                     for (int i = 0; i < 4; i++) {
-                                        offsetsY[i] = -10;
+                                        flakeY[i] = -10;
                                     }
                                     setState((byte) 18);
-                                    if (running) {
+                                    if (musicOn) {
                                         audio.playTrack(0);
                                     }
                                     break;
@@ -1778,7 +1778,7 @@ RecordStore recordStore;
             }
             case 21: {
                 // any key leaves the pause screen and resumes the saved state
-                if (running) {
+                if (musicOn) {
                     // stateBeforePause holds the state recorded at hide time; states 0 and 18 (0x12) resume
                     // track 0, every other state resumes track 1.
                     switch (stateBeforePause) {
@@ -2122,7 +2122,7 @@ RecordStore recordStore;
                                 break;
                             }
                             case 0x01: {
-                                if (running) {
+                                if (musicOn) {
                                     audio.stopTrack();
                                     audio.playTrack(0);
                                 }
@@ -2130,7 +2130,7 @@ RecordStore recordStore;
                                 flag = 0;
                                 introFrame = 0;
                                 for (int i = 0; i < 4; i++) {
-                                    offsetsY[i] = -10;
+                                    flakeY[i] = -10;
                                 }
                                 break;
                             }
@@ -2369,74 +2369,74 @@ RecordStore recordStore;
         // Allocates four flakes once; every array below is indexed by flake number.
         if (particleCount == (byte)0xFF) {
             particleCount = 4;
-            cooldowns = new byte[particleCount];
-            directions = new byte[particleCount];
-            mapData = new byte[particleCount];
-            pixelBuffer = new byte[particleCount];
-            buffer2 = new byte[particleCount];
-            offsetsX = new short[particleCount];
-            offsetsY = new short[particleCount];
+            flakeDriftLimits = new byte[particleCount];
+            flakeDirections = new byte[particleCount];
+            flakeSpacings = new byte[particleCount];
+            flakeDriftSteps = new byte[particleCount];
+            flakeSpeeds = new byte[particleCount];
+            flakeDriftX = new short[particleCount];
+            flakeY = new short[particleCount];
             // Marks the last flake so the loop randomizes every flake on this call. The marker is
             // overwritten when the last flake gets its own direction, so later calls skip the
             // randomizing.
-            directions[particleCount - 1] = (byte) 0xFF;
+            flakeDirections[particleCount - 1] = (byte) 0xFF;
         }
         for (int i = 0; i < particleCount; i++) {
             // first pass: give every flake its random drift, spacing and speed
-            if (directions[particleCount - 1] == (byte) 0xFF) {
-                cooldowns[i] = (byte) game.random(40);
+            if (flakeDirections[particleCount - 1] == (byte) 0xFF) {
+                flakeDriftLimits[i] = (byte) game.random(40);
                 // Values stay inside byte range: spacing 30..64, fall speed 2..5, drift limit
                 // 0..39.
-                mapData[i] = (byte) (game.random(35) + 30);
-                buffer2[i] = (byte) (game.random(4) + 2);
-                pixelBuffer[i] = (byte) (game.random(buffer2[i]) + 1);
+                flakeSpacings[i] = (byte) (game.random(35) + 30);
+                flakeSpeeds[i] = (byte) (game.random(4) + 2);
+                flakeDriftSteps[i] = (byte) (game.random(flakeSpeeds[i]) + 1);
                 // Keeps the sideways step no larger than the fall speed.
-                if (pixelBuffer[i] > buffer2[i]) {
-                    pixelBuffer[i] = buffer2[i];
+                if (flakeDriftSteps[i] > flakeSpeeds[i]) {
+                    flakeDriftSteps[i] = flakeSpeeds[i];
                 }
-                directions[i] = (byte) game.random(1);
+                flakeDirections[i] = (byte) game.random(1);
             }
             // Past 330, just below the 320-pixel screen, the flake restarts 10 pixels above the
             // top with new spacing and speeds.
-            if (offsetsY[i] > 330) {
-                offsetsY[i] = -10;
-                mapData[i] = (byte) (game.random(35) + 30);
-                buffer2[i] = (byte) (game.random(4) + 2);
-                pixelBuffer[i] = (byte) (game.random((int) buffer2[i] + 1));
-                if (pixelBuffer[i] > buffer2[i]) {
-                    pixelBuffer[i] = buffer2[i];
+            if (flakeY[i] > 330) {
+                flakeY[i] = -10;
+                flakeSpacings[i] = (byte) (game.random(35) + 30);
+                flakeSpeeds[i] = (byte) (game.random(4) + 2);
+                flakeDriftSteps[i] = (byte) (game.random((int) flakeSpeeds[i] + 1));
+                if (flakeDriftSteps[i] > flakeSpeeds[i]) {
+                    flakeDriftSteps[i] = flakeSpeeds[i];
                 }
             } else {
-                offsetsY[i] = (short) (offsetsY[i] + buffer2[i]);
+                flakeY[i] = (short) (flakeY[i] + flakeSpeeds[i]);
             }
             // Direction 0 drifts right until the offset passes the limit, then turns; direction 1
             // drifts left until it passes the negated limit. Each turn draws a new limit, below 40
             // going right and below 20 going left.
-            if (directions[i] == (byte) 0x00) {
-                if (offsetsX[i] > cooldowns[i]) {
-                    directions[i] = (byte) 0x01;
-                    cooldowns[i] = (byte) game.random(40);
+            if (flakeDirections[i] == (byte) 0x00) {
+                if (flakeDriftX[i] > flakeDriftLimits[i]) {
+                    flakeDirections[i] = (byte) 0x01;
+                    flakeDriftLimits[i] = (byte) game.random(40);
                 } else {
-                    offsetsX[i] = (short) (offsetsX[i] + pixelBuffer[i]);
+                    flakeDriftX[i] = (short) (flakeDriftX[i] + flakeDriftSteps[i]);
                 }
                 // x is 10 plus drift plus flake index times spacing, e.g. flake 2 with spacing 40
                 // sits 80 pixels right of flake 0 before drift. Speed 3 or more uses the 32x34
                 // frame; speed 2 uses the third entry.
-                DrawQueue.addSpriteBytes((byte) 0xF, 10+LevelRenderer.cameraX + offsetsX[i] + i * mapData[i],
-                        LevelRenderer.cameraY + offsetsY[i],
-                        buffer2[i] >= (byte) 0x3 ? snowSprites[0] : snowSprites[buffer2[i]],
+                DrawQueue.addSpriteBytes((byte) 0xF, 10+LevelRenderer.cameraX + flakeDriftX[i] + i * flakeSpacings[i],
+                        LevelRenderer.cameraY + flakeY[i],
+                        flakeSpeeds[i] >= (byte) 0x3 ? snowSprites[0] : snowSprites[flakeSpeeds[i]],
                         (byte) 0x14, (byte) 0x0, 201);
             }
-            if (directions[i] == (byte) 0x01) {
-                if (offsetsX[i] < -cooldowns[i]) {
-                    directions[i] = (byte) 0x00;
-                    cooldowns[i] = (byte) game.random(20);
+            if (flakeDirections[i] == (byte) 0x01) {
+                if (flakeDriftX[i] < -flakeDriftLimits[i]) {
+                    flakeDirections[i] = (byte) 0x00;
+                    flakeDriftLimits[i] = (byte) game.random(20);
                 } else {
-                    offsetsX[i] = (short) (offsetsX[i] - pixelBuffer[i]);
+                    flakeDriftX[i] = (short) (flakeDriftX[i] - flakeDriftSteps[i]);
                 }
-                DrawQueue.addSpriteBytes((byte) 0xF, 10+LevelRenderer.cameraX + offsetsX[i] + i * mapData[i],
-                        LevelRenderer.cameraY + offsetsY[i],
-                        buffer2[i] >= (byte) 0x3 ? snowSprites[0] : snowSprites[buffer2[i]],
+                DrawQueue.addSpriteBytes((byte) 0xF, 10+LevelRenderer.cameraX + flakeDriftX[i] + i * flakeSpacings[i],
+                        LevelRenderer.cameraY + flakeY[i],
+                        flakeSpeeds[i] >= (byte) 0x3 ? snowSprites[0] : snowSprites[flakeSpeeds[i]],
                         (byte) 0x14, (byte) 0x0, 201);
             }
         }
@@ -2539,8 +2539,8 @@ RecordStore recordStore;
                     LevelRenderer.cameraY + 320, (byte) 36, (byte) 0, 11);
             DrawQueue.addImage(17, 8+LevelRenderer.cameraX, LevelRenderer.cameraY + 4, (byte) 0x14, (byte) 0, 12);
             setState((byte) 0);
-            // The title track starts only while the game loop is running.
-            if (this.running) {
+            // The title track starts only with music on.
+            if (this.musicOn) {
                 MusicPlayer.playTrack(0);
             }
         }
@@ -2551,21 +2551,21 @@ RecordStore recordStore;
         DrawQueue.addImageRegion(24, x + 17, y - 10, 39, 21, 41, 25, 33, (byte) 1, zIndex);
         // animType picks a 13-pixel-high row of the sprite strip.
         DrawQueue.addImageRegion(23, x - 3, y - 15, 0, animType * 13, 49, 13, 33, (byte) 0, zIndex + 1);
-        // frameCounter cycles 0..2; on every third call the side pieces switch to the other frame
+        // selectorFrame cycles 0..2; on every third call the side pieces switch to the other frame
         // row and the outer pieces move 5 pixels inward.
-        this.frameCounter++;
-        if (this.frameCounter == 3) {
-            this.bagIndex = 5;
-            this.frameCounter = 0;
+        this.selectorFrame++;
+        if (this.selectorFrame == 3) {
+            this.selectorInset = 5;
+            this.selectorFrame = 0;
             DrawQueue.addImageRegion(24, x - 23, y - 13, 0, 0, 39, 19, 33, (byte) 0, zIndex);
             DrawQueue.addImageRegion(24, x + 16, y - 13, 0, 0, 39, 19, 33, (byte) 1, zIndex);
         } else {
             DrawQueue.addImageRegion(24, x - 23, y - 13, 0, 19, 39, 19, 33, (byte) 0, zIndex - 1);
             DrawQueue.addImageRegion(24, x + 16, y - 13, 0, 19, 39, 19, 33, (byte) 1, zIndex - 1);
-            this.bagIndex = 0;
+            this.selectorInset = 0;
         }
-        DrawQueue.addImageRegion(24, x - 58 + this.bagIndex, y - 21, 39, 0, 20, 21, 3, (byte) 1, zIndex - 1);
-        DrawQueue.addImageRegion(24, x + 55 - this.bagIndex, y - 21, 39, 0, 20, 21, 3, (byte) 0, zIndex - 1);
+        DrawQueue.addImageRegion(24, x - 58 + this.selectorInset, y - 21, 39, 0, 20, 21, 3, (byte) 1, zIndex - 1);
+        DrawQueue.addImageRegion(24, x + 55 - this.selectorInset, y - 21, 39, 0, 20, 21, 3, (byte) 0, zIndex - 1);
     }
 
     public void drawStage() {
@@ -2737,28 +2737,28 @@ RecordStore recordStore;
     }
 
     /**
-     * Screen wipe over animDelay columns by cameraY rows of cameraX-pixel cells. Each cell gets a
-     * black square centred in it, side 2 * counts[row] capped at cameraX, e.g. cells of 20 and a
+     * Screen wipe over wipeColumns columns by wipeRows rows of wipeCellSize-pixel cells. Each cell gets a
+     * black square centred in it, side 2 * wipeSizes[row] capped at wipeCellSize, e.g. cells of 20 and a
      * count of 3 give a 6-pixel square starting 7 pixels into the cell.
      */
     private void drawExplosion(Graphics g) {
-        if (counts[0] < this.timer) {
-            for (int j = 0; j < this.cameraY; j++) {
-                for (int i = 0; i < this.animDelay; i++) {
+        if (wipeSizes[0] < this.wipeFrames) {
+            for (int j = 0; j < this.wipeRows; j++) {
+                for (int i = 0; i < this.wipeColumns; i++) {
                     DrawQueue.addRectangle((byte) 1,
-                            (LevelRenderer.cameraX + this.cameraX / 2 + i * this.cameraX - (counts[j] > this.cameraX / 2 ? this.cameraX / 2 : (counts[j]))),
-                            (LevelRenderer.cameraY + this.cameraX / 2 + j * this.cameraX - (counts[j] > this.cameraX / 2 ? this.cameraX / 2 : (counts[j]))),
-                            (counts[j] * 2 > this.cameraX ? this.cameraX : (counts[j] * 2)),
-                            (counts[j] * 2 > this.cameraX ? this.cameraX : (counts[j] * 2)),
+                            (LevelRenderer.cameraX + this.wipeCellSize / 2 + i * this.wipeCellSize - (wipeSizes[j] > this.wipeCellSize / 2 ? this.wipeCellSize / 2 : (wipeSizes[j]))),
+                            (LevelRenderer.cameraY + this.wipeCellSize / 2 + j * this.wipeCellSize - (wipeSizes[j] > this.wipeCellSize / 2 ? this.wipeCellSize / 2 : (wipeSizes[j]))),
+                            (wipeSizes[j] * 2 > this.wipeCellSize ? this.wipeCellSize : (wipeSizes[j] * 2)),
+                            (wipeSizes[j] * 2 > this.wipeCellSize ? this.wipeCellSize : (wipeSizes[j] * 2)),
                             true, 20, 0x0 , 500);
                 }
             }
 
         } else {
-            // Once row 0 reaches timer, the counts are cleared and the camera reset before the
+            // Once row 0 reaches wipeFrames, the wipeSizes are cleared and the camera reset before the
             // next state is picked.
-            for (int i = 0; i < this.cameraY; i++) {
-                counts[i] = 0;
+            for (int i = 0; i < this.wipeRows; i++) {
+                wipeSizes[i] = 0;
             }
             LevelRenderer.setCamera(0, 0);
             if (Game.player.health <= 0) {
@@ -2789,12 +2789,12 @@ RecordStore recordStore;
         }
 
         cursorRow++;
-        counts[0]++;
-        // A row starts growing only after the row above has passed fontHeight, so the wipe runs
+        wipeSizes[0]++;
+        // A row starts growing only after the row above has passed wipeRowLag, so the wipe runs
         // downward in a cascade.
-        for (int j = 0; j < (counts.length - 1); j++) {
-            if (counts[j] > this.fontHeight) {
-                counts[j + 1]++;
+        for (int j = 0; j < (wipeSizes.length - 1); j++) {
+            if (wipeSizes[j] > this.wipeRowLag) {
+                wipeSizes[j + 1]++;
             }
         }
 
@@ -3218,7 +3218,7 @@ RecordStore recordStore;
         // -1 means no hotspot, so no label is drawn.
         if(findHotspot()!=-1) {
 	            DrawQueue.addImage(67, rsY, rsX-15, 20, (byte)0,13);
-	            String s = itemNames[findHotspot()][0];
+	            String s = placeFloorNames[findHotspot()][0];
 	            if(placeUnlocked[findHotspot()]==0)
         			s = s+"(未开通)";
         		// The label is drawn 120 and 30 past the given coordinates, in white.
@@ -3249,9 +3249,9 @@ RecordStore recordStore;
     }
 
     public void releaseAudio() {
-        // Audio is only switched when the loop is running. The current track is stopped before
+        // Audio is only switched with music on. The current track is stopped before
         // track 1 starts.
-        if (!this.running) {
+        if (!this.musicOn) {
             return;
         }
         MusicPlayer.stopTrack();

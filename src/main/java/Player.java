@@ -2544,7 +2544,7 @@ extends Entity {
         switch (n) {
             case -7: {
                 game.game.setState((byte)22);
-                if (game.game.running) {
+                if (game.game.musicOn) {
                     game.game.audio.stopTrack();
                     break;
                 }

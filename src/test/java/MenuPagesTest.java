@@ -46,10 +46,10 @@ public class MenuPagesTest {
 		assertEquals(4, GameCanvas.gameState);
 		assertTrue(Frame.text(m).indexOf("声音|开") >= 0);
 		Phone.press(-5);
-		assertFalse(c.running);
+		assertFalse(c.musicOn);
 		assertTrue(Frame.text(m).indexOf("声音|关") >= 0);
 		Phone.press(-6);
-		assertTrue(c.running);
+		assertTrue(c.musicOn);
 		Phone.press(-7);
 		assertEquals(0, GameCanvas.gameState);
 

@@ -34,7 +34,7 @@ public class MusicTest {
 
 	private void run() throws Exception {
 		GameMIDlet m = Phone.menu(false);
-		assertFalse(m.gameCanvas.running);
+		assertFalse(m.gameCanvas.musicOn);
 		assertTrue(MusicPlayer.player.getState() != Player.STARTED);
 		for (int i = 0; i < 4; i++) {
 			Phone.press(-4);
@@ -42,7 +42,7 @@ public class MusicTest {
 		Phone.press(-5);
 		assertEquals(4, GameCanvas.gameState);
 		Phone.press(-5);
-		assertTrue(m.gameCanvas.running);
+		assertTrue(m.gameCanvas.musicOn);
 		assertTrue(MusicPlayer.player.getState() != Player.STARTED);
 		track = null;
 		Phone.press(-7);

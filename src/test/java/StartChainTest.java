@@ -19,10 +19,10 @@ public class StartChainTest {
 		Phone.frames(21);
 		assertEquals(-2, GameCanvas.gameState);
 		assertTrue(Frame.text(m).indexOf("是否开启音乐") >= 0);
-		assertFalse(m.gameCanvas.running);
+		assertFalse(m.gameCanvas.musicOn);
 		Phone.press(-6);
 		assertEquals(-1, GameCanvas.gameState);
-		assertTrue(m.gameCanvas.running);
+		assertTrue(m.gameCanvas.musicOn);
 		assertTrue(Frame.text(m).indexOf("加载中") >= 0);
 		Phone.frames(8);
 		assertEquals(-1, GameCanvas.gameState);

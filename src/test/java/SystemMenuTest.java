@@ -47,7 +47,7 @@ public class SystemMenuTest {
 		Phone.press(-5);
 		assertEquals(4, GameCanvas.gameState);
 		Phone.press(-5);
-		assertFalse(c.running);
+		assertFalse(c.musicOn);
 		assertTrue(Frame.text(m).indexOf("声音|关") >= 0);
 		Phone.press(-7);
 		assertEquals(31, GameCanvas.gameState);
