@@ -315,7 +315,7 @@ RecordStore recordStore;
         game = new Game();
     }
 
-    private void drawFade(Graphics g, int type) {
+    private void drawSplashLogo(Graphics g, int type) {
         Image img = null;
         // Only types -5, -4 and -3 pick an image. Any other value leaves img null, and drawImage
         // then throws NullPointerException.
@@ -334,7 +334,7 @@ RecordStore recordStore;
         // starts. After 20 frames, control passes to keyPressed(100).
         cursorRow++;
         if (cursorRow <= 20) {
-            drawWorld(g, 0xFFFFFF);
+            fillBackground(g, 0xFFFFFF);
             g.drawImage(img, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             keyPressed(100);
@@ -429,7 +429,7 @@ RecordStore recordStore;
     }
 
     private void drawAboutScreen(Graphics g, int clipX, int clipY) {
-        drawWorld(g, 0);
+        fillBackground(g, 0);
         g.setFont(bodyFont);
         DrawQueue.addText((byte) 4, "关      于", clipX + 120, clipY + 20, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
         g.setFont(bodyFont);
@@ -439,8 +439,8 @@ RecordStore recordStore;
         DrawQueue.addText((byte) 4, "返回", 239 + LevelRenderer.cameraX, 319 + LevelRenderer.cameraY, Graphics.BOTTOM | Graphics.RIGHT, 15790335, 111);
     }
 
-    private void drawCharacterList(Graphics g) {
-        drawWorld(g, 0);
+    private void drawHelpPage(Graphics g) {
+        fillBackground(g, 0);
         int rows = 12;
         // This rounds up to whole pages of 12, so 25 names give 3 pages. An empty list still gives
         // 1 page, because -1 / 12 truncates to 0.
@@ -468,14 +468,14 @@ RecordStore recordStore;
     }
 
     private void drawSettingsScreen(Graphics g) {
-        drawWorld(g, 0);
+        fillBackground(g, 0);
         DrawQueue.addText((byte) 4, "游戏设置", 121 + LevelRenderer.cameraX, 30 + LevelRenderer.cameraY, Graphics.TOP | Graphics.HCENTER, 15790335, 1);
         DrawQueue.addText((byte) 4, "声音", 120 + LevelRenderer.cameraX - 60, 160 + LevelRenderer.cameraY, Graphics.BOTTOM | Graphics.LEFT, 16777215, 1);
         DrawQueue.addText((byte) 4, musicOn ? "开" : "关", 120 + LevelRenderer.cameraX + 60, 160 + LevelRenderer.cameraY, Graphics.BOTTOM | Graphics.RIGHT, 16777215, 1);
         DrawQueue.addText((byte) 4, "返回", 239 + LevelRenderer.cameraX, 319 + LevelRenderer.cameraY, Graphics.BOTTOM | Graphics.RIGHT, 15790335, 111);
     }
 
-    public void drawMainMenu() {
+    public void drawMenuTabs() {
         DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX, LevelRenderer.cameraY, 240, 320, true, 20, 0xE298B4, 1);
         DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX, LevelRenderer.cameraY, 240, 44, true, 20, 0x8E87B4, 1);
         DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX, LevelRenderer.cameraY, 239, 44, false, 20, 0, 1);
@@ -571,7 +571,7 @@ RecordStore recordStore;
 	 * Attribute page: three rows 40 px apart, each showing the current level, the next level and a
 	 * progress bar. cursorRow picks the row (0 to 2).
 	 */
-	public void paintIntPage() {
+	public void paintStatPage() {
 		DrawQueue.addRectangle((byte) 1, 3 + 32 + LevelRenderer.cameraX, 46 + LevelRenderer.cameraY, 170, 175, true, 20, 9340852, 3);
 		DrawQueue.addRectangle((byte) 1, 3 + 32 + LevelRenderer.cameraX, 46 + LevelRenderer.cameraY, 170, 175, false, 20, 0, 3);
 		DrawQueue.addRectangle((byte) 1, 10 + 32 + LevelRenderer.cameraX, 49 + LevelRenderer.cameraY, 155, 45, true, 20, 4406415, 3);
@@ -617,7 +617,7 @@ RecordStore recordStore;
 	/**
 	 * Skill page: four rows 32 px apart, laid out the same way as the attribute page.
 	 */
-	public void paintCharPage() {
+	public void paintSkillPointPage() {
 		DrawQueue.addRectangle((byte) 1, 3 + 32 + LevelRenderer.cameraX, 46 + LevelRenderer.cameraY, 170, 175, true, 20, 9340852, 3);
 		DrawQueue.addRectangle((byte) 1, 3 + 32 + LevelRenderer.cameraX, 46 + LevelRenderer.cameraY, 170, 175, false, 20, 0, 3);
 		DrawQueue.addRectangle((byte) 1, 10 + 32 + LevelRenderer.cameraX, 49 + LevelRenderer.cameraY, 155, 45, true, 20, 4406415, 3);
@@ -659,7 +659,7 @@ RecordStore recordStore;
 	 * Shows up to three entries in boxes. An attackRange row whose first value is -1 is left
 	 * empty.
 	 */
-	public void paintEntries() {
+	public void paintQuestPage() {
 		DrawQueue.addRectangle((byte) 1, 1 + 32 + LevelRenderer.cameraX, 46 + LevelRenderer.cameraY, 174, 176, true, 20, 9340852, 3);
 		DrawQueue.addRectangle((byte) 1, 1 + 32 + LevelRenderer.cameraX, 46 + LevelRenderer.cameraY, 174, 176, false, 20, 0, 3);
 		for (int i = 0; i < 3; i++) {
@@ -680,7 +680,7 @@ RecordStore recordStore;
 	public void reset() {
 	}
 
-	public void paintBars() {
+	public void paintSystemMenu() {
 		// Each value picks a 13 px high strip from image 23, so this order sets the label order.
 		// Value 2 takes the strip at y = 26.
 		systemMenuLabelRows = new byte[]{7, 6, 2, 3, 4, 5};
@@ -759,7 +759,7 @@ RecordStore recordStore;
     /* ===========================================================
      * Item menu — paints item detail list box + USE/EQUIP buttons
      * =========================================================== */
-    public void drawItemMenu(int x, int y) {
+    public void drawEquipPopup(int x, int y) {
         drawEquipPanel();
         for (int i = 0; i < 2; i++) {
             // Buttons are spaced 21 px apart; the label sprite is drawn 18 px to the left and 4 px
@@ -785,7 +785,7 @@ RecordStore recordStore;
     /* ===========================================================
      * Bag menu — paints item panel + 3 options + message
      * =========================================================== */
-    public void drawBagMenu(int x, int y) {
+    public void drawItemPopup(int x, int y) {
         drawItemPanel();
         for (int i = 0; i < 3; i++) {
             DrawQueue.addImage(25, LevelRenderer.cameraX + x, LevelRenderer.cameraY + y + i * 21, 40, (byte) 0, 6);
@@ -1021,7 +1021,7 @@ RecordStore recordStore;
     static final short[][] PLACE_AREAS;
     private int decodedCount = 0;
 
-    public void paintItemDetail() {
+    public void paintStatusPage() {
         // blinkCounter / 2 % 2 switches every two frames, so the arrow shifts 2 px right on frames
         // 2 and 3 and back on frames 4 and 5. tabPositions[cursorRow] must hold at least an x and a
         // y.
@@ -1083,58 +1083,58 @@ RecordStore recordStore;
         graphics.setFont(bodyFont);
         switch (gameState) {
             case -5:
-                drawFade(graphics, -5);
+                drawSplashLogo(graphics, -5);
                 break;
             case -4:
-                drawFade(graphics, -4);
+                drawSplashLogo(graphics, -4);
                 break;
             case -3:
-                drawFade(graphics, -3);
+                drawSplashLogo(graphics, -3);
                 break;
             case -2:
                 drawMusicPrompt(graphics);
                 break;
             case -1:
-                drawTitle(graphics);
+                drawStartupLoading(graphics);
                 break;
             case 0:
                 LevelRenderer.setCamera(0, 0);
-                drawWorld(graphics, 0);
-                drawStage();
+                fillBackground(graphics, 0);
+                drawTitleMenu();
                 break;
             case 2:
                 // Translating by the view origin lets these states queue items at viewX + offset
                 // and viewY + offset while still drawing at screen positions. States 0, 5, 7, 9
                 // and 11 skip this translate.
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawCharacterList(graphics);
+                fillBackground(graphics, 0);
+                drawHelpPage(graphics);
                 break;
             case 3:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
+                fillBackground(graphics, 0);
                 drawAboutScreen(graphics, LevelRenderer.cameraX, LevelRenderer.cameraY);
                 break;
             case 4:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
+                fillBackground(graphics, 0);
                 drawSettingsScreen(graphics);
                 break;
             case 5:
-                drawWorld(graphics, 0);
+                fillBackground(graphics, 0);
                 drawThanksScreen(graphics);
                 break;
             case 6:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawCredits(graphics);
+                drawLevelLoading(graphics);
                 break;
             case 7:
                 drawStory(graphics);
                 break;
             case 8:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawItem(LevelRenderer.cameraX, LevelRenderer.cameraY);
+                fillBackground(graphics, 0);
+                drawWorldMap(LevelRenderer.cameraX, LevelRenderer.cameraY);
                 break;
             case 9:
                 Game.player.advanceFrame();
@@ -1194,11 +1194,11 @@ RecordStore recordStore;
                 break;
             case 12:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawExplosion(graphics);
+                drawWipe(graphics);
                 break;
             case 13:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
+                fillBackground(graphics, 0);
                 drawContinuePrompt(graphics);
                 break;
             case 14:
@@ -1213,12 +1213,12 @@ RecordStore recordStore;
             case 20:
                 LevelRenderer.setCamera(0, 0);
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
+                fillBackground(graphics, 0);
                 drawVictoryScreen();
                 break;
             case 21:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
+                fillBackground(graphics, 0);
                 // 0x10 | 1 matches Graphics.TOP | HCENTER, so each line is centred on x 120.
                 DrawQueue.addText((byte) 4, "\u6682   \u505c", LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 160 - 10, 0x10 | 1, 16777215, 1);
                 DrawQueue.addText((byte) 4, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 160 + 20, 0x10 | 1,
@@ -1231,72 +1231,72 @@ RecordStore recordStore;
                 break;
             case 23:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawMainMenu();
-                paintItemDetail();
+                fillBackground(graphics, 0);
+                drawMenuTabs();
+                paintStatusPage();
                 break;
             case 24:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawMainMenu();
+                fillBackground(graphics, 0);
+                drawMenuTabs();
                 drawItemPanel();
                 compactItemRows();
                 break;
             case 25:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawMainMenu();
+                fillBackground(graphics, 0);
+                drawMenuTabs();
                 drawSkillPanel();
                 break;
             case 26:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawMainMenu();
+                fillBackground(graphics, 0);
+                drawMenuTabs();
                 drawEquipPanel();
                 compactBagRows();
                 break;
             case 27:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawMainMenu();
-                paintIntPage();
+                fillBackground(graphics, 0);
+                drawMenuTabs();
+                paintStatPage();
                 break;
             case 28:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawMainMenu();
-                paintCharPage();
+                fillBackground(graphics, 0);
+                drawMenuTabs();
+                paintSkillPointPage();
                 break;
             case 29:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawMainMenu();
-                paintEntries();
+                fillBackground(graphics, 0);
+                drawMenuTabs();
+                paintQuestPage();
                 break;
             case 30:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
+                fillBackground(graphics, 0);
                 DrawQueue.addImage(20, LevelRenderer.cameraX, LevelRenderer.cameraY + 50, 20, (byte) 0, 10);
                 DrawQueue.addImage(67, LevelRenderer.cameraX, LevelRenderer.cameraY - 15, 20, (byte) 0, 13);
                 DrawQueue.addText((byte) 4, placeFloorNames[findHotspot()][0], LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 30, 33, 16777215, 14);
                 break;
             case 31:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawMainMenu();
-                paintBars();
+                fillBackground(graphics, 0);
+                drawMenuTabs();
+                paintSystemMenu();
                 break;
             case 32:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawMainMenu();
-                drawItemMenu(54, 143);
+                fillBackground(graphics, 0);
+                drawMenuTabs();
+                drawEquipPopup(54, 143);
                 break;
             case 33:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawMainMenu();
-                drawBagMenu(LevelRenderer.screenWidth / 2 + 27, LevelRenderer.screenHeight / 2);
+                fillBackground(graphics, 0);
+                drawMenuTabs();
+                drawItemPopup(LevelRenderer.screenWidth / 2 + 27, LevelRenderer.screenHeight / 2);
                 break;
             default:
                 break;
@@ -1342,7 +1342,7 @@ RecordStore recordStore;
     private void drawPauseIcon(Graphics graphics, int x, int y) {
         // mainMenuRow must be 0 to 5. It picks one of six icon ids from the table, and any other
         // value throws ArrayIndexOutOfBoundsException.
-        drawCharacter(x + 120, y + 160 - 15, (new byte[]{7, 6, 2, 3, 4, 5})[mainMenuRow], 1000);
+        drawMenuSelector(x + 120, y + 160 - 15, (new byte[]{7, 6, 2, 3, 4, 5})[mainMenuRow], 1000);
     }
 
     /**
@@ -1599,7 +1599,7 @@ RecordStore recordStore;
                 switch (id) {
                     case -7: {
                         // With music on, leaving to state 0 restarts track 0 and leaving to state
-                        // 31 releases audio. The same rule repeats in states 3 and 4.
+                        // 31 starts track 1. The same rule repeats in states 3 and 4.
                         if (musicOn) {
                             switch (previousState) {
                                 case 0: {
@@ -1607,7 +1607,7 @@ RecordStore recordStore;
                                     break;
                                 }
                                 case 31: {
-                                    releaseAudio();
+                                    playLevelTrack();
                                     break;
                                 }
                             }
@@ -1643,7 +1643,7 @@ RecordStore recordStore;
                                     break;
                                 }
                                 case 31: {
-                                    releaseAudio();
+                                    playLevelTrack();
                                     break;
                                 }
                             }
@@ -1665,7 +1665,7 @@ RecordStore recordStore;
                                     break;
                                 }
                                 case 31: {
-                                    releaseAudio();
+                                    playLevelTrack();
                                     break;
                                 }
                             }
@@ -1801,7 +1801,7 @@ RecordStore recordStore;
             case 22: {
                 switch (id) {
                     case -7: {
-                        releaseAudio();
+                        playLevelTrack();
                         setState((byte) 11);
                     }
                 }
@@ -2307,7 +2307,7 @@ RecordStore recordStore;
         DrawQueue.addText((byte) 4, title, x + width / 0x02, border? y + 0x01 -2: y, 0x21, textColor, zIndex);
     }
 
-    public void drawWorld(Graphics g, int bgColor) {
+    public void fillBackground(Graphics g, int bgColor) {
         g.setColor(bgColor);
         // Always fills a 240 by 320 area at the layout origin, whatever size the Canvas reports.
         g.fillRect(LevelRenderer.cameraX, LevelRenderer.cameraY, 0xf0, 0x140);
@@ -2326,15 +2326,15 @@ RecordStore recordStore;
     }
 
     public void drawMusicPrompt(Graphics g) {
-        drawWorld(g, 0x00);
+        fillBackground(g, 0x00);
 
         DrawQueue.addText((byte) 4, "是否开启音乐", 0x78, 0xa0, 0x21, 0xFFFFFF, 50);
         DrawQueue.addText((byte) 4, "是",0xa, 0x013b, 0x21, 0xFFFFFF, 50);
         DrawQueue.addText((byte) 4, "否", 0xe6, 0x013b, 0x21, 0xFFFFFF, 50);
     }
 
-    public void drawTitle(Graphics g) {
-        drawWorld(g, 0x00);
+    public void drawStartupLoading(Graphics g) {
+        fillBackground(g, 0x00);
 
         DrawQueue.addText((byte) 4, "加载中", 0x78, 0x96, 0x11, 0xFFFFFF, 10);
         // The bar width is cursorRow * 240 / 10, e.g. cursorRow 5 gives 120 pixels. It is drawn
@@ -2442,9 +2442,9 @@ RecordStore recordStore;
         }
     }
 
-    private void drawCredits(Graphics g)
+    private void drawLevelLoading(Graphics g)
     {
-        drawWorld(g, 0);
+        fillBackground(g, 0);
         DrawQueue.addText((byte) 4, "加载中" + cursorRow, 120+LevelRenderer.cameraX, 160+LevelRenderer.cameraY-10, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 10);
         // The bar grows by 24 pixels per step, e.g. step 5 gives 120 of 240.
         DrawQueue.addRectangle((byte) 1,0+LevelRenderer.cameraX,160+LevelRenderer.cameraY+10,(cursorRow*240)/10, 2, true, 20, 0xFF0000, 10);
@@ -2457,8 +2457,8 @@ RecordStore recordStore;
             LevelRenderer.cameraY = (short)Math.max(LevelRenderer.cameraY,0);
             LevelRenderer.cameraY = (short)Math.min(LevelRenderer.cameraY, (LevelRenderer.mapDims[1] * LevelRenderer.tileHeight-320));
 
-            // Audio is released before state 9 starts.
-            releaseAudio();
+            // The level track (1) starts before state 9.
+            playLevelTrack();
             setState((byte) 9);
         }
     }
@@ -2546,11 +2546,11 @@ RecordStore recordStore;
         }
     }
 
-    public void drawCharacter(int x, int y, int animType, int zIndex) {
+    public void drawMenuSelector(int x, int y, int labelRow, int zIndex) {
         DrawQueue.addImageRegion(24, x - 24, y - 10, 39, 21, 41, 25, 33, (byte) 0, zIndex);
         DrawQueue.addImageRegion(24, x + 17, y - 10, 39, 21, 41, 25, 33, (byte) 1, zIndex);
-        // animType picks a 13-pixel-high row of the sprite strip.
-        DrawQueue.addImageRegion(23, x - 3, y - 15, 0, animType * 13, 49, 13, 33, (byte) 0, zIndex + 1);
+        // labelRow picks a 13-pixel-high row of the sprite strip.
+        DrawQueue.addImageRegion(23, x - 3, y - 15, 0, labelRow * 13, 49, 13, 33, (byte) 0, zIndex + 1);
         // selectorFrame cycles 0..2; on every third call the side pieces switch to the other frame
         // row and the outer pieces move 5 pixels inward.
         this.selectorFrame++;
@@ -2568,14 +2568,14 @@ RecordStore recordStore;
         DrawQueue.addImageRegion(24, x + 55 - this.selectorInset, y - 21, 39, 0, 20, 21, 3, (byte) 0, zIndex - 1);
     }
 
-    public void drawStage() {
+    public void drawTitleMenu() {
         byte[] idleFrame = {(byte) 0x0, (byte) 0x1, (byte) 0x2, (byte) 0x3, (byte) 0x4, (byte) 5};
-        drawHud();
+        drawTitleArt();
         // mainMenuRow must be 0..5, or the lookup throws ArrayIndexOutOfBoundsException.
-        drawCharacter(120, 315, idleFrame[mainMenuRow], 13);
+        drawMenuSelector(120, 315, idleFrame[mainMenuRow], 13);
     }
 
-    private void drawHud() {
+    private void drawTitleArt() {
         DrawQueue.addImage(16, LevelRenderer.cameraX, LevelRenderer.cameraY, (byte) 20, (byte) 0, 10);
         DrawQueue.addImage(13,
                 168 - 35 + LevelRenderer.cameraX,
@@ -2606,7 +2606,7 @@ RecordStore recordStore;
     }
 
     public void drawStory(Graphics g) {
-        drawWorld(g, 0);
+        fillBackground(g, 0);
         g.setColor(0xFFFFFF);
         String story = null;
         if (this.gameOver) {
@@ -2683,7 +2683,7 @@ RecordStore recordStore;
         }
         
         // Scroll mode: the line is clipped to a 20-pixel strip and moves up 5 pixels per frame.
-        // After four frames the next line or page follows, and handleState runs after the last
+        // After four frames the next line or page follows, and runSceneScript runs after the last
         // line of the last page.
         if (this.dialogScrolling) {
             g.setClip(startX, startY + 320 - 40, 240, 20);
@@ -2694,7 +2694,7 @@ RecordStore recordStore;
             // A page's last line moves on at once, without scrolling.
             if (dialogLine + 1 > totalDialogLines - 1) {
                 if (dialogPage >= this.dialogText[chapter].length - 1) {
-                    handleState();
+                    runSceneScript();
                     this.dialogScrolling = false;
                     return;
                 }
@@ -2718,7 +2718,7 @@ RecordStore recordStore;
                     dialogLine++;
                 } else {
                     if (dialogLine + 1 > totalDialogLines - 1) {
-                        handleState();
+                        runSceneScript();
                         this.dialogScrolling = false;
                         cursorRow = 0;
                         return;
@@ -2741,7 +2741,7 @@ RecordStore recordStore;
      * black square centred in it, side 2 * wipeSizes[row] capped at wipeCellSize, e.g. cells of 20 and a
      * count of 3 give a 6-pixel square starting 7 pixels into the cell.
      */
-    private void drawExplosion(Graphics g) {
+    private void drawWipe(Graphics g) {
         if (wipeSizes[0] < this.wipeFrames) {
             for (int j = 0; j < this.wipeRows; j++) {
                 for (int i = 0; i < this.wipeColumns; i++) {
@@ -2820,7 +2820,7 @@ RecordStore recordStore;
     }
 
     // Runs the entry script of the current scene.
-    public void handleState() {
+    public void runSceneScript() {
         // Each case is a scene's entry script, chosen by game.stageIndex. Scenes with inner switches on
         // game.subStage run one stage per call and advance step. The others reset step to 0 and mark
         // the scene in game.sceneFlags, so game.stageIndex must be a valid visited index.
@@ -3211,18 +3211,18 @@ RecordStore recordStore;
          	   }
     }
     
-    public void drawItem(int rsY, int rsX) {
+    public void drawWorldMap(int cameraX, int cameraY) {
         DrawQueue.addImage(20, 0, 50, 20, (byte)0,10);
         updateMapCursor();
         // findHotspot is called again for each use. The index must not change within one draw, and
         // -1 means no hotspot, so no label is drawn.
         if(findHotspot()!=-1) {
-	            DrawQueue.addImage(67, rsY, rsX-15, 20, (byte)0,13);
+	            DrawQueue.addImage(67, cameraX, cameraY-15, 20, (byte)0,13);
 	            String s = placeFloorNames[findHotspot()][0];
 	            if(placeUnlocked[findHotspot()]==0)
         			s = s+"(未开通)";
         		// The label is drawn 120 and 30 past the given coordinates, in white.
-        		DrawQueue.addText((byte)4, s, rsY + 120, rsX +30, 33, 0xffffff,14);           
+        		DrawQueue.addText((byte)4, s, cameraX + 120, cameraY +30, 33, 0xffffff,14);           
         }
     }
 	 
@@ -3248,7 +3248,7 @@ RecordStore recordStore;
         }
     }
 
-    public void releaseAudio() {
+    public void playLevelTrack() {
         // Audio is only switched with music on. The current track is stopped before
         // track 1 starts.
         if (!this.musicOn) {
