@@ -91,8 +91,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Static, so every instance reads and writes the same state.
    */
-  static byte gameState = -5;
-  static byte previousState = -5;
+  static byte gameState = STATE_LOGO_1;
+  static byte previousState = STATE_LOGO_1;
   static int mainMenuRow;
   public static int blinkCounter;
 
@@ -422,7 +422,7 @@ RecordStore recordStore;
                 audio.stopTrack();
                 audio.playTrack(0);
             }
-            setState((byte) 18);
+            setState(STATE_TITLE);
             flag = 0;
             introFrame = 0;
         }
@@ -493,7 +493,7 @@ RecordStore recordStore;
     public void drawItemPanel() {
         // Each slot holds {count, bank, index}. The detail box is drawn only for a non-empty slot
         // and only in state 24.
-        if (Game.player.counterSlots[cursorRow][0] > 0 && gameState == 24) {
+        if (Game.player.counterSlots[cursorRow][0] > 0 && gameState == STATE_MENU_ITEMS) {
 
             int bian = Game.player.counterSlots[cursorRow][1] == 0 ? 12 : 11;
             DrawQueue.addSpriteShorts(bian, LevelRenderer.cameraX + 22 + 32, LevelRenderer.cameraY + 220, Game.chestSprites[Game.player.counterSlots[cursorRow][1]][Game.player.counterSlots[cursorRow][2]], 33, (byte) 0, 4);
@@ -506,7 +506,7 @@ RecordStore recordStore;
         // The slots are shown as two pages of 5. cursorRow 0 to 4 is page 1 and 5 to 9 is page 2,
         // so the cursor y uses cursorRow modulo the page.
         if (cursorRow < 5) {
-            if (gameState == 24) {
+            if (gameState == STATE_MENU_ITEMS) {
                 // blinkCounter / 2 % 2 shifts the cursor 2 px right on alternate pairs of ticks.
                 DrawQueue.addImage(29, LevelRenderer.cameraX + 30 + 32 + (blinkCounter / 2 % 2 == 0 ? 0 : 2), LevelRenderer.cameraY + 39 + 30 + 15 + cursorRow * 24, Graphics.BOTTOM | Graphics.RIGHT, (byte) 0, 4);
             }
@@ -519,7 +519,7 @@ RecordStore recordStore;
                 }
             }
         } else if (cursorRow >= 5 && cursorRow < 10) {
-            if (gameState == 24) {
+            if (gameState == STATE_MENU_ITEMS) {
                 DrawQueue.addImage(29, LevelRenderer.cameraX + 30 + 32 + (blinkCounter / 2 % 2 == 0 ? 0 : 2), LevelRenderer.cameraY + 39 + 30 + 15 + (cursorRow - 5) * 24, Graphics.BOTTOM | Graphics.RIGHT, (byte) 0, 4);
             }
 
@@ -696,7 +696,7 @@ RecordStore recordStore;
 	 * state 26 the selected slot's details are shown as well.
 	 */
 	public void drawEquipPanel() {
-		if (gameState == 26) {
+		if (gameState == STATE_MENU_EQUIPMENT) {
 			// Slots 0 to 3 sit on the top row and 4 to 7 on the bottom row, 27 px apart. For
 			// example, cursorRow 5 becomes column 1 with the y offset 32 instead of 5.
 			DrawQueue.addImage(29, LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 5 + (cursorRow > 3 ? cursorRow - 4 : cursorRow) * 27 + (blinkCounter / 2 % 2 == 0 ? 0 : 2), LevelRenderer.cameraY + 35 + 32 + 32 + 30 + (cursorRow > 3 ? 27 + 5 : 5), 40, (byte) 0, 6);
@@ -893,7 +893,7 @@ RecordStore recordStore;
             // The count is reduced but the row is not compacted here, so it may stay with count 0.
             Game.player.counterSlots[row][0]--;
             Game.player.recalcStats();
-            setState((byte) 24);
+            setState(STATE_MENU_ITEMS);
         } else {
             message = "\u65e0\u6cd5\u4f7f\u7528\u8be5\u9053\u5177"; // cannot use this item
         }
@@ -914,7 +914,7 @@ RecordStore recordStore;
                 Game.player.counterSlots[row][k] = Game.player.slotStats[Game.player.potionSlot][k];
                 Game.player.slotStats[Game.player.potionSlot][k] = tmp[k];
             }
-            setState((byte) 24);
+            setState(STATE_MENU_ITEMS);
         } else {
             message = "\u65e0\u6cd5\u88c5\u5907\u8be5\u9053\u5177"; // cannot equip this item
         }
@@ -952,7 +952,7 @@ RecordStore recordStore;
                     for (int k = 1; k < Game.player.slotStats[slot].length; k++) {
                         Game.player.slotStats[slot][k] = Game.player.sackSlots[row][k];
                     }
-                    setState((byte) 26);
+                    setState(STATE_MENU_EQUIPMENT);
                     Game.player.recalcStats();
                     return;
                 }
@@ -968,7 +968,7 @@ RecordStore recordStore;
                     Game.player.sackSlots[row][k] = Game.player.slotStats[slot][k];
                     Game.player.slotStats[slot][k] = oldEquip[k];
                 }
-                setState((byte) 26);
+                setState(STATE_MENU_EQUIPMENT);
                 Game.player.recalcStats();
             } else {
                 message = "\u80cc\u5305\u7a7a\u95f4\u4e0d\u8db3,\u65e0\u6cd5\u88c5\u5907";
@@ -987,7 +987,7 @@ RecordStore recordStore;
         Game.player.slotStats[slot][0] = 1;
         // Remove new equipment from bag
         Game.player.sackSlots[row][0]--;
-        setState((byte) 26);
+        setState(STATE_MENU_EQUIPMENT);
         Game.player.recalcStats();
     }
 
@@ -996,7 +996,7 @@ RecordStore recordStore;
      */
     public void consumeItem(int row) {
         Game.player.sackSlots[row][0]--;
-        setState((byte) 26);
+        setState(STATE_MENU_EQUIPMENT);
     }
 
     /**
@@ -1007,7 +1007,7 @@ RecordStore recordStore;
         // Only rows whose kind is not questKind lose one from their count.
         if (id != Game.player.questKind) {
             Game.player.counterSlots[row][0]--;
-            setState((byte) 24); // item discarded
+            setState(STATE_MENU_ITEMS); // item discarded
         } else {
             message = "\u65e0\u6cd5\u4e22\u5f03\u4efb\u52a1\u9053\u5177"; // cannot discard quest item
         }
@@ -1082,27 +1082,27 @@ RecordStore recordStore;
         blinkCounter++;
         graphics.setFont(bodyFont);
         switch (gameState) {
-            case -5:
+            case STATE_LOGO_1:
                 drawSplashLogo(graphics, -5);
                 break;
-            case -4:
+            case STATE_LOGO_2:
                 drawSplashLogo(graphics, -4);
                 break;
-            case -3:
+            case STATE_LOGO_3:
                 drawSplashLogo(graphics, -3);
                 break;
-            case -2:
+            case STATE_MUSIC_PROMPT:
                 drawMusicPrompt(graphics);
                 break;
-            case -1:
+            case STATE_STARTUP_LOADING:
                 drawStartupLoading(graphics);
                 break;
-            case 0:
+            case STATE_MAIN_MENU:
                 LevelRenderer.setCamera(0, 0);
                 fillBackground(graphics, 0);
                 drawTitleMenu();
                 break;
-            case 2:
+            case STATE_HELP:
                 // Translating by the view origin lets these states queue items at viewX + offset
                 // and viewY + offset while still drawing at screen positions. States 0, 5, 7, 9
                 // and 11 skip this translate.
@@ -1110,38 +1110,38 @@ RecordStore recordStore;
                 fillBackground(graphics, 0);
                 drawHelpPage(graphics);
                 break;
-            case 3:
+            case STATE_ABOUT:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 fillBackground(graphics, 0);
                 drawAboutScreen(graphics, LevelRenderer.cameraX, LevelRenderer.cameraY);
                 break;
-            case 4:
+            case STATE_SETTINGS:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 fillBackground(graphics, 0);
                 drawSettingsScreen(graphics);
                 break;
-            case 5:
+            case STATE_EXIT:
                 fillBackground(graphics, 0);
                 drawThanksScreen(graphics);
                 break;
-            case 6:
+            case STATE_LEVEL_LOADING:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 drawLevelLoading(graphics);
                 break;
-            case 7:
+            case STATE_STORY:
                 drawStory(graphics);
                 break;
-            case 8:
+            case STATE_WORLD_MAP:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 fillBackground(graphics, 0);
                 drawWorldMap(LevelRenderer.cameraX, LevelRenderer.cameraY);
                 break;
-            case 9:
+            case STATE_LEVEL_START:
                 Game.player.advanceFrame();
                 this.game.paint(graphics, false);
                 drawCountdown(graphics);
                 break;
-            case 10:
+            case STATE_DIALOGUE:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 Game.camera.paint(graphics);
                 this.game.resetEnemies();
@@ -1186,37 +1186,37 @@ RecordStore recordStore;
                     }
                 }
                 break;
-            case 11:
+            case STATE_PLAY:
                 // previousState is set to 11 on every frame spent in this state.
-                previousState = 11;
+                previousState = STATE_PLAY;
                 this.game.update();
                 this.game.paint(graphics, true);
                 break;
-            case 12:
+            case STATE_WIPE:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 drawWipe(graphics);
                 break;
-            case 13:
+            case STATE_GAME_OVER:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 fillBackground(graphics, 0);
                 drawContinuePrompt(graphics);
                 break;
-            case 14:
+            case STATE_LEVEL_END:
                 this.game.update();
                 this.game.paint(graphics, true);
                 updateTimer();
                 break;
-            case 18:
+            case STATE_TITLE:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 drawIntro(graphics);
                 break;
-            case 20:
+            case STATE_ENDING:
                 LevelRenderer.setCamera(0, 0);
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 fillBackground(graphics, 0);
                 drawVictoryScreen();
                 break;
-            case 21:
+            case STATE_SYSTEM_PAUSE:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 fillBackground(graphics, 0);
                 // 0x10 | 1 matches Graphics.TOP | HCENTER, so each line is centred on x 120.
@@ -1224,75 +1224,75 @@ RecordStore recordStore;
                 DrawQueue.addText((byte) 4, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 160 + 20, 0x10 | 1,
                         16777215, 1);
                 break;
-            case 22:
+            case STATE_PAUSE:
                 // No translate is applied here, so 120,160 is the centre of the 240x320 screen
                 // itself.
                 DrawQueue.addTextOutline((byte) 4, "\u6682 \u505c", 120, 160, 0, 0x10 | 1, 0, 16777215, 1000);
                 break;
-            case 23:
+            case STATE_MENU_STATUS:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 fillBackground(graphics, 0);
                 drawMenuTabs();
                 paintStatusPage();
                 break;
-            case 24:
+            case STATE_MENU_ITEMS:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 fillBackground(graphics, 0);
                 drawMenuTabs();
                 drawItemPanel();
                 compactItemRows();
                 break;
-            case 25:
+            case STATE_MENU_SKILLS:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 fillBackground(graphics, 0);
                 drawMenuTabs();
                 drawSkillPanel();
                 break;
-            case 26:
+            case STATE_MENU_EQUIPMENT:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 fillBackground(graphics, 0);
                 drawMenuTabs();
                 drawEquipPanel();
                 compactBagRows();
                 break;
-            case 27:
+            case STATE_STRENGTHEN_STATS:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 fillBackground(graphics, 0);
                 drawMenuTabs();
                 paintStatPage();
                 break;
-            case 28:
+            case STATE_STRENGTHEN_SKILLS:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 fillBackground(graphics, 0);
                 drawMenuTabs();
                 paintSkillPointPage();
                 break;
-            case 29:
+            case STATE_QUESTS:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 fillBackground(graphics, 0);
                 drawMenuTabs();
                 paintQuestPage();
                 break;
-            case 30:
+            case STATE_MAP_VIEW:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 fillBackground(graphics, 0);
                 DrawQueue.addImage(20, LevelRenderer.cameraX, LevelRenderer.cameraY + 50, 20, (byte) 0, 10);
                 DrawQueue.addImage(67, LevelRenderer.cameraX, LevelRenderer.cameraY - 15, 20, (byte) 0, 13);
                 DrawQueue.addText((byte) 4, placeFloorNames[findHotspot()][0], LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 30, 33, 16777215, 14);
                 break;
-            case 31:
+            case STATE_SYSTEM_MENU:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 fillBackground(graphics, 0);
                 drawMenuTabs();
                 paintSystemMenu();
                 break;
-            case 32:
+            case STATE_EQUIP_POPUP:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 fillBackground(graphics, 0);
                 drawMenuTabs();
                 drawEquipPopup(54, 143);
                 break;
-            case 33:
+            case STATE_ITEM_POPUP:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 fillBackground(graphics, 0);
                 drawMenuTabs();
@@ -1304,7 +1304,7 @@ RecordStore recordStore;
         flushDrawQueue(graphics);
         // This runs after the flush, so anything it draws straight to graphics appears over every
         // queued entry of this frame.
-        if (gameState == 10) {
+        if (gameState == STATE_DIALOGUE) {
             drawDialog(graphics, LevelRenderer.cameraX, LevelRenderer.cameraY);
         }
     }
@@ -1360,7 +1360,7 @@ RecordStore recordStore;
                 if (findHotspot() != -1 && placeUnlocked[findHotspot()] == 1) {
                     Game.sceneId = placeSceneIds[findHotspot()];
                     this.game.eventId = Game.sceneId;
-                    setState((byte) 6);
+                    setState(STATE_LEVEL_LOADING);
                 }
                 break;
             case -4:
@@ -1490,7 +1490,7 @@ RecordStore recordStore;
 
     public void keyReleased(int id) {
         // Inventory sees releases only in state 11; onKeyReleased gets every release.
-        if (gameState == 11) Game.player.onKeyReleased(id);
+        if (gameState == STATE_PLAY) Game.player.onKeyReleased(id);
         onKeyReleased(id);
     }
 
@@ -1503,33 +1503,33 @@ RecordStore recordStore;
         switch (gameState) {
             // Splash states advance on any key: -5 goes to -3, and -4 and -3 go to the music
             // prompt -2.
-            case -5:
-                setState((byte) -3);
+            case STATE_LOGO_1:
+                setState(STATE_LOGO_3);
                 break;
-            case -4:
-                setState((byte) -2);
+            case STATE_LOGO_2:
+                setState(STATE_MUSIC_PROMPT);
                 break;
-            case -3:
-                setState((byte) -2);
+            case STATE_LOGO_3:
+                setState(STATE_MUSIC_PROMPT);
                 break;
             // -7 turns music off, -6, -5 and 5 turn it on; both continue to state -1. This matches
             // the prompt's left "是" and right "否" labels.
-            case -2:
+            case STATE_MUSIC_PROMPT:
                 switch (id) {
                     case -7: {
                         musicOn = false;
-                        setState((byte) -1);
+                        setState(STATE_STARTUP_LOADING);
                         break;
                     }
                     case -6: case -5: case 53: {
                         musicOn = true;
-                        setState((byte) -1);
+                        setState(STATE_STARTUP_LOADING);
                         break;
                     }
                 }
                 break;
 
-            case 0:
+            case STATE_MAIN_MENU:
                 {
                     switch (id) {
                         case -6: case -5: case 53:
@@ -1543,7 +1543,7 @@ RecordStore recordStore;
                                         Game.variant = 1;
                                         audio.stopTrack();
                                         resetGame();
-                                        setState((byte) 7);
+                                        setState(STATE_STORY);
                                         break;
                                     }
                                     case 1: {
@@ -1554,22 +1554,22 @@ RecordStore recordStore;
                                     }
                                     case 2: {
                                         audio.stopTrack();
-                                        setState((byte) 2);
+                                        setState(STATE_HELP);
                                         break;
                                     }
                                     case 3: {
                                         audio.stopTrack();
-                                        setState((byte) 3);
+                                        setState(STATE_ABOUT);
                                         break;
                                     }
                                     case 4: {
                                         audio.stopTrack();
-                                        setState((byte) 4);
+                                        setState(STATE_SETTINGS);
                                         break;
                                     }
                                     case 5: {
                                         audio.stopTrack();
-                                        setState((byte) 5);
+                                        setState(STATE_EXIT);
                                         break;
                                     }
                                 }
@@ -1595,18 +1595,18 @@ RecordStore recordStore;
                     break;
                 }
 
-            case 2: {
+            case STATE_HELP: {
                 switch (id) {
                     case -7: {
                         // With music on, leaving to state 0 restarts track 0 and leaving to state
                         // 31 starts track 1. The same rule repeats in states 3 and 4.
                         if (musicOn) {
                             switch (previousState) {
-                                case 0: {
+                                case STATE_MAIN_MENU: {
                                     audio.playTrack(0);
                                     break;
                                 }
-                                case 31: {
+                                case STATE_SYSTEM_MENU: {
                                     playLevelTrack();
                                     break;
                                 }
@@ -1633,16 +1633,16 @@ RecordStore recordStore;
                 }
                 break;
             }
-            case 3: {
+            case STATE_ABOUT: {
                 switch (id) {
                     case -7: {
                         if (musicOn) {
                             switch (previousState) {
-                                case 0: {
+                                case STATE_MAIN_MENU: {
                                     audio.playTrack(0);
                                     break;
                                 }
-                                case 31: {
+                                case STATE_SYSTEM_MENU: {
                                     playLevelTrack();
                                     break;
                                 }
@@ -1655,16 +1655,16 @@ RecordStore recordStore;
                 break;
             }
 
-            case 4: {
+            case STATE_SETTINGS: {
                 switch (id) {
                     case -7: {
                         if (musicOn) {
                             switch (previousState) {
-                                case 0: {
+                                case STATE_MAIN_MENU: {
                                     audio.playTrack(0);
                                     break;
                                 }
-                                case 31: {
+                                case STATE_SYSTEM_MENU: {
                                     playLevelTrack();
                                     break;
                                 }
@@ -1682,7 +1682,7 @@ RecordStore recordStore;
                 }
                 break;
             }
-            case 7: {
+            case STATE_STORY: {
                 switch (id) {
                     case -6: case -5: case 53:
                         {
@@ -1690,25 +1690,25 @@ RecordStore recordStore;
                             // and the layout placed before entering 8. Otherwise the selection
                             // starts at savedCount in state 6.
                             if (gameOver) {
-                                setState((byte) 20);
+                                setState(STATE_ENDING);
                             } else if (game.facingLeft) {
                                 DrawQueue.clearImageCache();
                                 LevelRenderer.scrollCameraX(posX, posY);
-                                setState((byte) 8);
+                                setState(STATE_WORLD_MAP);
                             } else {
                                 Game.sceneId = game.eventId;
-                                setState((byte) 6);
+                                setState(STATE_LEVEL_LOADING);
                             }
                             break;
                         }
                 }
                 break;
             }
-            case 8: {
+            case STATE_WORLD_MAP: {
                 handleMapKey(id);
                 break;
             }
-            case 10: {
+            case STATE_DIALOGUE: {
                 switch (id) {
                     case -6: case -5: case 53:
                         // Only the first confirm acts. Later presses are ignored until dialogScrolling
@@ -1721,11 +1721,11 @@ RecordStore recordStore;
                 }
                 break;
             }
-            case 11: {
+            case STATE_PLAY: {
                 Game.player.onKeyPressed(id);
                 break;
             }
-            case 13: {
+            case STATE_GAME_OVER: {
                 switch (id) {
                     case -6: case -5: case 53:
                         {
@@ -1747,7 +1747,7 @@ RecordStore recordStore;
                                     for (int i = 0; i < 4; i++) {
                                         flakeY[i] = -10;
                                     }
-                                    setState((byte) 18);
+                                    setState(STATE_TITLE);
                                     if (musicOn) {
                                         audio.playTrack(0);
                                     }
@@ -1776,13 +1776,13 @@ RecordStore recordStore;
                 }
                 break;
             }
-            case 21: {
+            case STATE_SYSTEM_PAUSE: {
                 // any key leaves the pause screen and resumes the saved state
                 if (musicOn) {
                     // stateBeforePause holds the state recorded at hide time; states 0 and 18 (0x12) resume
                     // track 0, every other state resumes track 1.
                     switch (stateBeforePause) {
-                        case 0: case 0x12: {
+                        case STATE_MAIN_MENU: case STATE_TITLE: {
                             audio.playTrack(0);
                             break;
                         }
@@ -1798,54 +1798,54 @@ RecordStore recordStore;
                 paused = false;
                 break;
             }
-            case 22: {
+            case STATE_PAUSE: {
                 switch (id) {
                     case -7: {
                         playLevelTrack();
-                        setState((byte) 11);
+                        setState(STATE_PLAY);
                     }
                 }
                 break;
             }
 
-            case 23: {
+            case STATE_MENU_STATUS: {
                 switch (id) {
                     case -7: {
-                        setState((byte) 11);
+                        setState(STATE_PLAY);
                         break;
                     }
                     case -6: case -5: case 53:
                         {
                             switch (cursorRow) {
                                 case 0x00: {
-                                    setState((byte) 24);
+                                    setState(STATE_MENU_ITEMS);
                                     break;
                                 }
                                 case 0x01: {
-                                    setState((byte) 25);
+                                    setState(STATE_MENU_SKILLS);
                                     break;
                                 }
                                 // Entering the gem page also puts selectedSlot back to 0.
                                 case 0x02: {
-                                    setState((byte) 26);
+                                    setState(STATE_MENU_EQUIPMENT);
                                     selectedSlot = 0x00;
                                     break;
                                 }
                                 case 0x03: {
-                                    setState((byte) 27);
+                                    setState(STATE_STRENGTHEN_STATS);
                                     break;
                                 }
                                 case 0x04: {
-                                    setState((byte) 29);
+                                    setState(STATE_QUESTS);
                                     break;
                                 }
                                 case 0x05: {
                                     DrawQueue.clearImageCache();
-                                    setState((byte) 30);
+                                    setState(STATE_MAP_VIEW);
                                     break;
                                 }
                                 case 0x06: {
-                                    setState((byte) 31);
+                                    setState(STATE_SYSTEM_MENU);
                                 }
                             }
                             break;
@@ -1871,10 +1871,10 @@ RecordStore recordStore;
                 break;
             }
 
-            case 24: {
+            case STATE_MENU_ITEMS: {
                 switch (id) {
                     case -7: {
-                        setState((byte) 23);
+                        setState(STATE_MENU_STATUS);
                         break;
                     }
                     // Only a slot with a positive count opens detail state 33. The slot index is
@@ -1884,7 +1884,7 @@ RecordStore recordStore;
                         if (Game.player.counterSlots[cursorRow][0] > 0) {
                             message = "";
                             selectedSlot = cursorRow;
-                            setState((byte) 33);
+                            setState(STATE_ITEM_POPUP);
                         }
                         break;
                     }
@@ -1927,10 +1927,10 @@ RecordStore recordStore;
                 break;
             }
 
-            case 25: {
+            case STATE_MENU_SKILLS: {
                 switch (id) {
                     case -7: {
-                        setState((byte) 23);
+                        setState(STATE_MENU_STATUS);
                         break;
                     }
                     case -4: case 54: {
@@ -1952,10 +1952,10 @@ RecordStore recordStore;
                 }
                 break;
             }
-            case 26: {
+            case STATE_MENU_EQUIPMENT: {
                 switch (id) {
                     case -7: {
-                        setState((byte) 23);
+                        setState(STATE_MENU_STATUS);
                         break;
                     }
                     // Same rule as the stock grid: an empty gem slot does nothing, and the chosen
@@ -1964,7 +1964,7 @@ RecordStore recordStore;
                         if (Game.player.sackSlots[cursorRow][0] > 0) {
                             message = "";
                             selectedSlot = cursorRow;
-                            setState((byte) 32);
+                            setState(STATE_EQUIP_POPUP);
                         }
                         break;
                     }
@@ -2006,10 +2006,10 @@ RecordStore recordStore;
                 }
                 break;
             }
-            case 27: {
+            case STATE_STRENGTHEN_STATS: {
                 switch (id) {
                     case -7: {
-                        setState((byte) 23);
+                        setState(STATE_MENU_STATUS);
                         break;
                     }
                     case -6: case -5: case 53: {
@@ -2029,7 +2029,7 @@ RecordStore recordStore;
                     // The 4/6 keys switch to the other page (27 ↔ 28). setState zeroes the cursor
                     // there, which matters because the pages have 3 and 4 rows.
                     case -4: case -3: case 52: case 54: {
-                        setState((byte) 28);
+                        setState(STATE_STRENGTHEN_SKILLS);
                         break;
                     }
                     case -2: case 56: {
@@ -2051,10 +2051,10 @@ RecordStore recordStore;
                 }
                 break;
             }
-            case 28: {
+            case STATE_STRENGTHEN_SKILLS: {
                 switch (id) {
                     case -7: {
-                        setState((byte) 23);
+                        setState(STATE_MENU_STATUS);
                         break;
                     }
                     case -6: case -5: case 53: {
@@ -2074,7 +2074,7 @@ RecordStore recordStore;
                         break;
                     }
                     case -4: case -3: case 52: case 54: {
-                        setState((byte) 27);
+                        setState(STATE_STRENGTHEN_STATS);
                         break;
                     }
                     case -2: case 56: {
@@ -2096,7 +2096,7 @@ RecordStore recordStore;
                 }
                 break;
             }
-            case 29: case 30:
+            case STATE_QUESTS: case STATE_MAP_VIEW:
             {
                 switch (id) {
                     case -7: {
@@ -2104,21 +2104,21 @@ RecordStore recordStore;
                         // Both pages clear the image cache on the way back; state 30 is also
                         // entered after a clear.
                         DrawQueue.clearImageCache();
-                        setState((byte) 23);
+                        setState(STATE_MENU_STATUS);
                     }
                 }
                 break;
             }
-            case 31: {
+            case STATE_SYSTEM_MENU: {
                 switch (id) {
                     case -7: {
-                        setState((byte) 23);
+                        setState(STATE_MENU_STATUS);
                         break;
                     }
                     case -6: case -5: case 53: {
                         switch (cursorRow) {
                             case 0x00: {
-                                setState((byte) 11);
+                                setState(STATE_PLAY);
                                 break;
                             }
                             case 0x01: {
@@ -2126,7 +2126,7 @@ RecordStore recordStore;
                                     audio.stopTrack();
                                     audio.playTrack(0);
                                 }
-                                setState((byte) 18);
+                                setState(STATE_TITLE);
                                 flag = 0;
                                 introFrame = 0;
                                 for (int i = 0; i < 4; i++) {
@@ -2136,22 +2136,22 @@ RecordStore recordStore;
                             }
                             case 0x02: {
                                 audio.stopTrack();
-                                setState((byte) 2);
+                                setState(STATE_HELP);
                                 break;
                             }
                             case 0x03: {
                                 audio.stopTrack();
-                                setState((byte) 3);
+                                setState(STATE_ABOUT);
                                 break;
                             }
                             case 0x04: {
                                 audio.stopTrack();
-                                setState((byte) 4);
+                                setState(STATE_SETTINGS);
                                 break;
                             }
                             case 0x05: {
                                 audio.stopTrack();
-                                setState((byte) 5);
+                                setState(STATE_EXIT);
                                 break;
                             }
                         }
@@ -2177,7 +2177,7 @@ RecordStore recordStore;
                 }
                 break;
             }
-            case 32: {
+            case STATE_EQUIP_POPUP: {
                 switch (id) {
                     case -7: {
                         setState(previousState);
@@ -2219,7 +2219,7 @@ RecordStore recordStore;
                 }
                 break;
             }
-            case 33: {
+            case STATE_ITEM_POPUP: {
                 switch (id) {
                     case -7: {
                         setState(previousState);
@@ -2286,7 +2286,7 @@ RecordStore recordStore;
                 stateBeforePause = gameState;
             }
             paused = true;
-            gameState = 21;
+            gameState = STATE_SYSTEM_PAUSE;
         }
     }
 
@@ -2346,7 +2346,7 @@ RecordStore recordStore;
         cursorRow++;
         switch (cursorRow) {
             case 10: {
-                setState((byte) 18);
+                setState(STATE_TITLE);
                 flag = 0;
                 introFrame = 0;
             }
@@ -2459,7 +2459,7 @@ RecordStore recordStore;
 
             // The level track (1) starts before state 9.
             playLevelTrack();
-            setState((byte) 9);
+            setState(STATE_LEVEL_START);
         }
     }
 
@@ -2538,7 +2538,7 @@ RecordStore recordStore;
                     LevelRenderer.cameraX + 78,
                     LevelRenderer.cameraY + 320, (byte) 36, (byte) 0, 11);
             DrawQueue.addImage(17, 8+LevelRenderer.cameraX, LevelRenderer.cameraY + 4, (byte) 0x14, (byte) 0, 12);
-            setState((byte) 0);
+            setState(STATE_MAIN_MENU);
             // The title track starts only with music on.
             if (this.musicOn) {
                 MusicPlayer.playTrack(0);
@@ -2600,7 +2600,7 @@ RecordStore recordStore;
                         true, 20, 0, 3000);
             }
         } else {
-            setState((byte) 11);
+            setState(STATE_PLAY);
         }
         cursorRow++;
     }
@@ -2763,9 +2763,9 @@ RecordStore recordStore;
             LevelRenderer.setCamera(0, 0);
             if (Game.player.health <= 0) {
                 DrawQueue.clearImageCache();
-                setState((byte) 13);
+                setState(STATE_GAME_OVER);
             } else if (this.game.stageIndex == 32) {
-                setState((byte) 7);
+                setState(STATE_STORY);
                 // gameOver makes drawStory show the ending text.
                 gameOver = true;
             } else {
@@ -2778,12 +2778,12 @@ RecordStore recordStore;
 
                 DrawQueue.clearImageCache();
                 if (this.game.facingLeft) {
-                    setState((byte) 8);
+                    setState(STATE_WORLD_MAP);
                     // The camera is restored after the state change.
                     LevelRenderer.scrollCameraX(posX, posY);
                 } else {
                     Game.sceneId = this.game.eventId;
-                    setState((byte) 6);
+                    setState(STATE_LEVEL_LOADING);
                 }
             }
         }
@@ -2815,7 +2815,7 @@ RecordStore recordStore;
         // reached.
         cursorRow += 1;
         if (cursorRow == 20) {
-            setState((byte) 12);
+            setState(STATE_WIPE);
         }
     }
 
@@ -2826,7 +2826,7 @@ RecordStore recordStore;
         // the scene in game.sceneFlags, so game.stageIndex must be a valid visited index.
         switch (game.stageIndex) {
 	        case 0: 
-	        	setState((byte)11); game.sceneDone=false;
+	        	setState(STATE_PLAY); game.sceneDone=false;
         		// Clearing only when set leaves the same result as an unconditional false; the
         		// player stops before the scene runs.
         		if(Game.player.inputLocked) Game.player.inputLocked=false;
@@ -2841,7 +2841,7 @@ RecordStore recordStore;
          	case 1:
          		switch(game.subStage) { 
          		case 0:
-        			setState((byte)11); game.sceneDone=false;
+        			setState(STATE_PLAY); game.sceneDone=false;
                		if(Game.player.inputLocked) Game.player.inputLocked=false;
                		game.subStage++;
      	    	// Stage 0 freezes alive faction-1 actors and forces them to draw. The stage 1 call
@@ -2855,7 +2855,7 @@ RecordStore recordStore;
         			game.addItemSlot(Game.flagPlayerJump);
         			break;
         		case 1:       		            
-               		setState((byte)11); game.sceneDone=false;
+               		setState(STATE_PLAY); game.sceneDone=false;
 			        game.subStage++;
 				    for(int i=0; i<game.enemies.length; i++){
 	        		  if(game.enemies[i].group==1){ 
@@ -2874,7 +2874,7 @@ RecordStore recordStore;
          		}
         		break;
          	case 2:
-        		setState((byte)11); game.sceneDone=false;
+        		setState(STATE_PLAY); game.sceneDone=false;
 		        if(Game.player.inputLocked) Game.player.inputLocked=false;
 				game.subStage=0; game.sceneFlags[game.stageIndex]=1;
          		// The old group is removed before the new one is added. Scene 4 later removes
@@ -2886,7 +2886,7 @@ RecordStore recordStore;
          	case 3: 
          		switch(game.subStage) {
          		case 0:
-        			setState((byte)11); game.sceneDone=false; 
+        			setState(STATE_PLAY); game.sceneDone=false; 
                		if(Game.player.inputLocked) Game.player.inputLocked=false;
 			        game.subStage++;
 			    	for(int i=0; i<game.enemies.length; i++){
@@ -2898,7 +2898,7 @@ RecordStore recordStore;
 			    	game.addItemSlot(Game.flagRecovered);
         			break;
         		case 1:       		            
-               		setState((byte)12);
+               		setState(STATE_WIPE);
             		// Mode 12 always comes with STATE_EVENT, an eventId and eventShown=false.
             		// Leaving eventShown true would let the event switch without the new event
             		// being shown.
@@ -2912,7 +2912,7 @@ RecordStore recordStore;
          		}
         		break;
          	case 4: 
-        		setState((byte)11);
+        		setState(STATE_PLAY);
 		        if(Game.player.inputLocked) Game.player.inputLocked=false;
 		        game.sceneDone=false;
 		        game.sceneFlags[game.stageIndex]=1;
@@ -2935,20 +2935,20 @@ RecordStore recordStore;
 			        Game.player.bonuses[2]=1;
         		break;
          	case 5: 
-        		setState((byte)11);
+        		setState(STATE_PLAY);
          		if(Game.player.inputLocked) Game.player.inputLocked=false;
 		        game.sceneDone=false;
 		        game.subStage=0; game.sceneFlags[game.stageIndex]=1;
         		break;
          	case 6:
-        		setState((byte)12);
+        		setState(STATE_WIPE);
             		game.state=Game.STATE_EVENT;
             		game.eventId=0;
             		game.facingLeft=false;
 			        game.subStage=0; game.sceneFlags[game.stageIndex]=1;
          		break;
          	case 7:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
          		if(Game.player.inputLocked) Game.player.inputLocked=false;
 		       game.sceneDone=false;
 			   game.subStage=0; game.sceneFlags[game.stageIndex]=1;
@@ -2961,7 +2961,7 @@ RecordStore recordStore;
             	game.addItemSlot(Game.flagDebt);
          		break;
          	case 8:
-        		setState((byte)12);
+        		setState(STATE_WIPE);
             		game.state=Game.STATE_EVENT;
             		game.eventId=5;
             		game.facingLeft=false;
@@ -2969,13 +2969,13 @@ RecordStore recordStore;
 			        game.subStage=0; game.sceneFlags[game.stageIndex]=1;
          		break;
          	case 9:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
 		       game.sceneDone=false;
 			   game.subStage=0; game.sceneFlags[game.stageIndex]=1;
 			   game.stageTimer=0;
          		break;
          	case 10:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
       		    game.sceneDone=false;
        		    if(Game.player.inputLocked) Game.player.inputLocked=false;
 			    game.subStage=0; game.sceneFlags[game.stageIndex]=1;
@@ -2983,7 +2983,7 @@ RecordStore recordStore;
 			    placeUnlocked[8]=1;
         		break;
          	case 11:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
 		       game.sceneDone=false;
       		   if(Game.player.inputLocked) Game.player.inputLocked=false;
 			   game.subStage=0; game.sceneFlags[game.stageIndex]=1;
@@ -2996,7 +2996,7 @@ RecordStore recordStore;
   			    game.addItemSlot(Game.flagDemonPeak);
          		break;
          	case 12:
-        		setState((byte)12);
+        		setState(STATE_WIPE);
             		game.state=Game.STATE_EVENT;
             		game.eventId=18;
             		game.facingLeft=false;
@@ -3006,13 +3006,13 @@ RecordStore recordStore;
 			    	placeUnlocked[11]=1;
        		break;
          	case 13:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
 		        game.sceneDone=false;
 			   game.subStage=0; game.sceneFlags[game.stageIndex]=1;
 			   game.stageTimer=0;
          		break;
          	case 14:
-        		setState((byte)12);
+        		setState(STATE_WIPE);
         		game.state=Game.STATE_EVENT;
         		game.eventId=5;
         		game.facingLeft=false;
@@ -3022,13 +3022,13 @@ RecordStore recordStore;
         		game.clearItemSlot(Game.flagBoatRide);
        		break;
          	case 15:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
 		        game.sceneDone=false; 
 			    game.subStage=0; game.sceneFlags[game.stageIndex]=1;
 			    game.stageTimer=0;  
          		break;
          	case 16:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
 		        game.sceneDone=false;
           	    if(Game.player.inputLocked) Game.player.inputLocked=false;
 			     game.subStage=0; game.sceneFlags[game.stageIndex]=1;
@@ -3041,7 +3041,7 @@ RecordStore recordStore;
     		}    
          		break;
          	case 17:
-        		setState((byte)12);
+        		setState(STATE_WIPE);
             		game.state=Game.STATE_EVENT;
             		game.eventId=21;
             		game.facingLeft=false;
@@ -3050,20 +3050,20 @@ RecordStore recordStore;
 			    	placeUnlocked[13]=1;
        		break;
      	      case 18:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
         	    game.sceneDone=false;
          	    if(Game.player.inputLocked) Game.player.inputLocked=false;
         		game.subStage=0; game.sceneFlags[game.stageIndex]=1;
         		game.addItemSlot(Game.flagWaterPass);
         		break;
      	      case 19:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
             	    game.sceneDone=false;
          	        if(Game.player.inputLocked) Game.player.inputLocked=false;
         		game.subStage=0; game.sceneFlags[game.stageIndex]=1;
         		break;
          	case 20:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
         		game.sceneDone=false;
             if(Game.player.inputLocked) Game.player.inputLocked=false;
   			game.subStage=0; game.sceneFlags[game.stageIndex]=1;
@@ -3082,7 +3082,7 @@ RecordStore recordStore;
 
          		break; 
          	case 21:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
         		game.sceneDone=false;
             if(Game.player.inputLocked) Game.player.inputLocked=false;
   			game.subStage=0; game.sceneFlags[game.stageIndex]=1;
@@ -3094,7 +3094,7 @@ RecordStore recordStore;
 			     placeUnlocked[1]=1;
          		break;
          	case 22:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
                 if(Game.player.inputLocked) Game.player.inputLocked=false; 
                 game.sceneDone=false;
         		game.subStage=0; game.sceneFlags[game.stageIndex]=1;
@@ -3110,7 +3110,7 @@ RecordStore recordStore;
         		// Indexes actor slot 1 directly, so the actor array must hold at least two entries
         		// when scene 23 starts.
         		game.enemies[1].setAction((byte)5); 
-        		setState((byte)12);
+        		setState(STATE_WIPE);
              		game.state=Game.STATE_EVENT;
              		game.eventId=14;
              		game.facingLeft=false;
@@ -3119,13 +3119,13 @@ RecordStore recordStore;
         			game.subStage=0; game.sceneFlags[game.stageIndex]=1;
         		break;
          	case 24:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
       		    game.sceneDone=false;
                 (Game.player).inputLocked=false; 
     			game.subStage=0; game.sceneFlags[game.stageIndex]=1;
          		break;
          	case 25:
-        		setState((byte)12);
+        		setState(STATE_WIPE);
                 	game.state=Game.STATE_EVENT;
                 	game.eventId=19;
                 	game.facingLeft=false;
@@ -3136,7 +3136,7 @@ RecordStore recordStore;
          	case 26:
          		switch(game.subStage) {
          		case 0:
-         			setState((byte)11);
+         			setState(STATE_PLAY);
       		  	    game.sceneDone=false;
       		  	    game.subStage++;
              	    game.clearItemSlot(Game.flagRescueDone);
@@ -3156,7 +3156,7 @@ RecordStore recordStore;
         		
         		break;
          	case 27:
-        		setState((byte)11); 
+        		setState(STATE_PLAY); 
       		    game.sceneDone=false;
               (Game.player).inputLocked=false; 
     			game.subStage=0; game.sceneFlags[game.stageIndex]=1;
@@ -3173,7 +3173,7 @@ RecordStore recordStore;
   				  }
            		break;
          	case 28:
-        		setState((byte)12);
+        		setState(STATE_WIPE);
              		game.state=Game.STATE_EVENT;
              		game.eventId=16;
              		game.facingLeft=false;
@@ -3182,7 +3182,7 @@ RecordStore recordStore;
          		placeUnlocked[10]=1;
         		break;
          	case 29:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
       		    game.sceneDone=false;
                (Game.player).inputLocked=false;
 			    game.subStage=0; game.sceneFlags[game.stageIndex]=1;
@@ -3195,7 +3195,7 @@ RecordStore recordStore;
 	      		}
 				break;
          	case 30:
-        		setState((byte)12);
+        		setState(STATE_WIPE);
              		game.state=Game.STATE_EVENT;
              		game.eventId=17;
              		game.facingLeft=false;
@@ -3203,7 +3203,7 @@ RecordStore recordStore;
 			        game.subStage=0; game.sceneFlags[game.stageIndex]=1;
          	break;
          	case 31:
-        		setState((byte)12);
+        		setState(STATE_WIPE);
           		// Moves straight to scene 32 without marking 31 as visited. No case here handles
           		// 32, so a later call for it does nothing.
           		game.stageIndex=32; 
@@ -3906,7 +3906,7 @@ RecordStore recordStore;
              } catch (Exception e) {
                 ;
              }
-             setState((byte)0);
+             setState(STATE_MAIN_MENU);
              return;
           }
 
@@ -3987,7 +3987,7 @@ RecordStore recordStore;
           Game.player.recalcStats();
           DrawQueue.clearImageCache();
           LevelRenderer.scrollCameraX(this.posX, this.posY);
-          setState((byte)8);
+          setState(STATE_WORLD_MAP);
        } catch (Exception e) {
           try {
              this.recordStore.closeRecordStore();
