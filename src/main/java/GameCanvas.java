@@ -495,8 +495,8 @@ RecordStore recordStore;
         // and only in state 24.
         if (Game.player.counterSlots[cursorRow][0] > 0 && gameState == STATE_MENU_ITEMS) {
 
-            int bian = Game.player.counterSlots[cursorRow][1] == 0 ? 12 : 11;
-            DrawQueue.addSpriteShorts(bian, LevelRenderer.cameraX + 22 + 32, LevelRenderer.cameraY + 220, Game.chestSprites[Game.player.counterSlots[cursorRow][1]][Game.player.counterSlots[cursorRow][2]], 33, (byte) 0, 4);
+            int iconImage = Game.player.counterSlots[cursorRow][1] == 0 ? 12 : 11;
+            DrawQueue.addSpriteShorts(iconImage, LevelRenderer.cameraX + 22 + 32, LevelRenderer.cameraY + 220, Game.chestSprites[Game.player.counterSlots[cursorRow][1]][Game.player.counterSlots[cursorRow][2]], 33, (byte) 0, 4);
             Vector lines = wrapText(game.itemNames[Game.player.counterSlots[cursorRow][1]][Game.player.counterSlots[cursorRow][2]][1], 6);
             int lineCount = lines.size();
             for (int i = 0; i < lineCount; i++) {
@@ -605,13 +605,13 @@ RecordStore recordStore;
 			drawDigits(Game.player.equipBonus[j] + 1, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8 + 50, LevelRenderer.cameraY + 46 + 45 + 25 + j * 40, smallDigitCells, 28, 4);
 		}
 
-		int xx = LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 12 + 16;
-		int yy = LevelRenderer.cameraY + 46 + 45 + 23;
+		int barX = LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 12 + 16;
+		int barY = LevelRenderer.cameraY + 46 + 45 + 23;
 		// Bar width is value * 22 / 5 with integer division, so 5 gives the full 22 px and 2 gives
 		// 8 px.
-		DrawQueue.addImageRegion(26, xx, yy, 0, 0, Game.player.positionBytes[0] * 22 / 5, 7, 36, (byte) 0, 4);
-		DrawQueue.addImageRegion(26, xx, yy + 40, 0, 0, Game.player.positionBytes[1] * 22 / 5, 7, 36, (byte) 0, 4);
-		DrawQueue.addImageRegion(26, xx, yy + 40 + 39, 0, 0, Game.player.positionBytes[2] * 22 / 5, 7, 36, (byte) 0, 4);
+		DrawQueue.addImageRegion(26, barX, barY, 0, 0, Game.player.positionBytes[0] * 22 / 5, 7, 36, (byte) 0, 4);
+		DrawQueue.addImageRegion(26, barX, barY + 40, 0, 0, Game.player.positionBytes[1] * 22 / 5, 7, 36, (byte) 0, 4);
+		DrawQueue.addImageRegion(26, barX, barY + 40 + 39, 0, 0, Game.player.positionBytes[2] * 22 / 5, 7, 36, (byte) 0, 4);
 	}
 
 	/**
@@ -885,10 +885,10 @@ RecordStore recordStore;
      */
     public void useItem(int row) {
         byte id = Game.player.counterSlots[row][1];
-        int[] formulaA = game.rewardTable[id][Game.player.counterSlots[row][2]];
+        int[] itemEntry = game.rewardTable[id][Game.player.counterSlots[row][2]];
         // Only kind 0 items whose entry has field 1 equal to 0 can be used; field 2 of the row
         // picks the effect.
-        if (id == 0 && formulaA[1] == 0) {
+        if (id == 0 && itemEntry[1] == 0) {
             applyEffect(Game.player.counterSlots[row][2]);
             // The count is reduced but the row is not compacted here, so it may stay with count 0.
             Game.player.counterSlots[row][0]--;
@@ -904,9 +904,9 @@ RecordStore recordStore;
      */
     public void equipItem(int row) {
         byte id = Game.player.counterSlots[row][1];
-        int[] formulaA = game.rewardTable[id][Game.player.counterSlots[row][2]];
+        int[] itemEntry = game.rewardTable[id][Game.player.counterSlots[row][2]];
         Game.countActive(Game.player.counterSlots);
-        if (formulaA[0] == 0) {
+        if (itemEntry[0] == 0) {
             byte[] tmp = new byte[4];
             for (int k = 0; k < 4; k++) {
                 // All four fields are swapped, count included, with the slot at equipIndex.

@@ -23,7 +23,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		gameCanvas.hideNotify();
 	}
 
-	public void destroyApp(boolean t) {
+	public void destroyApp(boolean unconditional) {
 	}
 
 	public static void exitGame() {
