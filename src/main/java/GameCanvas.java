@@ -552,7 +552,7 @@ RecordStore recordStore;
             DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX + 6+32, LevelRenderer.cameraY + 57 + 23 * i, 165, 20, true, 20, 0x433C8F, 3);
         }
         for (int i = 0; i < 3; i++) {
-            // When cursorRow is 0, the panel shows active skills (skillLevels 0 and 1); any other
+            // When cursorRow is 0, the panel shows active skills (bonuses 0 and 1); any other
             // value shows passive skills (2 and 3). The row whose number equals the stored level
             // is highlighted, so a level of 0 highlights nothing.
             int color1 = Game.player.bonuses[cursorRow  == 0  ? 0 : 2] == i + 1 ? 0xAFD6DE : 0;
@@ -656,7 +656,7 @@ RecordStore recordStore;
 	}
 
 	/**
-	 * Shows up to three entries in boxes. An attackRange row whose first value is -1 is left
+	 * Shows up to three entries in boxes. An itemSlots row whose first value is -1 is left
 	 * empty.
 	 */
 	public void paintQuestPage() {
@@ -732,8 +732,8 @@ RecordStore recordStore;
 		DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX, LevelRenderer.cameraY + 320 - 46, 240, 46, true, 20, 8353993, 3);
 		DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX, LevelRenderer.cameraY + 320 - 46, 240 - 1, 46 - 1, false, 20, 0, 3);
 
-		// spriteSets[0] holds weapon sprites and spriteSets[1] holds armour sprites, indexed by
-		// effectTable column 2.
+		// Game.platformSprites[0] holds weapon sprites and [1] holds armour sprites, indexed by
+		// slotStats column 2.
 		DrawQueue.addSpriteShorts(81, LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7, LevelRenderer.cameraY + 36 + 34 + 12, Game.platformSprites[0][Game.player.slotStats[Game.player.weaponSlot][2]], 36, (byte) 0, 4);
 		DrawQueue.addText((byte) 4, new StringBuffer().append(Game.player.slotStats[Game.player.weaponSlot][3] + 1).append("品").toString(), LevelRenderer.cameraX + 240 - 2, LevelRenderer.cameraY + 34 + 34 + 14, 40, 0, 4);
 
@@ -864,7 +864,7 @@ RecordStore recordStore;
                 Game.player.stamina = Game.player.maxStamina;
                 break;
             case 9: // all stats +5
-                // Raises maxHp and maxMp only; current hp and mp stay as they are.
+                // Raises maxHealth and maxStamina only; current health and stamina stay as they are.
                 Game.player.maxHealth += 5;
                 Game.player.maxStamina += 5;
                 Game.player.attackPower += 5;
@@ -909,7 +909,7 @@ RecordStore recordStore;
         if (itemEntry[0] == 0) {
             byte[] tmp = new byte[4];
             for (int k = 0; k < 4; k++) {
-                // All four fields are swapped, count included, with the slot at equipIndex.
+                // All four fields are swapped, count included, with the slot at potionSlot.
                 tmp[k] = Game.player.counterSlots[row][k];
                 Game.player.counterSlots[row][k] = Game.player.slotStats[Game.player.potionSlot][k];
                 Game.player.slotStats[Game.player.potionSlot][k] = tmp[k];
@@ -924,7 +924,7 @@ RecordStore recordStore;
      * Equip a weapon/armor from the bag, moving the old equipment into the bag.
      */
     public void equipFromBag(int row) {
-        // Level requirement: level / 10 >= equipTable[type][index][0]
+        // Level requirement: level / 10 >= itemStats[type][index][0]
         int playerLevel = Game.player.level / 10;
         int[] eqData = game.itemStats[Game.player.sackSlots[row][1]][Game.player.sackSlots[row][2]];
         if (playerLevel < eqData[0]) {
@@ -1535,7 +1535,7 @@ RecordStore recordStore;
                         case -6: case -5: case 53:
                             {
                                 // mainMenuRow serves as the main menu cursor, 0..5, wrapping in both
-                                // directions. Rows 0 and 1 both set pendingAction and reset the
+                                // directions. Rows 0 and 1 both set Game.variant and reset the
                                 // game. Only row 1 loads the saved state, and only row 1 leaves
                                 // the current track playing.
                                 switch (mainMenuRow) {
@@ -1687,8 +1687,8 @@ RecordStore recordStore;
                     case -6: case -5: case 53:
                         {
                             // A finished game goes to 20. With a save the image cache is cleared
-                            // and the layout placed before entering 8. Otherwise the selection
-                            // starts at savedCount in state 6.
+                            // and the layout placed before entering 8. Otherwise the scene
+                            // comes from game.eventId in state 6.
                             if (gameOver) {
                                 setState(STATE_ENDING);
                             } else if (game.facingLeft) {
@@ -2451,7 +2451,7 @@ RecordStore recordStore;
         game.runPhase(cursorRow);
         cursorRow++;
         // After eleven steps the camera is centred vertically on the hero, then clamped so it
-        // neither goes above the map nor past its bottom (map height is sizes[1] * stepSize).
+        // neither goes above the map nor past its bottom (map height is mapDims[1] * tileHeight).
         if (cursorRow >= 11) {
             LevelRenderer.cameraY = (short) (Game.player.posY-160);
             LevelRenderer.cameraY = (short)Math.max(LevelRenderer.cameraY,0);
@@ -2878,7 +2878,7 @@ RecordStore recordStore;
 		        if(Game.player.inputLocked) Game.player.inputLocked=false;
 				game.subStage=0; game.sceneFlags[game.stageIndex]=1;
          		// The old group is removed before the new one is added. Scene 4 later removes
-         		// GROUP_SCENE2, so the two scenes' groups never both stay active.
+         		// flagMainQuest, so the two scenes' groups never both stay active.
          		game.clearItemSlot(Game.flagPlayerGuard);
 		         game.addItemSlot(Game.flagMainQuest);
 		         placeUnlocked[0]=1;
@@ -3275,7 +3275,7 @@ RecordStore recordStore;
         Game.player.weaponSlot = Game.player.dropKind = 0;
         Game.player.armorSlot = Game.player.questKind = 1;
         Game.player.potionSlot = 2;
-        // ids, counts, slots and tally are cleared in place rather than reallocated. This keeps
+        // positionBytes and boundsBytes are cleared in place rather than reallocated. This keeps
         // their lengths, and saveGame writes them without any length.
         for (i = 0; i < Game.player.positionBytes.length; ++i) {
             Game.player.positionBytes[i] = 0;
@@ -3291,7 +3291,7 @@ RecordStore recordStore;
         Game.player.counterSlots = new byte[][]{{0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}};
         Game.player.itemSlots = new byte[][]{{-1, -1}, {-1, -1}, {-1, -1}};
         Game.player.slotStats = new byte[][]{{0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}};
-        // States rows are picked through cursor, partner and slot, so those must be set above
+        // slotStats rows are picked through weaponSlot, armorSlot and potionSlot, so those must be set above
         // first. With the values 0, 1 and 2, each of the three rows is set once.
         Game.player.slotStats[Game.player.weaponSlot][0] = 1;
         Game.player.slotStats[Game.player.armorSlot][0] = 1;
@@ -3318,7 +3318,7 @@ RecordStore recordStore;
         this.placeUnlocked = new byte[]{0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         loadCount = 3;
         mainMenuRow = 0;
-        // This runs last so that initialize sees every field already reset.
+        // This runs last so that recalcStats sees every field already reset.
         Game.player.recalcStats();
     }
 
@@ -3361,10 +3361,10 @@ RecordStore recordStore;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream outputStream = new DataOutputStream(baos);
             // This call sets the record layout, and a loader must read fields in the same order
-            // and widths. Most counters are 4-byte ints, but startLevel and maxLives are single
+            // and widths. Most counters are 4-byte ints, but sceneId and eventId are single
             // bytes. Arrays are written with no length prefix, so a loader must know their sizes
-            // from resetGame: flags 3, dirs 4, placeUnlocked 15, pairs 3x2, states 3x4, itemsB 10x4
-            // and itemsA 8x4. Resizing any of these arrays changes the layout of every field after
+            // from resetGame: equipBonus 3, bonuses 4, placeUnlocked 15, itemSlots 3x2, slotStats 3x4, counterSlots 10x4
+            // and sackSlots 8x4. Resizing any of these arrays changes the layout of every field after
             // it.
             outputStream.writeByte(Game.sceneId);
             outputStream.writeByte(this.game.eventId);
@@ -3406,7 +3406,7 @@ RecordStore recordStore;
             }
             outputStream.writeByte(Game.player.weaponSlot);
             // Fields below are saved in the same order, so any reader of record 1 must follow it
-            // exactly. The cursor, partner and slot values are single bytes, so values outside
+            // exactly. The slot and kind values are single bytes, so values outside
             // -128..127 would not be restored.
             outputStream.writeByte(Game.player.dropKind);
             outputStream.writeByte(Game.player.armorSlot);
@@ -3414,7 +3414,7 @@ RecordStore recordStore;
             outputStream.writeByte(Game.player.potionSlot);
             outputStream.write(Game.player.positionBytes);
             outputStream.write(Game.player.boundsBytes);
-            // Tables are written as ints in row order. shopItems is 2x8x6 and rewardTable is
+            // Tables are written as ints in row order. itemStats is 2x8x6 and rewardTable is
             // 2x13x5, so together they take 226 ints, which is 904 bytes.
             for (i = 0; i < this.game.itemStats.length; ++i) {
                 for (int j = 0; j < this.game.itemStats[i].length; ++j) {
