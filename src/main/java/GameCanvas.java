@@ -2402,7 +2402,7 @@ RecordStore recordStore;
                 flakeY[i] = -10;
                 flakeSpacings[i] = (byte) (game.random(35) + 30);
                 flakeSpeeds[i] = (byte) (game.random(4) + 2);
-                flakeDriftSteps[i] = (byte) (game.random((int) flakeSpeeds[i] + 1));
+                flakeDriftSteps[i] = (byte) (game.random(flakeSpeeds[i] + 1));
                 if (flakeDriftSteps[i] > flakeSpeeds[i]) {
                     flakeDriftSteps[i] = flakeSpeeds[i];
                 }
@@ -2422,10 +2422,10 @@ RecordStore recordStore;
                 // x is 10 plus drift plus flake index times spacing, e.g. flake 2 with spacing 40
                 // sits 80 pixels right of flake 0 before drift. Speed 3 or more uses the 32x34
                 // frame; speed 2 uses the third entry.
-                DrawQueue.addSpriteBytes((byte) 0xF, 10+LevelRenderer.cameraX + flakeDriftX[i] + i * flakeSpacings[i],
+                DrawQueue.addSpriteBytes(0xF, 10+LevelRenderer.cameraX + flakeDriftX[i] + i * flakeSpacings[i],
                         LevelRenderer.cameraY + flakeY[i],
                         flakeSpeeds[i] >= (byte) 0x3 ? snowSprites[0] : snowSprites[flakeSpeeds[i]],
-                        (byte) 0x14, (byte) 0x0, 201);
+                        0x14, (byte) 0x0, 201);
             }
             if (flakeDirections[i] == (byte) 0x01) {
                 if (flakeDriftX[i] < -flakeDriftLimits[i]) {
@@ -2434,10 +2434,10 @@ RecordStore recordStore;
                 } else {
                     flakeDriftX[i] = (short) (flakeDriftX[i] - flakeDriftSteps[i]);
                 }
-                DrawQueue.addSpriteBytes((byte) 0xF, 10+LevelRenderer.cameraX + flakeDriftX[i] + i * flakeSpacings[i],
+                DrawQueue.addSpriteBytes(0xF, 10+LevelRenderer.cameraX + flakeDriftX[i] + i * flakeSpacings[i],
                         LevelRenderer.cameraY + flakeY[i],
                         flakeSpeeds[i] >= (byte) 0x3 ? snowSprites[0] : snowSprites[flakeSpeeds[i]],
-                        (byte) 0x14, (byte) 0x0, 201);
+                        0x14, (byte) 0x0, 201);
             }
         }
     }
@@ -2510,34 +2510,34 @@ RecordStore recordStore;
         introFrame++;
         flag = 0;
         if (introFrame < logoPositions.length) {
-            DrawQueue.addImage(14, logoPositions[introFrame][0]+LevelRenderer.cameraX, logoPositions[introFrame][1]+LevelRenderer.cameraY, (byte) 0x14, (byte) 0, 11);
+            DrawQueue.addImage(14, logoPositions[introFrame][0]+LevelRenderer.cameraX, logoPositions[introFrame][1]+LevelRenderer.cameraY, 0x14, (byte) 0, 11);
         } else if (introFrame - 8 < floatingLines1.length) {
-            DrawQueue.addImage(18, floatingLines1[introFrame - 8]+LevelRenderer.cameraX, LevelRenderer.cameraY + 320, (byte) 36, (byte) 0, 11);
+            DrawQueue.addImage(18, floatingLines1[introFrame - 8]+LevelRenderer.cameraX, LevelRenderer.cameraY + 320, 36, (byte) 0, 11);
         } else if (introFrame - 13 < floatingLines2.length) {
-            DrawQueue.addImage(19, floatingLines2[introFrame - 13]+LevelRenderer.cameraX, LevelRenderer.cameraY + 320, (byte) 36, (byte) 0, 11);
+            DrawQueue.addImage(19, floatingLines2[introFrame - 13]+LevelRenderer.cameraX, LevelRenderer.cameraY + 320, 36, (byte) 0, 11);
         } else if (introFrame - 18 < coords.length) {
             // The first two coords rows draw no background; row 1 flashes the screen white.
             if (introFrame - 18 >= 2) {
-                DrawQueue.addImage(16, LevelRenderer.cameraX, LevelRenderer.cameraY, (byte) 20, (byte) 0, 10);
-                DrawQueue.addImage(13, (coords[introFrame - 18][0]+LevelRenderer.cameraX), coords[introFrame - 18][1]+ LevelRenderer.cameraY, (byte) 0x14, (byte) 0, 11);
-                DrawQueue.addImage(17, (coords[introFrame - 18][2]+LevelRenderer.cameraX), LevelRenderer.cameraY + 4, (byte) 0x14, (byte) 0, 12);
+                DrawQueue.addImage(16, LevelRenderer.cameraX, LevelRenderer.cameraY, 20, (byte) 0, 10);
+                DrawQueue.addImage(13, (coords[introFrame - 18][0]+LevelRenderer.cameraX), coords[introFrame - 18][1]+ LevelRenderer.cameraY, 0x14, (byte) 0, 11);
+                DrawQueue.addImage(17, (coords[introFrame - 18][2]+LevelRenderer.cameraX), LevelRenderer.cameraY + 4, 0x14, (byte) 0, 12);
             }
             if (introFrame - 18 == 1) {
                 DrawQueue.addRectangle((byte) 1,LevelRenderer.cameraX,LevelRenderer.cameraY,240,320, true, 20, 0xFFFFFF, 10);
             }
-            DrawQueue.addImage(19, 40+LevelRenderer.cameraX, 12+LevelRenderer.cameraY, (byte) 0x14, (byte) 0, 11);
+            DrawQueue.addImage(19, 40+LevelRenderer.cameraX, 12+LevelRenderer.cameraY, 0x14, (byte) 0, 11);
             DrawQueue.addImage(18,
                     LevelRenderer.cameraX + 78,
-                    LevelRenderer.cameraY + 320, (byte) 36, (byte) 0, 11);
+                    LevelRenderer.cameraY + 320, 36, (byte) 0, 11);
         } else {
-            DrawQueue.addImage(16, LevelRenderer.cameraX, LevelRenderer.cameraY, (byte) 20, (byte) 0, 10);
+            DrawQueue.addImage(16, LevelRenderer.cameraX, LevelRenderer.cameraY, 20, (byte) 0, 10);
             DrawQueue.addImage(13, 168 - 35 + LevelRenderer.cameraX,
-                    -21 +LevelRenderer.cameraY, (byte) 0x14, (byte) 0, 11);
-            DrawQueue.addImage(19, 40+LevelRenderer.cameraX, 12+LevelRenderer.cameraY, (byte) 0x14, (byte) 0, 11);
+                    -21 +LevelRenderer.cameraY, 0x14, (byte) 0, 11);
+            DrawQueue.addImage(19, 40+LevelRenderer.cameraX, 12+LevelRenderer.cameraY, 0x14, (byte) 0, 11);
             DrawQueue.addImage(18,
                     LevelRenderer.cameraX + 78,
-                    LevelRenderer.cameraY + 320, (byte) 36, (byte) 0, 11);
-            DrawQueue.addImage(17, 8+LevelRenderer.cameraX, LevelRenderer.cameraY + 4, (byte) 0x14, (byte) 0, 12);
+                    LevelRenderer.cameraY + 320, 36, (byte) 0, 11);
+            DrawQueue.addImage(17, 8+LevelRenderer.cameraX, LevelRenderer.cameraY + 4, 0x14, (byte) 0, 12);
             setState(STATE_MAIN_MENU);
             // The title track starts only with music on.
             if (this.musicOn) {
@@ -2576,15 +2576,15 @@ RecordStore recordStore;
     }
 
     private void drawTitleArt() {
-        DrawQueue.addImage(16, LevelRenderer.cameraX, LevelRenderer.cameraY, (byte) 20, (byte) 0, 10);
+        DrawQueue.addImage(16, LevelRenderer.cameraX, LevelRenderer.cameraY, 20, (byte) 0, 10);
         DrawQueue.addImage(13,
                 168 - 35 + LevelRenderer.cameraX,
-                -21 + LevelRenderer.cameraY, (byte) 0x14, (byte) 0, 11);
-        DrawQueue.addImage(19, 40+LevelRenderer.cameraX, 12+LevelRenderer.cameraY, (byte) 0x14, (byte) 0, 11);
+                -21 + LevelRenderer.cameraY, 0x14, (byte) 0, 11);
+        DrawQueue.addImage(19, 40+LevelRenderer.cameraX, 12+LevelRenderer.cameraY, 0x14, (byte) 0, 11);
         DrawQueue.addImage(18,
                 78+LevelRenderer.cameraX,
-                LevelRenderer.cameraY + 320, (byte) 36, (byte) 0, 11);
-        DrawQueue.addImage(17, 8+LevelRenderer.cameraX, LevelRenderer.cameraY + 4, (byte) 0x14, (byte) 0, 12);
+                LevelRenderer.cameraY + 320, 36, (byte) 0, 11);
+        DrawQueue.addImage(17, 8+LevelRenderer.cameraX, LevelRenderer.cameraY + 4, 0x14, (byte) 0, 12);
     }
 
     private void drawCountdown(Graphics g) {
@@ -2672,7 +2672,7 @@ RecordStore recordStore;
      * line index.
      */
     public void drawDialog(Graphics g, int startX, int startY) {
-        DrawQueue.addImage(67, startX, startY + 320, (byte) 36, (byte) 0, 1000);
+        DrawQueue.addImage(67, startX, startY + 320, 36, (byte) 0, 1000);
 
         g.setColor(0xFFFFFF);
         g.setFont(bodyFont);
