@@ -757,7 +757,7 @@ RecordStore recordStore;
 	}
 
     /* ===========================================================
-     * Item menu — paints item detail list box + USE/EQUIP buttons
+     * Equipment popup — paints the equipment page + 2 buttons + message
      * =========================================================== */
     public void drawEquipPopup(int x, int y) {
         drawEquipPanel();
@@ -783,7 +783,7 @@ RecordStore recordStore;
     }
 
     /* ===========================================================
-     * Bag menu — paints item panel + 3 options + message
+     * Item popup — paints the items page + 3 buttons + message
      * =========================================================== */
     public void drawItemPopup(int x, int y) {
         drawItemPanel();
@@ -2569,10 +2569,8 @@ RecordStore recordStore;
     }
 
     public void drawTitleMenu() {
-        byte[] idleFrame = {(byte) 0x0, (byte) 0x1, (byte) 0x2, (byte) 0x3, (byte) 0x4, (byte) 5};
         drawTitleArt();
-        // mainMenuRow must be 0..5, or the lookup throws ArrayIndexOutOfBoundsException.
-        drawMenuSelector(120, 315, idleFrame[mainMenuRow], 13);
+        drawMenuSelector(120, 315, mainMenuRow, 13);
     }
 
     private void drawTitleArt() {
