@@ -152,7 +152,7 @@ byte selectorInset;
  * A byte counter wraps from 127 to -128, so a test like "> 0" fails after 128 increments.
  */
 byte selectorFrame;
-boolean gameOver;
+boolean gameCompleted;
 
 boolean dialogScrolling;
 
@@ -1689,7 +1689,7 @@ RecordStore recordStore;
                             // A finished game goes to 20. With a save the image cache is cleared
                             // and the layout placed before entering 8. Otherwise the scene
                             // comes from game.eventId in state 6.
-                            if (gameOver) {
+                            if (gameCompleted) {
                                 setState(STATE_ENDING);
                             } else if (game.facingLeft) {
                                 DrawQueue.clearImageCache();
@@ -2607,7 +2607,7 @@ RecordStore recordStore;
         fillBackground(g, 0);
         g.setColor(0xFFFFFF);
         String story = null;
-        if (this.gameOver) {
+        if (this.gameCompleted) {
             story = "游戏至此也画上了完美的句号，究竟18年后他们能否再相见……现在先卖关子吧！祝天下的情侣们能像他们一样相爱永远，快乐幸福的生活着。";
         } else {
             story = "南宋年间，内忧外患，武林上互相仇杀。郭靖与黄蓉一家却在桃花岛上过着宁静的生活。及后，为了寻访黄药师而重返中原，巧遇杨康之子扬过，郭靖见他年幼乏人照顾，把他带回桃花岛抚养…… 后因扬过个性顽劣，郭靖送他到重阳宫拜师学武。杨过个性倔强，常常触怒师父，为避祸而闯入后山禁地，被孙婆婆救入古墓，还得古墓主人小龙女收他为徒……";
@@ -2764,8 +2764,8 @@ RecordStore recordStore;
                 setState(STATE_GAME_OVER);
             } else if (this.game.stageIndex == 32) {
                 setState(STATE_STORY);
-                // gameOver makes drawStory show the ending text.
-                gameOver = true;
+                // gameCompleted makes drawStory show the ending text.
+                gameCompleted = true;
             } else {
                 // A failed save is only logged; the wipe still moves on.
                 try {
@@ -3260,7 +3260,7 @@ RecordStore recordStore;
         int i;
         Game.player.bonusHealth = 0;
         Game.player.bonusStamina = 0;
-        this.gameOver = false;
+        this.gameCompleted = false;
         this.posX = 10;
         this.posY = 105;
         Game.sceneId = 5;

@@ -26,7 +26,7 @@ public class EndingTest {
 		assertEquals(12, GameCanvas.gameState);
 		assertEquals(32, c.game.stageIndex);
 		assertEquals(7, Phone.until(7, 60));
-		assertTrue(c.gameOver);
+		assertTrue(c.gameCompleted);
 		Phone.frames(20);
 		assertTrue(Frame.text(m).indexOf("游戏至此") >= 0);
 		assertEquals(7, GameCanvas.gameState);
