@@ -992,9 +992,9 @@ RecordStore recordStore;
     }
 
     /**
-     * Consume a stackable bag item (decrement count).
+     * Discard one piece of equipment from a bag row (decrement count).
      */
-    public void consumeItem(int row) {
+    public void discardEquipment(int row) {
         Game.player.sackSlots[row][0]--;
         setState(STATE_MENU_EQUIPMENT);
     }
@@ -1002,7 +1002,7 @@ RecordStore recordStore;
     /**
      * Discard an inventory item unless it is a quest item.
      */
-    public void discardQuestItem(int row) {
+    public void discardItem(int row) {
         byte id = Game.player.counterSlots[row][1];
         // Only rows whose kind is not questKind lose one from their count.
         if (id != Game.player.questKind) {
@@ -2193,7 +2193,7 @@ RecordStore recordStore;
                                     break;
                                 }
                                 case 0x01: {
-                                    consumeItem(selectedSlot);
+                                    discardEquipment(selectedSlot);
                                     break;
                                 }
 
@@ -2236,7 +2236,7 @@ RecordStore recordStore;
                                 break;
                             }
                             case 0x02: {
-                                discardQuestItem(selectedSlot);
+                                discardItem(selectedSlot);
                                 break;
                             }
 
