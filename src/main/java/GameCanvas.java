@@ -2897,9 +2897,9 @@ RecordStore recordStore;
         			break;
         		case 1:       		            
                		setState(STATE_WIPE);
-            		// Mode 12 always comes with STATE_EVENT, an eventId and eventShown=false.
-            		// Leaving eventShown true would let the event switch without the new event
-            		// being shown.
+            		// Mode 12 always comes with STATE_EVENT, an eventId and facingLeft=false.
+            		// Leaving facingLeft true would send the wipe to the world map instead of
+            		// loading the event's scene.
             		game.state=Game.STATE_EVENT;
             		game.eventId=5;
             		game.facingLeft=false;
@@ -2919,7 +2919,7 @@ RecordStore recordStore;
 		        game.clearItemSlot(Game.flagMainQuest);
 		        for(int i=0; i<Game.player.counterSlots.length; i++){
 			         // Rows with column 1 and column 2 both 1 have their column 0 zeroed and are
-			         // compacted away. updateItems then receives the recounted row total, not the
+			         // compacted away. bumpCount2 then receives the recounted row total, not the
 			         // old length.
 			         if(Game.player.counterSlots[i][1]==1 && Game.player.counterSlots[i][2]==1){
 			        	 Game.player.counterSlots[i][0]=0; 
@@ -3068,7 +3068,7 @@ RecordStore recordStore;
   			game.clearItemSlot(Game.flagShop);
   		    for(int i=0; i<Game.player.counterSlots.length; i++){
 		         // Same sweep as scene 4 but for rows whose column 2 is 0. Only compaction
-		         // follows; no updateItems call is made here.
+		         // follows; no bumpCount2 call is made here.
 		         if(Game.player.counterSlots[i][1]==1 && Game.player.counterSlots[i][2]==0){
 		        	 Game.player.counterSlots[i][0]=0; 
 		        	 compactItemRows();
