@@ -2628,26 +2628,26 @@ RecordStore recordStore;
         g.fillRect(0, 0, 240, 30);
         g.fillRect(0, 290, 240, 30);
     }
-    public static void drawDigits(int num, int x, int y, byte[][] firstImage, int imageSetIndex, int zIndex) {
+    public static void drawDigits(int num, int x, int y, byte[][] cellRects, int imageIndex, int zIndex) {
         // draws the lowest digit, then the remaining digits to its left
-        DrawQueue.addSpriteBytes(imageSetIndex,
+        DrawQueue.addSpriteBytes(imageIndex,
                 x,
                 y,
-                firstImage[(num % 10)],
+                cellRects[(num % 10)],
                 40, (byte) 0, zIndex);
 
         if (num / 10 > 0) {
             // Each digit's sprite width (entry [2]) sets how far left the next digit goes, e.g.
             // 305 draws 5 at x, 0 at x minus the width of 5, then 3. num must not be negative,
             // since a negative remainder is an invalid index.
-            drawDigits(num / 10, x - firstImage[(num % 10)][2], y, firstImage, imageSetIndex, zIndex);
+            drawDigits(num / 10, x - cellRects[(num % 10)][2], y, cellRects, imageIndex, zIndex);
         }
     }
     /**
      * Left-aligned counterpart: digits come from one strip of equal-width cells 19 pixels high,
-     * digit d at source x d * drawInterval.
+     * digit d at source x d * digitWidth.
      */
-    public static void drawNumber(byte image2Index, int num, int x, int y, int drawInterval, int appendFrom, int zIndex) {
+    public static void drawNumber(byte imageIndex, int num, int x, int y, int digitWidth, int anchor, int zIndex) {
         int height = 19;
         int[] nums = new int[10];
         int i = 0;
@@ -2661,7 +2661,7 @@ RecordStore recordStore;
         // Digits were stored lowest first, so they are read back in reverse, e.g. 42 with interval
         // 10 draws 4 at x and 2 at x + 10.
         for (int j = 0; j < i; j++) {
-            DrawQueue.addImageRegion(image2Index, x + j * drawInterval, y, nums[i - 1 - j] * drawInterval, 0, drawInterval, height, appendFrom, (byte) 0, zIndex);
+            DrawQueue.addImageRegion(imageIndex, x + j * digitWidth, y, nums[i - 1 - j] * digitWidth, 0, digitWidth, height, anchor, (byte) 0, zIndex);
         }
 
     }
