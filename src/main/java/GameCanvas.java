@@ -428,13 +428,13 @@ RecordStore recordStore;
         }
     }
 
-    private void drawAboutScreen(Graphics g, int clipX, int clipY) {
+    private void drawAboutScreen(Graphics g, int cameraX, int cameraY) {
         fillBackground(g, 0);
         g.setFont(bodyFont);
-        DrawQueue.addText((byte) 4, "关      于", clipX + 120, clipY + 20, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
+        DrawQueue.addText((byte) 4, "关      于", cameraX + 120, cameraY + 20, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
         g.setFont(bodyFont);
         for (int i = 0; i < aboutLines.length; i++) {
-            DrawQueue.addText((byte) 4, aboutLines[i], clipX + 120, clipY + 42 + i * 22,  Graphics.TOP | Graphics.HCENTER, 16777215, 1);
+            DrawQueue.addText((byte) 4, aboutLines[i], cameraX + 120, cameraY + 42 + i * 22,  Graphics.TOP | Graphics.HCENTER, 16777215, 1);
         }
         DrawQueue.addText((byte) 4, "返回", 239 + LevelRenderer.cameraX, 319 + LevelRenderer.cameraY, Graphics.BOTTOM | Graphics.RIGHT, 15790335, 111);
     }
