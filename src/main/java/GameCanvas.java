@@ -28,75 +28,75 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Action codes are all negative, so they never collide with the digit key codes below, which are
    * positive ASCII values.
    */
-  public static final int noAction = -1, actionLeft = -2;
-  public static final int actionRight = -3, NONE_INDEX = -4;
-  public static final int actionFire = -6, actionSoftRight = -7;
-  public static final int actionSoftLeft = -5;
+  public static final int KEY_UP = -1, KEY_DOWN = -2;
+  public static final int KEY_LEFT = -3, KEY_RIGHT = -4;
+  public static final int KEY_SOFT_LEFT = -6, KEY_SOFT_RIGHT = -7;
+  public static final int KEY_FIRE = -5;
 
   /**
    * These equal the characters' ASCII values, which is how MIDP numbers its keypad codes: '0' is
    * 48 and '*' is 42.
    */
-  public static final byte digit0 = (byte) '0', digit1 = (byte) '1';
-  public static final byte digit2 = (byte) '2', digit3 = (byte) '3';
+  public static final byte KEY_0 = (byte) '0', KEY_1 = (byte) '1';
+  public static final byte KEY_2 = (byte) '2', KEY_3 = (byte) '3';
   public static final byte KEY_4 = (byte) '4', KEY_5 = (byte) '5';
-  public static final byte KEY_6 = (byte) '6', digit7 = (byte) '7';
+  public static final byte KEY_6 = (byte) '6', KEY_7 = (byte) '7';
   public static final byte KEY_8 = (byte) '8', KEY_9 = (byte) '9';
   public static final byte KEY_STAR = (byte) '*';
   public static final byte KEY_POUND = (byte) '#';
 
-  protected static final byte keyCodeSoftLeft = (byte) -5;
-  protected static final byte keyCodeSoftRight = (byte) -4;
-  protected static final byte keyCodeBack = (byte) -3;
-  protected static final byte keyCodeClear = (byte) -2;
-  protected static final byte keyCodeNone = (byte) -1;
+  protected static final byte STATE_LOGO_1 = (byte) -5;
+  protected static final byte STATE_LOGO_2 = (byte) -4;
+  protected static final byte STATE_LOGO_3 = (byte) -3;
+  protected static final byte STATE_MUSIC_PROMPT = (byte) -2;
+  protected static final byte STATE_STARTUP_LOADING = (byte) -1;
 
   /**
-   * State values fit in a byte because gameState and nextState are bytes.
+   * State values fit in a byte because gameState and previousState are bytes.
    */
-  protected static final byte stateIdle = 0;
+  protected static final byte STATE_MAIN_MENU = 0;
   protected static final byte stateStart = 1;
-  protected static final byte stateMenu = 2;
-  protected static final byte stateLoad = 3;
-  protected static final byte statePlay = 4;
-  protected static final byte STATE_MENU = 5;
-  protected static final byte stateOver = 6;
-  protected static final byte stateScore = 7;
-  protected static final byte ACTION_A = 8;
-  protected static final byte stateHelp = 9;
-  protected static final byte stateLevel = 10;
-  protected static final byte ACTION_B = 11;
-  protected static final byte ACTION_C = 12;
-  protected static final byte stateLose = 13;
-  protected static final byte stateExit = 14;
-  protected static final byte stateCredits = 18;
-  protected static final byte stateSettings = 20;
-  protected static final byte dirLeft = 21, dirRight = 22;
-  protected static final byte STATE_BATTLE = 23;
-  protected static final byte ACTION_E = 24;
-  protected static final byte pageResult = 25;
-  protected static final byte stateTitle = 26;
-  protected static final byte MENU_TOP = 27;
+  protected static final byte STATE_HELP = 2;
+  protected static final byte STATE_ABOUT = 3;
+  protected static final byte STATE_SETTINGS = 4;
+  protected static final byte STATE_EXIT = 5;
+  protected static final byte STATE_LEVEL_LOADING = 6;
+  protected static final byte STATE_STORY = 7;
+  protected static final byte STATE_WORLD_MAP = 8;
+  protected static final byte STATE_LEVEL_START = 9;
+  protected static final byte STATE_DIALOGUE = 10;
+  protected static final byte STATE_PLAY = 11;
+  protected static final byte STATE_WIPE = 12;
+  protected static final byte STATE_GAME_OVER = 13;
+  protected static final byte STATE_LEVEL_END = 14;
+  protected static final byte STATE_TITLE = 18;
+  protected static final byte STATE_ENDING = 20;
+  protected static final byte STATE_SYSTEM_PAUSE = 21, STATE_PAUSE = 22;
+  protected static final byte STATE_MENU_STATUS = 23;
+  protected static final byte STATE_MENU_ITEMS = 24;
+  protected static final byte STATE_MENU_SKILLS = 25;
+  protected static final byte STATE_MENU_EQUIPMENT = 26;
+  protected static final byte STATE_STRENGTHEN_STATS = 27;
 
   /**
    * These continue the numbering of the states above (28 to 33), so none shares a value with them.
    */
-  protected static final byte tileSize = 28;
-  protected static final byte spriteSize = 29;
-  protected static final byte frameDelay = 30;
-  protected static final byte maxLives = 31;
-  protected static final byte STATE_RESULT = 32;
-  protected static final byte stateResume = 33;
+  protected static final byte STATE_STRENGTHEN_SKILLS = 28;
+  protected static final byte STATE_QUESTS = 29;
+  protected static final byte STATE_MAP_VIEW = 30;
+  protected static final byte STATE_SYSTEM_MENU = 31;
+  protected static final byte STATE_EQUIP_POPUP = 32;
+  protected static final byte STATE_ITEM_POPUP = 33;
 
   /**
    * Static, so every instance reads and writes the same state.
    */
-  static byte gameState = -5;
-  static byte nextState = -5;
-  static int score;
+  static byte gameState = STATE_LOGO_1;
+  static byte previousState = STATE_LOGO_1;
+  static int mainMenuRow;
   public static int blinkCounter;
 
-  boolean running;
+  boolean musicOn;
   static MusicPlayer audio = new MusicPlayer();
 
   static GameCanvas instance;
@@ -104,13 +104,13 @@ public final class GameCanvas extends Canvas implements Runnable {
   Game game;
 
   private static final String[] aboutLines;
-  static final String[] menuItems2;
+  static final String[] helpText;
 
   static {
     mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     aboutLines = new String[] {"示例无线代理发行", "客服电话及邮箱：", "010-00000000", "service@mail.example"};
-    menuItems2 = new String[] {"游戏背景", "南宋年间，内忧外",
+    helpText = new String[] {"游戏背景", "南宋年间，内忧外",
       "患，武林上互相仇", "杀。郭靖与黄蓉一", "家却在桃花岛上过", "着宁静的生活。及",
       "后，为了寻访黄药", "师而重返中原，巧", "遇杨康之子扬过，", "郭靖见他年幼乏人",
       "照顾，把他带回桃", "花岛抚养。后因扬", "过个性顽劣，郭靖", "送他到重阳宫拜师",
@@ -132,34 +132,34 @@ public final class GameCanvas extends Canvas implements Runnable {
   static final byte   entityTrap     = 5;
   static final byte   ANIM_WALK      = 4;
 
-  byte[] barValues;
+  byte[] systemMenuLabelRows;
 
-int lastLevel;
- byte lives;
-boolean soundPlaying;
+int selectedSlot;
+ byte stateBeforePause;
+boolean paused;
 
-byte[] cooldowns;
-byte[] directions;
-byte[] mapData;
-byte[] pixelBuffer;
- byte[] buffer2;
-short[] offsetsX;
-short[] offsetsY;
+byte[] flakeDriftLimits;
+byte[] flakeDirections;
+byte[] flakeSpacings;
+byte[] flakeDriftSteps;
+ byte[] flakeSpeeds;
+short[] flakeDriftX;
+short[] flakeY;
 byte flag;
-byte difficulty;
-byte bagIndex;
+byte introFrame;
+byte selectorInset;
 /**
  * A byte counter wraps from 127 to -128, so a test like "> 0" fails after 128 increments.
  */
-byte frameCounter;
-boolean gameOver;
+byte selectorFrame;
+boolean gameCompleted;
 
-boolean needsRedraw;
+boolean dialogScrolling;
 
-  static int frameCounter2;
+  static int dialogLine;
 
   static byte chapter;
-  static byte flag2;
+  static byte dialogPage;
 
    static final int MENU_ITEM_COUNT = 1;
 
@@ -172,7 +172,7 @@ byte animIndex;
 
 static int loadCount;
 
-byte[][] collisionMap;
+byte[][] dialogSpeakers;
 
 String[][] dialogText;
 RecordStore recordStore;
@@ -231,7 +231,7 @@ RecordStore recordStore;
 
     private int pageCount;
     int level;
-    short levelTiles[][] = {
+    short tabPositions[][] = {
         {0, 18}, {55, 18}, {110, 18}, {165, 18},
         {17, 40}, {72, 40}, {127, 40}
     };
@@ -241,7 +241,7 @@ RecordStore recordStore;
     };
     String message = "";
     String[] menuItems;
-    String[] helpLines = {"返回游戏", "返回菜单", "帮助", "关于", "设置", "退出"};
+    String[] systemMenuItems = {"返回游戏", "返回菜单", "帮助", "关于", "设置", "退出"};
     byte direction = 4;
     byte[][] walkFrames = {
         {0, 0, 17, 26}, {17, 1, 17, 27}, {34, 0, 17, 26}, {51, 0, 20, 24},
@@ -257,45 +257,45 @@ RecordStore recordStore;
      * updateSnow treats (byte)0xFF here as meaning the flake arrays are not yet allocated.
      */
     byte particleCount = -1;
-    byte[][] bagSlots = {
+    byte[][] digitCells = {
         {0, 1, 9, 11}, {11, 1, 6, 11}, {19, 1, 9, 11}, {29, 1, 9, 11}, {39, 1, 9, 11},
         {49, 1, 9, 11}, {59, 1, 9, 11}, {69, 1, 9, 11}, {79, 1, 9, 11}, {89, 1, 9, 11},
         {99, 0, 7, 12}
     };
-    byte[][] icons = {
+    byte[][] smallDigitCells = {
         {0, 0, 7, 10}, {8, 0, 5, 10}, {14, 0, 7, 10}, {22, 0, 7, 10}, {29, 0, 7, 10},
         {36, 0, 7, 10}, {43, 0, 7, 10}, {50, 0, 7, 10}, {57, 0, 7, 10}, {64, 0, 7, 10}
     };
-    byte[][] enemyTable = {
+    byte[][] buttonLabels = {
         {0, 0, 27, 13}, {0, 14, 25, 13}, {0, 28, 27, 13}
     };
     String[] characterNames = {
         "旁白", "杨悔", "黎墨瞅", "秦无双", "众人", "小魔女", "老玩童", "郭庆", "郭小芙", "欧阳疯",
         "孙奶奶", "黄大夫", "无情谷主", "金轮和尚", "蒙古王子", "赵志平", "???", "全真弟子"
     };
-    byte[][] cellMap = {
+    byte[][] speakerNameRects = {
         {0, 0, 0, 0}, {0, 0, 25, 13}, {38, 26, 37, 13}, {0, 26, 37, 13}, {76, 26, 25, 13},
         {26, 0, 37, 13}, {64, 0, 37, 13}, {77, 13, 25, 13}, {0, 39, 37, 13}, {0, 13, 37, 13},
         {38, 13, 37, 13}, {38, 39, 37, 13}, {50, 65, 49, 13}, {0, 52, 49, 13}, {0, 65, 49, 13},
         {50, 52, 37, 13}, {76, 40, 27, 11}, {0, 0, 0, 0}
     };
 
-    byte animDelay = 8;
-    byte fontHeight = 1,
+    byte wipeColumns = 8;
+    byte wipeRowLag = 1,
             fontWidth = 3;
     /**
-     * Field initializers run in declaration order, so animDelay and fontHeight must stay above
-     * this. With the current values, cameraX = 240 / 8 = 30 and cameraY = 320 / 30 + 1 = 11.
+     * Field initializers run in declaration order, so wipeColumns and wipeRowLag must stay above
+     * this. With the current values, wipeCellSize = 240 / 8 = 30 and wipeRows = 320 / 30 + 1 = 11.
      */
-    int cameraX = (240 / animDelay);
-    int cameraY = (320 / cameraX) + 1;
-    int[] counts = new int[cameraY];
+    int wipeCellSize = (240 / wipeColumns);
+    int wipeRows = (320 / wipeCellSize) + 1;
+    int[] wipeSizes = new int[wipeRows];
     /**
-     * With the values above, timer = 11 * 1 + 30 / 2 + 2 = 28.
+     * With the values above, wipeFrames = 11 * 1 + 30 / 2 + 2 = 28.
      */
-    int timer = cameraY * fontHeight + cameraX / 2 + 2;
+    int wipeFrames = wipeRows * wipeRowLag + wipeCellSize / 2 + 2;
 
-    String itemNames[][] = {
+    String placeFloorNames[][] = {
         {"全真教一层", "全真教二层"}, {"华山"}, {"终南山一层", "终南山二层"},
         {"活死人墓一层", "活死人墓二层"}, {"铁枪庙"}, {"嘉兴镇"}, {"破窑洞"},
         {"龙驹寨"}, {"厉鬼峰一层", "厉鬼峰二层"}, {"陆家庄一层", "陆家庄二层"},
@@ -303,8 +303,8 @@ RecordStore recordStore;
         {"绝情谷一层", "绝情谷二层"}, {"豺狼谷口一层", "豺狼谷口二层"},
         {"独孤求败隐居处一层", "独孤求败隐居处二层"}
     };
-    byte cacheBytes[] = {0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    byte idleBytes[] = {0, 2, 3, 5, 7, 8, 9, 10, 11, 13, 15, 18, 19, 21, 23};
+    byte placeUnlocked[] = {0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    byte placeSceneIds[] = {0, 2, 3, 5, 7, 8, 9, 10, 11, 13, 15, 18, 19, 21, 23};
 
     public GameCanvas() {
         level = 0;
@@ -315,7 +315,7 @@ RecordStore recordStore;
         game = new Game();
     }
 
-    private void drawFade(Graphics g, int type) {
+    private void drawSplashLogo(Graphics g, int type) {
         Image img = null;
         // Only types -5, -4 and -3 pick an image. Any other value leaves img null, and drawImage
         // then throws NullPointerException.
@@ -334,7 +334,7 @@ RecordStore recordStore;
         // starts. After 20 frames, control passes to keyPressed(100).
         cursorRow++;
         if (cursorRow <= 20) {
-            drawWorld(g, 0xFFFFFF);
+            fillBackground(g, 0xFFFFFF);
             g.drawImage(img, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             keyPressed(100);
@@ -342,7 +342,7 @@ RecordStore recordStore;
     }
 
     // 沿给定方向查找下一个非空(-1 以外)的格子，找不到时返回起点
-    public static int findNextCell(int start, int dir, int cols, byte[] cellMap) {
+    public static int findNextCell(int start, int dir, int cols, byte[] cells) {
         int current = start;
         while (true) {
             int step = 0;
@@ -371,16 +371,16 @@ RecordStore recordStore;
                     break;                              // 越界，返回起点
                 }
             } else {
-                // This keeps current + step below cellMap.length; with 12 cells, cols = 4 and
+                // This keeps current + step below cells.length; with 12 cells, cols = 4 and
                 // current = 8, moving down stops here.
-                if (current >= cellMap.length - step) {
+                if (current >= cells.length - step) {
                     break;                              // 越界，返回起点
                 }
                 current += step;
             }
             // Cells equal to -1 are skipped, so the search keeps stepping in the same direction
             // until it finds a non-empty cell or runs off the array.
-            if (cellMap[current] != -1) {
+            if (cells[current] != -1) {
                 return current; // 找到非空映射，返回
             }
         }
@@ -416,35 +416,35 @@ RecordStore recordStore;
                 DrawQueue.addText((byte) 4, lines[i], 120, startY + i * 20,  Graphics.BOTTOM | Graphics.HCENTER, 16777215, 0);
             }
         } else {
-            // running is the sound switch shown on the settings screen, so the music restarts only
+            // musicOn is the sound switch shown on the settings screen, so the music restarts only
             // when sound is on.
-            if (running) {
+            if (musicOn) {
                 audio.stopTrack();
                 audio.playTrack(0);
             }
-            setState((byte) 18);
+            setState(STATE_TITLE);
             flag = 0;
-            difficulty = 0;
+            introFrame = 0;
         }
     }
 
-    private void drawAboutScreen(Graphics g, int clipX, int clipY) {
-        drawWorld(g, 0);
+    private void drawAboutScreen(Graphics g, int cameraX, int cameraY) {
+        fillBackground(g, 0);
         g.setFont(bodyFont);
-        DrawQueue.addText((byte) 4, "关      于", clipX + 120, clipY + 20, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
+        DrawQueue.addText((byte) 4, "关      于", cameraX + 120, cameraY + 20, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
         g.setFont(bodyFont);
         for (int i = 0; i < aboutLines.length; i++) {
-            DrawQueue.addText((byte) 4, aboutLines[i], clipX + 120, clipY + 42 + i * 22,  Graphics.TOP | Graphics.HCENTER, 16777215, 1);
+            DrawQueue.addText((byte) 4, aboutLines[i], cameraX + 120, cameraY + 42 + i * 22,  Graphics.TOP | Graphics.HCENTER, 16777215, 1);
         }
         DrawQueue.addText((byte) 4, "返回", 239 + LevelRenderer.cameraX, 319 + LevelRenderer.cameraY, Graphics.BOTTOM | Graphics.RIGHT, 15790335, 111);
     }
 
-    private void drawCharacterList(Graphics g) {
-        drawWorld(g, 0);
+    private void drawHelpPage(Graphics g) {
+        fillBackground(g, 0);
         int rows = 12;
         // This rounds up to whole pages of 12, so 25 names give 3 pages. An empty list still gives
         // 1 page, because -1 / 12 truncates to 0.
-        pageCount = (menuItems2.length - 1) / 12 + 1;
+        pageCount = (helpText.length - 1) / 12 + 1;
         if (cursorRow >= pageCount || cursorRow < 0) {
             // The wrap only works when cursorRow is at most one page out of range. With 3 pages,
             // -1 becomes 2 and 3 becomes 0, but -4 would stay negative.
@@ -453,8 +453,8 @@ RecordStore recordStore;
         int offset = cursorRow * 12;
         // 显示当前页的名字
         g.setFont(bodyFont);
-        for (int i = 0; i < 12 && offset + i < menuItems2.length; i++) {
-            DrawQueue.addText((byte) 4, menuItems2[offset + i], LevelRenderer.cameraX + 120, 20 + i * 22  + LevelRenderer.cameraY, Graphics.TOP | Graphics.HCENTER, 0xf0f0ff, 111);
+        for (int i = 0; i < 12 && offset + i < helpText.length; i++) {
+            DrawQueue.addText((byte) 4, helpText[offset + i], LevelRenderer.cameraX + 120, 20 + i * 22  + LevelRenderer.cameraY, Graphics.TOP | Graphics.HCENTER, 0xf0f0ff, 111);
         }
         // The "<<" and ">>" hints are hidden on the first and last page.
         if (cursorRow != 0) {
@@ -468,14 +468,14 @@ RecordStore recordStore;
     }
 
     private void drawSettingsScreen(Graphics g) {
-        drawWorld(g, 0);
+        fillBackground(g, 0);
         DrawQueue.addText((byte) 4, "游戏设置", 121 + LevelRenderer.cameraX, 30 + LevelRenderer.cameraY, Graphics.TOP | Graphics.HCENTER, 15790335, 1);
         DrawQueue.addText((byte) 4, "声音", 120 + LevelRenderer.cameraX - 60, 160 + LevelRenderer.cameraY, Graphics.BOTTOM | Graphics.LEFT, 16777215, 1);
-        DrawQueue.addText((byte) 4, running ? "开" : "关", 120 + LevelRenderer.cameraX + 60, 160 + LevelRenderer.cameraY, Graphics.BOTTOM | Graphics.RIGHT, 16777215, 1);
+        DrawQueue.addText((byte) 4, musicOn ? "开" : "关", 120 + LevelRenderer.cameraX + 60, 160 + LevelRenderer.cameraY, Graphics.BOTTOM | Graphics.RIGHT, 16777215, 1);
         DrawQueue.addText((byte) 4, "返回", 239 + LevelRenderer.cameraX, 319 + LevelRenderer.cameraY, Graphics.BOTTOM | Graphics.RIGHT, 15790335, 111);
     }
 
-    public void drawMainMenu() {
+    public void drawMenuTabs() {
         DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX, LevelRenderer.cameraY, 240, 320, true, 20, 0xE298B4, 1);
         DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX, LevelRenderer.cameraY, 240, 44, true, 20, 0x8E87B4, 1);
         DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX, LevelRenderer.cameraY, 239, 44, false, 20, 0, 1);
@@ -493,10 +493,10 @@ RecordStore recordStore;
     public void drawItemPanel() {
         // Each slot holds {count, bank, index}. The detail box is drawn only for a non-empty slot
         // and only in state 24.
-        if (Game.player.counterSlots[cursorRow][0] > 0 && gameState == 24) {
+        if (Game.player.counterSlots[cursorRow][0] > 0 && gameState == STATE_MENU_ITEMS) {
 
-            int bian = Game.player.counterSlots[cursorRow][1] == 0 ? 12 : 11;
-            DrawQueue.addSpriteShorts(bian, LevelRenderer.cameraX + 22 + 32, LevelRenderer.cameraY + 220, Game.chestSprites[Game.player.counterSlots[cursorRow][1]][Game.player.counterSlots[cursorRow][2]], 33, (byte) 0, 4);
+            int iconImage = Game.player.counterSlots[cursorRow][1] == 0 ? 12 : 11;
+            DrawQueue.addSpriteShorts(iconImage, LevelRenderer.cameraX + 22 + 32, LevelRenderer.cameraY + 220, Game.chestSprites[Game.player.counterSlots[cursorRow][1]][Game.player.counterSlots[cursorRow][2]], 33, (byte) 0, 4);
             Vector lines = wrapText(game.itemNames[Game.player.counterSlots[cursorRow][1]][Game.player.counterSlots[cursorRow][2]][1], 6);
             int lineCount = lines.size();
             for (int i = 0; i < lineCount; i++) {
@@ -506,7 +506,7 @@ RecordStore recordStore;
         // The slots are shown as two pages of 5. cursorRow 0 to 4 is page 1 and 5 to 9 is page 2,
         // so the cursor y uses cursorRow modulo the page.
         if (cursorRow < 5) {
-            if (gameState == 24) {
+            if (gameState == STATE_MENU_ITEMS) {
                 // blinkCounter / 2 % 2 shifts the cursor 2 px right on alternate pairs of ticks.
                 DrawQueue.addImage(29, LevelRenderer.cameraX + 30 + 32 + (blinkCounter / 2 % 2 == 0 ? 0 : 2), LevelRenderer.cameraY + 39 + 30 + 15 + cursorRow * 24, Graphics.BOTTOM | Graphics.RIGHT, (byte) 0, 4);
             }
@@ -515,18 +515,18 @@ RecordStore recordStore;
             for (int i = 0; i < Game.player.counterSlots.length / 2; i++) {
                 if (Game.player.counterSlots[i][0] > 0) {
                     DrawQueue.addText((byte) 4, game.itemNames[Game.player.counterSlots[i][1]][Game.player.counterSlots[i][2]][0], LevelRenderer.cameraX + 30 + 12 + 32, LevelRenderer.cameraY + 90 + i * 24, 36, 0xFFFFFF, 4);
-                    drawDigits(Game.player.counterSlots[i][0], LevelRenderer.cameraX + 30 + 36 + 84 + 32, LevelRenderer.cameraY + 85 + i * 24, bagSlots, 27, 4);
+                    drawDigits(Game.player.counterSlots[i][0], LevelRenderer.cameraX + 30 + 36 + 84 + 32, LevelRenderer.cameraY + 85 + i * 24, digitCells, 27, 4);
                 }
             }
         } else if (cursorRow >= 5 && cursorRow < 10) {
-            if (gameState == 24) {
+            if (gameState == STATE_MENU_ITEMS) {
                 DrawQueue.addImage(29, LevelRenderer.cameraX + 30 + 32 + (blinkCounter / 2 % 2 == 0 ? 0 : 2), LevelRenderer.cameraY + 39 + 30 + 15 + (cursorRow - 5) * 24, Graphics.BOTTOM | Graphics.RIGHT, (byte) 0, 4);
             }
 
             for (int i = 5; i < Game.player.counterSlots.length; i++) {
                 if (Game.player.counterSlots[i][0] > 0) {
                     DrawQueue.addText((byte) 4, game.itemNames[Game.player.counterSlots[i][1]][Game.player.counterSlots[i][2]][0], LevelRenderer.cameraX + 30 + 12 + 32, LevelRenderer.cameraY + 90 + (i - 5) * 24, 36, 0xFFFFFF, 4);
-                    drawDigits(Game.player.counterSlots[i][0], LevelRenderer.cameraX + 30 + 36 + 84 + 32, LevelRenderer.cameraY + 85 + (i - 5) * 24, bagSlots, 27, 4);
+                    drawDigits(Game.player.counterSlots[i][0], LevelRenderer.cameraX + 30 + 36 + 84 + 32, LevelRenderer.cameraY + 85 + (i - 5) * 24, digitCells, 27, 4);
                 }
             }
         }
@@ -542,7 +542,7 @@ RecordStore recordStore;
             DrawQueue.addTextOutline((byte) 4, menuItems[i], LevelRenderer.cameraX + 42 +32 + i * 88, LevelRenderer.cameraY + 69, 0, Graphics.BOTTOM | Graphics.LEFT, 0, 0xFFFFFF, 3);
         }
         // This draws the page number, 1 or 2.
-        drawDigits(cursorRow < 5 ? 1 : 2, LevelRenderer.cameraX + 20+32, LevelRenderer.cameraY + 68, bagSlots, 27, 4);
+        drawDigits(cursorRow < 5 ? 1 : 2, LevelRenderer.cameraX + 20+32, LevelRenderer.cameraY + 68, digitCells, 27, 4);
     }
 
     public void drawSkillPanel() {
@@ -552,7 +552,7 @@ RecordStore recordStore;
             DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX + 6+32, LevelRenderer.cameraY + 57 + 23 * i, 165, 20, true, 20, 0x433C8F, 3);
         }
         for (int i = 0; i < 3; i++) {
-            // When cursorRow is 0, the panel shows active skills (skillLevels 0 and 1); any other
+            // When cursorRow is 0, the panel shows active skills (bonuses 0 and 1); any other
             // value shows passive skills (2 and 3). The row whose number equals the stored level
             // is highlighted, so a level of 0 highlights nothing.
             int color1 = Game.player.bonuses[cursorRow  == 0  ? 0 : 2] == i + 1 ? 0xAFD6DE : 0;
@@ -571,7 +571,7 @@ RecordStore recordStore;
 	 * Attribute page: three rows 40 px apart, each showing the current level, the next level and a
 	 * progress bar. cursorRow picks the row (0 to 2).
 	 */
-	public void paintIntPage() {
+	public void paintStatPage() {
 		DrawQueue.addRectangle((byte) 1, 3 + 32 + LevelRenderer.cameraX, 46 + LevelRenderer.cameraY, 170, 175, true, 20, 9340852, 3);
 		DrawQueue.addRectangle((byte) 1, 3 + 32 + LevelRenderer.cameraX, 46 + LevelRenderer.cameraY, 170, 175, false, 20, 0, 3);
 		DrawQueue.addRectangle((byte) 1, 10 + 32 + LevelRenderer.cameraX, 49 + LevelRenderer.cameraY, 155, 45, true, 20, 4406415, 3);
@@ -594,30 +594,30 @@ RecordStore recordStore;
 		}
 
 		// The required-points figure is always drawn as 5.
-		drawDigits(Game.player.skillPoints, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 - 48, LevelRenderer.cameraY + 46 + 45, bagSlots, 27, 4);
-		drawDigits(5, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 48, LevelRenderer.cameraY + 46 + 45, bagSlots, 27, 4);
+		drawDigits(Game.player.skillPoints, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 - 48, LevelRenderer.cameraY + 46 + 45, digitCells, 27, 4);
+		drawDigits(5, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 48, LevelRenderer.cameraY + 46 + 45, digitCells, 27, 4);
 		// blinkCounter / 2 % 2 moves the cursor 2 px right every other pair of ticks, so it
 		// jiggles at half the counter rate.
 		DrawQueue.addImage(29, LevelRenderer.cameraX + (blinkCounter / 2 % 2 == 0 ? 0 : 2) + LevelRenderer.screenWidth / 2 - 10, LevelRenderer.cameraY + 46 + 45 + 25 + cursorRow * 40, 40, (byte) 0, 4);
 
 		for (int j = 0; j < Game.player.equipBonus.length; j++) {
-			drawDigits(Game.player.equipBonus[j], LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8, LevelRenderer.cameraY + 46 + 45 + 25 + j * 40, icons, 28, 4);
-			drawDigits(Game.player.equipBonus[j] + 1, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8 + 50, LevelRenderer.cameraY + 46 + 45 + 25 + j * 40, icons, 28, 4);
+			drawDigits(Game.player.equipBonus[j], LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8, LevelRenderer.cameraY + 46 + 45 + 25 + j * 40, smallDigitCells, 28, 4);
+			drawDigits(Game.player.equipBonus[j] + 1, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8 + 50, LevelRenderer.cameraY + 46 + 45 + 25 + j * 40, smallDigitCells, 28, 4);
 		}
 
-		int xx = LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 12 + 16;
-		int yy = LevelRenderer.cameraY + 46 + 45 + 23;
+		int barX = LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 12 + 16;
+		int barY = LevelRenderer.cameraY + 46 + 45 + 23;
 		// Bar width is value * 22 / 5 with integer division, so 5 gives the full 22 px and 2 gives
 		// 8 px.
-		DrawQueue.addImageRegion(26, xx, yy, 0, 0, Game.player.positionBytes[0] * 22 / 5, 7, 36, (byte) 0, 4);
-		DrawQueue.addImageRegion(26, xx, yy + 40, 0, 0, Game.player.positionBytes[1] * 22 / 5, 7, 36, (byte) 0, 4);
-		DrawQueue.addImageRegion(26, xx, yy + 40 + 39, 0, 0, Game.player.positionBytes[2] * 22 / 5, 7, 36, (byte) 0, 4);
+		DrawQueue.addImageRegion(26, barX, barY, 0, 0, Game.player.positionBytes[0] * 22 / 5, 7, 36, (byte) 0, 4);
+		DrawQueue.addImageRegion(26, barX, barY + 40, 0, 0, Game.player.positionBytes[1] * 22 / 5, 7, 36, (byte) 0, 4);
+		DrawQueue.addImageRegion(26, barX, barY + 40 + 39, 0, 0, Game.player.positionBytes[2] * 22 / 5, 7, 36, (byte) 0, 4);
 	}
 
 	/**
 	 * Skill page: four rows 32 px apart, laid out the same way as the attribute page.
 	 */
-	public void paintCharPage() {
+	public void paintSkillPointPage() {
 		DrawQueue.addRectangle((byte) 1, 3 + 32 + LevelRenderer.cameraX, 46 + LevelRenderer.cameraY, 170, 175, true, 20, 9340852, 3);
 		DrawQueue.addRectangle((byte) 1, 3 + 32 + LevelRenderer.cameraX, 46 + LevelRenderer.cameraY, 170, 175, false, 20, 0, 3);
 		DrawQueue.addRectangle((byte) 1, 10 + 32 + LevelRenderer.cameraX, 49 + LevelRenderer.cameraY, 155, 45, true, 20, 4406415, 3);
@@ -637,8 +637,8 @@ RecordStore recordStore;
 			}
 		}
 
-		drawDigits(Game.player.levelUps, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 - 48, LevelRenderer.cameraY + 46 + 45, bagSlots, 27, 4);
-		drawDigits(5, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 48, LevelRenderer.cameraY + 46 + 45, bagSlots, 27, 4);
+		drawDigits(Game.player.levelUps, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 - 48, LevelRenderer.cameraY + 46 + 45, digitCells, 27, 4);
+		drawDigits(5, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 48, LevelRenderer.cameraY + 46 + 45, digitCells, 27, 4);
 		DrawQueue.addImage(29, LevelRenderer.cameraX + (blinkCounter / 2 % 2 == 0 ? 0 : 2) + LevelRenderer.screenWidth / 2 - 10, LevelRenderer.cameraY + 46 + 45 + 24 + cursorRow * 32, 40, (byte) 0, 4);
 
 		for (int i = 0; i < Game.player.bonuses.length; i++) {
@@ -646,20 +646,20 @@ RecordStore recordStore;
 			if (Game.player.bonuses[i] < 0) {
 				continue;
 			}
-			drawDigits(Game.player.bonuses[i], LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8, LevelRenderer.cameraY + 116 + i * 32, icons, 28, 4);
+			drawDigits(Game.player.bonuses[i], LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8, LevelRenderer.cameraY + 116 + i * 32, smallDigitCells, 28, 4);
 			// level 3 is the maximum: no next level and no progress bar
 			if (Game.player.bonuses[i] != 3) {
-				drawDigits(Game.player.bonuses[i] + 1, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8 + 50, LevelRenderer.cameraY + 116 + i * 32, icons, 28, 4);
+				drawDigits(Game.player.bonuses[i] + 1, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8 + 50, LevelRenderer.cameraY + 116 + i * 32, smallDigitCells, 28, 4);
 				DrawQueue.addImageRegion(26, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 12 + 16, LevelRenderer.cameraY + 115 + i * 32, 0, 0, Game.player.boundsBytes[i] * 22 / 5, 7, 36, (byte) 0, 4);
 			}
 		}
 	}
 
 	/**
-	 * Shows up to three entries in boxes. An attackRange row whose first value is -1 is left
+	 * Shows up to three entries in boxes. An itemSlots row whose first value is -1 is left
 	 * empty.
 	 */
-	public void paintEntries() {
+	public void paintQuestPage() {
 		DrawQueue.addRectangle((byte) 1, 1 + 32 + LevelRenderer.cameraX, 46 + LevelRenderer.cameraY, 174, 176, true, 20, 9340852, 3);
 		DrawQueue.addRectangle((byte) 1, 1 + 32 + LevelRenderer.cameraX, 46 + LevelRenderer.cameraY, 174, 176, false, 20, 0, 3);
 		for (int i = 0; i < 3; i++) {
@@ -680,12 +680,12 @@ RecordStore recordStore;
 	public void reset() {
 	}
 
-	public void paintBars() {
+	public void paintSystemMenu() {
 		// Each value picks a 13 px high strip from image 23, so this order sets the label order.
 		// Value 2 takes the strip at y = 26.
-		barValues = new byte[]{7, 6, 2, 3, 4, 5};
-		for (int i = 0; i < barValues.length; i++) {
-			DrawQueue.addImageRegion(23, LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 46 - 7 + 15 + i * 30, 0, barValues[i] * 13, 49, 13, 3, (byte) 0, 3);
+		systemMenuLabelRows = new byte[]{7, 6, 2, 3, 4, 5};
+		for (int i = 0; i < systemMenuLabelRows.length; i++) {
+			DrawQueue.addImageRegion(23, LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 46 - 7 + 15 + i * 30, 0, systemMenuLabelRows[i] * 13, 49, 13, 3, (byte) 0, 3);
 		}
 		// The cursor steps 30 px per row, matching the label spacing.
 		DrawQueue.addImage(29, LevelRenderer.cameraX + 120 - 40 + (blinkCounter / 2 % 2 == 0 ? 0 : 2), LevelRenderer.cameraY + 37 + 20 + cursorRow * 30, 3, (byte) 0, 3);
@@ -696,7 +696,7 @@ RecordStore recordStore;
 	 * state 26 the selected slot's details are shown as well.
 	 */
 	public void drawEquipPanel() {
-		if (gameState == 26) {
+		if (gameState == STATE_MENU_EQUIPMENT) {
 			// Slots 0 to 3 sit on the top row and 4 to 7 on the bottom row, 27 px apart. For
 			// example, cursorRow 5 becomes column 1 with the y offset 32 instead of 5.
 			DrawQueue.addImage(29, LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 5 + (cursorRow > 3 ? cursorRow - 4 : cursorRow) * 27 + (blinkCounter / 2 % 2 == 0 ? 0 : 2), LevelRenderer.cameraY + 35 + 32 + 32 + 30 + (cursorRow > 3 ? 27 + 5 : 5), 40, (byte) 0, 6);
@@ -732,8 +732,8 @@ RecordStore recordStore;
 		DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX, LevelRenderer.cameraY + 320 - 46, 240, 46, true, 20, 8353993, 3);
 		DrawQueue.addRectangle((byte) 1, LevelRenderer.cameraX, LevelRenderer.cameraY + 320 - 46, 240 - 1, 46 - 1, false, 20, 0, 3);
 
-		// spriteSets[0] holds weapon sprites and spriteSets[1] holds armour sprites, indexed by
-		// effectTable column 2.
+		// Game.platformSprites[0] holds weapon sprites and [1] holds armour sprites, indexed by
+		// slotStats column 2.
 		DrawQueue.addSpriteShorts(81, LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7, LevelRenderer.cameraY + 36 + 34 + 12, Game.platformSprites[0][Game.player.slotStats[Game.player.weaponSlot][2]], 36, (byte) 0, 4);
 		DrawQueue.addText((byte) 4, new StringBuffer().append(Game.player.slotStats[Game.player.weaponSlot][3] + 1).append("品").toString(), LevelRenderer.cameraX + 240 - 2, LevelRenderer.cameraY + 34 + 34 + 14, 40, 0, 4);
 
@@ -748,18 +748,18 @@ RecordStore recordStore;
 			}
 			if (i > 3) {
 				DrawQueue.addSpriteShorts(81, LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + (i - 4) * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 30 + 27 + 12, Game.platformSprites[Game.player.sackSlots[i][1]][Game.player.sackSlots[i][2]], 36, (byte) 0, 4);
-				drawDigits(Game.player.sackSlots[i][0], LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + 23 + (i - 4) * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 32 + 27 + 3 + 12, icons, 28, 5);
+				drawDigits(Game.player.sackSlots[i][0], LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + 23 + (i - 4) * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 32 + 27 + 3 + 12, smallDigitCells, 28, 5);
 			} else {
 				DrawQueue.addSpriteShorts(81, LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + i * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 30 + 12, Game.platformSprites[Game.player.sackSlots[i][1]][Game.player.sackSlots[i][2]], 36, (byte) 0, 4);
-				drawDigits(Game.player.sackSlots[i][0], LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + 23 + i * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 32 + 3 + 12, icons, 28, 5);
+				drawDigits(Game.player.sackSlots[i][0], LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + 23 + i * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 32 + 3 + 12, smallDigitCells, 28, 5);
 			}
 		}
 	}
 
     /* ===========================================================
-     * Item menu — paints item detail list box + USE/EQUIP buttons
+     * Equipment popup — paints the equipment page + 2 buttons + message
      * =========================================================== */
-    public void drawItemMenu(int x, int y) {
+    public void drawEquipPopup(int x, int y) {
         drawEquipPanel();
         for (int i = 0; i < 2; i++) {
             // Buttons are spaced 21 px apart; the label sprite is drawn 18 px to the left and 4 px
@@ -767,10 +767,10 @@ RecordStore recordStore;
             DrawQueue.addImage(25, LevelRenderer.cameraX + x, LevelRenderer.cameraY + y + i * 21, 40, (byte) 0, 6);
             if (i == 0)
                 DrawQueue.addSpriteBytes(30, LevelRenderer.cameraX + x - 14 - 4, LevelRenderer.cameraY + y + i * 21 - 4,
-                        enemyTable[0], 33, (byte) 0, 7);
+                        buttonLabels[0], 33, (byte) 0, 7);
             else
                 DrawQueue.addSpriteBytes(30, LevelRenderer.cameraX + x - 14 - 4, LevelRenderer.cameraY + y + i * 21 - 4,
-                        enemyTable[i + 1], 33, (byte) 0, 7);
+                        buttonLabels[i + 1], 33, (byte) 0, 7);
         }
         // The cursor shifts 2 px every two ticks: counter 0 and 1 give 0, counter 2 and 3 give 2.
         DrawQueue.addImage(29, LevelRenderer.cameraX + x + (blinkCounter / 2 % 2 == 0 ? 0 : 2) - 33,
@@ -783,14 +783,14 @@ RecordStore recordStore;
     }
 
     /* ===========================================================
-     * Bag menu — paints item panel + 3 options + message
+     * Item popup — paints the items page + 3 buttons + message
      * =========================================================== */
-    public void drawBagMenu(int x, int y) {
+    public void drawItemPopup(int x, int y) {
         drawItemPanel();
         for (int i = 0; i < 3; i++) {
             DrawQueue.addImage(25, LevelRenderer.cameraX + x, LevelRenderer.cameraY + y + i * 21, 40, (byte) 0, 6);
             DrawQueue.addSpriteBytes(30, LevelRenderer.cameraX + x - 14 - 4, LevelRenderer.cameraY + y + i * 21 - 4,
-                    enemyTable[i], 33, (byte) 0, 7);
+                    buttonLabels[i], 33, (byte) 0, 7);
         }
         DrawQueue.addImage(29, LevelRenderer.cameraX + x + (blinkCounter / 2 % 2 == 0 ? 0 : 2) - 33,
                 LevelRenderer.cameraY + y + cursorRow * 22 - 4, 40, (byte) 0, 7);
@@ -864,7 +864,7 @@ RecordStore recordStore;
                 Game.player.stamina = Game.player.maxStamina;
                 break;
             case 9: // all stats +5
-                // Raises maxHp and maxMp only; current hp and mp stay as they are.
+                // Raises maxHealth and maxStamina only; current health and stamina stay as they are.
                 Game.player.maxHealth += 5;
                 Game.player.maxStamina += 5;
                 Game.player.attackPower += 5;
@@ -885,15 +885,15 @@ RecordStore recordStore;
      */
     public void useItem(int row) {
         byte id = Game.player.counterSlots[row][1];
-        int[] formulaA = game.rewardTable[id][Game.player.counterSlots[row][2]];
+        int[] itemEntry = game.rewardTable[id][Game.player.counterSlots[row][2]];
         // Only kind 0 items whose entry has field 1 equal to 0 can be used; field 2 of the row
         // picks the effect.
-        if (id == 0 && formulaA[1] == 0) {
+        if (id == 0 && itemEntry[1] == 0) {
             applyEffect(Game.player.counterSlots[row][2]);
             // The count is reduced but the row is not compacted here, so it may stay with count 0.
             Game.player.counterSlots[row][0]--;
             Game.player.recalcStats();
-            setState((byte) 24);
+            setState(STATE_MENU_ITEMS);
         } else {
             message = "\u65e0\u6cd5\u4f7f\u7528\u8be5\u9053\u5177"; // cannot use this item
         }
@@ -904,17 +904,17 @@ RecordStore recordStore;
      */
     public void equipItem(int row) {
         byte id = Game.player.counterSlots[row][1];
-        int[] formulaA = game.rewardTable[id][Game.player.counterSlots[row][2]];
+        int[] itemEntry = game.rewardTable[id][Game.player.counterSlots[row][2]];
         Game.countActive(Game.player.counterSlots);
-        if (formulaA[0] == 0) {
+        if (itemEntry[0] == 0) {
             byte[] tmp = new byte[4];
             for (int k = 0; k < 4; k++) {
-                // All four fields are swapped, count included, with the slot at equipIndex.
+                // All four fields are swapped, count included, with the slot at potionSlot.
                 tmp[k] = Game.player.counterSlots[row][k];
                 Game.player.counterSlots[row][k] = Game.player.slotStats[Game.player.potionSlot][k];
                 Game.player.slotStats[Game.player.potionSlot][k] = tmp[k];
             }
-            setState((byte) 24);
+            setState(STATE_MENU_ITEMS);
         } else {
             message = "\u65e0\u6cd5\u88c5\u5907\u8be5\u9053\u5177"; // cannot equip this item
         }
@@ -924,7 +924,7 @@ RecordStore recordStore;
      * Equip a weapon/armor from the bag, moving the old equipment into the bag.
      */
     public void equipFromBag(int row) {
-        // Level requirement: level / 10 >= equipTable[type][index][0]
+        // Level requirement: level / 10 >= itemStats[type][index][0]
         int playerLevel = Game.player.level / 10;
         int[] eqData = game.itemStats[Game.player.sackSlots[row][1]][Game.player.sackSlots[row][2]];
         if (playerLevel < eqData[0]) {
@@ -952,7 +952,7 @@ RecordStore recordStore;
                     for (int k = 1; k < Game.player.slotStats[slot].length; k++) {
                         Game.player.slotStats[slot][k] = Game.player.sackSlots[row][k];
                     }
-                    setState((byte) 26);
+                    setState(STATE_MENU_EQUIPMENT);
                     Game.player.recalcStats();
                     return;
                 }
@@ -968,7 +968,7 @@ RecordStore recordStore;
                     Game.player.sackSlots[row][k] = Game.player.slotStats[slot][k];
                     Game.player.slotStats[slot][k] = oldEquip[k];
                 }
-                setState((byte) 26);
+                setState(STATE_MENU_EQUIPMENT);
                 Game.player.recalcStats();
             } else {
                 message = "\u80cc\u5305\u7a7a\u95f4\u4e0d\u8db3,\u65e0\u6cd5\u88c5\u5907";
@@ -987,27 +987,27 @@ RecordStore recordStore;
         Game.player.slotStats[slot][0] = 1;
         // Remove new equipment from bag
         Game.player.sackSlots[row][0]--;
-        setState((byte) 26);
+        setState(STATE_MENU_EQUIPMENT);
         Game.player.recalcStats();
     }
 
     /**
-     * Consume a stackable bag item (decrement count).
+     * Discard one piece of equipment from a bag row (decrement count).
      */
-    public void consumeItem(int row) {
+    public void discardEquipment(int row) {
         Game.player.sackSlots[row][0]--;
-        setState((byte) 26);
+        setState(STATE_MENU_EQUIPMENT);
     }
 
     /**
      * Discard an inventory item unless it is a quest item.
      */
-    public void discardQuestItem(int row) {
+    public void discardItem(int row) {
         byte id = Game.player.counterSlots[row][1];
         // Only rows whose kind is not questKind lose one from their count.
         if (id != Game.player.questKind) {
             Game.player.counterSlots[row][0]--;
-            setState((byte) 24); // item discarded
+            setState(STATE_MENU_ITEMS); // item discarded
         } else {
             message = "\u65e0\u6cd5\u4e22\u5f03\u4efb\u52a1\u9053\u5177"; // cannot discard quest item
         }
@@ -1021,11 +1021,11 @@ RecordStore recordStore;
     static final short[][] PLACE_AREAS;
     private int decodedCount = 0;
 
-    public void paintItemDetail() {
+    public void paintStatusPage() {
         // blinkCounter / 2 % 2 switches every two frames, so the arrow shifts 2 px right on frames
-        // 2 and 3 and back on frames 4 and 5. levelTiles[cursorRow] must hold at least an x and a
+        // 2 and 3 and back on frames 4 and 5. tabPositions[cursorRow] must hold at least an x and a
         // y.
-        DrawQueue.addImage(29, LevelRenderer.cameraX + levelTiles[cursorRow][0] + (blinkCounter / 2 % 2 == 0 ? 0 : 2), LevelRenderer.cameraY + levelTiles[cursorRow][1], 36, (byte) 0, 3);
+        DrawQueue.addImage(29, LevelRenderer.cameraX + tabPositions[cursorRow][0] + (blinkCounter / 2 % 2 == 0 ? 0 : 2), LevelRenderer.cameraY + tabPositions[cursorRow][1], 36, (byte) 0, 3);
         menuItems = new String[]{"\u7b49\u7ea7", "\u7ecf\u9a8c", "\u751f\u547d", "\u6280\u529b", "\u653b\u51fb",
                 "\u9632\u5fa1", "\u654f\u6377"};
         // The panel is drawn as a fill at depth 4 and then an outline at depth 5, so the border
@@ -1036,22 +1036,22 @@ RecordStore recordStore;
             // The seven labels are spaced 21 px apart, starting at y 72.
             DrawQueue.addTextOutline((byte) 4, menuItems[i], LevelRenderer.cameraX + LevelRenderer.screenWidth - 129, LevelRenderer.cameraY + 72 + i * 21, 0, 36, 0, 16777215, 5);
         }
-        drawDigits(Game.player.level, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 72, bagSlots, 27, 6);
-        drawDigits(Game.player.expToNext, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 93, bagSlots, 27, 6);
-        // bagSlots must hold at least 11 entries. Index 10 is drawn between the current value and
+        drawDigits(Game.player.level, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 72, digitCells, 27, 6);
+        drawDigits(Game.player.expToNext, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 93, digitCells, 27, 6);
+        // digitCells must hold at least 11 entries. Index 10 is drawn between the current value and
         // the maximum, 30 px left of the maximum's x.
-        DrawQueue.addSpriteBytes(27, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30, LevelRenderer.cameraY + 93, bagSlots[10], 40, (byte) 0, 6);
-        drawDigits(Game.player.experience, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30 - 7, LevelRenderer.cameraY + 93, bagSlots, 27, 6);
-        drawDigits(Game.player.maxHealth, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 114, bagSlots, 27, 6);
-        DrawQueue.addSpriteBytes(27, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30, LevelRenderer.cameraY + 114, bagSlots[10], 40, (byte) 0, 6);
-        drawDigits(Game.player.health, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30 - 7, LevelRenderer.cameraY + 114, bagSlots, 27, 6);
-        drawDigits(Game.player.maxStamina, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 134, bagSlots, 27, 6);
-        DrawQueue.addSpriteBytes(27, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30, LevelRenderer.cameraY + 134, bagSlots[10], 40, (byte) 0, 6);
-        drawDigits(Game.player.stamina, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30 - 7, LevelRenderer.cameraY + 134, bagSlots, 27, 6);
-        drawDigits(Game.player.attackPower, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 155, bagSlots, 27, 6);
-        drawDigits(Game.player.defensePower, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 175, bagSlots, 27, 6);
-        drawDigits(Game.player.magicPower, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 195, bagSlots, 27, 6);
-        drawDigits(Game.player.magicPower, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 195, bagSlots, 27, 6);
+        DrawQueue.addSpriteBytes(27, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30, LevelRenderer.cameraY + 93, digitCells[10], 40, (byte) 0, 6);
+        drawDigits(Game.player.experience, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30 - 7, LevelRenderer.cameraY + 93, digitCells, 27, 6);
+        drawDigits(Game.player.maxHealth, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 114, digitCells, 27, 6);
+        DrawQueue.addSpriteBytes(27, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30, LevelRenderer.cameraY + 114, digitCells[10], 40, (byte) 0, 6);
+        drawDigits(Game.player.health, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30 - 7, LevelRenderer.cameraY + 114, digitCells, 27, 6);
+        drawDigits(Game.player.maxStamina, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 134, digitCells, 27, 6);
+        DrawQueue.addSpriteBytes(27, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30, LevelRenderer.cameraY + 134, digitCells[10], 40, (byte) 0, 6);
+        drawDigits(Game.player.stamina, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6 - 30 - 7, LevelRenderer.cameraY + 134, digitCells, 27, 6);
+        drawDigits(Game.player.attackPower, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 155, digitCells, 27, 6);
+        drawDigits(Game.player.defensePower, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 175, digitCells, 27, 6);
+        drawDigits(Game.player.magicPower, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 195, digitCells, 27, 6);
+        drawDigits(Game.player.magicPower, LevelRenderer.cameraX + LevelRenderer.screenWidth - 6, LevelRenderer.cameraY + 195, digitCells, 27, 6);
     }
 
     /**
@@ -1082,66 +1082,66 @@ RecordStore recordStore;
         blinkCounter++;
         graphics.setFont(bodyFont);
         switch (gameState) {
-            case -5:
-                drawFade(graphics, -5);
+            case STATE_LOGO_1:
+                drawSplashLogo(graphics, -5);
                 break;
-            case -4:
-                drawFade(graphics, -4);
+            case STATE_LOGO_2:
+                drawSplashLogo(graphics, -4);
                 break;
-            case -3:
-                drawFade(graphics, -3);
+            case STATE_LOGO_3:
+                drawSplashLogo(graphics, -3);
                 break;
-            case -2:
+            case STATE_MUSIC_PROMPT:
                 drawMusicPrompt(graphics);
                 break;
-            case -1:
-                drawTitle(graphics);
+            case STATE_STARTUP_LOADING:
+                drawStartupLoading(graphics);
                 break;
-            case 0:
+            case STATE_MAIN_MENU:
                 LevelRenderer.setCamera(0, 0);
-                drawWorld(graphics, 0);
-                drawStage();
+                fillBackground(graphics, 0);
+                drawTitleMenu();
                 break;
-            case 2:
+            case STATE_HELP:
                 // Translating by the view origin lets these states queue items at viewX + offset
                 // and viewY + offset while still drawing at screen positions. States 0, 5, 7, 9
                 // and 11 skip this translate.
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawCharacterList(graphics);
+                fillBackground(graphics, 0);
+                drawHelpPage(graphics);
                 break;
-            case 3:
+            case STATE_ABOUT:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
+                fillBackground(graphics, 0);
                 drawAboutScreen(graphics, LevelRenderer.cameraX, LevelRenderer.cameraY);
                 break;
-            case 4:
+            case STATE_SETTINGS:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
+                fillBackground(graphics, 0);
                 drawSettingsScreen(graphics);
                 break;
-            case 5:
-                drawWorld(graphics, 0);
+            case STATE_EXIT:
+                fillBackground(graphics, 0);
                 drawThanksScreen(graphics);
                 break;
-            case 6:
+            case STATE_LEVEL_LOADING:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawCredits(graphics);
+                drawLevelLoading(graphics);
                 break;
-            case 7:
+            case STATE_STORY:
                 drawStory(graphics);
                 break;
-            case 8:
+            case STATE_WORLD_MAP:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawItem(LevelRenderer.cameraX, LevelRenderer.cameraY);
+                fillBackground(graphics, 0);
+                drawWorldMap(LevelRenderer.cameraX, LevelRenderer.cameraY);
                 break;
-            case 9:
+            case STATE_LEVEL_START:
                 Game.player.advanceFrame();
                 this.game.paint(graphics, false);
                 drawCountdown(graphics);
                 break;
-            case 10:
+            case STATE_DIALOGUE:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 Game.camera.paint(graphics);
                 this.game.resetEnemies();
@@ -1152,25 +1152,25 @@ RecordStore recordStore;
                 Game.drawPlatforms(graphics);
                 // eventFlag makes this fire once instead of every frame. The block below clears it
                 // back to 0 on the listed map and step pairs, which lets this one fire again
-                // later. enemies must hold at least one entry whenever chapter and flag2 match
+                // later. enemies must hold at least one entry whenever chapter and dialogPage match
                 // either block.
-                if (chapter == 15 && flag2 == 6 && this.game.enemies[0].eventFlag == 0) {
+                if (chapter == 15 && dialogPage == 6 && this.game.enemies[0].eventFlag == 0) {
                     this.game.enemies[0].setAction((byte) 7);
                     this.game.enemies[0].eventFlag = 1;
                 }
-                if ((chapter == 25 && flag2 == 5 || chapter == 31 && flag2 == 5 || chapter == 15 && flag2 == 5 || chapter == 15 && flag2 == 8)
+                if ((chapter == 25 && dialogPage == 5 || chapter == 31 && dialogPage == 5 || chapter == 15 && dialogPage == 5 || chapter == 15 && dialogPage == 8)
                         && this.game.enemies[0].eventFlag == 1) {
                     this.game.enemies[0].visible = false;
                     this.game.enemies[0].setAction((byte) 4);
                     this.game.enemies[0].eventFlag = 0;
                 }
                 // 特定剧情场景下全屏闪烁
-                if (chapter == 26 && flag2 == 4 || chapter == 28 && flag2 == 3 || chapter == 28 && flag2 == 4 || chapter == 28 && flag2 == 5
-                        || chapter == 31 && flag2 == 4 || chapter == 32 && flag2 == 2 || chapter == 33 && flag2 == 1 || chapter == 33 && flag2 == 2
-                        || chapter == 33 && flag2 == 3 || chapter == 34 && flag2 == 2 || chapter == 6 && flag2 == 2 || chapter == 6 && flag2 == 3
-                        || chapter == 7 && flag2 == 6 || chapter == 11 && flag2 == 1 || chapter == 11 && flag2 == 7 || chapter == 11 && flag2 == 8
-                        || chapter == 11 && flag2 == 9 || chapter == 15 && flag2 == 2 || chapter == 16 && flag2 == 0 || chapter == 16 && flag2 == 1
-                        || chapter == 19 && flag2 == 2 || chapter == 19 && flag2 == 6 || chapter == 20 && flag2 == 4) {
+                if (chapter == 26 && dialogPage == 4 || chapter == 28 && dialogPage == 3 || chapter == 28 && dialogPage == 4 || chapter == 28 && dialogPage == 5
+                        || chapter == 31 && dialogPage == 4 || chapter == 32 && dialogPage == 2 || chapter == 33 && dialogPage == 1 || chapter == 33 && dialogPage == 2
+                        || chapter == 33 && dialogPage == 3 || chapter == 34 && dialogPage == 2 || chapter == 6 && dialogPage == 2 || chapter == 6 && dialogPage == 3
+                        || chapter == 7 && dialogPage == 6 || chapter == 11 && dialogPage == 1 || chapter == 11 && dialogPage == 7 || chapter == 11 && dialogPage == 8
+                        || chapter == 11 && dialogPage == 9 || chapter == 15 && dialogPage == 2 || chapter == 16 && dialogPage == 0 || chapter == 16 && dialogPage == 1
+                        || chapter == 19 && dialogPage == 2 || chapter == 19 && dialogPage == 6 || chapter == 20 && dialogPage == 4) {
                     // This alternates a full 240x320 black or white fill every frame. Depth 999
                     // puts it above the scene, and only entries at depth 1000 or more stay visible
                     // over it.
@@ -1186,117 +1186,117 @@ RecordStore recordStore;
                     }
                 }
                 break;
-            case 11:
-                // nextState is set to 11 on every frame spent in this state.
-                nextState = 11;
+            case STATE_PLAY:
+                // previousState is set to 11 on every frame spent in this state.
+                previousState = STATE_PLAY;
                 this.game.update();
                 this.game.paint(graphics, true);
                 break;
-            case 12:
+            case STATE_WIPE:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawExplosion(graphics);
+                drawWipe(graphics);
                 break;
-            case 13:
+            case STATE_GAME_OVER:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
+                fillBackground(graphics, 0);
                 drawContinuePrompt(graphics);
                 break;
-            case 14:
+            case STATE_LEVEL_END:
                 this.game.update();
                 this.game.paint(graphics, true);
                 updateTimer();
                 break;
-            case 18:
+            case STATE_TITLE:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
                 drawIntro(graphics);
                 break;
-            case 20:
+            case STATE_ENDING:
                 LevelRenderer.setCamera(0, 0);
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
+                fillBackground(graphics, 0);
                 drawVictoryScreen();
                 break;
-            case 21:
+            case STATE_SYSTEM_PAUSE:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
+                fillBackground(graphics, 0);
                 // 0x10 | 1 matches Graphics.TOP | HCENTER, so each line is centred on x 120.
                 DrawQueue.addText((byte) 4, "\u6682   \u505c", LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 160 - 10, 0x10 | 1, 16777215, 1);
                 DrawQueue.addText((byte) 4, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 160 + 20, 0x10 | 1,
                         16777215, 1);
                 break;
-            case 22:
+            case STATE_PAUSE:
                 // No translate is applied here, so 120,160 is the centre of the 240x320 screen
                 // itself.
                 DrawQueue.addTextOutline((byte) 4, "\u6682 \u505c", 120, 160, 0, 0x10 | 1, 0, 16777215, 1000);
                 break;
-            case 23:
+            case STATE_MENU_STATUS:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawMainMenu();
-                paintItemDetail();
+                fillBackground(graphics, 0);
+                drawMenuTabs();
+                paintStatusPage();
                 break;
-            case 24:
+            case STATE_MENU_ITEMS:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawMainMenu();
+                fillBackground(graphics, 0);
+                drawMenuTabs();
                 drawItemPanel();
                 compactItemRows();
                 break;
-            case 25:
+            case STATE_MENU_SKILLS:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawMainMenu();
+                fillBackground(graphics, 0);
+                drawMenuTabs();
                 drawSkillPanel();
                 break;
-            case 26:
+            case STATE_MENU_EQUIPMENT:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawMainMenu();
+                fillBackground(graphics, 0);
+                drawMenuTabs();
                 drawEquipPanel();
                 compactBagRows();
                 break;
-            case 27:
+            case STATE_STRENGTHEN_STATS:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawMainMenu();
-                paintIntPage();
+                fillBackground(graphics, 0);
+                drawMenuTabs();
+                paintStatPage();
                 break;
-            case 28:
+            case STATE_STRENGTHEN_SKILLS:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawMainMenu();
-                paintCharPage();
+                fillBackground(graphics, 0);
+                drawMenuTabs();
+                paintSkillPointPage();
                 break;
-            case 29:
+            case STATE_QUESTS:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawMainMenu();
-                paintEntries();
+                fillBackground(graphics, 0);
+                drawMenuTabs();
+                paintQuestPage();
                 break;
-            case 30:
+            case STATE_MAP_VIEW:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
+                fillBackground(graphics, 0);
                 DrawQueue.addImage(20, LevelRenderer.cameraX, LevelRenderer.cameraY + 50, 20, (byte) 0, 10);
                 DrawQueue.addImage(67, LevelRenderer.cameraX, LevelRenderer.cameraY - 15, 20, (byte) 0, 13);
-                DrawQueue.addText((byte) 4, itemNames[findHotspot()][0], LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 30, 33, 16777215, 14);
+                DrawQueue.addText((byte) 4, placeFloorNames[findHotspot()][0], LevelRenderer.cameraX + 120, LevelRenderer.cameraY + 30, 33, 16777215, 14);
                 break;
-            case 31:
+            case STATE_SYSTEM_MENU:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawMainMenu();
-                paintBars();
+                fillBackground(graphics, 0);
+                drawMenuTabs();
+                paintSystemMenu();
                 break;
-            case 32:
+            case STATE_EQUIP_POPUP:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawMainMenu();
-                drawItemMenu(54, 143);
+                fillBackground(graphics, 0);
+                drawMenuTabs();
+                drawEquipPopup(54, 143);
                 break;
-            case 33:
+            case STATE_ITEM_POPUP:
                 graphics.translate(-LevelRenderer.cameraX, -LevelRenderer.cameraY);
-                drawWorld(graphics, 0);
-                drawMainMenu();
-                drawBagMenu(LevelRenderer.screenWidth / 2 + 27, LevelRenderer.screenHeight / 2);
+                fillBackground(graphics, 0);
+                drawMenuTabs();
+                drawItemPopup(LevelRenderer.screenWidth / 2 + 27, LevelRenderer.screenHeight / 2);
                 break;
             default:
                 break;
@@ -1304,7 +1304,7 @@ RecordStore recordStore;
         flushDrawQueue(graphics);
         // This runs after the flush, so anything it draws straight to graphics appears over every
         // queued entry of this frame.
-        if (gameState == 10) {
+        if (gameState == STATE_DIALOGUE) {
             drawDialog(graphics, LevelRenderer.cameraX, LevelRenderer.cameraY);
         }
     }
@@ -1340,9 +1340,9 @@ RecordStore recordStore;
     }
 
     private void drawPauseIcon(Graphics graphics, int x, int y) {
-        // score must be 0 to 5. It picks one of six icon ids from the table, and any other
+        // mainMenuRow must be 0 to 5. It picks one of six icon ids from the table, and any other
         // value throws ArrayIndexOutOfBoundsException.
-        drawCharacter(x + 120, y + 160 - 15, (new byte[]{7, 6, 2, 3, 4, 5})[score], 1000);
+        drawMenuSelector(x + 120, y + 160 - 15, (new byte[]{7, 6, 2, 3, 4, 5})[mainMenuRow], 1000);
     }
 
     /**
@@ -1357,10 +1357,10 @@ RecordStore recordStore;
                 // Travel starts only when the cursor overlaps a place whose unlocked flag is
                 // exactly 1. The three findHotspot calls agree because the position does not
                 // change between them.
-                if (findHotspot() != -1 && cacheBytes[findHotspot()] == 1) {
-                    Game.sceneId = idleBytes[findHotspot()];
+                if (findHotspot() != -1 && placeUnlocked[findHotspot()] == 1) {
+                    Game.sceneId = placeSceneIds[findHotspot()];
                     this.game.eventId = Game.sceneId;
-                    setState((byte) 6);
+                    setState(STATE_LEVEL_LOADING);
                 }
                 break;
             case -4:
@@ -1490,7 +1490,7 @@ RecordStore recordStore;
 
     public void keyReleased(int id) {
         // Inventory sees releases only in state 11; onKeyReleased gets every release.
-        if (gameState == 11) Game.player.onKeyReleased(id);
+        if (gameState == STATE_PLAY) Game.player.onKeyReleased(id);
         onKeyReleased(id);
     }
 
@@ -1503,47 +1503,47 @@ RecordStore recordStore;
         switch (gameState) {
             // Splash states advance on any key: -5 goes to -3, and -4 and -3 go to the music
             // prompt -2.
-            case -5:
-                setState((byte) -3);
+            case STATE_LOGO_1:
+                setState(STATE_LOGO_3);
                 break;
-            case -4:
-                setState((byte) -2);
+            case STATE_LOGO_2:
+                setState(STATE_MUSIC_PROMPT);
                 break;
-            case -3:
-                setState((byte) -2);
+            case STATE_LOGO_3:
+                setState(STATE_MUSIC_PROMPT);
                 break;
             // -7 turns music off, -6, -5 and 5 turn it on; both continue to state -1. This matches
             // the prompt's left "是" and right "否" labels.
-            case -2:
+            case STATE_MUSIC_PROMPT:
                 switch (id) {
                     case -7: {
-                        running = false;
-                        setState((byte) -1);
+                        musicOn = false;
+                        setState(STATE_STARTUP_LOADING);
                         break;
                     }
                     case -6: case -5: case 53: {
-                        running = true;
-                        setState((byte) -1);
+                        musicOn = true;
+                        setState(STATE_STARTUP_LOADING);
                         break;
                     }
                 }
                 break;
 
-            case 0:
+            case STATE_MAIN_MENU:
                 {
                     switch (id) {
                         case -6: case -5: case 53:
                             {
-                                // score serves as the main menu cursor, 0..5, wrapping in both
-                                // directions. Rows 0 and 1 both set pendingAction and reset the
+                                // mainMenuRow serves as the main menu cursor, 0..5, wrapping in both
+                                // directions. Rows 0 and 1 both set Game.variant and reset the
                                 // game. Only row 1 loads the saved state, and only row 1 leaves
                                 // the current track playing.
-                                switch (score) {
+                                switch (mainMenuRow) {
                                     case 0: {
                                         Game.variant = 1;
                                         audio.stopTrack();
                                         resetGame();
-                                        setState((byte) 7);
+                                        setState(STATE_STORY);
                                         break;
                                     }
                                     case 1: {
@@ -1554,40 +1554,40 @@ RecordStore recordStore;
                                     }
                                     case 2: {
                                         audio.stopTrack();
-                                        setState((byte) 2);
+                                        setState(STATE_HELP);
                                         break;
                                     }
                                     case 3: {
                                         audio.stopTrack();
-                                        setState((byte) 3);
+                                        setState(STATE_ABOUT);
                                         break;
                                     }
                                     case 4: {
                                         audio.stopTrack();
-                                        setState((byte) 4);
+                                        setState(STATE_SETTINGS);
                                         break;
                                     }
                                     case 5: {
                                         audio.stopTrack();
-                                        setState((byte) 5);
+                                        setState(STATE_EXIT);
                                         break;
                                     }
                                 }
                                 break;
                             }
                         case -4: case 54: {
-                            if (score < 0x05) {
-                                score += 1;
+                            if (mainMenuRow < 0x05) {
+                                mainMenuRow += 1;
                             } else {
-                                score = 0x00;
+                                mainMenuRow = 0x00;
                             }
                             break;
                         }
                         case -3: case 52: {
-                            if (score > 0x00) {
-                                score -= 1;
+                            if (mainMenuRow > 0x00) {
+                                mainMenuRow -= 1;
                             } else {
-                                score = 0x05;
+                                mainMenuRow = 0x05;
                             }
                             break;
                         }
@@ -1595,25 +1595,25 @@ RecordStore recordStore;
                     break;
                 }
 
-            case 2: {
+            case STATE_HELP: {
                 switch (id) {
                     case -7: {
                         // With music on, leaving to state 0 restarts track 0 and leaving to state
-                        // 31 releases audio. The same rule repeats in states 3 and 4.
-                        if (running) {
-                            switch (nextState) {
-                                case 0: {
+                        // 31 starts track 1. The same rule repeats in states 3 and 4.
+                        if (musicOn) {
+                            switch (previousState) {
+                                case STATE_MAIN_MENU: {
                                     audio.playTrack(0);
                                     break;
                                 }
-                                case 31: {
-                                    releaseAudio();
+                                case STATE_SYSTEM_MENU: {
+                                    playLevelTrack();
                                     break;
                                 }
                             }
                         }
                         cursorRow = 0;
-                        setState(nextState);
+                        setState(previousState);
                         break;
                     }
                     case -4: case 54: {
@@ -1633,99 +1633,99 @@ RecordStore recordStore;
                 }
                 break;
             }
-            case 3: {
+            case STATE_ABOUT: {
                 switch (id) {
                     case -7: {
-                        if (running) {
-                            switch (nextState) {
-                                case 0: {
+                        if (musicOn) {
+                            switch (previousState) {
+                                case STATE_MAIN_MENU: {
                                     audio.playTrack(0);
                                     break;
                                 }
-                                case 31: {
-                                    releaseAudio();
+                                case STATE_SYSTEM_MENU: {
+                                    playLevelTrack();
                                     break;
                                 }
                             }
                         }
-                        setState(nextState);
+                        setState(previousState);
                         break;
                     }
                 }
                 break;
             }
 
-            case 4: {
+            case STATE_SETTINGS: {
                 switch (id) {
                     case -7: {
-                        if (running) {
-                            switch (nextState) {
-                                case 0: {
+                        if (musicOn) {
+                            switch (previousState) {
+                                case STATE_MAIN_MENU: {
                                     audio.playTrack(0);
                                     break;
                                 }
-                                case 31: {
-                                    releaseAudio();
+                                case STATE_SYSTEM_MENU: {
+                                    playLevelTrack();
                                     break;
                                 }
                             }
                         }
-                        setState(nextState);
+                        setState(previousState);
                         break;
                     }
                     case -6: case -5: case 53: {
                         // Only the flag flips here; its effect on audio is applied when leaving
                         // with -7.
-                        running = !running;
+                        musicOn = !musicOn;
                         break;
                     }
                 }
                 break;
             }
-            case 7: {
+            case STATE_STORY: {
                 switch (id) {
                     case -6: case -5: case 53:
                         {
                             // A finished game goes to 20. With a save the image cache is cleared
-                            // and the layout placed before entering 8. Otherwise the selection
-                            // starts at savedCount in state 6.
-                            if (gameOver) {
-                                setState((byte) 20);
+                            // and the layout placed before entering 8. Otherwise the scene
+                            // comes from game.eventId in state 6.
+                            if (gameCompleted) {
+                                setState(STATE_ENDING);
                             } else if (game.facingLeft) {
                                 DrawQueue.clearImageCache();
                                 LevelRenderer.scrollCameraX(posX, posY);
-                                setState((byte) 8);
+                                setState(STATE_WORLD_MAP);
                             } else {
                                 Game.sceneId = game.eventId;
-                                setState((byte) 6);
+                                setState(STATE_LEVEL_LOADING);
                             }
                             break;
                         }
                 }
                 break;
             }
-            case 8: {
+            case STATE_WORLD_MAP: {
                 handleMapKey(id);
                 break;
             }
-            case 10: {
+            case STATE_DIALOGUE: {
                 switch (id) {
                     case -6: case -5: case 53:
-                        // Only the first confirm acts. Later presses are ignored until needsRedraw
+                        // Only the first confirm acts. Later presses are ignored until dialogScrolling
                         // is cleared, so the cursor is not zeroed again.
-                        if (!needsRedraw) {
-                            needsRedraw = true;
+                        if (!dialogScrolling) {
+                            dialogScrolling = true;
                             cursorRow = 0;
                         }
                         break;
                 }
                 break;
             }
-            case 11: {
+            case STATE_PLAY: {
                 Game.player.onKeyPressed(id);
                 break;
             }
-            case 13: {
+            case STATE_GAME_OVER: {
                 switch (id) {
                     case -6: case -5: case 53:
                         {
@@ -1741,14 +1741,14 @@ RecordStore recordStore;
                                 case 1: {
                                     audio.stopTrack();
                                     flag = 0;
-                                    difficulty = 0;
-                                    // offsetsY must have at least four entries, or this loop
+                                    introFrame = 0;
+                                    // flakeY must have at least four entries, or this loop
                                     // throws. The same holds in the in-game menu.
                                     for (int i = 0; i < 4; i++) {
-                                        offsetsY[i] = -10;
+                                        flakeY[i] = -10;
                                     }
-                                    setState((byte) 18);
-                                    if (running) {
+                                    setState(STATE_TITLE);
+                                    if (musicOn) {
                                         audio.playTrack(0);
                                     }
                                     break;
@@ -1776,13 +1776,13 @@ RecordStore recordStore;
                 }
                 break;
             }
-            case 21: {
+            case STATE_SYSTEM_PAUSE: {
                 // any key leaves the pause screen and resumes the saved state
-                if (running) {
-                    // lives holds the state recorded at hide time; states 0 and 18 (0x12) resume
+                if (musicOn) {
+                    // stateBeforePause holds the state recorded at hide time; states 0 and 18 (0x12) resume
                     // track 0, every other state resumes track 1.
-                    switch (lives) {
-                        case 0: case 0x12: {
+                    switch (stateBeforePause) {
+                        case STATE_MAIN_MENU: case STATE_TITLE: {
                             audio.playTrack(0);
                             break;
                         }
@@ -1791,61 +1791,61 @@ RecordStore recordStore;
                         }
                     }
                 }
-                // Assigned directly rather than through setState, so cursorRow and nextState
-                // survive the pause. Clearing soundPlaying lets the next hide record a state
+                // Assigned directly rather than through setState, so cursorRow and previousState
+                // survive the pause. Clearing paused lets the next hide record a state
                 // again.
-                gameState = lives;
-                soundPlaying = false;
+                gameState = stateBeforePause;
+                paused = false;
                 break;
             }
-            case 22: {
+            case STATE_PAUSE: {
                 switch (id) {
                     case -7: {
-                        releaseAudio();
-                        setState((byte) 11);
+                        playLevelTrack();
+                        setState(STATE_PLAY);
                     }
                 }
                 break;
             }
 
-            case 23: {
+            case STATE_MENU_STATUS: {
                 switch (id) {
                     case -7: {
-                        setState((byte) 11);
+                        setState(STATE_PLAY);
                         break;
                     }
                     case -6: case -5: case 53:
                         {
                             switch (cursorRow) {
                                 case 0x00: {
-                                    setState((byte) 24);
+                                    setState(STATE_MENU_ITEMS);
                                     break;
                                 }
                                 case 0x01: {
-                                    setState((byte) 25);
+                                    setState(STATE_MENU_SKILLS);
                                     break;
                                 }
-                                // Entering the gem page also puts lastLevel back to 0.
+                                // Entering the gem page also puts selectedSlot back to 0.
                                 case 0x02: {
-                                    setState((byte) 26);
-                                    lastLevel = 0x00;
+                                    setState(STATE_MENU_EQUIPMENT);
+                                    selectedSlot = 0x00;
                                     break;
                                 }
                                 case 0x03: {
-                                    setState((byte) 27);
+                                    setState(STATE_STRENGTHEN_STATS);
                                     break;
                                 }
                                 case 0x04: {
-                                    setState((byte) 29);
+                                    setState(STATE_QUESTS);
                                     break;
                                 }
                                 case 0x05: {
                                     DrawQueue.clearImageCache();
-                                    setState((byte) 30);
+                                    setState(STATE_MAP_VIEW);
                                     break;
                                 }
                                 case 0x06: {
-                                    setState((byte) 31);
+                                    setState(STATE_SYSTEM_MENU);
                                 }
                             }
                             break;
@@ -1871,20 +1871,20 @@ RecordStore recordStore;
                 break;
             }
 
-            case 24: {
+            case STATE_MENU_ITEMS: {
                 switch (id) {
                     case -7: {
-                        setState((byte) 23);
+                        setState(STATE_MENU_STATUS);
                         break;
                     }
                     // Only a slot with a positive count opens detail state 33. The slot index is
-                    // kept in lastLevel because setState zeroes cursorRow, and state 33 acts on
-                    // lastLevel.
+                    // kept in selectedSlot because setState zeroes cursorRow, and state 33 acts on
+                    // selectedSlot.
                     case -6: case -5: case 53: {
                         if (Game.player.counterSlots[cursorRow][0] > 0) {
                             message = "";
-                            lastLevel = cursorRow;
-                            setState((byte) 33);
+                            selectedSlot = cursorRow;
+                            setState(STATE_ITEM_POPUP);
                         }
                         break;
                     }
@@ -1927,10 +1927,10 @@ RecordStore recordStore;
                 break;
             }
 
-            case 25: {
+            case STATE_MENU_SKILLS: {
                 switch (id) {
                     case -7: {
-                        setState((byte) 23);
+                        setState(STATE_MENU_STATUS);
                         break;
                     }
                     case -4: case 54: {
@@ -1952,19 +1952,19 @@ RecordStore recordStore;
                 }
                 break;
             }
-            case 26: {
+            case STATE_MENU_EQUIPMENT: {
                 switch (id) {
                     case -7: {
-                        setState((byte) 23);
+                        setState(STATE_MENU_STATUS);
                         break;
                     }
                     // Same rule as the stock grid: an empty gem slot does nothing, and the chosen
-                    // index travels to state 32 in lastLevel.
+                    // index travels to state 32 in selectedSlot.
                     case -6: case -5: case 53: {
                         if (Game.player.sackSlots[cursorRow][0] > 0) {
                             message = "";
-                            lastLevel = cursorRow;
-                            setState((byte) 32);
+                            selectedSlot = cursorRow;
+                            setState(STATE_EQUIP_POPUP);
                         }
                         break;
                     }
@@ -2006,10 +2006,10 @@ RecordStore recordStore;
                 }
                 break;
             }
-            case 27: {
+            case STATE_STRENGTHEN_STATS: {
                 switch (id) {
                     case -7: {
-                        setState((byte) 23);
+                        setState(STATE_MENU_STATUS);
                         break;
                     }
                     case -6: case -5: case 53: {
@@ -2029,7 +2029,7 @@ RecordStore recordStore;
                     // The 4/6 keys switch to the other page (27 ↔ 28). setState zeroes the cursor
                     // there, which matters because the pages have 3 and 4 rows.
                     case -4: case -3: case 52: case 54: {
-                        setState((byte) 28);
+                        setState(STATE_STRENGTHEN_SKILLS);
                         break;
                     }
                     case -2: case 56: {
@@ -2051,10 +2051,10 @@ RecordStore recordStore;
                 }
                 break;
             }
-            case 28: {
+            case STATE_STRENGTHEN_SKILLS: {
                 switch (id) {
                     case -7: {
-                        setState((byte) 23);
+                        setState(STATE_MENU_STATUS);
                         break;
                     }
                     case -6: case -5: case 53: {
@@ -2074,7 +2074,7 @@ RecordStore recordStore;
                         break;
                     }
                     case -4: case -3: case 52: case 54: {
-                        setState((byte) 27);
+                        setState(STATE_STRENGTHEN_STATS);
                         break;
                     }
                     case -2: case 56: {
@@ -2096,7 +2096,7 @@ RecordStore recordStore;
                 }
                 break;
             }
-            case 29: case 30:
+            case STATE_QUESTS: case STATE_MAP_VIEW:
             {
                 switch (id) {
                     case -7: {
@@ -2104,54 +2104,54 @@ RecordStore recordStore;
                         // Both pages clear the image cache on the way back; state 30 is also
                         // entered after a clear.
                         DrawQueue.clearImageCache();
-                        setState((byte) 23);
+                        setState(STATE_MENU_STATUS);
                     }
                 }
                 break;
             }
-            case 31: {
+            case STATE_SYSTEM_MENU: {
                 switch (id) {
                     case -7: {
-                        setState((byte) 23);
+                        setState(STATE_MENU_STATUS);
                         break;
                     }
                     case -6: case -5: case 53: {
                         switch (cursorRow) {
                             case 0x00: {
-                                setState((byte) 11);
+                                setState(STATE_PLAY);
                                 break;
                             }
                             case 0x01: {
-                                if (running) {
+                                if (musicOn) {
                                     audio.stopTrack();
                                     audio.playTrack(0);
                                 }
-                                setState((byte) 18);
+                                setState(STATE_TITLE);
                                 flag = 0;
-                                difficulty = 0;
+                                introFrame = 0;
                                 for (int i = 0; i < 4; i++) {
-                                    offsetsY[i] = -10;
+                                    flakeY[i] = -10;
                                 }
                                 break;
                             }
                             case 0x02: {
                                 audio.stopTrack();
-                                setState((byte) 2);
+                                setState(STATE_HELP);
                                 break;
                             }
                             case 0x03: {
                                 audio.stopTrack();
-                                setState((byte) 3);
+                                setState(STATE_ABOUT);
                                 break;
                             }
                             case 0x04: {
                                 audio.stopTrack();
-                                setState((byte) 4);
+                                setState(STATE_SETTINGS);
                                 break;
                             }
                             case 0x05: {
                                 audio.stopTrack();
-                                setState((byte) 5);
+                                setState(STATE_EXIT);
                                 break;
                             }
                         }
@@ -2177,23 +2177,23 @@ RecordStore recordStore;
                 }
                 break;
             }
-            case 32: {
+            case STATE_EQUIP_POPUP: {
                 switch (id) {
                     case -7: {
-                        setState(nextState);
+                        setState(previousState);
                         break;
                     }
                     case -6: case -5: case 53:
                         {
-                            // cursorRow picks the action, and lastLevel names the slot chosen on
+                            // cursorRow picks the action, and selectedSlot names the slot chosen on
                             // the previous page.
                             switch (cursorRow) {
                                 case 0x00: {
-                                    equipFromBag(lastLevel);
+                                    equipFromBag(selectedSlot);
                                     break;
                                 }
                                 case 0x01: {
-                                    consumeItem(lastLevel);
+                                    discardEquipment(selectedSlot);
                                     break;
                                 }
 
@@ -2219,24 +2219,24 @@ RecordStore recordStore;
                 }
                 break;
             }
-            case 33: {
+            case STATE_ITEM_POPUP: {
                 switch (id) {
                     case -7: {
-                        setState(nextState);
+                        setState(previousState);
                         break;
                     }
                     case -6: case -5: case 53: {
                         switch (cursorRow) {
                             case 0x00: {
-                                equipItem(lastLevel);
+                                equipItem(selectedSlot);
                                 break;
                             }
                             case 0x01: {
-                                useItem(lastLevel);
+                                useItem(selectedSlot);
                                 break;
                             }
                             case 0x02: {
-                                discardQuestItem(lastLevel);
+                                discardItem(selectedSlot);
                                 break;
                             }
 
@@ -2282,11 +2282,11 @@ RecordStore recordStore;
         } else {
             audio.stopTrack();
             // remember the state to return to once the pause screen is left
-            if (!soundPlaying) {
-                lives = gameState;
+            if (!paused) {
+                stateBeforePause = gameState;
             }
-            soundPlaying = true;
-            gameState = 21;
+            paused = true;
+            gameState = STATE_SYSTEM_PAUSE;
         }
     }
 
@@ -2307,34 +2307,34 @@ RecordStore recordStore;
         DrawQueue.addText((byte) 4, title, x + width / 0x02, border? y + 0x01 -2: y, 0x21, textColor, zIndex);
     }
 
-    public void drawWorld(Graphics g, int bgColor) {
+    public void fillBackground(Graphics g, int bgColor) {
         g.setColor(bgColor);
         // Always fills a 240 by 320 area at the layout origin, whatever size the Canvas reports.
         g.fillRect(LevelRenderer.cameraX, LevelRenderer.cameraY, 0xf0, 0x140);
     }
 
     /**
-     * Every transition zeroes the cursor and stores the state being left in nextState, which the
+     * Every transition zeroes the cursor and stores the state being left in previousState, which the
      * back key (-7) in many screens hands straight back to setState. Two calls in a row lose the
-     * first origin: 23 → 26 makes nextState 23, then 26 → 32 makes it 26, so back from 32 returns
+     * first origin: 23 → 26 makes previousState 23, then 26 → 32 makes it 26, so back from 32 returns
      * to 26.
      */
     public static void setState(byte state) {
         cursorRow = 0x00;
-        nextState = gameState;
+        previousState = gameState;
         gameState = state;
     }
 
     public void drawMusicPrompt(Graphics g) {
-        drawWorld(g, 0x00);
+        fillBackground(g, 0x00);
 
         DrawQueue.addText((byte) 4, "是否开启音乐", 0x78, 0xa0, 0x21, 0xFFFFFF, 50);
         DrawQueue.addText((byte) 4, "是",0xa, 0x013b, 0x21, 0xFFFFFF, 50);
         DrawQueue.addText((byte) 4, "否", 0xe6, 0x013b, 0x21, 0xFFFFFF, 50);
     }
 
-    public void drawTitle(Graphics g) {
-        drawWorld(g, 0x00);
+    public void drawStartupLoading(Graphics g) {
+        fillBackground(g, 0x00);
 
         DrawQueue.addText((byte) 4, "加载中", 0x78, 0x96, 0x11, 0xFFFFFF, 10);
         // The bar width is cursorRow * 240 / 10, e.g. cursorRow 5 gives 120 pixels. It is drawn
@@ -2346,9 +2346,9 @@ RecordStore recordStore;
         cursorRow++;
         switch (cursorRow) {
             case 10: {
-                setState((byte) 18);
+                setState(STATE_TITLE);
                 flag = 0;
-                difficulty = 0;
+                introFrame = 0;
             }
         }
     }
@@ -2369,97 +2369,97 @@ RecordStore recordStore;
         // Allocates four flakes once; every array below is indexed by flake number.
         if (particleCount == (byte)0xFF) {
             particleCount = 4;
-            cooldowns = new byte[particleCount];
-            directions = new byte[particleCount];
-            mapData = new byte[particleCount];
-            pixelBuffer = new byte[particleCount];
-            buffer2 = new byte[particleCount];
-            offsetsX = new short[particleCount];
-            offsetsY = new short[particleCount];
+            flakeDriftLimits = new byte[particleCount];
+            flakeDirections = new byte[particleCount];
+            flakeSpacings = new byte[particleCount];
+            flakeDriftSteps = new byte[particleCount];
+            flakeSpeeds = new byte[particleCount];
+            flakeDriftX = new short[particleCount];
+            flakeY = new short[particleCount];
             // Marks the last flake so the loop randomizes every flake on this call. The marker is
             // overwritten when the last flake gets its own direction, so later calls skip the
             // randomizing.
-            directions[particleCount - 1] = (byte) 0xFF;
+            flakeDirections[particleCount - 1] = (byte) 0xFF;
         }
         for (int i = 0; i < particleCount; i++) {
             // first pass: give every flake its random drift, spacing and speed
-            if (directions[particleCount - 1] == (byte) 0xFF) {
-                cooldowns[i] = (byte) game.random(40);
+            if (flakeDirections[particleCount - 1] == (byte) 0xFF) {
+                flakeDriftLimits[i] = (byte) game.random(40);
                 // Values stay inside byte range: spacing 30..64, fall speed 2..5, drift limit
                 // 0..39.
-                mapData[i] = (byte) (game.random(35) + 30);
-                buffer2[i] = (byte) (game.random(4) + 2);
-                pixelBuffer[i] = (byte) (game.random(buffer2[i]) + 1);
+                flakeSpacings[i] = (byte) (game.random(35) + 30);
+                flakeSpeeds[i] = (byte) (game.random(4) + 2);
+                flakeDriftSteps[i] = (byte) (game.random(flakeSpeeds[i]) + 1);
                 // Keeps the sideways step no larger than the fall speed.
-                if (pixelBuffer[i] > buffer2[i]) {
-                    pixelBuffer[i] = buffer2[i];
+                if (flakeDriftSteps[i] > flakeSpeeds[i]) {
+                    flakeDriftSteps[i] = flakeSpeeds[i];
                 }
-                directions[i] = (byte) game.random(1);
+                flakeDirections[i] = (byte) game.random(1);
             }
             // Past 330, just below the 320-pixel screen, the flake restarts 10 pixels above the
             // top with new spacing and speeds.
-            if (offsetsY[i] > 330) {
-                offsetsY[i] = -10;
-                mapData[i] = (byte) (game.random(35) + 30);
-                buffer2[i] = (byte) (game.random(4) + 2);
-                pixelBuffer[i] = (byte) (game.random((int) buffer2[i] + 1));
-                if (pixelBuffer[i] > buffer2[i]) {
-                    pixelBuffer[i] = buffer2[i];
+            if (flakeY[i] > 330) {
+                flakeY[i] = -10;
+                flakeSpacings[i] = (byte) (game.random(35) + 30);
+                flakeSpeeds[i] = (byte) (game.random(4) + 2);
+                flakeDriftSteps[i] = (byte) (game.random(flakeSpeeds[i] + 1));
+                if (flakeDriftSteps[i] > flakeSpeeds[i]) {
+                    flakeDriftSteps[i] = flakeSpeeds[i];
                 }
             } else {
-                offsetsY[i] = (short) (offsetsY[i] + buffer2[i]);
+                flakeY[i] = (short) (flakeY[i] + flakeSpeeds[i]);
             }
             // Direction 0 drifts right until the offset passes the limit, then turns; direction 1
             // drifts left until it passes the negated limit. Each turn draws a new limit, below 40
             // going right and below 20 going left.
-            if (directions[i] == (byte) 0x00) {
-                if (offsetsX[i] > cooldowns[i]) {
-                    directions[i] = (byte) 0x01;
-                    cooldowns[i] = (byte) game.random(40);
+            if (flakeDirections[i] == (byte) 0x00) {
+                if (flakeDriftX[i] > flakeDriftLimits[i]) {
+                    flakeDirections[i] = (byte) 0x01;
+                    flakeDriftLimits[i] = (byte) game.random(40);
                 } else {
-                    offsetsX[i] = (short) (offsetsX[i] + pixelBuffer[i]);
+                    flakeDriftX[i] = (short) (flakeDriftX[i] + flakeDriftSteps[i]);
                 }
                 // x is 10 plus drift plus flake index times spacing, e.g. flake 2 with spacing 40
                 // sits 80 pixels right of flake 0 before drift. Speed 3 or more uses the 32x34
                 // frame; speed 2 uses the third entry.
-                DrawQueue.addSpriteBytes((byte) 0xF, 10+LevelRenderer.cameraX + offsetsX[i] + i * mapData[i],
-                        LevelRenderer.cameraY + offsetsY[i],
-                        buffer2[i] >= (byte) 0x3 ? snowSprites[0] : snowSprites[buffer2[i]],
-                        (byte) 0x14, (byte) 0x0, 201);
+                DrawQueue.addSpriteBytes(0xF, 10+LevelRenderer.cameraX + flakeDriftX[i] + i * flakeSpacings[i],
+                        LevelRenderer.cameraY + flakeY[i],
+                        flakeSpeeds[i] >= (byte) 0x3 ? snowSprites[0] : snowSprites[flakeSpeeds[i]],
+                        0x14, (byte) 0x0, 201);
             }
-            if (directions[i] == (byte) 0x01) {
-                if (offsetsX[i] < -cooldowns[i]) {
-                    directions[i] = (byte) 0x00;
-                    cooldowns[i] = (byte) game.random(20);
+            if (flakeDirections[i] == (byte) 0x01) {
+                if (flakeDriftX[i] < -flakeDriftLimits[i]) {
+                    flakeDirections[i] = (byte) 0x00;
+                    flakeDriftLimits[i] = (byte) game.random(20);
                 } else {
-                    offsetsX[i] = (short) (offsetsX[i] - pixelBuffer[i]);
+                    flakeDriftX[i] = (short) (flakeDriftX[i] - flakeDriftSteps[i]);
                 }
-                DrawQueue.addSpriteBytes((byte) 0xF, 10+LevelRenderer.cameraX + offsetsX[i] + i * mapData[i],
-                        LevelRenderer.cameraY + offsetsY[i],
-                        buffer2[i] >= (byte) 0x3 ? snowSprites[0] : snowSprites[buffer2[i]],
-                        (byte) 0x14, (byte) 0x0, 201);
+                DrawQueue.addSpriteBytes(0xF, 10+LevelRenderer.cameraX + flakeDriftX[i] + i * flakeSpacings[i],
+                        LevelRenderer.cameraY + flakeY[i],
+                        flakeSpeeds[i] >= (byte) 0x3 ? snowSprites[0] : snowSprites[flakeSpeeds[i]],
+                        0x14, (byte) 0x0, 201);
             }
         }
     }
 
-    private void drawCredits(Graphics g)
+    private void drawLevelLoading(Graphics g)
     {
-        drawWorld(g, 0);
+        fillBackground(g, 0);
         DrawQueue.addText((byte) 4, "加载中" + cursorRow, 120+LevelRenderer.cameraX, 160+LevelRenderer.cameraY-10, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 10);
         // The bar grows by 24 pixels per step, e.g. step 5 gives 120 of 240.
         DrawQueue.addRectangle((byte) 1,0+LevelRenderer.cameraX,160+LevelRenderer.cameraY+10,(cursorRow*240)/10, 2, true, 20, 0xFF0000, 10);
         game.runPhase(cursorRow);
         cursorRow++;
         // After eleven steps the camera is centred vertically on the hero, then clamped so it
-        // neither goes above the map nor past its bottom (map height is sizes[1] * stepSize).
+        // neither goes above the map nor past its bottom (map height is mapDims[1] * tileHeight).
         if (cursorRow >= 11) {
             LevelRenderer.cameraY = (short) (Game.player.posY-160);
             LevelRenderer.cameraY = (short)Math.max(LevelRenderer.cameraY,0);
             LevelRenderer.cameraY = (short)Math.min(LevelRenderer.cameraY, (LevelRenderer.mapDims[1] * LevelRenderer.tileHeight-320));
 
-            // Audio is released before state 9 starts.
-            releaseAudio();
-            setState((byte) 9);
+            // The level track (1) starts before state 9.
+            playLevelTrack();
+            setState(STATE_LEVEL_START);
         }
     }
 
@@ -2504,87 +2504,85 @@ RecordStore recordStore;
         }
         DrawQueue.addRectangle((byte) 1,LevelRenderer.cameraX,LevelRenderer.cameraY,240,320, true, 20, 0x000000, 10);
         this.updateSnow();
-        // difficulty is the intro frame counter. Frames below 8 place the logo, 8..12 and 13..17
+        // introFrame is the intro frame counter. Frames below 8 place the logo, 8..12 and 13..17
         // slide two images along the bottom, 18..29 run the coords table, and the next frame shows
         // the final layout and leaves the intro.
-        difficulty++;
+        introFrame++;
         flag = 0;
-        if (difficulty < logoPositions.length) {
-            DrawQueue.addImage(14, logoPositions[difficulty][0]+LevelRenderer.cameraX, logoPositions[difficulty][1]+LevelRenderer.cameraY, (byte) 0x14, (byte) 0, 11);
-        } else if (difficulty - 8 < floatingLines1.length) {
-            DrawQueue.addImage(18, floatingLines1[difficulty - 8]+LevelRenderer.cameraX, LevelRenderer.cameraY + 320, (byte) 36, (byte) 0, 11);
-        } else if (difficulty - 13 < floatingLines2.length) {
-            DrawQueue.addImage(19, floatingLines2[difficulty - 13]+LevelRenderer.cameraX, LevelRenderer.cameraY + 320, (byte) 36, (byte) 0, 11);
-        } else if (difficulty - 18 < coords.length) {
+        if (introFrame < logoPositions.length) {
+            DrawQueue.addImage(14, logoPositions[introFrame][0]+LevelRenderer.cameraX, logoPositions[introFrame][1]+LevelRenderer.cameraY, 0x14, (byte) 0, 11);
+        } else if (introFrame - 8 < floatingLines1.length) {
+            DrawQueue.addImage(18, floatingLines1[introFrame - 8]+LevelRenderer.cameraX, LevelRenderer.cameraY + 320, 36, (byte) 0, 11);
+        } else if (introFrame - 13 < floatingLines2.length) {
+            DrawQueue.addImage(19, floatingLines2[introFrame - 13]+LevelRenderer.cameraX, LevelRenderer.cameraY + 320, 36, (byte) 0, 11);
+        } else if (introFrame - 18 < coords.length) {
             // The first two coords rows draw no background; row 1 flashes the screen white.
-            if (difficulty - 18 >= 2) {
-                DrawQueue.addImage(16, LevelRenderer.cameraX, LevelRenderer.cameraY, (byte) 20, (byte) 0, 10);
-                DrawQueue.addImage(13, (coords[difficulty - 18][0]+LevelRenderer.cameraX), coords[difficulty - 18][1]+ LevelRenderer.cameraY, (byte) 0x14, (byte) 0, 11);
-                DrawQueue.addImage(17, (coords[difficulty - 18][2]+LevelRenderer.cameraX), LevelRenderer.cameraY + 4, (byte) 0x14, (byte) 0, 12);
+            if (introFrame - 18 >= 2) {
+                DrawQueue.addImage(16, LevelRenderer.cameraX, LevelRenderer.cameraY, 20, (byte) 0, 10);
+                DrawQueue.addImage(13, (coords[introFrame - 18][0]+LevelRenderer.cameraX), coords[introFrame - 18][1]+ LevelRenderer.cameraY, 0x14, (byte) 0, 11);
+                DrawQueue.addImage(17, (coords[introFrame - 18][2]+LevelRenderer.cameraX), LevelRenderer.cameraY + 4, 0x14, (byte) 0, 12);
             }
-            if (difficulty - 18 == 1) {
+            if (introFrame - 18 == 1) {
                 DrawQueue.addRectangle((byte) 1,LevelRenderer.cameraX,LevelRenderer.cameraY,240,320, true, 20, 0xFFFFFF, 10);
             }
-            DrawQueue.addImage(19, 40+LevelRenderer.cameraX, 12+LevelRenderer.cameraY, (byte) 0x14, (byte) 0, 11);
+            DrawQueue.addImage(19, 40+LevelRenderer.cameraX, 12+LevelRenderer.cameraY, 0x14, (byte) 0, 11);
             DrawQueue.addImage(18,
                     LevelRenderer.cameraX + 78,
-                    LevelRenderer.cameraY + 320, (byte) 36, (byte) 0, 11);
+                    LevelRenderer.cameraY + 320, 36, (byte) 0, 11);
         } else {
-            DrawQueue.addImage(16, LevelRenderer.cameraX, LevelRenderer.cameraY, (byte) 20, (byte) 0, 10);
+            DrawQueue.addImage(16, LevelRenderer.cameraX, LevelRenderer.cameraY, 20, (byte) 0, 10);
             DrawQueue.addImage(13, 168 - 35 + LevelRenderer.cameraX,
-                    -21 +LevelRenderer.cameraY, (byte) 0x14, (byte) 0, 11);
-            DrawQueue.addImage(19, 40+LevelRenderer.cameraX, 12+LevelRenderer.cameraY, (byte) 0x14, (byte) 0, 11);
+                    -21 +LevelRenderer.cameraY, 0x14, (byte) 0, 11);
+            DrawQueue.addImage(19, 40+LevelRenderer.cameraX, 12+LevelRenderer.cameraY, 0x14, (byte) 0, 11);
             DrawQueue.addImage(18,
                     LevelRenderer.cameraX + 78,
-                    LevelRenderer.cameraY + 320, (byte) 36, (byte) 0, 11);
-            DrawQueue.addImage(17, 8+LevelRenderer.cameraX, LevelRenderer.cameraY + 4, (byte) 0x14, (byte) 0, 12);
-            setState((byte) 0);
-            // The title track starts only while the game loop is running.
-            if (this.running) {
+                    LevelRenderer.cameraY + 320, 36, (byte) 0, 11);
+            DrawQueue.addImage(17, 8+LevelRenderer.cameraX, LevelRenderer.cameraY + 4, 0x14, (byte) 0, 12);
+            setState(STATE_MAIN_MENU);
+            // The title track starts only with music on.
+            if (this.musicOn) {
                 MusicPlayer.playTrack(0);
             }
         }
     }
 
-    public void drawCharacter(int x, int y, int animType, int zIndex) {
+    public void drawMenuSelector(int x, int y, int labelRow, int zIndex) {
         DrawQueue.addImageRegion(24, x - 24, y - 10, 39, 21, 41, 25, 33, (byte) 0, zIndex);
         DrawQueue.addImageRegion(24, x + 17, y - 10, 39, 21, 41, 25, 33, (byte) 1, zIndex);
-        // animType picks a 13-pixel-high row of the sprite strip.
-        DrawQueue.addImageRegion(23, x - 3, y - 15, 0, animType * 13, 49, 13, 33, (byte) 0, zIndex + 1);
-        // frameCounter cycles 0..2; on every third call the side pieces switch to the other frame
+        // labelRow picks a 13-pixel-high row of the sprite strip.
+        DrawQueue.addImageRegion(23, x - 3, y - 15, 0, labelRow * 13, 49, 13, 33, (byte) 0, zIndex + 1);
+        // selectorFrame cycles 0..2; on every third call the side pieces switch to the other frame
         // row and the outer pieces move 5 pixels inward.
-        this.frameCounter++;
-        if (this.frameCounter == 3) {
-            this.bagIndex = 5;
-            this.frameCounter = 0;
+        this.selectorFrame++;
+        if (this.selectorFrame == 3) {
+            this.selectorInset = 5;
+            this.selectorFrame = 0;
             DrawQueue.addImageRegion(24, x - 23, y - 13, 0, 0, 39, 19, 33, (byte) 0, zIndex);
             DrawQueue.addImageRegion(24, x + 16, y - 13, 0, 0, 39, 19, 33, (byte) 1, zIndex);
         } else {
             DrawQueue.addImageRegion(24, x - 23, y - 13, 0, 19, 39, 19, 33, (byte) 0, zIndex - 1);
             DrawQueue.addImageRegion(24, x + 16, y - 13, 0, 19, 39, 19, 33, (byte) 1, zIndex - 1);
-            this.bagIndex = 0;
+            this.selectorInset = 0;
         }
-        DrawQueue.addImageRegion(24, x - 58 + this.bagIndex, y - 21, 39, 0, 20, 21, 3, (byte) 1, zIndex - 1);
-        DrawQueue.addImageRegion(24, x + 55 - this.bagIndex, y - 21, 39, 0, 20, 21, 3, (byte) 0, zIndex - 1);
+        DrawQueue.addImageRegion(24, x - 58 + this.selectorInset, y - 21, 39, 0, 20, 21, 3, (byte) 1, zIndex - 1);
+        DrawQueue.addImageRegion(24, x + 55 - this.selectorInset, y - 21, 39, 0, 20, 21, 3, (byte) 0, zIndex - 1);
     }
 
-    public void drawStage() {
-        byte[] idleFrame = {(byte) 0x0, (byte) 0x1, (byte) 0x2, (byte) 0x3, (byte) 0x4, (byte) 5};
-        drawHud();
-        // score must be 0..5, or the lookup throws ArrayIndexOutOfBoundsException.
-        drawCharacter(120, 315, idleFrame[score], 13);
+    public void drawTitleMenu() {
+        drawTitleArt();
+        drawMenuSelector(120, 315, mainMenuRow, 13);
     }
 
-    private void drawHud() {
-        DrawQueue.addImage(16, LevelRenderer.cameraX, LevelRenderer.cameraY, (byte) 20, (byte) 0, 10);
+    private void drawTitleArt() {
+        DrawQueue.addImage(16, LevelRenderer.cameraX, LevelRenderer.cameraY, 20, (byte) 0, 10);
         DrawQueue.addImage(13,
                 168 - 35 + LevelRenderer.cameraX,
-                -21 + LevelRenderer.cameraY, (byte) 0x14, (byte) 0, 11);
-        DrawQueue.addImage(19, 40+LevelRenderer.cameraX, 12+LevelRenderer.cameraY, (byte) 0x14, (byte) 0, 11);
+                -21 + LevelRenderer.cameraY, 0x14, (byte) 0, 11);
+        DrawQueue.addImage(19, 40+LevelRenderer.cameraX, 12+LevelRenderer.cameraY, 0x14, (byte) 0, 11);
         DrawQueue.addImage(18,
                 78+LevelRenderer.cameraX,
-                LevelRenderer.cameraY + 320, (byte) 36, (byte) 0, 11);
-        DrawQueue.addImage(17, 8+LevelRenderer.cameraX, LevelRenderer.cameraY + 4, (byte) 0x14, (byte) 0, 12);
+                LevelRenderer.cameraY + 320, 36, (byte) 0, 11);
+        DrawQueue.addImage(17, 8+LevelRenderer.cameraX, LevelRenderer.cameraY + 4, 0x14, (byte) 0, 12);
     }
 
     private void drawCountdown(Graphics g) {
@@ -2600,16 +2598,16 @@ RecordStore recordStore;
                         true, 20, 0, 3000);
             }
         } else {
-            setState((byte) 11);
+            setState(STATE_PLAY);
         }
         cursorRow++;
     }
 
     public void drawStory(Graphics g) {
-        drawWorld(g, 0);
+        fillBackground(g, 0);
         g.setColor(0xFFFFFF);
         String story = null;
-        if (this.gameOver) {
+        if (this.gameCompleted) {
             story = "游戏至此也画上了完美的句号，究竟18年后他们能否再相见……现在先卖关子吧！祝天下的情侣们能像他们一样相爱永远，快乐幸福的生活着。";
         } else {
             story = "南宋年间，内忧外患，武林上互相仇杀。郭靖与黄蓉一家却在桃花岛上过着宁静的生活。及后，为了寻访黄药师而重返中原，巧遇杨康之子扬过，郭靖见他年幼乏人照顾，把他带回桃花岛抚养…… 后因扬过个性顽劣，郭靖送他到重阳宫拜师学武。杨过个性倔强，常常触怒师父，为避祸而闯入后山禁地，被孙婆婆救入古墓，还得古墓主人小龙女收他为徒……";
@@ -2630,26 +2628,26 @@ RecordStore recordStore;
         g.fillRect(0, 0, 240, 30);
         g.fillRect(0, 290, 240, 30);
     }
-    public static void drawDigits(int num, int x, int y, byte[][] firstImage, int imageSetIndex, int zIndex) {
+    public static void drawDigits(int num, int x, int y, byte[][] cellRects, int imageIndex, int zIndex) {
         // draws the lowest digit, then the remaining digits to its left
-        DrawQueue.addSpriteBytes(imageSetIndex,
+        DrawQueue.addSpriteBytes(imageIndex,
                 x,
                 y,
-                firstImage[(num % 10)],
+                cellRects[(num % 10)],
                 40, (byte) 0, zIndex);
 
         if (num / 10 > 0) {
             // Each digit's sprite width (entry [2]) sets how far left the next digit goes, e.g.
             // 305 draws 5 at x, 0 at x minus the width of 5, then 3. num must not be negative,
             // since a negative remainder is an invalid index.
-            drawDigits(num / 10, x - firstImage[(num % 10)][2], y, firstImage, imageSetIndex, zIndex);
+            drawDigits(num / 10, x - cellRects[(num % 10)][2], y, cellRects, imageIndex, zIndex);
         }
     }
     /**
      * Left-aligned counterpart: digits come from one strip of equal-width cells 19 pixels high,
-     * digit d at source x d * drawInterval.
+     * digit d at source x d * digitWidth.
      */
-    public static void drawNumber(byte image2Index, int num, int x, int y, int drawInterval, int appendFrom, int zIndex) {
+    public static void drawNumber(byte imageIndex, int num, int x, int y, int digitWidth, int anchor, int zIndex) {
         int height = 19;
         int[] nums = new int[10];
         int i = 0;
@@ -2663,111 +2661,111 @@ RecordStore recordStore;
         // Digits were stored lowest first, so they are read back in reverse, e.g. 42 with interval
         // 10 draws 4 at x and 2 at x + 10.
         for (int j = 0; j < i; j++) {
-            DrawQueue.addImageRegion(image2Index, x + j * drawInterval, y, nums[i - 1 - j] * drawInterval, 0, drawInterval, height, appendFrom, (byte) 0, zIndex);
+            DrawQueue.addImageRegion(imageIndex, x + j * digitWidth, y, nums[i - 1 - j] * digitWidth, 0, digitWidth, height, anchor, (byte) 0, zIndex);
         }
 
     }
     /**
-     * Shows one wrapped line of page flag2 of the current chapter at a time; frameCounter2 is the
+     * Shows one wrapped line of page dialogPage of the current chapter at a time; dialogLine is the
      * line index.
      */
     public void drawDialog(Graphics g, int startX, int startY) {
-        DrawQueue.addImage(67, startX, startY + 320, (byte) 36, (byte) 0, 1000);
+        DrawQueue.addImage(67, startX, startY + 320, 36, (byte) 0, 1000);
 
         g.setColor(0xFFFFFF);
         g.setFont(bodyFont);
-        Vector vector = wrapText(this.dialogText[chapter][flag2], 10);
+        Vector vector = wrapText(this.dialogText[chapter][dialogPage], 10);
         int totalDialogLines = vector.size();
-        if (this.collisionMap[chapter][flag2] != 0 && this.collisionMap[chapter][flag2] != 0x10) {
-            DrawQueue.addSpriteBytes(66, 40 + startX, (startY + 320) - 42, this.cellMap[this.collisionMap[chapter][flag2]], 33, (byte) 0, 1001);
+        if (this.dialogSpeakers[chapter][dialogPage] != 0 && this.dialogSpeakers[chapter][dialogPage] != 0x10) {
+            DrawQueue.addSpriteBytes(66, 40 + startX, (startY + 320) - 42, this.speakerNameRects[this.dialogSpeakers[chapter][dialogPage]], 33, (byte) 0, 1001);
         }
         
         // Scroll mode: the line is clipped to a 20-pixel strip and moves up 5 pixels per frame.
-        // After four frames the next line or page follows, and handleState runs after the last
+        // After four frames the next line or page follows, and runSceneScript runs after the last
         // line of the last page.
-        if (this.needsRedraw) {
+        if (this.dialogScrolling) {
             g.setClip(startX, startY + 320 - 40, 240, 20);
-            for (int i = frameCounter2; i < frameCounter2 + 1; i++) {
+            for (int i = dialogLine; i < dialogLine + 1; i++) {
                 if (i > totalDialogLines - 1) continue;
-                g.drawString((String) vector.elementAt(i), startX + 13, (startY + 320 - 39) + (i - frameCounter2) * 18 - cursorRow * 5, Graphics.TOP | Graphics.LEFT);
+                g.drawString((String) vector.elementAt(i), startX + 13, (startY + 320 - 39) + (i - dialogLine) * 18 - cursorRow * 5, Graphics.TOP | Graphics.LEFT);
             }
             // A page's last line moves on at once, without scrolling.
-            if (frameCounter2 + 1 > totalDialogLines - 1) {
-                if (flag2 >= this.dialogText[chapter].length - 1) {
-                    handleState();
-                    this.needsRedraw = false;
+            if (dialogLine + 1 > totalDialogLines - 1) {
+                if (dialogPage >= this.dialogText[chapter].length - 1) {
+                    runSceneScript();
+                    this.dialogScrolling = false;
                     return;
                 }
-                flag2 = (byte)(flag2 + 1);
-                frameCounter2 = 0;
+                dialogPage = (byte)(dialogPage + 1);
+                dialogLine = 0;
                 cursorRow = 0;
-                this.needsRedraw = false;
+                this.dialogScrolling = false;
                 return;
             }
             cursorRow++;
             if (cursorRow >= 4) {
-                this.needsRedraw = false;
-                if (flag2 < this.dialogText[chapter].length - 1) {
-                    if (frameCounter2 + 1 >= totalDialogLines) {
-                        frameCounter2 = 0;
-                        flag2 = (byte)(flag2 + 1);
+                this.dialogScrolling = false;
+                if (dialogPage < this.dialogText[chapter].length - 1) {
+                    if (dialogLine + 1 >= totalDialogLines) {
+                        dialogLine = 0;
+                        dialogPage = (byte)(dialogPage + 1);
                         cursorRow = 0;
-                        this.needsRedraw = false;
+                        this.dialogScrolling = false;
                         return;
                     }
-                    frameCounter2++;
+                    dialogLine++;
                 } else {
-                    if (frameCounter2 + 1 > totalDialogLines - 1) {
-                        handleState();
-                        this.needsRedraw = false;
+                    if (dialogLine + 1 > totalDialogLines - 1) {
+                        runSceneScript();
+                        this.dialogScrolling = false;
                         cursorRow = 0;
                         return;
                     }
-                    frameCounter2++;
+                    dialogLine++;
                 }
-                this.needsRedraw = false;
+                this.dialogScrolling = false;
             }
             return;
         }
         // Outside scroll mode the current line is drawn still.
-        for (int i = frameCounter2; i < frameCounter2 + 1; i++) {
+        for (int i = dialogLine; i < dialogLine + 1; i++) {
             if (i > totalDialogLines - 1) continue;
-            g.drawString((String) vector.elementAt(i), startX + 13, (startY + 320 - 39) + (i - frameCounter2) * 18, Graphics.TOP | Graphics.LEFT);
+            g.drawString((String) vector.elementAt(i), startX + 13, (startY + 320 - 39) + (i - dialogLine) * 18, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     /**
-     * Screen wipe over animDelay columns by cameraY rows of cameraX-pixel cells. Each cell gets a
-     * black square centred in it, side 2 * counts[row] capped at cameraX, e.g. cells of 20 and a
+     * Screen wipe over wipeColumns columns by wipeRows rows of wipeCellSize-pixel cells. Each cell gets a
+     * black square centred in it, side 2 * wipeSizes[row] capped at wipeCellSize, e.g. cells of 20 and a
      * count of 3 give a 6-pixel square starting 7 pixels into the cell.
      */
-    private void drawExplosion(Graphics g) {
-        if (counts[0] < this.timer) {
-            for (int j = 0; j < this.cameraY; j++) {
-                for (int i = 0; i < this.animDelay; i++) {
+    private void drawWipe(Graphics g) {
+        if (wipeSizes[0] < this.wipeFrames) {
+            for (int j = 0; j < this.wipeRows; j++) {
+                for (int i = 0; i < this.wipeColumns; i++) {
                     DrawQueue.addRectangle((byte) 1,
-                            (LevelRenderer.cameraX + this.cameraX / 2 + i * this.cameraX - (counts[j] > this.cameraX / 2 ? this.cameraX / 2 : (counts[j]))),
-                            (LevelRenderer.cameraY + this.cameraX / 2 + j * this.cameraX - (counts[j] > this.cameraX / 2 ? this.cameraX / 2 : (counts[j]))),
-                            (counts[j] * 2 > this.cameraX ? this.cameraX : (counts[j] * 2)),
-                            (counts[j] * 2 > this.cameraX ? this.cameraX : (counts[j] * 2)),
+                            (LevelRenderer.cameraX + this.wipeCellSize / 2 + i * this.wipeCellSize - (wipeSizes[j] > this.wipeCellSize / 2 ? this.wipeCellSize / 2 : (wipeSizes[j]))),
+                            (LevelRenderer.cameraY + this.wipeCellSize / 2 + j * this.wipeCellSize - (wipeSizes[j] > this.wipeCellSize / 2 ? this.wipeCellSize / 2 : (wipeSizes[j]))),
+                            (wipeSizes[j] * 2 > this.wipeCellSize ? this.wipeCellSize : (wipeSizes[j] * 2)),
+                            (wipeSizes[j] * 2 > this.wipeCellSize ? this.wipeCellSize : (wipeSizes[j] * 2)),
                             true, 20, 0x0 , 500);
                 }
             }
 
         } else {
-            // Once row 0 reaches timer, the counts are cleared and the camera reset before the
+            // Once row 0 reaches wipeFrames, the wipeSizes are cleared and the camera reset before the
             // next state is picked.
-            for (int i = 0; i < this.cameraY; i++) {
-                counts[i] = 0;
+            for (int i = 0; i < this.wipeRows; i++) {
+                wipeSizes[i] = 0;
             }
             LevelRenderer.setCamera(0, 0);
             if (Game.player.health <= 0) {
                 DrawQueue.clearImageCache();
-                setState((byte) 13);
+                setState(STATE_GAME_OVER);
             } else if (this.game.stageIndex == 32) {
-                setState((byte) 7);
-                // gameOver makes drawStory show the ending text.
-                gameOver = true;
+                setState(STATE_STORY);
+                // gameCompleted makes drawStory show the ending text.
+                gameCompleted = true;
             } else {
                 // A failed save is only logged; the wipe still moves on.
                 try {
@@ -2778,23 +2776,23 @@ RecordStore recordStore;
 
                 DrawQueue.clearImageCache();
                 if (this.game.facingLeft) {
-                    setState((byte) 8);
+                    setState(STATE_WORLD_MAP);
                     // The camera is restored after the state change.
                     LevelRenderer.scrollCameraX(posX, posY);
                 } else {
                     Game.sceneId = this.game.eventId;
-                    setState((byte) 6);
+                    setState(STATE_LEVEL_LOADING);
                 }
             }
         }
 
         cursorRow++;
-        counts[0]++;
-        // A row starts growing only after the row above has passed fontHeight, so the wipe runs
+        wipeSizes[0]++;
+        // A row starts growing only after the row above has passed wipeRowLag, so the wipe runs
         // downward in a cascade.
-        for (int j = 0; j < (counts.length - 1); j++) {
-            if (counts[j] > this.fontHeight) {
-                counts[j + 1]++;
+        for (int j = 0; j < (wipeSizes.length - 1); j++) {
+            if (wipeSizes[j] > this.wipeRowLag) {
+                wipeSizes[j + 1]++;
             }
         }
 
@@ -2815,33 +2813,33 @@ RecordStore recordStore;
         // reached.
         cursorRow += 1;
         if (cursorRow == 20) {
-            setState((byte) 12);
+            setState(STATE_WIPE);
         }
     }
 
     // Runs the entry script of the current scene.
-    public void handleState() {
+    public void runSceneScript() {
         // Each case is a scene's entry script, chosen by game.stageIndex. Scenes with inner switches on
         // game.subStage run one stage per call and advance step. The others reset step to 0 and mark
         // the scene in game.sceneFlags, so game.stageIndex must be a valid visited index.
         switch (game.stageIndex) {
 	        case 0: 
-	        	setState((byte)11); game.sceneDone=false;
+	        	setState(STATE_PLAY); game.sceneDone=false;
         		// Clearing only when set leaves the same result as an unconditional false; the
         		// player stops before the scene runs.
         		if(Game.player.inputLocked) Game.player.inputLocked=false;
 				game.subStage=0; game.sceneFlags[game.stageIndex]=1;
 		    	
         		game.addItemSlot(Game.flagPlayerAttack);
-        		cacheBytes[2]=1;
-        		cacheBytes[4]=1;
-        		cacheBytes[5]=1;
-        		cacheBytes[6]=1;
+        		placeUnlocked[2]=1;
+        		placeUnlocked[4]=1;
+        		placeUnlocked[5]=1;
+        		placeUnlocked[6]=1;
          		break;
          	case 1:
          		switch(game.subStage) { 
          		case 0:
-        			setState((byte)11); game.sceneDone=false;
+        			setState(STATE_PLAY); game.sceneDone=false;
                		if(Game.player.inputLocked) Game.player.inputLocked=false;
                		game.subStage++;
      	    	// Stage 0 freezes alive faction-1 actors and forces them to draw. The stage 1 call
@@ -2855,7 +2853,7 @@ RecordStore recordStore;
         			game.addItemSlot(Game.flagPlayerJump);
         			break;
         		case 1:       		            
-               		setState((byte)11); game.sceneDone=false;
+               		setState(STATE_PLAY); game.sceneDone=false;
 			        game.subStage++;
 				    for(int i=0; i<game.enemies.length; i++){
 	        		  if(game.enemies[i].group==1){ 
@@ -2874,19 +2872,19 @@ RecordStore recordStore;
          		}
         		break;
          	case 2:
-        		setState((byte)11); game.sceneDone=false;
+        		setState(STATE_PLAY); game.sceneDone=false;
 		        if(Game.player.inputLocked) Game.player.inputLocked=false;
 				game.subStage=0; game.sceneFlags[game.stageIndex]=1;
          		// The old group is removed before the new one is added. Scene 4 later removes
-         		// GROUP_SCENE2, so the two scenes' groups never both stay active.
+         		// flagMainQuest, so the two scenes' groups never both stay active.
          		game.clearItemSlot(Game.flagPlayerGuard);
 		         game.addItemSlot(Game.flagMainQuest);
-		         cacheBytes[0]=1;
+		         placeUnlocked[0]=1;
          		break;
          	case 3: 
          		switch(game.subStage) {
          		case 0:
-        			setState((byte)11); game.sceneDone=false; 
+        			setState(STATE_PLAY); game.sceneDone=false; 
                		if(Game.player.inputLocked) Game.player.inputLocked=false;
 			        game.subStage++;
 			    	for(int i=0; i<game.enemies.length; i++){
@@ -2898,10 +2896,10 @@ RecordStore recordStore;
 			    	game.addItemSlot(Game.flagRecovered);
         			break;
         		case 1:       		            
-               		setState((byte)12);
-            		// Mode 12 always comes with STATE_EVENT, an eventId and eventShown=false.
-            		// Leaving eventShown true would let the event switch without the new event
-            		// being shown.
+               		setState(STATE_WIPE);
+            		// Mode 12 always comes with STATE_EVENT, an eventId and facingLeft=false.
+            		// Leaving facingLeft true would send the wipe to the world map instead of
+            		// loading the event's scene.
             		game.state=Game.STATE_EVENT;
             		game.eventId=5;
             		game.facingLeft=false;
@@ -2912,7 +2910,7 @@ RecordStore recordStore;
          		}
         		break;
          	case 4: 
-        		setState((byte)11);
+        		setState(STATE_PLAY);
 		        if(Game.player.inputLocked) Game.player.inputLocked=false;
 		        game.sceneDone=false;
 		        game.sceneFlags[game.stageIndex]=1;
@@ -2921,7 +2919,7 @@ RecordStore recordStore;
 		        game.clearItemSlot(Game.flagMainQuest);
 		        for(int i=0; i<Game.player.counterSlots.length; i++){
 			         // Rows with column 1 and column 2 both 1 have their column 0 zeroed and are
-			         // compacted away. updateItems then receives the recounted row total, not the
+			         // compacted away. bumpCount2 then receives the recounted row total, not the
 			         // old length.
 			         if(Game.player.counterSlots[i][1]==1 && Game.player.counterSlots[i][2]==1){
 			        	 Game.player.counterSlots[i][0]=0; 
@@ -2935,20 +2933,20 @@ RecordStore recordStore;
 			        Game.player.bonuses[2]=1;
         		break;
          	case 5: 
-        		setState((byte)11);
+        		setState(STATE_PLAY);
          		if(Game.player.inputLocked) Game.player.inputLocked=false;
 		        game.sceneDone=false;
 		        game.subStage=0; game.sceneFlags[game.stageIndex]=1;
         		break;
          	case 6:
-        		setState((byte)12);
+        		setState(STATE_WIPE);
             		game.state=Game.STATE_EVENT;
             		game.eventId=0;
             		game.facingLeft=false;
 			        game.subStage=0; game.sceneFlags[game.stageIndex]=1;
          		break;
          	case 7:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
          		if(Game.player.inputLocked) Game.player.inputLocked=false;
 		       game.sceneDone=false;
 			   game.subStage=0; game.sceneFlags[game.stageIndex]=1;
@@ -2961,7 +2959,7 @@ RecordStore recordStore;
             	game.addItemSlot(Game.flagDebt);
          		break;
          	case 8:
-        		setState((byte)12);
+        		setState(STATE_WIPE);
             		game.state=Game.STATE_EVENT;
             		game.eventId=5;
             		game.facingLeft=false;
@@ -2969,21 +2967,21 @@ RecordStore recordStore;
 			        game.subStage=0; game.sceneFlags[game.stageIndex]=1;
          		break;
          	case 9:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
 		       game.sceneDone=false;
 			   game.subStage=0; game.sceneFlags[game.stageIndex]=1;
 			   game.stageTimer=0;
          		break;
          	case 10:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
       		    game.sceneDone=false;
        		    if(Game.player.inputLocked) Game.player.inputLocked=false;
 			    game.subStage=0; game.sceneFlags[game.stageIndex]=1;
 			    game.addItemSlot(Game.flagBoatRide);
-			    cacheBytes[8]=1;
+			    placeUnlocked[8]=1;
         		break;
          	case 11:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
 		       game.sceneDone=false;
       		   if(Game.player.inputLocked) Game.player.inputLocked=false;
 			   game.subStage=0; game.sceneFlags[game.stageIndex]=1;
@@ -2996,23 +2994,23 @@ RecordStore recordStore;
   			    game.addItemSlot(Game.flagDemonPeak);
          		break;
          	case 12:
-        		setState((byte)12);
+        		setState(STATE_WIPE);
             		game.state=Game.STATE_EVENT;
             		game.eventId=18;
             		game.facingLeft=false;
                		game.sceneDone=false;
       		    if(Game.player.inputLocked) Game.player.inputLocked=false;
 			        game.subStage=0; game.sceneFlags[game.stageIndex]=1;
-			    	cacheBytes[11]=1;
+			    	placeUnlocked[11]=1;
        		break;
          	case 13:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
 		        game.sceneDone=false;
 			   game.subStage=0; game.sceneFlags[game.stageIndex]=1;
 			   game.stageTimer=0;
          		break;
          	case 14:
-        		setState((byte)12);
+        		setState(STATE_WIPE);
         		game.state=Game.STATE_EVENT;
         		game.eventId=5;
         		game.facingLeft=false;
@@ -3022,13 +3020,13 @@ RecordStore recordStore;
         		game.clearItemSlot(Game.flagBoatRide);
        		break;
          	case 15:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
 		        game.sceneDone=false; 
 			    game.subStage=0; game.sceneFlags[game.stageIndex]=1;
 			    game.stageTimer=0;  
          		break;
          	case 16:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
 		        game.sceneDone=false;
           	    if(Game.player.inputLocked) Game.player.inputLocked=false;
 			     game.subStage=0; game.sceneFlags[game.stageIndex]=1;
@@ -3041,36 +3039,36 @@ RecordStore recordStore;
     		}    
          		break;
          	case 17:
-        		setState((byte)12);
+        		setState(STATE_WIPE);
             		game.state=Game.STATE_EVENT;
             		game.eventId=21;
             		game.facingLeft=false;
                		game.sceneDone=false;
 			        game.subStage=0; game.sceneFlags[game.stageIndex]=1;
-			    	cacheBytes[13]=1;
+			    	placeUnlocked[13]=1;
        		break;
      	      case 18:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
         	    game.sceneDone=false;
          	    if(Game.player.inputLocked) Game.player.inputLocked=false;
         		game.subStage=0; game.sceneFlags[game.stageIndex]=1;
         		game.addItemSlot(Game.flagWaterPass);
         		break;
      	      case 19:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
             	    game.sceneDone=false;
          	        if(Game.player.inputLocked) Game.player.inputLocked=false;
         		game.subStage=0; game.sceneFlags[game.stageIndex]=1;
         		break;
          	case 20:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
         		game.sceneDone=false;
             if(Game.player.inputLocked) Game.player.inputLocked=false;
   			game.subStage=0; game.sceneFlags[game.stageIndex]=1;
   			game.clearItemSlot(Game.flagShop);
   		    for(int i=0; i<Game.player.counterSlots.length; i++){
 		         // Same sweep as scene 4 but for rows whose column 2 is 0. Only compaction
-		         // follows; no updateItems call is made here.
+		         // follows; no bumpCount2 call is made here.
 		         if(Game.player.counterSlots[i][1]==1 && Game.player.counterSlots[i][2]==0){
 		        	 Game.player.counterSlots[i][0]=0; 
 		        	 compactItemRows();
@@ -3082,7 +3080,7 @@ RecordStore recordStore;
 
          		break; 
          	case 21:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
         		game.sceneDone=false;
             if(Game.player.inputLocked) Game.player.inputLocked=false;
   			game.subStage=0; game.sceneFlags[game.stageIndex]=1;
@@ -3090,11 +3088,11 @@ RecordStore recordStore;
   			    game.clearItemSlot(Game.flagSaved);
         		game.addItemSlot(Game.flagCaveOpen);
 
-			     cacheBytes[9]=1;
-			     cacheBytes[1]=1;
+			     placeUnlocked[9]=1;
+			     placeUnlocked[1]=1;
          		break;
          	case 22:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
                 if(Game.player.inputLocked) Game.player.inputLocked=false; 
                 game.sceneDone=false;
         		game.subStage=0; game.sceneFlags[game.stageIndex]=1;
@@ -3110,7 +3108,7 @@ RecordStore recordStore;
         		// Indexes actor slot 1 directly, so the actor array must hold at least two entries
         		// when scene 23 starts.
         		game.enemies[1].setAction((byte)5); 
-        		setState((byte)12);
+        		setState(STATE_WIPE);
              		game.state=Game.STATE_EVENT;
              		game.eventId=14;
              		game.facingLeft=false;
@@ -3119,24 +3117,24 @@ RecordStore recordStore;
         			game.subStage=0; game.sceneFlags[game.stageIndex]=1;
         		break;
          	case 24:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
       		    game.sceneDone=false;
                 (Game.player).inputLocked=false; 
     			game.subStage=0; game.sceneFlags[game.stageIndex]=1;
          		break;
          	case 25:
-        		setState((byte)12);
+        		setState(STATE_WIPE);
                 	game.state=Game.STATE_EVENT;
                 	game.eventId=19;
                 	game.facingLeft=false;
                		game.sceneDone=false;
 			    game.subStage=0; game.sceneFlags[game.stageIndex]=1;
-			    cacheBytes[12]=1;
+			    placeUnlocked[12]=1;
        		break;        		 
          	case 26:
          		switch(game.subStage) {
          		case 0:
-         			setState((byte)11);
+         			setState(STATE_PLAY);
       		  	    game.sceneDone=false;
       		  	    game.subStage++;
              	    game.clearItemSlot(Game.flagRescueDone);
@@ -3156,7 +3154,7 @@ RecordStore recordStore;
         		
         		break;
          	case 27:
-        		setState((byte)11); 
+        		setState(STATE_PLAY); 
       		    game.sceneDone=false;
               (Game.player).inputLocked=false; 
     			game.subStage=0; game.sceneFlags[game.stageIndex]=1;
@@ -3173,16 +3171,16 @@ RecordStore recordStore;
   				  }
            		break;
          	case 28:
-        		setState((byte)12);
+        		setState(STATE_WIPE);
              		game.state=Game.STATE_EVENT;
              		game.eventId=16;
              		game.facingLeft=false;
                 	game.sceneDone=false;
          		game.subStage=0; game.sceneFlags[game.stageIndex]=1; 
-         		cacheBytes[10]=1;
+         		placeUnlocked[10]=1;
         		break;
          	case 29:
-        		setState((byte)11);
+        		setState(STATE_PLAY);
       		    game.sceneDone=false;
                (Game.player).inputLocked=false;
 			    game.subStage=0; game.sceneFlags[game.stageIndex]=1;
@@ -3195,7 +3193,7 @@ RecordStore recordStore;
 	      		}
 				break;
          	case 30:
-        		setState((byte)12);
+        		setState(STATE_WIPE);
              		game.state=Game.STATE_EVENT;
              		game.eventId=17;
              		game.facingLeft=false;
@@ -3203,7 +3201,7 @@ RecordStore recordStore;
 			        game.subStage=0; game.sceneFlags[game.stageIndex]=1;
          	break;
          	case 31:
-        		setState((byte)12);
+        		setState(STATE_WIPE);
           		// Moves straight to scene 32 without marking 31 as visited. No case here handles
           		// 32, so a later call for it does nothing.
           		game.stageIndex=32; 
@@ -3211,18 +3209,18 @@ RecordStore recordStore;
          	   }
     }
     
-    public void drawItem(int rsY, int rsX) {
+    public void drawWorldMap(int cameraX, int cameraY) {
         DrawQueue.addImage(20, 0, 50, 20, (byte)0,10);
         updateMapCursor();
         // findHotspot is called again for each use. The index must not change within one draw, and
         // -1 means no hotspot, so no label is drawn.
         if(findHotspot()!=-1) {
-	            DrawQueue.addImage(67, rsY, rsX-15, 20, (byte)0,13);
-	            String s = itemNames[findHotspot()][0];
-	            if(cacheBytes[findHotspot()]==0)
+	            DrawQueue.addImage(67, cameraX, cameraY-15, 20, (byte)0,13);
+	            String s = placeFloorNames[findHotspot()][0];
+	            if(placeUnlocked[findHotspot()]==0)
         			s = s+"(未开通)";
         		// The label is drawn 120 and 30 past the given coordinates, in white.
-        		DrawQueue.addText((byte)4, s, rsY + 120, rsX +30, 33, 0xffffff,14);           
+        		DrawQueue.addText((byte)4, s, cameraX + 120, cameraY +30, 33, 0xffffff,14);           
         }
     }
 	 
@@ -3248,10 +3246,10 @@ RecordStore recordStore;
         }
     }
 
-    public void releaseAudio() {
-        // Audio is only switched when the loop is running. The current track is stopped before
+    public void playLevelTrack() {
+        // Audio is only switched with music on. The current track is stopped before
         // track 1 starts.
-        if (!this.running) {
+        if (!this.musicOn) {
             return;
         }
         MusicPlayer.stopTrack();
@@ -3262,7 +3260,7 @@ RecordStore recordStore;
         int i;
         Game.player.bonusHealth = 0;
         Game.player.bonusStamina = 0;
-        this.gameOver = false;
+        this.gameCompleted = false;
         this.posX = 10;
         this.posY = 105;
         Game.sceneId = 5;
@@ -3275,7 +3273,7 @@ RecordStore recordStore;
         Game.player.weaponSlot = Game.player.dropKind = 0;
         Game.player.armorSlot = Game.player.questKind = 1;
         Game.player.potionSlot = 2;
-        // ids, counts, slots and tally are cleared in place rather than reallocated. This keeps
+        // positionBytes and boundsBytes are cleared in place rather than reallocated. This keeps
         // their lengths, and saveGame writes them without any length.
         for (i = 0; i < Game.player.positionBytes.length; ++i) {
             Game.player.positionBytes[i] = 0;
@@ -3291,7 +3289,7 @@ RecordStore recordStore;
         Game.player.counterSlots = new byte[][]{{0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}};
         Game.player.itemSlots = new byte[][]{{-1, -1}, {-1, -1}, {-1, -1}};
         Game.player.slotStats = new byte[][]{{0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}};
-        // States rows are picked through cursor, partner and slot, so those must be set above
+        // slotStats rows are picked through weaponSlot, armorSlot and potionSlot, so those must be set above
         // first. With the values 0, 1 and 2, each of the three rows is set once.
         Game.player.slotStats[Game.player.weaponSlot][0] = 1;
         Game.player.slotStats[Game.player.armorSlot][0] = 1;
@@ -3315,32 +3313,32 @@ RecordStore recordStore;
         for (i = 0; i < this.game.sceneFlags.length; ++i) {
             this.game.sceneFlags[i] = 0;
         }
-        this.cacheBytes = new byte[]{0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        this.placeUnlocked = new byte[]{0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         loadCount = 3;
-        score = 0;
-        // This runs last so that initialize sees every field already reset.
+        mainMenuRow = 0;
+        // This runs last so that recalcStats sees every field already reset.
         Game.player.recalcStats();
     }
 
     public void loadDialogs() {
         InputStream stream = GameCanvas.getResource(this.getClass(), "/dat/dialog.dat");
         DataInputStream in = new DataInputStream(stream);
-        this.collisionMap = null;
+        this.dialogSpeakers = null;
         this.dialogText = null;
         try {
             int i;
             // dialog.dat layout: a short group count, then for each group an unsigned byte entry
             // count. Each entry is one map byte, a short byte length, and that many UTF-8 bytes.
-            // collisionMap[i][j] and dialogText[i][j] always describe the same entry.
+            // dialogSpeakers[i][j] and dialogText[i][j] always describe the same entry.
             int length = in.readShort();
-            this.collisionMap = new byte[length][];
+            this.dialogSpeakers = new byte[length][];
             this.dialogText = new String[length][];
             for (i = 0; i < length; ++i) {
                 int count = DrawQueue.toUnsigned(in.readByte());
-                this.collisionMap[i] = new byte[count];
+                this.dialogSpeakers[i] = new byte[count];
                 this.dialogText[i] = new String[count];
                 for (int j = 0; j < count; ++j) {
-                    this.collisionMap[i][j] = in.readByte();
+                    this.dialogSpeakers[i][j] = in.readByte();
                     byte[] strBytes = new byte[in.readShort()];
                     in.readFully(strBytes);
                     this.dialogText[i][j] = new String(strBytes, "UTF-8");
@@ -3361,10 +3359,10 @@ RecordStore recordStore;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream outputStream = new DataOutputStream(baos);
             // This call sets the record layout, and a loader must read fields in the same order
-            // and widths. Most counters are 4-byte ints, but startLevel and maxLives are single
+            // and widths. Most counters are 4-byte ints, but sceneId and eventId are single
             // bytes. Arrays are written with no length prefix, so a loader must know their sizes
-            // from resetGame: flags 3, dirs 4, cacheBytes 15, pairs 3x2, states 3x4, itemsB 10x4
-            // and itemsA 8x4. Resizing any of these arrays changes the layout of every field after
+            // from resetGame: equipBonus 3, bonuses 4, placeUnlocked 15, itemSlots 3x2, slotStats 3x4, counterSlots 10x4
+            // and sackSlots 8x4. Resizing any of these arrays changes the layout of every field after
             // it.
             outputStream.writeByte(Game.sceneId);
             outputStream.writeByte(this.game.eventId);
@@ -3383,7 +3381,7 @@ RecordStore recordStore;
             outputStream.writeInt(this.game.stageIndex);
             outputStream.writeInt(this.game.subStage);
             outputStream.write(this.game.sceneFlags);
-            outputStream.write(this.cacheBytes);
+            outputStream.write(this.placeUnlocked);
             for (i = 0; i < Game.player.itemSlots.length; ++i) {
                 for (int j = 0; j < Game.player.itemSlots[i].length; ++j) {
                     outputStream.writeByte(Game.player.itemSlots[i][j]);
@@ -3406,7 +3404,7 @@ RecordStore recordStore;
             }
             outputStream.writeByte(Game.player.weaponSlot);
             // Fields below are saved in the same order, so any reader of record 1 must follow it
-            // exactly. The cursor, partner and slot values are single bytes, so values outside
+            // exactly. The slot and kind values are single bytes, so values outside
             // -128..127 would not be restored.
             outputStream.writeByte(Game.player.dropKind);
             outputStream.writeByte(Game.player.armorSlot);
@@ -3414,7 +3412,7 @@ RecordStore recordStore;
             outputStream.writeByte(Game.player.potionSlot);
             outputStream.write(Game.player.positionBytes);
             outputStream.write(Game.player.boundsBytes);
-            // Tables are written as ints in row order. shopItems is 2x8x6 and rewardTable is
+            // Tables are written as ints in row order. itemStats is 2x8x6 and rewardTable is
             // 2x13x5, so together they take 226 ints, which is 904 bytes.
             for (i = 0; i < this.game.itemStats.length; ++i) {
                 for (int j = 0; j < this.game.itemStats[i].length; ++j) {
@@ -3906,7 +3904,7 @@ RecordStore recordStore;
              } catch (Exception e) {
                 ;
              }
-             setState((byte)0);
+             setState(STATE_MAIN_MENU);
              return;
           }
 
@@ -3929,7 +3927,7 @@ RecordStore recordStore;
           this.game.stageIndex = in.readInt();
           this.game.subStage = in.readInt();
           in.read(this.game.sceneFlags);
-          in.read(this.cacheBytes);
+          in.read(this.placeUnlocked);
 
           for(int i = 0; i < Game.player.itemSlots.length; ++i) {
              for(int k = 0; k < Game.player.itemSlots[i].length; ++k) {
@@ -3987,7 +3985,7 @@ RecordStore recordStore;
           Game.player.recalcStats();
           DrawQueue.clearImageCache();
           LevelRenderer.scrollCameraX(this.posX, this.posY);
-          setState((byte)8);
+          setState(STATE_WORLD_MAP);
        } catch (Exception e) {
           try {
              this.recordStore.closeRecordStore();

@@ -32,7 +32,7 @@ public class MenuPagesTest {
 		assertTrue(Frame.text(m).indexOf("过个性顽劣，郭靖") >= 0);
 		Phone.press(-7);
 		assertEquals(0, GameCanvas.gameState);
-		assertEquals(2, GameCanvas.score);
+		assertEquals(2, GameCanvas.mainMenuRow);
 
 		row(3);
 		assertEquals(3, GameCanvas.gameState);
@@ -46,10 +46,10 @@ public class MenuPagesTest {
 		assertEquals(4, GameCanvas.gameState);
 		assertTrue(Frame.text(m).indexOf("声音|开") >= 0);
 		Phone.press(-5);
-		assertFalse(c.running);
+		assertFalse(c.musicOn);
 		assertTrue(Frame.text(m).indexOf("声音|关") >= 0);
 		Phone.press(-6);
-		assertTrue(c.running);
+		assertTrue(c.musicOn);
 		Phone.press(-7);
 		assertEquals(0, GameCanvas.gameState);
 
@@ -66,7 +66,7 @@ public class MenuPagesTest {
 	/** On the main menu, right until the cursor is on the row, then OK. */
 	static void row(int r) {
 		assertEquals(0, GameCanvas.gameState);
-		while (GameCanvas.score != r) {
+		while (GameCanvas.mainMenuRow != r) {
 			Phone.press(-4);
 		}
 		Phone.press(-5);
