@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class Game {
-    static GameCanvas game;
+    static GameCanvas canvas;
     static LevelRenderer camera;
     static Player player;
     Player[] enemies;
@@ -226,13 +226,13 @@ public final class Game {
     byte[] itemFlags = new byte[19];
 
     /**
-     * Assigns the shared statics instance, game, camera and player, so a second Game replaces them
+     * Assigns the shared statics instance, canvas, camera and player, so a second Game replaces them
      * for every user. The camera is built for the 240x320 view that the drawing code also
      * hard-codes.
      */
     public Game() {
         instance = this;
-        this.game = GameCanvas.instance;
+        this.canvas = GameCanvas.instance;
         this.camera = new LevelRenderer(240, 320, this);
         this.player = new Player(this);
     }
@@ -476,7 +476,7 @@ public final class Game {
                 player.tickPlayer();
                 break;
             case 10:
-                game.loadDialogs();
+                canvas.loadDialogs();
                 break;
 
             default:
@@ -606,12 +606,12 @@ public final class Game {
     }
 
     /**
-     * Acts only while game.gameState is 11. The exit is the right map edge: a map 100 tiles of 24
+     * Acts only while canvas.gameState is 11. The exit is the right map edge: a map 100 tiles of 24
      * pixels wide needs x above 2400 - 30 = 2370. setState((byte) 12) leaves state 11, so a met
      * condition runs its body once; eventId is the scene the canvas loads next.
      */
     public void checkSceneTrigger() {
-        if (this.game.gameState != 11) {
+        if (this.canvas.gameState != 11) {
             return;
         }
         switch (sceneId) {
@@ -626,10 +626,10 @@ public final class Game {
             case 23:
                 // The product is cast to short, so map widths above 32767 pixels wrap.
                 if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30) {
-                    this.game.setState((byte) 12);
+                    this.canvas.setState((byte) 12);
                     eventId = sceneId;
                     eventId++;
-                    this.game.loadCount++;
+                    this.canvas.loadCount++;
                     // facingLeft is false for this group and for scene 16, and true for every
                     // other scene that exits.
                     facingLeft = false;
@@ -639,24 +639,24 @@ public final class Game {
                 // These scenes exit only once the named itemFlags entry is 1, which clearItemSlot
                 // sets.
                 if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30 && itemFlags[flagPlayerAttack] == 1) {
-                    this.game.setState((byte) 12);
+                    this.canvas.setState((byte) 12);
                     eventId = sceneId;
                     facingLeft = true;
                 }
                 break;
             case 14:
                 if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30 && itemFlags[flagRescueDone] == 1) {
-                    this.game.setState((byte) 12);
+                    this.canvas.setState((byte) 12);
                     eventId = sceneId;
                     facingLeft = true;
                 }
                 break;
             case 16:
                 if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30 && itemFlags[flagFinalDuel] == 1) {
-                    this.game.setState((byte) 12);
+                    this.canvas.setState((byte) 12);
                     eventId = sceneId;
                     eventId++;
-                    this.game.loadCount++;
+                    this.canvas.loadCount++;
                     facingLeft = false;
                 }
                 break;
@@ -665,7 +665,7 @@ public final class Game {
                 break;
             case 20:
                 if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30 && itemFlags[flagBossDone] == 1) {
-                    this.game.setState((byte) 12);
+                    this.canvas.setState((byte) 12);
                     eventId = sceneId;
 
                     facingLeft = true;
@@ -673,7 +673,7 @@ public final class Game {
                 break;
             default:
                 if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30) {
-                    this.game.setState((byte) 12);
+                    this.canvas.setState((byte) 12);
                     eventId = sceneId;
 
                     facingLeft = true;
@@ -735,8 +735,8 @@ public final class Game {
                             if (itemFlags[flagShop] == -1) {
                                 this.clearItemSlot(flagWaterPass);
                                 this.addItemSlot(flagShop);
-                                this.game.posX = 87;
-                                this.game.posY = 223;
+                                this.canvas.posX = 87;
+                                this.canvas.posY = 223;
                             }
                             continue;
                         case 1:
@@ -1056,8 +1056,8 @@ public final class Game {
                 break;
             case 11:
                 // chapterNo holds the id last passed to enterScene.
-                if (itemFlags[flagDemonPeak] == 1 && game.chapter == 15) {
-                    if (game.flag2 >= 3) {
+                if (itemFlags[flagDemonPeak] == 1 && canvas.chapter == 15) {
+                    if (canvas.flag2 >= 3) {
                         drawNpc(8, 50, 239, (byte) 1, false);
                     }
                 }
@@ -1146,13 +1146,13 @@ public final class Game {
         DrawQueue.addImageRegion(SPR_ITEM, x + 45, y - 6, 47, 7, skillBarWidth, 4, 36, (byte) 0, 1001);
         expBarWidth = (67 * player.experience) / player.expToNext;
         DrawQueue.addImageRegion(SPR_ITEM, x + 48, y - 2, 0, 6, expBarWidth, 1, 36, (byte) 0, 1001);
-        GameCanvas.drawDigits(player.level, x + 40, y - 2, game.icons, 28, 1001);
+        GameCanvas.drawDigits(player.level, x + 40, y - 2, canvas.icons, 28, 1001);
         // y - 24 + 320 puts this row near the bottom of the 320-pixel screen.
         DrawQueue.addImage(10, x + 22, y - 24 + 320, 36, (byte) 0, 1000);
         // pickupCounts[hitIndex][2] indexes chestSprites[0], so it must be 0 to 12. Entry [0] of
         // the same row is the count drawn beside the icon.
         DrawQueue.addSpriteShorts(12, x + 22 + 15, y - 24 + 320 - 6, chestSprites[0][player.slotStats[player.potionSlot][2]], 33, (byte) 0, 1001);
-        GameCanvas.drawDigits(player.slotStats[player.potionSlot][0], x + 22 + 15 + 17, y - 24 + 320 - 6, game.icons, 28, 1002);
+        GameCanvas.drawDigits(player.slotStats[player.potionSlot][0], x + 22 + 15 + 17, y - 24 + 320 - 6, canvas.icons, 28, 1002);
 
     }
 
@@ -2656,7 +2656,7 @@ public final class Game {
 
         switch (stageIndex) {
             case 0:
-                if (sceneId == 5 && game.gameState == 11) {
+                if (sceneId == 5 && canvas.gameState == 11) {
                     sceneDone = true;
                     player.inputLocked = true;
                     player.facingLeft = false;
@@ -2700,7 +2700,7 @@ public final class Game {
                             }
                         }
                         if (enemies[0].posX >= 790 && enemies[1].posX >= 790 && enemies[2].posX >= 790 && enemies[3].posX >= 790) {
-                            this.game.setState((byte) 11);
+                            this.canvas.setState((byte) 11);
                             player.inputLocked = false;
                             subStage = 0;
                             // This stage marks its own sceneFlags entry and hands back control
@@ -2720,7 +2720,7 @@ public final class Game {
                 break;
 
             case 2:
-                if (sceneId == 5 && game.gameState == 11) {
+                if (sceneId == 5 && canvas.gameState == 11) {
                     sceneDone = true;
                     player.inputLocked = true;
                     player.facingLeft = false;
@@ -2730,7 +2730,7 @@ public final class Game {
             case 3:
                 switch (subStage) {
                     case 0:
-                        if (sceneId == 0 && game.gameState == 11) {
+                        if (sceneId == 0 && canvas.gameState == 11) {
                             sceneDone = true;
                             player.inputLocked = true;
                             player.facingLeft = false;
@@ -2759,7 +2759,7 @@ public final class Game {
                 }
                 break;
             case 4:
-                if (sceneId == 5 && game.gameState == 11) {
+                if (sceneId == 5 && canvas.gameState == 11) {
                     sceneDone = true;
                 }
                 break;
@@ -2783,7 +2783,7 @@ public final class Game {
                 break;
             case 7:
                 if (sceneId == 0) {
-                    if (game.gameState == 11) {
+                    if (canvas.gameState == 11) {
                         sceneDone = true;
                         player.inputLocked = true;
                     }
@@ -2813,12 +2813,12 @@ public final class Game {
                 }
                 break;
             case 9:
-                if (sceneId == 5 && game.gameState == 11) {
+                if (sceneId == 5 && canvas.gameState == 11) {
                     sceneDone = true;
                     player.inputLocked = true;
                     clearItemSlot(flagDebt);
-                    game.posX = 5;
-                    game.posY = 100;
+                    canvas.posX = 5;
+                    canvas.posY = 100;
                 }
                 break;
             case 10:
@@ -2832,7 +2832,7 @@ public final class Game {
                 }
                 break;
             case 11:
-                if (sceneId == 11 && game.gameState == 11) {
+                if (sceneId == 11 && canvas.gameState == 11) {
                     sceneDone = true;
                     player.inputLocked = true;
                 }
@@ -2878,7 +2878,7 @@ public final class Game {
 
                 break;
             case 15:
-                if (sceneId == 5 && game.gameState == 11) {
+                if (sceneId == 5 && canvas.gameState == 11) {
                     sceneDone = true;
                     player.inputLocked = true;
                 }
@@ -2916,7 +2916,7 @@ public final class Game {
                 }
                 break;
             case 18:
-                if (sceneId == 21 && game.gameState == 11) {
+                if (sceneId == 21 && canvas.gameState == 11) {
                     sceneDone = true;
                     player.inputLocked = true;
                 }
@@ -2928,7 +2928,7 @@ public final class Game {
                 }
                 break;
             case 20:
-                if (sceneId == 21 && game.gameState == 11 && itemFlags[flagWaterPass] == 1) {
+                if (sceneId == 21 && canvas.gameState == 11 && itemFlags[flagWaterPass] == 1) {
                     sceneDone = true;
                     player.inputLocked = true;
                 }
@@ -2978,7 +2978,7 @@ public final class Game {
                 }
                 break;
             case 24:
-                if (sceneId == 14 && game.gameState == 11) {
+                if (sceneId == 14 && canvas.gameState == 11) {
                     sceneDone = true;
                     player.inputLocked = true;
                 }
@@ -2990,7 +2990,7 @@ public final class Game {
             case 26:
                 switch (subStage) {
                     case 0:
-                        if (sceneId == 19 && game.gameState == 11) {
+                        if (sceneId == 19 && canvas.gameState == 11) {
                             sceneDone = true;
                             player.inputLocked = true;
                         }
@@ -3000,7 +3000,7 @@ public final class Game {
                         // enemies repeat addItemSlot and the state change.
                         for (int i = 0; i < enemies.length; i++) {
                             if (enemies[i].group == 1 && enemies[i].posX >= 100) {
-                                this.game.setState((byte) 11);
+                                this.canvas.setState((byte) 11);
                                 player.inputLocked = false;
                                 subStage = 0;
                                 sceneFlags[stageIndex] = 1;
@@ -3044,7 +3044,7 @@ public final class Game {
                 }
                 break;
             case 29:
-                if (sceneId == 16 && game.gameState == 11) {
+                if (sceneId == 16 && canvas.gameState == 11) {
                     sceneDone = true;
                     player.inputLocked = true;
                 }
@@ -3074,7 +3074,7 @@ public final class Game {
                 break;
             case 31:
                 if (sceneId == 17) {
-                    if (game.gameState == 11) {
+                    if (canvas.gameState == 11) {
                         sceneDone = true;
                         player.inputLocked = true;
                     }
@@ -3269,11 +3269,11 @@ public final class Game {
     public void enterScene(final int id) {
         player.pendingAction = false;
         player.setAction((byte) 0);
-        this.game.cursorRow = 0;
-        this.game.gameState = 10;
-        this.game.chapter = (byte) id;
-        this.game.flag2 = 0;
-        this.game.frameCounter2 = 0;
+        this.canvas.cursorRow = 0;
+        this.canvas.gameState = 10;
+        this.canvas.chapter = (byte) id;
+        this.canvas.flag2 = 0;
+        this.canvas.frameCounter2 = 0;
     }
 
     /**

@@ -632,16 +632,16 @@ extends Entity {
                         // flag2 values; in other scenes it is always drawn.
                         switch (Game.sceneId) {
                             case 0: {
-                                if (Game.game.flag2 >= 1 && Game.game.chapter == 11) {
+                                if (Game.canvas.flag2 >= 1 && Game.canvas.chapter == 11) {
                                     DrawQueue.addAnimationFrames((byte)44, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.bossLmcClips, game.bossLmcFrames[this.poseIndex], 20);
                                 }
                                 break;
                             }
                             case 5: {
-                                if (Game.game.flag2 >= 2 && Game.game.chapter == 19) {
+                                if (Game.canvas.flag2 >= 2 && Game.canvas.chapter == 19) {
                                     DrawQueue.addAnimationFrames((byte)44, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.bossLmcClips, game.bossLmcFrames[this.poseIndex], 20);
                                 }
-                                if (Game.game.chapter == 20) {
+                                if (Game.canvas.chapter == 20) {
                                     DrawQueue.addAnimationFrames((byte)44, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.bossLmcClips, game.bossLmcFrames[this.poseIndex], 20);
                                 }
                                 break;
@@ -845,7 +845,7 @@ extends Entity {
             if (this.posY > LevelRenderer.mapDims[1] * 24 + 40) {
                 this.inputLocked = true;
                 this.health = 0;
-                game.game.setState((byte)12);
+                game.canvas.setState((byte)12);
             }
         }
         switch (this.actionState) {
@@ -930,7 +930,7 @@ extends Entity {
                 if (this.step != this.sequence.length) break;
                 this.drawX += this.posX;
                 this.drawY += this.posY;
-                game.game.setState((byte)12);
+                game.canvas.setState((byte)12);
                 GameMIDlet.frameDelay = 100;
                 break;
             }
@@ -2543,16 +2543,16 @@ extends Entity {
         }
         switch (n) {
             case -7: {
-                game.game.setState((byte)22);
-                if (game.game.running) {
-                    game.game.audio.stopTrack();
+                game.canvas.setState((byte)22);
+                if (game.canvas.running) {
+                    game.canvas.audio.stopTrack();
                     break;
                 }
                 break;
             }
             case -6: {
                 Game.effectList.removeAllElements();
-                game.game.setState((byte)23);
+                game.canvas.setState((byte)23);
                 this.step = 0;
                 break;
             }
@@ -2560,7 +2560,7 @@ extends Entity {
                 // The potion slot's column 0 is the remaining count and column 2 is the effect id
                 // passed to applyEffect. Nothing happens at a count of 0 or below.
                 if (this.slotStats[this.potionSlot][0] <= 0) break;
-                game.game.applyEffect(this.slotStats[this.potionSlot][2]);
+                game.canvas.applyEffect(this.slotStats[this.potionSlot][2]);
                 byte[] byArray = this.slotStats[this.potionSlot];
                 byArray[0] = (byte)(byArray[0] - 1);
                 break;
