@@ -82,11 +82,11 @@ extends Entity {
     /**
      * game is static, so constructing any Player rebinds it for every instance.
      */
-    public Player(Game game2) {
-        game = game2;
+    public Player(Game game) {
+        Player.game = game;
     }
 
-    public void applyPose(int n) {
+    public void applyPose(int sceneId) {
         this.requestedState = 0;
         this.actionState = 0;
         this.step = 0;
@@ -97,9 +97,9 @@ extends Entity {
         this.pendingAction = false;
         this.kind = game.variant == 0 ? (byte)0 : (byte)1;
         // Each start y is one pixel above a 24-pixel row boundary: 287 = 12 * 24 - 1, 311 = 13 *
-        // 24 - 1, 239 = 10 * 24 - 1, 263 = 11 * 24 - 1, 167 = 7 * 24 - 1. Values of n outside 0 to
+        // 24 - 1, 239 = 10 * 24 - 1, 263 = 11 * 24 - 1, 167 = 7 * 24 - 1. Values of sceneId outside 0 to
         // 24 leave the position unchanged.
-        switch (n) {
+        switch (sceneId) {
             case 0: {
                 this.posX = 10;
                 this.posY = 287;
@@ -247,30 +247,30 @@ extends Entity {
     }
 
     /**
-     * Layout of sArray: 0 x, 1 y, 2 kind, 3 facing (nonzero means left), 4 range, 5 level, 6
+     * Layout of spawnRow: 0 x, 1 y, 2 kind, 3 facing (nonzero means left), 4 range, 5 level, 6
      * dropMode, 7 group, 8 ammo. At least 9 entries are read.
      */
-    public void restoreState(short[] sArray) {
-        this.dropMode = sArray[6];
-        this.group = sArray[7];
-        this.ammo = sArray[8];
+    public void restoreState(short[] spawnRow) {
+        this.dropMode = spawnRow[6];
+        this.group = spawnRow[7];
+        this.ammo = spawnRow[8];
         this.idleLimit = game.randomRange(15, 25);
-        this.drawX = this.posX = sArray[0];
-        this.drawY = this.posY = sArray[1];
-        this.kind = (byte)sArray[2];
-        if (sArray[3] == 0) {
+        this.drawX = this.posX = spawnRow[0];
+        this.drawY = this.posY = spawnRow[1];
+        this.kind = (byte)spawnRow[2];
+        if (spawnRow[3] == 0) {
             this.facingLeft = false;
         } else {
             this.facingLeft = true;
         }
-        this.range = sArray[4];
+        this.range = spawnRow[4];
         this.homeX = (short)this.posX;
         this.homeY = (short)this.posY;
         this.hitCount = 0;
         this.bonusTimer = 0;
         this.animating = false;
         this.pendingAction = false;
-        this.level = sArray[5];
+        this.level = spawnRow[5];
         // Base stats scale with level. Example at level 3: maxHealth 70, maxStamina 8, attackPower
         // 18, defensePower 9, experience 12.
         this.maxHealth = 10 + this.level * 20;
@@ -670,11 +670,11 @@ extends Entity {
         }
     }
 
-    public void drawHealthBar(int n, int n2) {
-        DrawQueue.addRectangle((byte)1, n, n2, 40, 5, true, 20, 15076904, 1000);
+    public void drawHealthBar(int x, int y) {
+        DrawQueue.addRectangle((byte)1, x, y, 40, 5, true, 20, 15076904, 1000);
         // Filled width is 40 * health / maxHealth: 35 of 70 gives 20 pixels. maxHealth must be
         // nonzero.
-        DrawQueue.addRectangle((byte)1, n, n2, 40 * this.health / this.maxHealth, 5, true, 20, 16247048, 1001);
+        DrawQueue.addRectangle((byte)1, x, y, 40 * this.health / this.maxHealth, 5, true, 20, 16247048, 1001);
     }
 
     public void advanceFrame() {
@@ -1470,8 +1470,8 @@ extends Entity {
                     DrawQueue.addSpriteShorts(60, this.posX + this.offsetX[this.step], this.posY + 12, this.spriteRects[this.frameIds[this.step]], 36, !this.facingLeft ? (byte)0 : 1, 21);
                 }
                 if (this.step == 5) {
-                    int n = this.facingLeft ? this.posX : this.posX;
-                    game.spawnAttack(n, this.posY, 6, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    int zoneX = this.facingLeft ? this.posX : this.posX;
+                    game.spawnAttack(zoneX, this.posY, 6, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 ++this.step;
                 if (this.step != this.sequence.length) break;
@@ -2174,22 +2174,22 @@ extends Entity {
         }
     }
 
-    public void moveWithCollision(int n, int n2) {
-        // This probes ahead of the actor. Moving left probes posX + n; moving right probes 12
-        // pixels past the right edge (n + width + 12), so patrolling actors turn before touching a
+    public void moveWithCollision(int dx, int dy) {
+        // This probes ahead of the actor. Moving left probes posX + dx; moving right probes 12
+        // pixels past the right edge (dx + width + 12), so patrolling actors turn before touching a
         // wall.
-        int n3 = this.posX + (n < 0 ? n : n + this.width + 12);
-        if (game.camera.isSolidAt(n3, this.posY + n2) || game.camera.isBottomSlopeAt(n3, this.posY + n2) || game.camera.isTopSlopeAt(n3, this.posY + n2) || game.camera.isBottomSlopeAt(n3, this.posY + n2 - this.height) || game.camera.isTopSlopeAt(n3, this.posY + n2 - this.height)) {
+        int probeX = this.posX + (dx < 0 ? dx : dx + this.width + 12);
+        if (game.camera.isSolidAt(probeX, this.posY + dy) || game.camera.isBottomSlopeAt(probeX, this.posY + dy) || game.camera.isTopSlopeAt(probeX, this.posY + dy) || game.camera.isBottomSlopeAt(probeX, this.posY + dy - this.height) || game.camera.isTopSlopeAt(probeX, this.posY + dy - this.height)) {
             // A blocked probe at foot or head level snaps posY to one pixel above the row boundary
-            // and reverses facing, without moving horizontally. With n2 = 1 and posY 287: 288 / 24
+            // and reverses facing, without moving horizontally. With dy = 1 and posY 287: 288 / 24
             // * 24 - 1 = 287, so an actor already resting on a row stays put.
-            this.posY = (short)((this.posY + n2) / 24 * 24 - 1);
+            this.posY = (short)((this.posY + dy) / 24 * 24 - 1);
             this.facingLeft = this.facingLeft ? false : true;
         } else {
             // The open check at posY - 12 is what allows the step. A closed cell there also
             // reverses facing, so the next call heads back the way it came.
-            if (game.camera.isOpenAt(n3, this.posY - 12)) {
-                this.posX += n;
+            if (game.camera.isOpenAt(probeX, this.posY - 12)) {
+                this.posX += dx;
             } else {
                 this.facingLeft = this.facingLeft ? false : true;
             }
@@ -2202,26 +2202,26 @@ extends Entity {
         }
     }
 
-    public void moveBy(int n, int n2) {
+    public void moveBy(int dx, int dy) {
         // This refreshes the box and width/height for the current poseIndex before any probe, so
         // the collision checks below use the size of the pose being shown.
         this.dispatchState();
         LevelRenderer levelRenderer = game.camera;
-        // This is the horizontal probe offset. Moving left probes the left edge plus n; moving
-        // right probes n + width, the leading right edge. The n == 0 branch only matters for the
-        // value, because the horizontal block below is skipped when n is 0.
-        int n3 = n + (n < 0 ? 0 : (n == 0 ? (this.facingLeft ? 0 : this.width) : this.width));
-        if (n != 0) {
+        // This is the horizontal probe offset. Moving left probes the left edge plus dx; moving
+        // right probes dx + width, the leading right edge. The dx == 0 branch only matters for the
+        // value, because the horizontal block below is skipped when dx is 0.
+        int probeOffset = dx + (dx < 0 ? 0 : (dx == 0 ? (this.facingLeft ? 0 : this.width) : this.width));
+        if (dx != 0) {
             // A horizontal move goes ahead only when both the foot-level point (posY) and the
             // head-level point (posY - height) are open. Otherwise posX snaps against the blocking
             // tile.
-            if (levelRenderer.isOpenAt(this.posX + n3, this.posY) && levelRenderer.isOpenAt(this.posX + n3, this.posY - this.height)) {
-                this.posX += n;
+            if (levelRenderer.isOpenAt(this.posX + probeOffset, this.posY) && levelRenderer.isOpenAt(this.posX + probeOffset, this.posY - this.height)) {
+                this.posX += dx;
             } else {
                 // This snaps flush to the blocking tile. Moving left puts the left edge at the
                 // start of the tile after the blocked one. Moving right puts the right edge one
                 // pixel before the blocked tile's column boundary, hence - width - 1.
-                this.posX = n < 0 ? (short)((this.posX + n3) / LevelRenderer.tileWidth * LevelRenderer.tileWidth + LevelRenderer.tileWidth) : (short)((this.posX + n3) / LevelRenderer.tileWidth * LevelRenderer.tileWidth - this.width - 1);
+                this.posX = dx < 0 ? (short)((this.posX + probeOffset) / LevelRenderer.tileWidth * LevelRenderer.tileWidth + LevelRenderer.tileWidth) : (short)((this.posX + probeOffset) / LevelRenderer.tileWidth * LevelRenderer.tileWidth - this.width - 1);
             }
         }
         // Level object type 14 carries the player. posY is pinned 8 pixels above the object's row
@@ -2237,26 +2237,26 @@ extends Entity {
                 }
             }
         }
-        if (n2 > 0) {
+        if (dy > 0) {
             // While standing on a type 14 object, a downward move ends any airborne state instead
             // of probing the ground below.
             if (levelRenderer.hitTestObject(levelRenderer.levelObjects) != -1) {
                 if (levelRenderer.levelObjects[levelRenderer.hitTestObject(levelRenderer.levelObjects)][2] == 14) {
                     this.endClimb();
                 }
-            } else if (!levelRenderer.isSolidAt(this.posX + 5, this.posY + n2) || !levelRenderer.isSolidAt(this.posX + this.width - 5, this.posY + n2)) {
+            } else if (!levelRenderer.isSolidAt(this.posX + 5, this.posY + dy) || !levelRenderer.isSolidAt(this.posX + this.width - 5, this.posY + dy)) {
                 // This branch runs when either foot probe (5 pixels in from each side) fails
                 // isSolidAt at the new height. The fall ends and posY snaps to one pixel above the
                 // tile-row boundary below.
                 this.endClimb();
-                this.posY = (short)((this.posY + n2) / LevelRenderer.tileHeight * LevelRenderer.tileHeight - 1);
-            } else if (levelRenderer.isRopeAt(this.posX + this.width / 2, this.posY + n2)) {
+                this.posY = (short)((this.posY + dy) / LevelRenderer.tileHeight * LevelRenderer.tileHeight - 1);
+            } else if (levelRenderer.isRopeAt(this.posX + this.width / 2, this.posY + dy)) {
                 // A rope under the horizontal centre stops the fall the same way as ground, with
                 // the same row snap.
                 this.endClimb();
-                this.posY = (short)((this.posY + n2) / LevelRenderer.tileHeight * LevelRenderer.tileHeight - 1);
+                this.posY = (short)((this.posY + dy) / LevelRenderer.tileHeight * LevelRenderer.tileHeight - 1);
             } else {
-                this.posY += n2;
+                this.posY += dy;
                 // A free drop sets bumped so that, at the slope check below, the player enters
                 // state 12. States that already handle vertical motion themselves (12, 10, 14) and
                 // the hit/death states 3 and 4 are left alone.
@@ -2264,26 +2264,26 @@ extends Entity {
                     this.bumped = true;
                 }
             }
-        } else if (n2 < 0) {
-            // Rising continues only when both top corners, at posY + n2 - height, pass isHazardAt.
-            if (levelRenderer.isHazardAt(this.posX, this.posY + n2 - this.height) && levelRenderer.isHazardAt(this.posX + this.width, this.posY + n2 - this.height)) {
-                this.posY += n2;
+        } else if (dy < 0) {
+            // Rising continues only when both top corners, at posY + dy - height, pass isHazardAt.
+            if (levelRenderer.isHazardAt(this.posX, this.posY + dy - this.height) && levelRenderer.isHazardAt(this.posX + this.width, this.posY + dy - this.height)) {
+                this.posY += dy;
             } else {
                 // On a blocked rise the head is placed at the bottom of the blocking row and
-                // bumped sends the player into state 12. Example with tileHeight 24, posY 130, n2
+                // bumped sends the player into state 12. Example with tileHeight 24, posY 130, dy
                 // -11, height 35: 84 / 24 * 24 = 72, + 24 + 35 gives posY 131.
-                this.posY = (short)((this.posY + n2 - this.height) / LevelRenderer.tileHeight * LevelRenderer.tileHeight + LevelRenderer.tileHeight + this.height);
+                this.posY = (short)((this.posY + dy - this.height) / LevelRenderer.tileHeight * LevelRenderer.tileHeight + LevelRenderer.tileHeight + this.height);
                 this.bumped = true;
             }
         }
         // Slopes only adjust the player on a downward move. Example for a bottom slope: posY 130
         // with centre x 110 gives 120 + 24 - 14 - 1 = 129, so the height falls as x grows within
         // the tile. ladderDir records which slope was met.
-        if (levelRenderer.isBottomSlopeAt(this.posX + this.width / 2, this.posY) && n2 > 0) {
+        if (levelRenderer.isBottomSlopeAt(this.posX + this.width / 2, this.posY) && dy > 0) {
             this.endClimb();
             this.posY = (short)(this.posY / 24 * 24 + 24 - (this.posX + this.width / 2) % 24 - 1);
             this.ladderDir = -1;
-        } else if (levelRenderer.isTopSlopeAt(this.posX + this.width / 2, this.posY) && n2 > 0) {
+        } else if (levelRenderer.isTopSlopeAt(this.posX + this.width / 2, this.posY) && dy > 0) {
             this.endClimb();
             // Top slope mirror of the above: posY 130 with centre x 110 gives 120 + 14 - 1 = 133,
             // rising with x. ladderDir becomes 1.
@@ -2314,77 +2314,77 @@ extends Entity {
         }
     }
 
-    // Steps the player toward (n, n2) by at most n3/n4; true once reached or after 30 steps.
-    public static boolean approachTarget(Player player, int n, int n2, int n3, int n4) {
-        // Each axis closes by at most n3 or n4 per call and snaps once within that distance.
-        // Example: x from 0 to 100 with n3 = 8 takes 12 steps to 96 and snaps on the 13th.
-        if (Math.abs(player.posX - n) > n3) {
-            if (player.posX < n) {
-                player.posX += n3;
+    // Steps the player toward (targetX, targetY) by at most stepX/stepY; true once reached or after 30 steps.
+    public static boolean approachTarget(Player player, int targetX, int targetY, int stepX, int stepY) {
+        // Each axis closes by at most stepX or stepY per call and snaps once within that distance.
+        // Example: x from 0 to 100 with stepX = 8 takes 12 steps to 96 and snaps on the 13th.
+        if (Math.abs(player.posX - targetX) > stepX) {
+            if (player.posX < targetX) {
+                player.posX += stepX;
             } else {
-                player.posX -= n3;
+                player.posX -= stepX;
             }
         } else {
-            player.posX = n;
+            player.posX = targetX;
         }
-        if (Math.abs(player.posY - n2) > n4) {
-            if (player.posY < n2) {
-                player.posY += n4;
+        if (Math.abs(player.posY - targetY) > stepY) {
+            if (player.posY < targetY) {
+                player.posY += stepY;
             } else {
-                player.posY -= n4;
+                player.posY -= stepY;
             }
         } else {
-            player.posY = n2;
+            player.posY = targetY;
         }
-        if (player.posX == n && player.posY == n2) {
+        if (player.posX == targetX && player.posY == targetY) {
             return true;
         }
         // step is shared with animation. The caller must zero it first, and the cap of 30 ends the
-        // approach even when n3 or n4 is 0.
+        // approach even when stepX or stepY is 0.
         ++player.step;
         return player.step >= 30;
     }
 
-    public void strikeWithPower(int n, int n2, int n3) {
+    public void strikeWithPower(int hitType, int attack, int defense) {
         if (this.hitTimer > 0) {
             return;
         }
         if (this.actionState == 5 || this.actionState == 4) {
             return;
         }
-        // Example: n2 = 30 and n3 = 10 give 20, so randomRange(24, 26), doubled for types 1 to 5.
+        // Example: attack = 30 and defense = 10 give 20, so randomRange(24, 26), doubled for types 1 to 5.
         // A type outside 0 to 5 keeps the raw difference.
-        int n4 = n2 - n3;
-        switch (n) {
+        int damage = attack - defense;
+        switch (hitType) {
             case 0: {
-                n4 = game.randomRange(n4 + n4 / 5, n4 + n4 / 3) * 1;
+                damage = game.randomRange(damage + damage / 5, damage + damage / 3) * 1;
                 break;
             }
             case 1: {
-                n4 = game.randomRange(n4 + n4 / 5, n4 + n4 / 3) * 2;
+                damage = game.randomRange(damage + damage / 5, damage + damage / 3) * 2;
                 break;
             }
             case 2: {
-                n4 = game.randomRange(n4 + n4 / 5, n4 + n4 / 3) * 2;
+                damage = game.randomRange(damage + damage / 5, damage + damage / 3) * 2;
                 break;
             }
             case 3: {
-                n4 = game.randomRange(n4 + n4 / 5, n4 + n4 / 3) * 2;
+                damage = game.randomRange(damage + damage / 5, damage + damage / 3) * 2;
                 break;
             }
             case 4: {
-                n4 = game.randomRange(n4 + n4 / 5, n4 + n4 / 3) * 2;
+                damage = game.randomRange(damage + damage / 5, damage + damage / 3) * 2;
                 break;
             }
             case 5: {
-                n4 = game.randomRange(n4 + n4 / 5, n4 + n4 / 3) * 2;
+                damage = game.randomRange(damage + damage / 5, damage + damage / 3) * 2;
             }
         }
         // The 10-frame cooldown starts even when the hit is dodged or the actor is already at 0
         // health.
         this.hitTimer = 10;
-        if (n4 < 1) {
-            n4 = 1;
+        if (damage < 1) {
+            damage = 1;
         }
         if (this.health <= 0) {
             this.setAction((byte)4);
@@ -2393,8 +2393,8 @@ extends Entity {
             if (game.rollChance(this.magicPower)) {
                 game.spawnEffect(this.posX + (this.facingLeft ? -17 : -17), this.posY - this.height, (byte)4, 0, 0, 0, 0);
             } else {
-                game.spawnEffect(this.posX + (this.facingLeft ? 10 : 0), this.posY - this.height * 2, (byte)0, 0, 0, 0, n4);
-                this.health -= n4;
+                game.spawnEffect(this.posX + (this.facingLeft ? 10 : 0), this.posY - this.height * 2, (byte)0, 0, 0, 0, damage);
+                this.health -= damage;
                 game.spawnEffect(this.posX + (this.facingLeft ? 0 : 0), this.posY - 5, (byte)3, this.facingLeft ? 1 : 0, 0, 0, 0);
                 this.setAction((byte)3);
                 LevelRenderer.shakeTimer = 5;
@@ -2402,7 +2402,7 @@ extends Entity {
         }
     }
 
-    public void throwProjectile(int n, boolean bl) {
+    public void throwProjectile(int hitType, boolean knockback) {
         // An actor with ammo 0 ignores all hits here.
         if (this.ammo == 0) {
             return;
@@ -2416,40 +2416,40 @@ extends Entity {
         // Damage taken from the hero is attack minus this actor's defense. A roll on the hero's
         // rollBase doubles the hero's attack first. Example: attack 48 and defense 9 give 39, and
         // type 0 then draws from randomRange(46, 52).
-        int n2 = game.player.attackPower - this.defensePower;
+        int damage = game.player.attackPower - this.defensePower;
         if (game.rollChance(game.player.rollBase)) {
-            n2 = game.player.attackPower * 2 - this.defensePower;
+            damage = game.player.attackPower * 2 - this.defensePower;
         }
-        switch (n) {
+        switch (hitType) {
             case 0: {
-                n2 = game.randomRange(n2 + n2 / 5, n2 + n2 / 3) * 1;
+                damage = game.randomRange(damage + damage / 5, damage + damage / 3) * 1;
                 break;
             }
             case 1: {
                 // Types 1 and 2 add a second, independent roll scaled by the hero's bonuses[0] or [1].
                 // Any other type keeps the raw difference.
-                n2 = game.randomRange(n2 + n2 / 5, n2 + n2 / 3) * 2 + game.player.bonuses[0] * game.randomRange(n2 + n2 / 5, n2 + n2 / 3) * 2;
+                damage = game.randomRange(damage + damage / 5, damage + damage / 3) * 2 + game.player.bonuses[0] * game.randomRange(damage + damage / 5, damage + damage / 3) * 2;
                 break;
             }
             case 2: {
-                n2 = game.randomRange(n2 + n2 / 5, n2 + n2 / 3) * 2 + game.player.bonuses[1] * game.randomRange(n2 + n2 / 5, n2 + n2 / 3) * 2;
+                damage = game.randomRange(damage + damage / 5, damage + damage / 3) * 2 + game.player.bonuses[1] * game.randomRange(damage + damage / 5, damage + damage / 3) * 2;
             }
         }
         // Every hit that gets past the guards deals at least 1, even when defense exceeds attack.
-        if (n2 < 1) {
-            n2 = 1;
+        if (damage < 1) {
+            damage = 1;
         }
-        game.spawnEffect(this.posX, this.posY - this.height * 2, (byte)0, 0, 0, 0, n2);
-        this.health -= n2;
+        game.spawnEffect(this.posX, this.posY - this.height * 2, (byte)0, 0, 0, 0, damage);
+        this.health -= damage;
         // A 3-frame cooldown blocks further hits through this path and the one below.
         this.hitTimer = 3;
         if (this.health <= 0) {
             this.setAction((byte)4);
             this.gainExperience(game.player);
         } else {
-            // A knockback hit (bl) always pushes back. A normal hit flinches only when the actor
+            // A knockback hit always pushes back. A normal hit flinches only when the actor
             // is not mid-attack, so state 2 is never interrupted.
-            if (bl) {
+            if (knockback) {
                 this.setAction((byte)6);
             } else if (this.actionState != 2) {
                 this.setAction((byte)3);
@@ -2458,11 +2458,11 @@ extends Entity {
         }
     }
 
-    public void setAction(byte by) {
+    public void setAction(byte action) {
         // Going back to idle while a direction key is still held (pendingAction) turns into
         // walking instead. facingLeft is restored from lastFacingRight, which holds the value to
         // copy into facingLeft: the left-walk keys set it true.
-        if (by == 0 && this.actionState != 1 && this.pendingAction) {
+        if (action == 0 && this.actionState != 1 && this.pendingAction) {
             this.facingLeft = this.lastFacingRight;
             this.requestedState = 1;
             this.step = 0;
@@ -2471,7 +2471,7 @@ extends Entity {
         this.step = 0;
         // Only the request is stored; actionState follows on the next advanceFrame. Resetting step
         // here means every sequence starts from its first entry.
-        this.requestedState = by;
+        this.requestedState = action;
     }
 
     public void gainExperience(Player player) {
@@ -2511,29 +2511,29 @@ extends Entity {
         // Only results 5 to 9 drop anything: 5 to 7 an item, 8 gear of type 0, 9 gear of type 1.
         switch (game.randomInt(10)) {
             case 8: {
-                byte[] byArray = new byte[]{0, 0, 0, 0, 0, 1, 1, 1, 2, 2};
+                byte[] table = new byte[]{0, 0, 0, 0, 0, 1, 1, 1, 2, 2};
                 // Gear tier is level / 11 capped at 7: level 30 gives 2, level 90 gives 7. The
                 // 10-entry table weights results 0, 1 and 2 as 5, 3 and 2.
-                game.dropGear(this.posX, this.posY, 0, this.level / 11 <= 7 ? this.level / 11 : 7, byArray[game.randomInt(10)]);
+                game.dropGear(this.posX, this.posY, 0, this.level / 11 <= 7 ? this.level / 11 : 7, table[game.randomInt(10)]);
                 break;
             }
             case 5: 
             case 6: 
             case 7: {
-                byte[] byArray = new byte[]{0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 5, 5, 5, 6, 6, 6, 9, 9, 10, 10, 11, 11};
+                byte[] table = new byte[]{0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 5, 5, 5, 6, 6, 6, 9, 9, 10, 10, 11, 11};
                 // The randomInt bound must equal the table length (37), or the index can run past
                 // the end.
-                game.addPickup(this.posX, this.posY, this.dropKind, byArray[game.randomInt(37)]);
+                game.addPickup(this.posX, this.posY, this.dropKind, table[game.randomInt(37)]);
                 break;
             }
             case 9: {
-                byte[] byArray = new byte[]{0, 0, 0, 0, 0, 1, 1, 1, 2, 2};
-                game.dropGear(this.posX, this.posY, 1, this.level / 11 <= 7 ? this.level / 11 : 7, byArray[game.randomInt(10)]);
+                byte[] table = new byte[]{0, 0, 0, 0, 0, 1, 1, 1, 2, 2};
+                game.dropGear(this.posX, this.posY, 1, this.level / 11 <= 7 ? this.level / 11 : 7, table[game.randomInt(10)]);
             }
         }
     }
 
-    public void onKeyPressed(int n) {
+    public void onKeyPressed(int keyCode) {
         // Key presses are ignored while dying and once the scene is done.
         if (this.inputLocked) {
             return;
@@ -2541,7 +2541,7 @@ extends Entity {
         if (game.sceneDone) {
             return;
         }
-        switch (n) {
+        switch (keyCode) {
             case -7: {
                 game.canvas.setState((byte)22);
                 if (game.canvas.running) {
@@ -2561,8 +2561,8 @@ extends Entity {
                 // passed to applyEffect. Nothing happens at a count of 0 or below.
                 if (this.slotStats[this.potionSlot][0] <= 0) break;
                 game.canvas.applyEffect(this.slotStats[this.potionSlot][2]);
-                byte[] byArray = this.slotStats[this.potionSlot];
-                byArray[0] = (byte)(byArray[0] - 1);
+                byte[] potion = this.slotStats[this.potionSlot];
+                potion[0] = (byte)(potion[0] - 1);
                 break;
             }
             case -1: 
@@ -2599,7 +2599,7 @@ extends Entity {
             case 52: {
                 // The pressed key code is remembered so that only its own release stops the walk.
                 // pendingAction makes a later return to idle resume walking through setAction.
-                this.eventSlots[0] = n;
+                this.eventSlots[0] = keyCode;
                 this.pendingAction = true;
                 this.lastFacingRight = true;
                 if (this.actionState == 0) {
@@ -2617,7 +2617,7 @@ extends Entity {
             }
             case -4: 
             case 54: {
-                this.eventSlots[1] = n;
+                this.eventSlots[1] = keyCode;
                 this.pendingAction = true;
                 this.lastFacingRight = false;
                 if (this.actionState == 0) {
@@ -2685,7 +2685,7 @@ extends Entity {
         }
     }
 
-    public void onKeyReleased(int n) {
+    public void onKeyReleased(int keyCode) {
         // Any key release clears eventLock, not just the key that set it.
         this.eventLock = false;
         if (game.sceneDone) {
@@ -2693,18 +2693,18 @@ extends Entity {
         }
         // -999 marks an empty key slot. Releasing the remembered walk key drops pendingAction and
         // ready, so air steering stops as well.
-        if (this.eventSlots[0] == n) {
+        if (this.eventSlots[0] == keyCode) {
             this.pendingAction = false;
             this.eventSlots[0] = -999;
             this.ready = false;
         }
-        if (this.eventSlots[1] == n) {
+        if (this.eventSlots[1] == keyCode) {
             this.pendingAction = false;
             this.eventSlots[1] = -999;
             this.ready = false;
         }
         // A match in slot 2 consumes the release and skips the return to idle below.
-        if (this.eventSlots[2] == n) {
+        if (this.eventSlots[2] == keyCode) {
             this.eventSlots[2] = -999;
             return;
         }
@@ -2716,12 +2716,12 @@ extends Entity {
         }
     }
 
-    public void reactToTarget(Entity actor, Entity actor2, int n) {
+    public void reactToTarget(Entity actor, Entity target, int reach) {
         if (this.health <= 0) {
             return;
         }
-        int n2 = actor.posX + actor.width / 2;
-        int n3 = actor2.posX + actor2.width / 2;
+        int actorCenter = actor.posX + actor.width / 2;
+        int targetCenter = target.posX + target.width / 2;
         switch (actor.actionState) {
             case 1: {
                 // step doubles as a frame counter here. Every 20 walking frames it is reset, with
@@ -2735,9 +2735,9 @@ extends Entity {
                 // The hero must be inside the patrol window (homeX - range to homeX + range + 30),
                 // within 30 pixels vertically, and spotted must be set. The hero's side decides
                 // which special starts: 16 when the hero is to the left, 17 when to the right.
-                if (n3 <= actor.homeX + actor.range + 30 && n3 >= actor.homeX - actor.range && Math.abs(actor2.posY - actor.posY) < 30 && this.spotted) {
-                    if (Math.abs(n2 - n3) < n && game.rollChance(70)) {
-                        if (n2 > n3) {
+                if (targetCenter <= actor.homeX + actor.range + 30 && targetCenter >= actor.homeX - actor.range && Math.abs(target.posY - actor.posY) < 30 && this.spotted) {
+                    if (Math.abs(actorCenter - targetCenter) < reach && game.rollChance(70)) {
+                        if (actorCenter > targetCenter) {
                             this.facingLeft = true;
                             if (game.rollChance(70)) {
                                 // Starting a special pauses the game. The boss states 7 and 4
@@ -2754,7 +2754,7 @@ extends Entity {
                             this.spotted = false;
                             return;
                         }
-                        if (n2 < n3) {
+                        if (actorCenter < targetCenter) {
                             this.facingLeft = false;
                             if (game.rollChance(70)) {
                                 game.paused = true;
@@ -2766,8 +2766,8 @@ extends Entity {
                             this.spotted = false;
                             return;
                         }
-                    } else if (Math.abs(n2 - n3) < 24 && game.rollChance(80)) {
-                        if (n2 > n3) {
+                    } else if (Math.abs(actorCenter - targetCenter) < 24 && game.rollChance(80)) {
+                        if (actorCenter > targetCenter) {
                             this.facingLeft = true;
                             if (game.rollChance(80)) {
                                 this.setAction((byte)8);
@@ -2779,7 +2779,7 @@ extends Entity {
                             this.spotted = false;
                             return;
                         }
-                        if (n2 < n3) {
+                        if (actorCenter < targetCenter) {
                             this.facingLeft = false;
                             if (game.rollChance(80)) {
                                 this.setAction((byte)8);
@@ -2796,7 +2796,7 @@ extends Entity {
                 // Patrol turns at homeX ± range / 2 measured from the actor's centre. actor is
                 // this player at every call site.
                 if (actor.facingLeft) {
-                    if (n2 < this.homeX - this.range / 2) {
+                    if (actorCenter < this.homeX - this.range / 2) {
                         actor.facingLeft = false;
                         this.spotted = true;
                         break;
@@ -2804,7 +2804,7 @@ extends Entity {
                     this.moveWithCollision((int)(-actor.walkSpeed), 1);
                     break;
                 }
-                if (n2 > this.homeX + this.range / 2) {
+                if (actorCenter > this.homeX + this.range / 2) {
                     actor.facingLeft = true;
                     this.spotted = true;
                     break;
@@ -2813,7 +2813,7 @@ extends Entity {
                 break;
             }
             case 7: {
-                if (actor.posX < actor2.posX) {
+                if (actor.posX < target.posX) {
                     this.facingLeft = false;
                 } else {
                     this.facingLeft = true;
@@ -2827,12 +2827,12 @@ extends Entity {
         }
     }
 
-    public void reactToNearby(Entity actor, Entity actor2, int n) {
+    public void reactToNearby(Entity actor, Entity target, int reach) {
         if (this.health <= 0) {
             return;
         }
-        int n2 = actor.posX + actor.width / 2;
-        int n3 = actor2.posX + actor2.width / 2;
+        int actorCenter = actor.posX + actor.width / 2;
+        int targetCenter = target.posX + target.width / 2;
         switch (actor.actionState) {
             case 1: {
                 if (this.step == 20) {
@@ -2843,14 +2843,14 @@ extends Entity {
                 }
                 // Unlike reactToTarget, this window only covers homeX to homeX + range, with 60
                 // pixels of vertical tolerance. The reach test is part of the same condition.
-                if (n3 <= actor.homeX + actor.range && n3 >= actor.homeX && Math.abs(actor2.posY - actor.posY) < 60 && this.spotted && Math.abs(n2 - n3) < n) {
-                    if (n2 < n3) {
+                if (targetCenter <= actor.homeX + actor.range && targetCenter >= actor.homeX && Math.abs(target.posY - actor.posY) < 60 && this.spotted && Math.abs(actorCenter - targetCenter) < reach) {
+                    if (actorCenter < targetCenter) {
                         this.facingLeft = false;
                         this.setAction((byte)8);
                         this.spotted = false;
                         return;
                     }
-                    if (n2 > n3) {
+                    if (actorCenter > targetCenter) {
                         this.facingLeft = true;
                         this.spotted = false;
                         this.setAction((byte)8);
@@ -2858,7 +2858,7 @@ extends Entity {
                     }
                 }
                 if (actor.facingLeft) {
-                    if (n2 < this.homeX - this.range / 2) {
+                    if (actorCenter < this.homeX - this.range / 2) {
                         actor.facingLeft = false;
                         this.spotted = true;
                         break;
@@ -2869,7 +2869,7 @@ extends Entity {
                 // When facing right, spotted is re-armed on every walking frame, not only at the
                 // turn.
                 this.spotted = true;
-                if (n2 > this.homeX + this.range / 2) {
+                if (actorCenter > this.homeX + this.range / 2) {
                     actor.facingLeft = true;
                     break;
                 }
