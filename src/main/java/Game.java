@@ -833,13 +833,13 @@ public final class Game {
             if (enemies[i].health <= 0 || enemies[i].actionState == 3 || enemies[i].actionState == 5 || enemies[i].actionState == 4) {
                 continue;
             }
-            // setAction gets true only while the player is in action 28.
+            // applyHeroHit knocks back only while the player is in pose 28.
             if (isSkillHitting(enemies[i])) {
                 enemies[i].spotted = true;
                 if (player.poseIndex == 28) {
-                    enemies[i].throwProjectile(ACT_IDLE, true);
+                    enemies[i].applyHeroHit(0, true);
                 } else {
-                    enemies[i].throwProjectile(ACT_IDLE, false);
+                    enemies[i].applyHeroHit(0, false);
                 }
             } else if (hitsHazard(enemies[i])) {
                 // Every hazard zone is scanned, not only the touching ones. The last zone of type
@@ -848,20 +848,20 @@ public final class Game {
                     int[] hazard = (int[]) this.hazardZones.elementAt(j);
                     switch (hazard[2]) {
                         case 0:
-                            enemies[i].throwProjectile(1, true);
+                            enemies[i].applyHeroHit(1, true);
                             break;
                         case 1:
                         case 2:
                         case 3:
                         case 4:
-                            enemies[i].throwProjectile(2, true);
+                            enemies[i].applyHeroHit(2, true);
                             break;
                         default:
                             break;
                     }
                 }
             } else if (isAttackHitting(enemies[i])) {
-                this.player.strikeWithPower(0, enemies[i].attackPower, this.player.defensePower);
+                this.player.applyHit(0, enemies[i].attackPower, this.player.defensePower);
             } else if (isInAttackZone(enemies[i])) {
                 // Every attack zone is applied, not just the overlapping ones. The first argument
                 // groups zone types into hit kinds 0 to 5, and type 13 deals nothing here.
@@ -871,26 +871,26 @@ public final class Game {
 
                         case 5:
                         case 6:
-                            this.player.strikeWithPower(0, enemies[i].attackPower, this.player.defensePower);
+                            this.player.applyHit(0, enemies[i].attackPower, this.player.defensePower);
                             break;
                         case 7:
                         case 8:
-                            this.player.strikeWithPower(1, enemies[i].attackPower, this.player.defensePower);
+                            this.player.applyHit(1, enemies[i].attackPower, this.player.defensePower);
                             break;
                         case 9:
                         case 10:
                         case 11:
-                            this.player.strikeWithPower(2, enemies[i].attackPower, this.player.defensePower);
+                            this.player.applyHit(2, enemies[i].attackPower, this.player.defensePower);
                             break;
                         case 12:
-                            this.player.strikeWithPower(3, enemies[i].attackPower, this.player.defensePower);
+                            this.player.applyHit(3, enemies[i].attackPower, this.player.defensePower);
                             break;
                         case 14:
-                            this.player.strikeWithPower(4, enemies[i].attackPower, this.player.defensePower);
+                            this.player.applyHit(4, enemies[i].attackPower, this.player.defensePower);
                             break;
                         case 15:
                         case 16:
-                            this.player.strikeWithPower(5, enemies[i].attackPower, this.player.defensePower);
+                            this.player.applyHit(5, enemies[i].attackPower, this.player.defensePower);
                             break;
 
                         default:

@@ -281,7 +281,7 @@ extends Entity {
         this.walkSpeed = 6;
         switch (this.kind) {
             // Kind 11 uses 0x1F4 (500) + level * 10 health once flagRecovered is set. Before that
-            // it has 99999 health and level * 1000 defense, so throwProjectile's difference is
+            // it has 99999 health and level * 1000 defense, so applyHeroHit's difference is
             // negative for any lower attackPower and each hit is floored to 1.
             case 11: {
                 if (game.itemFlags[Game.flagRecovered] == 1) {
@@ -2345,7 +2345,7 @@ extends Entity {
         return player.step >= 30;
     }
 
-    public void strikeWithPower(int hitType, int attack, int defense) {
+    public void applyHit(int hitType, int attack, int defense) {
         if (this.hitTimer > 0) {
             return;
         }
@@ -2402,7 +2402,7 @@ extends Entity {
         }
     }
 
-    public void throwProjectile(int hitType, boolean knockback) {
+    public void applyHeroHit(int hitType, boolean knockback) {
         // An actor with ammo 0 ignores all hits here.
         if (this.ammo == 0) {
             return;
