@@ -25,7 +25,7 @@ public abstract class Entity {
 	/**
 	 * Starts at 1, while every other int field starts at 0.
 	 */
-	public int walking = 1;
+	public int walkDirection = 1;
 	public int health;
 	public int stamina;
 	public int maxStamina;

@@ -35,7 +35,7 @@ public final class Game {
     /**
      * Shared by every falling block; see moveHazards.
      */
-    boolean walking = true;
+    boolean blocksLand = true;
     byte eventId;
     byte clearCount;
     boolean facingLeft = false;
@@ -499,8 +499,8 @@ public final class Game {
         this.moveHazards(this.attackZones);
         this.moveHazards(this.hazardZones);
         this.player.advanceFrame();
-        if (player.eventLock) {
-            // The shake moves cameraY down by 32 pixels before updateCamera, which then works from
+        if (player.lookingDown) {
+            // Looking down moves cameraY down by 32 pixels before updateCamera, which then works from
             // the displaced value.
             this.camera.cameraY += 16 * 2;
         }
@@ -537,10 +537,10 @@ public final class Game {
                 case 2:
                 case 3:
                 case 4:
-                    // walking is one flag on this Game, not one per block. Once any type 1 to 4
+                    // blocksLand is one flag on this Game, not one per block. Once any type 1 to 4
                     // block has counted 8 grounded calls, every such block in every list drops 24
                     // pixels per call with no ground test.
-                    if (walking) {
+                    if (blocksLand) {
                         // A block keeps dropping a full 24-pixel step only while both probe points
                         // report isSolidAt true. The probes sit 5 pixels in from each edge of its
                         // 28-pixel width and 24 pixels below it.
@@ -559,7 +559,7 @@ public final class Game {
                             // once and the equality test cannot be stepped over.
                             hazard[8]++;
                             if (hazard[8] == 8) {
-                                walking = false;
+                                blocksLand = false;
                             }
                         }
                     } else {

@@ -1,6 +1,6 @@
 public final class Player
 extends Entity {
-    boolean ready = true;
+    boolean steering = true;
     boolean grounded;
     boolean spotted;
     boolean inputLocked = false;
@@ -9,7 +9,7 @@ extends Entity {
     boolean animating = true;
     boolean canStep = true;
     boolean busy;
-    boolean lastFacingRight;
+    boolean walkFacingLeft;
     boolean pendingAction;
     public byte requestedState;
     byte hitTimer;
@@ -18,7 +18,7 @@ extends Entity {
     byte bonusTimer = 0;
     byte poseIndex;
     byte ladderDir = 0;
-    byte stage;
+    byte comboLength;
     public static final byte pose0 = 0;
     public static final byte pose1 = 1;
     public static final byte pose2 = 2;
@@ -70,14 +70,14 @@ extends Entity {
     static byte[][] attackBoxes = new byte[][]{{2, 13, -38, 48}, {-1, 14, -36, 48}, {0, 13, -37, 48}, {0, 13, -37, 48}, {0, 14, -38, 48}, {2, 13, -37, 48}, {2, 13, -38, 48}, {19, 1, -37, 48}, {41, -9, -75, 54}, {2, 2, -36, 49}, {48, -25, -36, 48}, {34, 15, -41, 50}, {34, 42, -15, 51}, {34, 57, -41, 51}, {46, 8, -42, 48}, {46, 37, -42, 48}, {46, 8, -42, 48}, {48, -2, -37, 48}, {28, 6, -42, 57}, {44, 5, -40, 48}, {44, 34, -40, 48}, {44, 5, -40, 48}};
     static byte[][] flyBoxes = new byte[][]{{2, 15, -46, 46}, {2, 15, -46, 46}, {2, 15, -45, 46}, {44, 1, -46, 46}, {9, 8, -46, 46}, {4, 23, -46, 46}, {20, 0, -46, 46}, {21, 0, -46, 46}, {0, 0, -45, 46}, {0, -2, -44, 46}, {5, 2, -45, 46}, {4, 16, -46, 46}, {10, 11, -46, 46}, {3, 20, -46, 46}, {12, 23, -46, 46}, {26, -12, -43, 46}, {44, -10, -76, 53}};
     static byte[][] deadBoxes = new byte[][]{{13, 5, -35, 54}, {13, 5, -35, 53}, {13, 6, -34, 53}, {13, 1, -35, 53}, {13, 9, -34, 53}, {13, 0, -34, 52}, {7, 23, -36, 53}, {7, 32, -36, 54}, {26, -5, -35, 47}, {42, -10, -66, 46}, {3, 6, -35, 45}, {3, 6, -35, 45}, {1, 28, -38, 43}, {4, 9, -37, 46}, {2, 6, -36, 43}};
-    int bobOffset;
-    int bobStep = 4;
+    int velocityY;
+    int gravity = 4;
     short[][] spriteRects = null;
     /**
      * -999 marks a free key slot. Slots 0 and 1 hold the keys that started a left or right walk.
      */
-    int[] eventSlots = new int[]{-999, -999, -999};
-    boolean eventLock = false;
+    int[] heldKeys = new int[]{-999, -999, -999};
+    boolean lookingDown = false;
 
     /**
      * game is static, so constructing any Player rebinds it for every instance.
@@ -817,13 +817,13 @@ extends Entity {
     }
 
     /**
-     * bobOffset climbs by bobStep and is capped at 30, which sets the fastest fall speed. dying is
+     * velocityY climbs by gravity and is capped at 30, which sets the fastest fall speed. inputLocked is
      * cleared on every call.
      */
-    public void bobUp() {
-        this.bobOffset += this.bobStep;
-        if (this.bobOffset > 30) {
-            this.bobOffset = 30;
+    public void applyGravity() {
+        this.velocityY += this.gravity;
+        if (this.velocityY > 30) {
+            this.velocityY = 30;
         }
         this.inputLocked = false;
     }
@@ -894,10 +894,10 @@ extends Entity {
                 }
                 this.poseIndex = this.sequence[this.step];
                 ++this.step;
-                // The attack stops early when step reaches the combo length in stage. Because
+                // The attack stops early when step reaches comboLength. Because
                 // setAction zeroes step, the length check right after never also fires in that
                 // frame.
-                if (this.step == this.stage) {
+                if (this.step == this.comboLength) {
                     this.setAction((byte)0);
                 }
                 if (this.step != this.sequence.length) break;
@@ -934,11 +934,11 @@ extends Entity {
                 GameMIDlet.frameDelay = 100;
                 break;
             }
-            // Jump rise. The key handlers set bobOffset to -26, and each frame moves by bobOffset
-            // / 2 twice, then bobUp adds 4. Offsets go -22, -18, -14, -10, -6, -2, then 2, which
+            // Jump rise. The key handlers set velocityY to -26, and each frame moves by velocityY
+            // / 2 twice, then applyGravity adds 4. Offsets go -22, -18, -14, -10, -6, -2, then 2, which
             // switches to state 10 after 7 frames and about 74 pixels of rise when nothing blocks.
             case 9: {
-                // Only 7 of these 8 entries are reached at bobStep 4. A smaller bobStep or a lower
+                // Only 7 of these 8 entries are reached at gravity 4. A smaller gravity or a lower
                 // start than -26 makes the rise longer than the array, and step would index past
                 // its end.
                 this.sequence = new byte[]{35, 12, 12, 12, 12, 12, 12, 14};
@@ -948,33 +948,33 @@ extends Entity {
                 }
                 if (this.facingLeft) {
                     // The move is split into two half-moves so each half is collision-checked. On
-                    // step 0 both halves use -1, a 2-pixel lift-off before bobOffset takes over.
-                    this.moveBy(this.ready ? -4 : 0, this.step == 0 ? -1 : this.bobOffset / 2);
-                    this.moveBy(this.ready ? -4 : 0, this.step == 0 ? -1 : this.bobOffset / 2);
+                    // step 0 both halves use -1, a 2-pixel lift-off before velocityY takes over.
+                    this.moveBy(this.steering ? -4 : 0, this.step == 0 ? -1 : this.velocityY / 2);
+                    this.moveBy(this.steering ? -4 : 0, this.step == 0 ? -1 : this.velocityY / 2);
                 } else {
-                    this.moveBy(this.ready ? 4 : 0, this.step == 0 ? -1 : this.bobOffset / 2);
-                    this.moveBy(this.ready ? 4 : 0, this.step == 0 ? -1 : this.bobOffset / 2);
+                    this.moveBy(this.steering ? 4 : 0, this.step == 0 ? -1 : this.velocityY / 2);
+                    this.moveBy(this.steering ? 4 : 0, this.step == 0 ? -1 : this.velocityY / 2);
                 }
-                this.bobUp();
+                this.applyGravity();
                 ++this.step;
-                if (this.bobOffset < 0) break;
+                if (this.velocityY < 0) break;
                 this.setAction((byte)10);
                 break;
             }
-            // Falling reuses the bob rate. bobUp caps bobOffset at 30, so the fastest fall is 15 +
+            // Falling uses the same gravity. applyGravity caps velocityY at 30, so the fastest fall is 15 +
             // 15 = 30 pixels per frame. Landing in moveBy calls endClimb, which leaves this state.
             case 10: {
                 this.poseIndex = 13;
                 if (this.facingLeft) {
-                    // ready is set by the walk keys or by jumping while walking. Without it the
+                    // steering is set by the walk keys or by jumping while walking. Without it the
                     // player falls straight down with no drift.
-                    this.moveBy(this.ready ? -4 : 0, this.bobOffset / 2);
-                    this.moveBy(this.ready ? -4 : 0, this.bobOffset / 2);
+                    this.moveBy(this.steering ? -4 : 0, this.velocityY / 2);
+                    this.moveBy(this.steering ? -4 : 0, this.velocityY / 2);
                 } else {
-                    this.moveBy(this.ready ? 4 : 0, this.bobOffset / 2);
-                    this.moveBy(this.ready ? 4 : 0, this.bobOffset / 2);
+                    this.moveBy(this.steering ? 4 : 0, this.velocityY / 2);
+                    this.moveBy(this.steering ? 4 : 0, this.velocityY / 2);
                 }
-                this.bobUp();
+                this.applyGravity();
                 ++this.step;
                 break;
             }
@@ -988,25 +988,25 @@ extends Entity {
             }
             case 12: {
                 // State 12 is entered from moveBy after walking off a ledge or hitting a ceiling.
-                // It starts the fall at bobOffset 10 rather than from a jump's negative value.
+                // It starts the fall at velocityY 10 rather than from a jump's negative value.
                 if (this.step == 0) {
-                    this.bobOffset = 10;
+                    this.velocityY = 10;
                 }
                 this.poseIndex = 13;
-                if (this.ready) {
+                if (this.steering) {
                     if (this.facingLeft) {
-                        this.moveBy(-3, this.bobOffset / 2);
-                        this.moveBy(-3, this.bobOffset / 2);
+                        this.moveBy(-3, this.velocityY / 2);
+                        this.moveBy(-3, this.velocityY / 2);
                     } else {
-                        this.moveBy(3, this.bobOffset / 2);
-                        this.moveBy(3, this.bobOffset / 2);
+                        this.moveBy(3, this.velocityY / 2);
+                        this.moveBy(3, this.velocityY / 2);
                     }
                 } else {
-                    // When not steering, the whole bobOffset is applied in one move instead of two
+                    // When not steering, the whole velocityY is applied in one move instead of two
                     // halves.
-                    this.moveBy(0, this.bobOffset);
+                    this.moveBy(0, this.velocityY);
                 }
-                this.bobUp();
+                this.applyGravity();
                 ++this.step;
                 break;
             }
@@ -1019,9 +1019,9 @@ extends Entity {
                 if (this.step == 1) {
                     this.drawY += 41;
                 }
-                this.moveBy(this.facingLeft ? 0 : 0, this.bobOffset / 2);
-                this.moveBy(this.facingLeft ? 0 : 0, this.bobOffset / 2);
-                this.bobUp();
+                this.moveBy(this.facingLeft ? 0 : 0, this.velocityY / 2);
+                this.moveBy(this.facingLeft ? 0 : 0, this.velocityY / 2);
+                this.applyGravity();
                 ++this.step;
                 if (this.step != this.sequence.length) break;
                 this.setAction((byte)10);
@@ -2460,10 +2460,10 @@ extends Entity {
 
     public void setAction(byte action) {
         // Going back to idle while a direction key is still held (pendingAction) turns into
-        // walking instead. facingLeft is restored from lastFacingRight, which holds the value to
+        // walking instead. facingLeft is restored from walkFacingLeft, which holds the value to
         // copy into facingLeft: the left-walk keys set it true.
         if (action == 0 && this.actionState != 1 && this.pendingAction) {
-            this.facingLeft = this.lastFacingRight;
+            this.facingLeft = this.walkFacingLeft;
             this.requestedState = 1;
             this.step = 0;
             return;
@@ -2567,31 +2567,31 @@ extends Entity {
             }
             case -1: 
             case 50: {
-                // Jumping is allowed only from idle or walking. Jumping while walking sets ready,
+                // Jumping is allowed only from idle or walking. Jumping while walking sets steering,
                 // so the jump carries horizontal drift.
                 if (this.actionState != 0 && this.actionState != 1) break;
                 if (this.actionState == 1) {
-                    this.ready = true;
+                    this.steering = true;
                 } else {
-                    this.ready = false;
+                    this.steering = false;
                 }
-                this.bobOffset = -26;
+                this.velocityY = -26;
                 this.setAction((byte)9);
                 break;
             }
             case 49: {
                 if (this.actionState != 0 && this.actionState != 1) break;
-                this.ready = true;
+                this.steering = true;
                 this.facingLeft = true;
-                this.bobOffset = -26;
+                this.velocityY = -26;
                 this.setAction((byte)9);
                 break;
             }
             case 51: {
                 if (this.actionState != 0 && this.actionState != 1) break;
-                this.ready = true;
+                this.steering = true;
                 this.facingLeft = false;
-                this.bobOffset = -26;
+                this.velocityY = -26;
                 this.setAction((byte)9);
                 break;
             }
@@ -2599,42 +2599,42 @@ extends Entity {
             case 52: {
                 // The pressed key code is remembered so that only its own release stops the walk.
                 // pendingAction makes a later return to idle resume walking through setAction.
-                this.eventSlots[0] = keyCode;
+                this.heldKeys[0] = keyCode;
                 this.pendingAction = true;
-                this.lastFacingRight = true;
+                this.walkFacingLeft = true;
                 if (this.actionState == 0) {
                     this.facingLeft = true;
                     this.setAction((byte)1);
-                    this.walking = 0;
+                    this.walkDirection = 0;
                     break;
                 }
                 // In the air (states 9, 10, 12) a direction key only steers; it does not start a
                 // walk.
                 if (this.actionState != 9 && this.actionState != 10 && this.actionState != 12) break;
                 this.facingLeft = true;
-                this.ready = true;
+                this.steering = true;
                 break;
             }
             case -4: 
             case 54: {
-                this.eventSlots[1] = keyCode;
+                this.heldKeys[1] = keyCode;
                 this.pendingAction = true;
-                this.lastFacingRight = false;
+                this.walkFacingLeft = false;
                 if (this.actionState == 0) {
                     this.facingLeft = false;
                     this.setAction((byte)1);
-                    this.walking = 1;
+                    this.walkDirection = 1;
                     break;
                 }
                 if (this.actionState != 9 && this.actionState != 10 && this.actionState != 12) break;
                 this.facingLeft = false;
-                this.ready = true;
+                this.steering = true;
                 break;
             }
             case -2: 
             case 56: {
                 if (this.actionState != 0) break;
-                this.eventLock = true;
+                this.lookingDown = true;
                 break;
             }
             case -5: 
@@ -2653,18 +2653,18 @@ extends Entity {
                         break;
                     }
                     this.setAction((byte)2);
-                    this.stage = 4;
+                    this.comboLength = 4;
                     break;
                 }
                 // A combo attack grows by 4 frames per extra press during state 2: one press plays
-                // 4 frames, a second press 8, and a third the whole 11-frame sequence. stage 12 is
+                // 4 frames, a second press 8, and a third the whole 11-frame sequence. comboLength 12 is
                 // never reached by step because the sequence length ends the state at 11.
-                if (this.actionState != 2 || this.stage != 4) {
-                    if (this.actionState != 2 || this.stage != 8) break;
-                    this.stage = 12;
+                if (this.actionState != 2 || this.comboLength != 4) {
+                    if (this.actionState != 2 || this.comboLength != 8) break;
+                    this.comboLength = 12;
                     break;
                 }
-                this.stage = 8;
+                this.comboLength = 8;
                 break;
             }
             case 57: {
@@ -2672,7 +2672,7 @@ extends Entity {
                 // when the move starts.
                 if (this.stamina < 20 || this.actionState != 0) break;
                 this.setAction((byte)17);
-                game.walking = true;
+                game.blocksLand = true;
                 this.stamina -= 20;
                 break;
             }
@@ -2686,26 +2686,26 @@ extends Entity {
     }
 
     public void onKeyReleased(int keyCode) {
-        // Any key release clears eventLock, not just the key that set it.
-        this.eventLock = false;
+        // Any key release clears lookingDown, not just the key that set it.
+        this.lookingDown = false;
         if (game.sceneDone) {
             return;
         }
         // -999 marks an empty key slot. Releasing the remembered walk key drops pendingAction and
-        // ready, so air steering stops as well.
-        if (this.eventSlots[0] == keyCode) {
+        // steering, so air steering stops as well.
+        if (this.heldKeys[0] == keyCode) {
             this.pendingAction = false;
-            this.eventSlots[0] = -999;
-            this.ready = false;
+            this.heldKeys[0] = -999;
+            this.steering = false;
         }
-        if (this.eventSlots[1] == keyCode) {
+        if (this.heldKeys[1] == keyCode) {
             this.pendingAction = false;
-            this.eventSlots[1] = -999;
-            this.ready = false;
+            this.heldKeys[1] = -999;
+            this.steering = false;
         }
         // A match in slot 2 consumes the release and skips the return to idle below.
-        if (this.eventSlots[2] == keyCode) {
-            this.eventSlots[2] = -999;
+        if (this.heldKeys[2] == keyCode) {
+            this.heldKeys[2] = -999;
             return;
         }
         // Releasing a key while walking (or in state 13) stops the player. The 1-pixel probe

@@ -37,12 +37,12 @@ public class CombatTest {
 		Phone.press(-5);
 		Phone.frames(1);
 		assertEquals(2, h.actionState);
-		assertEquals(4, h.stage);
+		assertEquals(4, h.comboLength);
 		Phone.press(-5);
-		assertEquals(8, h.stage);
+		assertEquals(8, h.comboLength);
 		Phone.frames(1);
 		Phone.press(-5);
-		assertEquals(12, h.stage);
+		assertEquals(12, h.comboLength);
 		int n = 1;
 		while (h.actionState == 2 && n < 30) {
 			Phone.frames(1);

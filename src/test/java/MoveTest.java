@@ -76,16 +76,16 @@ public class MoveTest {
 		assertTrue(h.posX < x);
 		assertEquals(y, h.posY);
 
-		// look down (held): eventLock shifts the camera down 32 px before it follows the hero; this
+		// look down (held): lookingDown shifts the camera down 32 px before it follows the hero; this
 		// map is one screen tall (14 rows), so the camera stays clamped at its bottom edge
 		canvas.keyPressed(-2);
 		Phone.frames(3);
-		assertTrue(h.eventLock);
+		assertTrue(h.lookingDown);
 		assertEquals(0, h.actionState);
 		assertEquals(LevelRenderer.mapDims[1] * LevelRenderer.tileHeight - LevelRenderer.screenHeight, LevelRenderer.cameraY);
 		canvas.keyReleased(-2);
 		Phone.frames(1);
-		assertFalse(h.eventLock);
+		assertFalse(h.lookingDown);
 
 		// (there is no ladder or rope to climb: on the ground, fire first tries to pick up a dropped
 		// item or piece of gear, see QuickItemTest) attack (fire): state 2
