@@ -69,7 +69,7 @@ public final class Game {
     public static final int ACT_BOSS = 23;
     public static final int ACT_END = 24;
     boolean paused = false;
-    boolean loadedAssets = false;
+    boolean mapHidden = false;
     /**
      * drawHud draws entry 10 first.
      */
@@ -446,7 +446,7 @@ public final class Game {
             case 4:
                 // Effects left from the previous scene are dropped, and the zone, chest and pickup
                 // lists start empty for the new scene.
-                loadedAssets = false;
+                mapHidden = false;
                 paused = false;
                 effectList.removeAllElements();
                 attackZones = new Vector();
@@ -1110,7 +1110,7 @@ public final class Game {
         // returns.
         g.translate(-camera.cameraX, -camera.cameraY);
         this.drawSceneNpcs();
-        if (!this.loadedAssets && !paused) {
+        if (!this.mapHidden && !paused) {
             camera.paint(g);
             drawHud(g, camera.cameraX + 3 - 25, camera.cameraY + 26);
         }

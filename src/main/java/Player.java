@@ -907,12 +907,12 @@ extends Entity {
             case 3: {
                 this.poseIndex = 9;
                 // Knockback pushes 6 pixels away from the facing direction for 3 frames, then
-                // returns to idle and hides the overlay.
+                // returns to idle and shows the map again.
                 this.moveBy(this.facingLeft ? 6 : -6, 0);
                 ++this.step;
                 if (this.step != 3) break;
                 this.setAction((byte)0);
-                game.loadedAssets = false;
+                game.mapHidden = false;
                 break;
             }
             case 4: {
@@ -1063,12 +1063,12 @@ extends Entity {
             case 17: {
                 this.sequence = new byte[]{19, 19, 19, 19, 19, 19, 34, 33, 34, 33, 34, 33, 34, 33, 34, 33, 34, 33, 34};
                 this.poseIndex = this.sequence[this.step];
-                // The overlay is shown only during the charge poses (19) and hidden once the
+                // The map and HUD are hidden only during the charge poses (19) and shown again once the
                 // strike poses start.
                 if (this.poseIndex == 19) {
-                    game.loadedAssets = true;
+                    game.mapHidden = true;
                 } else {
-                    game.loadedAssets = false;
+                    game.mapHidden = false;
                 }
                 if (this.step == 0 || this.step == 3) {
                     game.spawnEffect(this.posX + (this.facingLeft ? -2 : this.width + 4), this.posY - this.height + 8, (byte)5, 0, 0, 0, 0);
