@@ -366,8 +366,8 @@ public final class Game {
      * the capacity test.
      */
     public void bumpCount2(int counter, byte[][] entries, byte kind, byte probability) {
-        // Special case: kind equals player.boatStage, probability equals the item index in
-        // player.pickupCounts[player.hitIndex][2], and rewardTable[kind][probability][0] is 0. The
+        // Special case: kind equals player.dropKind, probability equals the item index in
+        // player.slotStats[player.potionSlot][2], and rewardTable[kind][probability][0] is 0. The
         // item then adds to that counter instead of a slot, and this path never fails. rewardTable
         // is sized 2 x 13, so kind must be 0 or 1 and probability 0 to 12 to get here.
         if (kind == player.dropKind && probability == player.slotStats[player.potionSlot][2] && rewardTable[kind][probability][0] == 0) {
@@ -755,7 +755,7 @@ public final class Game {
     }
 
     /**
-     * Acts only when player.enemyType is 33. Each live enemy inside the test box, other than types
+     * Acts only when player.actionState is 33. Each live enemy inside the test box, other than types
      * 4 and 5, overwrites the target, so the last such enemy in array order wins.
      */
     public void checkTargets() {
@@ -903,8 +903,8 @@ public final class Game {
 
     /**
      * The four arrays run in parallel: entry i gives the player's hitbox for action
-     * playerStances[i]. Unflipped, the box starts at hitX - reachBack + xOffsetsLeft[i]; flipped,
-     * at hitX - reachFront. Example: action 25, unflipped, hitX 100, reachBack 10 gives a 30-pixel
+     * playerStances[i]. Unflipped, the box starts at drawX - boxFront + xOffsetsLeft[i]; flipped,
+     * at drawX - boxBack. Example: action 25, unflipped, drawX 100, boxFront 10 gives a 30-pixel
      * box from x 133.
      */
     public boolean isSkillHitting(Player actor) {
@@ -913,8 +913,8 @@ public final class Game {
         byte[] xOffsetsRight = new byte[]{0, 0, 0, 0};
         byte[] hitboxW = new byte[]{21, 30, 25, 86};
         for (int i = 0; i < playerStances.length; i++) {
-            // The actor box spans width + reachBack + reachFront. It starts at hitX minus
-            // reachFront when flipped, and minus reachBack otherwise.
+            // The actor box spans width + boxFront + boxBack. It starts at drawX minus
+            // boxBack when flipped, and minus boxFront otherwise.
             if (!(player.poseIndex == playerStances[i] && DrawQueue.rectsOverlap(player.drawX + (player.facingLeft ? -player.boxBack : -player.boxFront) + (player.facingLeft ? xOffsetsRight[i] : xOffsetsLeft[i]), player.drawY, hitboxW[i], player.height, actor.drawX + (actor.facingLeft ? -actor.boxBack : -actor.boxFront), actor.drawY, actor.width + actor.boxFront + actor.boxBack, actor.height))) {
                 continue;
             }
@@ -924,8 +924,8 @@ public final class Game {
     }
 
     /**
-     * For each aiType the three arrays run in parallel: while the enemy is in action
-     * enemyStances[i], it hits with a box hitboxW[i] wide. aiType must be one of the listed cases,
+     * For each kind the three arrays run in parallel: while the enemy is in action
+     * enemyStances[i], it hits with a box hitboxW[i] wide. kind must be one of the listed cases,
      * or the arrays stay null. Types 8 and 10 have no hitting actions.
      */
     public boolean isAttackHitting(Player actor) {
@@ -1011,7 +1011,7 @@ public final class Game {
     }
 
     /**
-     * The player box height includes reachDown and reachUp. The zone box is x, y, zone[6],
+     * The player box height includes boxBottom and boxTop. The zone box is x, y, zone[6],
      * zone[7].
      */
     public boolean isInAttackZone(Player actor) {
@@ -1055,7 +1055,7 @@ public final class Game {
                 drawNpc(10, 100, 311, (byte) 1, false);
                 break;
             case 11:
-                // chapterNo holds the id last passed to enterScene.
+                // canvas.chapter holds the id last passed to enterScene.
                 if (itemFlags[flagDemonPeak] == 1 && canvas.chapter == 15) {
                     if (canvas.flag2 >= 3) {
                         drawNpc(8, 50, 239, (byte) 1, false);
@@ -1133,9 +1133,9 @@ public final class Game {
     }
 
     /**
-     * Bars use integer division: hp 30 of maxHp 120 gives 70 * 30 / 120 = 17 pixels. maxHp,
-     * maxSkill and maxExp must be nonzero. The experience bar is 67 pixels when full; the other
-     * two are 70.
+     * Bars use integer division: health 30 of maxHealth 120 gives 70 * 30 / 120 = 17 pixels.
+     * maxHealth, maxStamina and expToNext must be nonzero. The experience bar is 67 pixels when
+     * full; the other two are 70.
      */
     public void drawHud(Graphics g, int x, int y) {
         DrawQueue.addSpriteBytes(SPR_ITEM, x, y, hudIconRects[10], 36, (byte) 0, 1000);
@@ -1149,7 +1149,7 @@ public final class Game {
         GameCanvas.drawDigits(player.level, x + 40, y - 2, canvas.icons, 28, 1001);
         // y - 24 + 320 puts this row near the bottom of the 320-pixel screen.
         DrawQueue.addImage(10, x + 22, y - 24 + 320, 36, (byte) 0, 1000);
-        // pickupCounts[hitIndex][2] indexes chestSprites[0], so it must be 0 to 12. Entry [0] of
+        // slotStats[potionSlot][2] indexes chestSprites[0], so it must be 0 to 12. Entry [0] of
         // the same row is the count drawn beside the icon.
         DrawQueue.addSpriteShorts(12, x + 22 + 15, y - 24 + 320 - 6, chestSprites[0][player.slotStats[player.potionSlot][2]], 33, (byte) 0, 1001);
         GameCanvas.drawDigits(player.slotStats[player.potionSlot][0], x + 22 + 15 + 17, y - 24 + 320 - 6, canvas.icons, 28, 1002);
@@ -1176,7 +1176,7 @@ public final class Game {
     }
 
     /**
-     * Each case cycles a clip of rect indices using GameApp.frameTick. The modulus matches the
+     * Each case cycles a clip of rect indices using GameCanvas.blinkCounter. The modulus matches the
      * clip length, so changing a clip's length needs the same change to its modulus. Unlisted
      * indices draw nothing.
      */
@@ -1895,7 +1895,7 @@ public final class Game {
     }
 
     /**
-     * Enemies outside group 1 are set suspended and trackPlayer again on every call before their
+     * Enemies outside group 1 get animating and canStep set again on every call before their
      * update, overriding any change made between calls.
      */
     public void resetEnemies() {
@@ -2151,8 +2151,8 @@ public final class Game {
     }
 
     /**
-     * Builds one Actor per spawn row for the given scene step; each row of 9 shorts goes to
-     * Actor.setSpawn. Row order matters because checkSceneCompletion reads enemies by index. An
+     * Builds one Player per spawn row for the given scene step; each row of 9 shorts goes to
+     * Player.restoreState. Row order matters because checkSceneCompletion reads enemies by index. An
      * unlisted step leaves enemies null, which AI and drawing skip; step 17 gives an empty array.
      */
     public void loadEnemies(final int step) {
@@ -3262,8 +3262,8 @@ public final class Game {
     }
 
     /**
-     * Sets sceneState to 10, not the 11 that the exit triggers and stage checks wait for, so those
-     * checks pause until it changes. chapterNo keeps id for tests such as the scene 11 NPC in
+     * Sets canvas.gameState to 10, not the 11 that the exit triggers and stage checks wait for, so those
+     * checks pause until it changes. canvas.chapter keeps id for tests such as the scene 11 NPC in
      * drawSceneNpcs; ids up to 34 fit in the byte.
      */
     public void enterScene(final int id) {
