@@ -10,8 +10,8 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class DrawQueue {
 	public static final int MAX_DRAW_ITEMS = 300,
-			ANCHOR_MODE_20 = 20, ANCHOR_MODE_36 = 36, ANCHOR_MODE_40 = 40, ANCHOR_MODE_17 = 17, ANCHOR_MODE_33 = 33,
-			SIZE_20 = 20, COUNT_5 = 5, LIMIT_100 = 100;
+			ANCHOR_TOP_LEFT = 20, ANCHOR_BOTTOM_LEFT = 36, ANCHOR_BOTTOM_RIGHT = 40, ANCHOR_TOP_CENTER = 17, ANCHOR_BOTTOM_CENTER = 33,
+			SIZE_20 = 20, FRAME_PART_SIZE = 5, MAP_GROUP_SIZE = 100;
 	/**
 	 * This index wraps at 300, so after 300 adds the oldest slots are overwritten. drawOrderCount
 	 * is never reset here. The caller must clear it before 300 entries pile up, or the next add
@@ -33,12 +33,12 @@ public final class DrawQueue {
 	static byte transform[] = new byte[MAX_DRAW_ITEMS], drawType[] = new byte[MAX_DRAW_ITEMS];
 	static boolean filled[] = new boolean[MAX_DRAW_ITEMS];
 	static String text[] = new String[MAX_DRAW_ITEMS];
-	public static final byte MODE_0 = (byte) 0,
-			MODE_1 = (byte) 1, MODE_2 = (byte) 2, MODE_3 = (byte) 3, DIR_0 = (byte) 0,
+	public static final byte FLIP_NONE = (byte) 0,
+			FLIP_MIRROR = (byte) 1, FLIP_VERTICAL = (byte) 2, FLIP_ROT180 = (byte) 3, DIR_0 = (byte) 0,
 			DIR_1 = (byte) 1, DIR_2 = (byte) 2, DIR_3 = (byte) 3, DIR_4 = (byte) 4,
-			DIR_5 = (byte) 5, KIND_0 = (byte) 0, KIND_1 = (byte) 1,
-			KIND_2 = (byte) 2, KIND_3 = (byte) 3, KIND_4 = (byte) 4,
-			KIND_5 = (byte) 5, KIND_6 = (byte) 6, KIND_7 = (byte) 7,
+			DIR_5 = (byte) 5, DRAW_ROUND_RECT = (byte) 0, DRAW_RECT = (byte) 1,
+			DRAW_ARC = (byte) 2, DRAW_LINE = (byte) 3, DRAW_TEXT = (byte) 4,
+			DRAW_IMAGE = (byte) 5, KIND_6 = (byte) 6, KIND_7 = (byte) 7,
 			KIND_8 = (byte) 8, KIND_9 = (byte) 9, KIND_10 = (byte) 10,
 			KIND_11 = (byte) 11, KIND_12 = (byte) 12, KIND_13 = (byte) 13,
 			KIND_14 = (byte) 14, KIND_15 = (byte) 15, KIND_16 = (byte) 16,
@@ -83,12 +83,12 @@ public final class DrawQueue {
 	 */
 	public static final boolean isOnScreen(int x, int y, int w, int h, int anchor) {
 		switch (anchor) {
-			case ANCHOR_MODE_20:
+			case ANCHOR_TOP_LEFT:
 				if (x - LevelRenderer.cameraX > -w && x - LevelRenderer.cameraX < 240 && y - LevelRenderer.cameraY > -h && y - LevelRenderer.cameraY < 320) {
 					return true;
 				}
 				break;
-			case ANCHOR_MODE_36:
+			case ANCHOR_BOTTOM_LEFT:
 				// With a bottom anchor y is the lower edge, so the item shows while y > 0 and its
 				// top, y - h, is above 320.
 				if (x - LevelRenderer.cameraX > -w && x - LevelRenderer.cameraX < 240 && y - LevelRenderer.cameraY > 0 && y - LevelRenderer.cameraY < 320 + h) {
@@ -178,8 +178,8 @@ public final class DrawQueue {
 
 	// 编号 = 组号 * 100 + 组内序号
 	public static Image getMapImage(int index, int id) {
-		int i = index / LIMIT_100;
-		int j = index % LIMIT_100;
+		int i = index / MAP_GROUP_SIZE;
+		int j = index % MAP_GROUP_SIZE;
 		return mapImageCache[i][j];
 	}
 
@@ -371,7 +371,7 @@ public final class DrawQueue {
 			anchor[drawWriteIndex] = pivot;
 			transform[drawWriteIndex] = flipMode;
 			depth[drawWriteIndex] = (short) layer;
-			drawType[drawWriteIndex] = DrawQueue.KIND_5;
+			drawType[drawWriteIndex] = DrawQueue.DRAW_IMAGE;
 			advanceDrawSlot();
 		}
 	}
@@ -391,7 +391,7 @@ public final class DrawQueue {
 			anchor[drawWriteIndex] = x0;
 			transform[drawWriteIndex] = flipMode;
 			depth[drawWriteIndex] = (short) layer;
-			drawType[drawWriteIndex] = DrawQueue.KIND_5;
+			drawType[drawWriteIndex] = DrawQueue.DRAW_IMAGE;
 			advanceDrawSlot();
 		}
 	}
@@ -412,7 +412,7 @@ public final class DrawQueue {
 			DrawQueue.anchor[drawWriteIndex] = anchor;
 			transform[drawWriteIndex] = flipMode;
 			depth[drawWriteIndex] = (short) layer;
-			drawType[drawWriteIndex] = DrawQueue.KIND_5;
+			drawType[drawWriteIndex] = DrawQueue.DRAW_IMAGE;
 			advanceDrawSlot();
 		}
 	}
@@ -429,7 +429,7 @@ public final class DrawQueue {
 			anchor[drawWriteIndex] = x2;
 			transform[drawWriteIndex] = flipMode;
 			depth[drawWriteIndex] = (short) layer;
-			drawType[drawWriteIndex] = DrawQueue.KIND_5;
+			drawType[drawWriteIndex] = DrawQueue.DRAW_IMAGE;
 			advanceDrawSlot();
 		}
 	}
@@ -446,13 +446,13 @@ public final class DrawQueue {
 			anchor[drawWriteIndex] = x2;
 			transform[drawWriteIndex] = flipMode;
 			depth[drawWriteIndex] = (short) layer;
-			drawType[drawWriteIndex] = DrawQueue.KIND_5;
+			drawType[drawWriteIndex] = DrawQueue.DRAW_IMAGE;
 			advanceDrawSlot();
 		}
 	}
 
 	/**
-	 * Not culled. drawItem draws text only for KIND_4 entries.
+	 * Not culled. drawItem draws text only for DRAW_TEXT entries.
 	 */
 	public static void addText(byte drawKind, String content, int x, int y, int alignment, int color, int layer) {
 		text[drawWriteIndex] = content;
@@ -472,7 +472,7 @@ public final class DrawQueue {
 	 */
 	public static void drawItem(Graphics graphics, int index) {
 		switch (drawType[index]) {
-			case DrawQueue.KIND_0:
+			case DrawQueue.DRAW_ROUND_RECT:
 				int j;
 				j = posY[index];
 				if (anchor[index] != (Graphics.TOP | Graphics.LEFT)) {
@@ -485,7 +485,7 @@ public final class DrawQueue {
 					graphics.drawRoundRect(posX[index], j, boxWidth[index], boxHeight[index], arcWidth[index], arcHeight[index]);
 				}
 				break;
-			case DrawQueue.KIND_1:
+			case DrawQueue.DRAW_RECT:
 				j = posY[index];
 				if (anchor[index] != (Graphics.TOP | Graphics.LEFT)) {
 					j = posY[index] - boxHeight[index];
@@ -497,9 +497,9 @@ public final class DrawQueue {
 					graphics.drawRect(posX[index], j, boxWidth[index], boxHeight[index]);
 				}
 				break;
-			case DrawQueue.KIND_2:
+			case DrawQueue.DRAW_ARC:
 				j = posY[index];
-				if (anchor[index] != ANCHOR_MODE_20) {
+				if (anchor[index] != ANCHOR_TOP_LEFT) {
 					j = posY[index] - boxHeight[index];
 				}
 				// For arcs, the arcWidth and arcHeight slots hold the start angle and the arc
@@ -511,17 +511,17 @@ public final class DrawQueue {
 					graphics.drawArc(posX[index], j, boxWidth[index], boxHeight[index], arcWidth[index], arcHeight[index]);
 				}
 				break;
-			case DrawQueue.KIND_3:
+			case DrawQueue.DRAW_LINE:
 				// For lines, boxWidth and boxHeight hold the end point, not a size.
 				graphics.setColor(color[index]);
 				graphics.drawLine(posX[index], posY[index], boxWidth[index], boxHeight[index]);
 				break;
-			case DrawQueue.KIND_4:
+			case DrawQueue.DRAW_TEXT:
 				drawText(graphics, text[index], posX[index], posY[index], anchor[index], color[index]);
 				// Drops the string so the slot does not keep it alive after drawing.
 				text[index] = null;
 				break;
-			case DrawQueue.KIND_5:
+			case DrawQueue.DRAW_IMAGE:
 				// The slot's transform goes into the parameter named layer.
 				drawImageRegion(graphics, imageIndex[index], posX[index], posY[index], srcX[index], srcY[index], srcWidth[index], srcHeight[index], anchor[index], transform[index]);
 				break;
@@ -539,20 +539,20 @@ public final class DrawQueue {
 	 */
 	public static void drawImageRegion(Graphics graphics, int imageKind, int x1, int y1, int x2, int y2, int x3, int x4, int x0, int layer) {
 		byte flipMode = 0;
-		Image drawImage = imageKind >= LIMIT_100 ? getMapImage(imageKind, 0) : getImage(imageKind);
+		Image drawImage = imageKind >= MAP_GROUP_SIZE ? getMapImage(imageKind, 0) : getImage(imageKind);
 		if (!isOnScreen(x1, y1, x3, x4, x0)) {
 			return;
 		}
 		// 1 mirrors, 2 flips vertically and 3 rotates 180 degrees; anything else draws
 		// untransformed.
 		switch (layer) {
-			case DrawQueue.MODE_1:
+			case DrawQueue.FLIP_MIRROR:
 				flipMode = Sprite.TRANS_MIRROR;
 				break;
-			case DrawQueue.MODE_2:
+			case DrawQueue.FLIP_VERTICAL:
 				flipMode = Sprite.TRANS_MIRROR_ROT180;
 				break;
-			case DrawQueue.MODE_3:
+			case DrawQueue.FLIP_ROT180:
 				flipMode = Sprite.TRANS_ROT180;
 				break;
 			default:
@@ -593,11 +593,11 @@ public final class DrawQueue {
 	 * is not a multiple of five throws ArrayIndexOutOfBoundsException on the last group.
 	 */
 	public static void addAnimationFrames(byte drawKind, int x, int y, boolean reverseX, byte[][] rectTable, byte[] frameTable, int layer) {
-		for (int i = 0; i < frameTable.length; i += COUNT_5) {
+		for (int i = 0; i < frameTable.length; i += FRAME_PART_SIZE) {
 			int j = toUnsigned(frameTable[i]);
 			// XOR 1 swaps 0 with 1 and 2 with 3, which mirrors each part's transform when
 			// reversed.
-			addImageRegion(drawKind, x + frameTable[i + (reverseX ? 3 : 1)], y + frameTable[i + 2], toUnsigned(rectTable[j][0]), toUnsigned(rectTable[j][1]), toUnsigned(rectTable[j][2]), toUnsigned(rectTable[j][3]), ANCHOR_MODE_36, reverseX ? (byte) (frameTable[i + 4] ^ 1) : frameTable[i + 4],
+			addImageRegion(drawKind, x + frameTable[i + (reverseX ? 3 : 1)], y + frameTable[i + 2], toUnsigned(rectTable[j][0]), toUnsigned(rectTable[j][1]), toUnsigned(rectTable[j][2]), toUnsigned(rectTable[j][3]), ANCHOR_BOTTOM_LEFT, reverseX ? (byte) (frameTable[i + 4] ^ 1) : frameTable[i + 4],
 					layer);
 		}
 	}
