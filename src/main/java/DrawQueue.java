@@ -117,9 +117,9 @@ public final class DrawQueue {
 	public static Image loadImage(String name) {
 		try {
 			return Image.createImage(new StringBuffer().append("/images/").append(name).append(".png").toString());
-		} catch (Exception _ex) {
+		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("image:").append(name).toString());
-			_ex.printStackTrace();
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -135,7 +135,7 @@ public final class DrawQueue {
 		for (; i < names.length; i++) {
 			try {
 				mapImageCache[index][i] = Image.createImage(new StringBuffer().append("/images/map/").append(names[i]).append(".png").toString());
-			} catch (IOException _e) {
+			} catch (IOException e) {
 			}
 		}
 		return null;
@@ -146,34 +146,34 @@ public final class DrawQueue {
 	 * file again.
 	 */
 	public static Image getImage(int index) {
-		Image temp = imageCache[index];
-		if (temp == null) {
+		Image image = imageCache[index];
+		if (image == null) {
 			imageCache[index] = loadImage(imageNames[index]);
-			temp = imageCache[index];
+			image = imageCache[index];
 		}
-		return temp;
+		return image;
 	}
 
 	public static Image getImageVariant(int index, int id) {
-		Image highestImage = getImage(index);
-		if (highestImage != null) {
+		Image image = getImage(index);
+		if (image != null) {
 			switch (id) {
 				default:
 					break;
 				case 0:
-					return highestImage;
+					return image;
 				case 1:
-					highestImage = mirrorImage(highestImage);
+					image = mirrorImage(image);
 					break;
 				case 2:
-					highestImage = flipImage(highestImage);
+					image = flipImage(image);
 					break;
 				case 3:
-					highestImage = rotateImage(highestImage);
+					image = rotateImage(image);
 					break;
 			}
 		}
-		return highestImage;
+		return image;
 	}
 
 	// 编号 = 组号 * 100 + 组内序号
@@ -202,8 +202,8 @@ public final class DrawQueue {
 	 * Tests bit y of x, counting from 0. For x = 5 and y = 2 the result is true.
 	 */
 	public static final boolean isBitSet(short x, byte y) {
-		int temp = x >> y & 0x0001;
-		if (temp == 1) {
+		int bit = x >> y & 0x0001;
+		if (bit == 1) {
 			return true;
 		}
 		return false;
@@ -234,14 +234,14 @@ public final class DrawQueue {
 	}
 
 	// 添加一个带描边的字符串。
-	public static void addTextOutline(byte drawKind, String content, int x1, int y1, int x2, int x3, int x4, int x0, int layer) {
+	public static void addTextOutline(byte drawKind, String content, int x1, int y1, int x2, int align, int outlineColor, int textColor, int layer) {
 		text[drawWriteIndex] = content;
 		drawType[drawWriteIndex] = drawKind;
 		posX[drawWriteIndex] = (short) (x1 + 1);
 		posY[drawWriteIndex] = (short) y1;
 		boxWidth[drawWriteIndex] = (short) x2;
-		anchor[drawWriteIndex] = x3;
-		color[drawWriteIndex] = x4;
+		anchor[drawWriteIndex] = align;
+		color[drawWriteIndex] = outlineColor;
 		depth[drawWriteIndex] = (short) layer;
 		advanceDrawSlot();
 		text[drawWriteIndex] = content;
@@ -249,8 +249,8 @@ public final class DrawQueue {
 		posX[drawWriteIndex] = (short) (x1 - 1);
 		posY[drawWriteIndex] = (short) y1;
 		boxWidth[drawWriteIndex] = (short) x2;
-		anchor[drawWriteIndex] = x3;
-		color[drawWriteIndex] = x4;
+		anchor[drawWriteIndex] = align;
+		color[drawWriteIndex] = outlineColor;
 		depth[drawWriteIndex] = (short) layer;
 		advanceDrawSlot();
 		text[drawWriteIndex] = content;
@@ -258,8 +258,8 @@ public final class DrawQueue {
 		posX[drawWriteIndex] = (short) (x1 + 1);
 		posY[drawWriteIndex] = (short) (y1 + 1);
 		boxWidth[drawWriteIndex] = (short) x2;
-		anchor[drawWriteIndex] = x3;
-		color[drawWriteIndex] = x4;
+		anchor[drawWriteIndex] = align;
+		color[drawWriteIndex] = outlineColor;
 		depth[drawWriteIndex] = (short) layer;
 		advanceDrawSlot();
 		text[drawWriteIndex] = content;
@@ -267,8 +267,8 @@ public final class DrawQueue {
 		posX[drawWriteIndex] = (short) (x1 - 1);
 		posY[drawWriteIndex] = (short) (y1 - 1);
 		boxWidth[drawWriteIndex] = (short) x2;
-		anchor[drawWriteIndex] = x3;
-		color[drawWriteIndex] = x4;
+		anchor[drawWriteIndex] = align;
+		color[drawWriteIndex] = outlineColor;
 		depth[drawWriteIndex] = (short) layer;
 		advanceDrawSlot();
 		text[drawWriteIndex] = content;
@@ -276,8 +276,8 @@ public final class DrawQueue {
 		posX[drawWriteIndex] = (short) (x1 + 1);
 		posY[drawWriteIndex] = (short) (y1 - 1);
 		boxWidth[drawWriteIndex] = (short) x2;
-		anchor[drawWriteIndex] = x3;
-		color[drawWriteIndex] = x4;
+		anchor[drawWriteIndex] = align;
+		color[drawWriteIndex] = outlineColor;
 		depth[drawWriteIndex] = (short) layer;
 		advanceDrawSlot();
 		text[drawWriteIndex] = content;
@@ -285,8 +285,8 @@ public final class DrawQueue {
 		posX[drawWriteIndex] = (short) (x1 - 1);
 		posY[drawWriteIndex] = (short) (y1 + 1);
 		boxWidth[drawWriteIndex] = (short) x2;
-		anchor[drawWriteIndex] = x3;
-		color[drawWriteIndex] = x4;
+		anchor[drawWriteIndex] = align;
+		color[drawWriteIndex] = outlineColor;
 		depth[drawWriteIndex] = (short) layer;
 		advanceDrawSlot();
 		text[drawWriteIndex] = content;
@@ -294,28 +294,26 @@ public final class DrawQueue {
 		posX[drawWriteIndex] = (short) x1;
 		posY[drawWriteIndex] = (short) y1;
 		boxWidth[drawWriteIndex] = (short) x2;
-		anchor[drawWriteIndex] = x3;
-		color[drawWriteIndex] = x0;
+		anchor[drawWriteIndex] = align;
+		color[drawWriteIndex] = textColor;
 		depth[drawWriteIndex] = (short) layer;
 		advanceDrawSlot();
 	}
 
 	// 添加一个圆角矩形到绘制队列。
-	public static void addRoundRect(byte drawKind, int x1, int y1, int x2, int y2, int x3, int x4, boolean x0, int layer, int x5, int x6) {
-		// The parameter named layer is the anchor, used for culling and stored in anchor. The draw
-		// depth is x6.
-		if (isOnScreen(x1, y1, x2, y2, layer)) {
+	public static void addRoundRect(byte drawKind, int x1, int y1, int x2, int y2, int arcW, int arcH, boolean fill, int pivot, int fillColor, int layer) {
+		if (isOnScreen(x1, y1, x2, y2, pivot)) {
 			drawType[drawWriteIndex] = drawKind;
 			posX[drawWriteIndex] = (short) x1;
 			posY[drawWriteIndex] = (short) y1;
 			boxWidth[drawWriteIndex] = (short) x2;
 			boxHeight[drawWriteIndex] = (short) y2;
-			arcWidth[drawWriteIndex] = (short) x3;
-			arcHeight[drawWriteIndex] = (short) x4;
-			filled[drawWriteIndex] = x0;
-			anchor[drawWriteIndex] = layer;
-			color[drawWriteIndex] = x5;
-			depth[drawWriteIndex] = (short) x6;
+			arcWidth[drawWriteIndex] = (short) arcW;
+			arcHeight[drawWriteIndex] = (short) arcH;
+			filled[drawWriteIndex] = fill;
+			anchor[drawWriteIndex] = pivot;
+			color[drawWriteIndex] = fillColor;
+			depth[drawWriteIndex] = (short) layer;
 			advanceDrawSlot();
 		}
 	}
@@ -340,7 +338,7 @@ public final class DrawQueue {
 		}
 	}
 
-	public static void addRectangle(byte drawKind, int x1, int y1, int x2, int y2, boolean style, int pivot, int fillColor, int layer) {
+	public static void addRectangle(byte drawKind, int x1, int y1, int x2, int y2, boolean fill, int pivot, int fillColor, int layer) {
 		if (isOnScreen(x1, y1, x2, y2, pivot)) {
 			drawType[drawWriteIndex] = drawKind;
 			posX[drawWriteIndex] = (short) x1;
@@ -349,7 +347,7 @@ public final class DrawQueue {
 			boxHeight[drawWriteIndex] = (short) y2;
 			anchor[drawWriteIndex] = pivot;
 			color[drawWriteIndex] = fillColor;
-			filled[drawWriteIndex] = style;
+			filled[drawWriteIndex] = fill;
 			depth[drawWriteIndex] = (short) layer;
 			advanceDrawSlot();
 		}
@@ -377,18 +375,18 @@ public final class DrawQueue {
 	}
 
 	/**
-	 * Culls by the region size x3 by x4; (x2, y2) is the source corner in the image.
+	 * Culls by the region size w by h; (x2, y2) is the source corner in the image.
 	 */
-	public static void addImageRegion(int imageKind, int x1, int y1, int x2, int y2, int x3, int x4, int x0, byte flipMode, int layer) {
-		if (isOnScreen(x1, y1, x3, x4, x0)) {
+	public static void addImageRegion(int imageKind, int x1, int y1, int x2, int y2, int w, int h, int pivot, byte flipMode, int layer) {
+		if (isOnScreen(x1, y1, w, h, pivot)) {
 			imageIndex[drawWriteIndex] = (short) imageKind;
 			posX[drawWriteIndex] = (short) x1;
 			posY[drawWriteIndex] = (short) y1;
 			srcX[drawWriteIndex] = (short) x2;
 			srcY[drawWriteIndex] = (short) y2;
-			srcWidth[drawWriteIndex] = (short) x3;
-			srcHeight[drawWriteIndex] = (short) x4;
-			anchor[drawWriteIndex] = x0;
+			srcWidth[drawWriteIndex] = (short) w;
+			srcHeight[drawWriteIndex] = (short) h;
+			anchor[drawWriteIndex] = pivot;
 			transform[drawWriteIndex] = flipMode;
 			depth[drawWriteIndex] = (short) layer;
 			drawType[drawWriteIndex] = DrawQueue.DRAW_IMAGE;
@@ -417,8 +415,8 @@ public final class DrawQueue {
 		}
 	}
 
-	public static void addSpriteShorts(int imageKind, int x1, int y1, short[] data, int x2, byte flipMode, int layer) {
-		if (isOnScreen(x1, y1, data[2], data[3], x2)) {
+	public static void addSpriteShorts(int imageKind, int x1, int y1, short[] data, int pivot, byte flipMode, int layer) {
+		if (isOnScreen(x1, y1, data[2], data[3], pivot)) {
 			imageIndex[drawWriteIndex] = (short) imageKind;
 			posX[drawWriteIndex] = (short) x1;
 			posY[drawWriteIndex] = (short) y1;
@@ -426,7 +424,7 @@ public final class DrawQueue {
 			srcY[drawWriteIndex] = data[1];
 			srcWidth[drawWriteIndex] = data[2];
 			srcHeight[drawWriteIndex] = data[3];
-			anchor[drawWriteIndex] = x2;
+			anchor[drawWriteIndex] = pivot;
 			transform[drawWriteIndex] = flipMode;
 			depth[drawWriteIndex] = (short) layer;
 			drawType[drawWriteIndex] = DrawQueue.DRAW_IMAGE;
@@ -434,8 +432,8 @@ public final class DrawQueue {
 		}
 	}
 
-	public static void addSpriteInts(int imageKind, int x1, int y1, int[] data, int x2, byte flipMode, int layer) {
-		if (isOnScreen(x1, y1, data[2], data[3], x2)) {
+	public static void addSpriteInts(int imageKind, int x1, int y1, int[] data, int pivot, byte flipMode, int layer) {
+		if (isOnScreen(x1, y1, data[2], data[3], pivot)) {
 			imageIndex[drawWriteIndex] = (short) imageKind;
 			posX[drawWriteIndex] = (short) x1;
 			posY[drawWriteIndex] = (short) y1;
@@ -443,7 +441,7 @@ public final class DrawQueue {
 			srcY[drawWriteIndex] = (short) data[1];
 			srcWidth[drawWriteIndex] = (short) data[2];
 			srcHeight[drawWriteIndex] = (short) data[3];
-			anchor[drawWriteIndex] = x2;
+			anchor[drawWriteIndex] = pivot;
 			transform[drawWriteIndex] = flipMode;
 			depth[drawWriteIndex] = (short) layer;
 			drawType[drawWriteIndex] = DrawQueue.DRAW_IMAGE;
@@ -522,7 +520,6 @@ public final class DrawQueue {
 				text[index] = null;
 				break;
 			case DrawQueue.DRAW_IMAGE:
-				// The slot's transform goes into the parameter named layer.
 				drawImageRegion(graphics, imageIndex[index], posX[index], posY[index], srcX[index], srcY[index], srcWidth[index], srcHeight[index], anchor[index], transform[index]);
 				break;
 		}
@@ -534,18 +531,18 @@ public final class DrawQueue {
 	}
 
 	/**
-	 * Draws the source rectangle (x2, y2, x3, x4) at (x1, y1) with anchor x0; layer is a transform
+	 * Draws the source rectangle (x2, y2, w, h) at (x1, y1) with anchor pivot; flip is a transform
 	 * code 0..3. Ids from 100 up come from the map cache.
 	 */
-	public static void drawImageRegion(Graphics graphics, int imageKind, int x1, int y1, int x2, int y2, int x3, int x4, int x0, int layer) {
+	public static void drawImageRegion(Graphics graphics, int imageKind, int x1, int y1, int x2, int y2, int w, int h, int pivot, int flip) {
 		byte flipMode = 0;
 		Image drawImage = imageKind >= MAP_GROUP_SIZE ? getMapImage(imageKind, 0) : getImage(imageKind);
-		if (!isOnScreen(x1, y1, x3, x4, x0)) {
+		if (!isOnScreen(x1, y1, w, h, pivot)) {
 			return;
 		}
 		// 1 mirrors, 2 flips vertically and 3 rotates 180 degrees; anything else draws
 		// untransformed.
-		switch (layer) {
+		switch (flip) {
 			case DrawQueue.FLIP_MIRROR:
 				flipMode = Sprite.TRANS_MIRROR;
 				break;
@@ -558,19 +555,19 @@ public final class DrawQueue {
 			default:
 				break;
 		}
-		// Clips the region to the image. Example: for an image 50 wide with x2 = 40 and x3 = 20,
-		// x3 becomes 10.
-		if (x2 + x3 >= drawImage.getWidth()) {
-			x3 = drawImage.getWidth() - x2;
+		// Clips the region to the image. Example: for an image 50 wide with x2 = 40 and w = 20,
+		// w becomes 10.
+		if (x2 + w >= drawImage.getWidth()) {
+			w = drawImage.getWidth() - x2;
 		}
-		if (y2 + x4 >= drawImage.getHeight()) {
-			x4 = drawImage.getHeight() - y2;
+		if (y2 + h >= drawImage.getHeight()) {
+			h = drawImage.getHeight() - y2;
 		}
 		// An empty region or a negative source corner draws nothing.
-		if (x3 <= 0 || x4 <= 0 || x2 < 0 || y2 < 0) {
+		if (w <= 0 || h <= 0 || x2 < 0 || y2 < 0) {
 			return;
 		}
-		graphics.drawRegion(drawImage, x2, y2, x3, x4, flipMode, x1, y1, x0);
+		graphics.drawRegion(drawImage, x2, y2, w, h, flipMode, x1, y1, pivot);
 	}
 
 	/**
@@ -589,15 +586,15 @@ public final class DrawQueue {
 	/**
 	 * frameTable is read in groups of five bytes: rect index, x offset, y offset, x offset when
 	 * reversed, and transform. rectTable rows hold srcX, srcY, width and height as unsigned bytes.
-	 * drawKind is used as the image index, and every part is bottom-left anchored. A length that
+	 * imageKind is the image index, and every part is bottom-left anchored. A length that
 	 * is not a multiple of five throws ArrayIndexOutOfBoundsException on the last group.
 	 */
-	public static void addAnimationFrames(byte drawKind, int x, int y, boolean reverseX, byte[][] rectTable, byte[] frameTable, int layer) {
+	public static void addAnimationFrames(byte imageKind, int x, int y, boolean reverseX, byte[][] rectTable, byte[] frameTable, int layer) {
 		for (int i = 0; i < frameTable.length; i += FRAME_PART_SIZE) {
 			int j = toUnsigned(frameTable[i]);
 			// XOR 1 swaps 0 with 1 and 2 with 3, which mirrors each part's transform when
 			// reversed.
-			addImageRegion(drawKind, x + frameTable[i + (reverseX ? 3 : 1)], y + frameTable[i + 2], toUnsigned(rectTable[j][0]), toUnsigned(rectTable[j][1]), toUnsigned(rectTable[j][2]), toUnsigned(rectTable[j][3]), ANCHOR_BOTTOM_LEFT, reverseX ? (byte) (frameTable[i + 4] ^ 1) : frameTable[i + 4],
+			addImageRegion(imageKind, x + frameTable[i + (reverseX ? 3 : 1)], y + frameTable[i + 2], toUnsigned(rectTable[j][0]), toUnsigned(rectTable[j][1]), toUnsigned(rectTable[j][2]), toUnsigned(rectTable[j][3]), ANCHOR_BOTTOM_LEFT, reverseX ? (byte) (frameTable[i + 4] ^ 1) : frameTable[i + 4],
 					layer);
 		}
 	}
