@@ -2768,8 +2768,8 @@ public final class Game {
                 // For the first 30 calls a full-screen overlay and a caption are drawn; after that
                 // the stage completes.
                 if (this.stageTimer < 30) {
-                    DrawQueue.addRectangle((byte) SPR_PLAYER, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
-                    DrawQueue.addText((byte) 4, "几天过去后......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
+                    DrawQueue.addRectangle(DrawQueue.DRAW_RECT, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
+                    DrawQueue.addText(DrawQueue.DRAW_TEXT, "几天过去后......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
                 } else {
                     sceneDone = true;
                     player.inputLocked = true;
@@ -2824,8 +2824,8 @@ public final class Game {
             case 10:
                 this.stageTimer++;
                 if (this.stageTimer < 30) {
-                    DrawQueue.addRectangle((byte) SPR_PLAYER, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
-                    DrawQueue.addText((byte) 4, "\u8bb8\u4e45,\u6094\u513f\u8fd8\u6ca1\u56de\u6765......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
+                    DrawQueue.addRectangle(DrawQueue.DRAW_RECT, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
+                    DrawQueue.addText(DrawQueue.DRAW_TEXT, "\u8bb8\u4e45,\u6094\u513f\u8fd8\u6ca1\u56de\u6765......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
                 } else {
                     sceneDone = true;
                     player.inputLocked = true;
@@ -2869,8 +2869,8 @@ public final class Game {
             case 14:
                 this.stageTimer++;
                 if (this.stageTimer < 30) {
-                    DrawQueue.addRectangle((byte) SPR_PLAYER, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
-                    DrawQueue.addText((byte) 4, "过了一会......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
+                    DrawQueue.addRectangle(DrawQueue.DRAW_RECT, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
+                    DrawQueue.addText(DrawQueue.DRAW_TEXT, "过了一会......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
                 } else {
                     sceneDone = true;
                     player.inputLocked = true;
@@ -2886,8 +2886,8 @@ public final class Game {
             case 16:
                 this.stageTimer++;
                 if (this.stageTimer < 30) {
-                    DrawQueue.addRectangle((byte) SPR_PLAYER, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
-                    DrawQueue.addText((byte) 4, "疗伤完毕......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
+                    DrawQueue.addRectangle(DrawQueue.DRAW_RECT, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
+                    DrawQueue.addText(DrawQueue.DRAW_TEXT, "疗伤完毕......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
                 } else {
                     sceneDone = true;
                     player.inputLocked = true;

@@ -671,10 +671,10 @@ extends Entity {
     }
 
     public void drawHealthBar(int x, int y) {
-        DrawQueue.addRectangle((byte)1, x, y, 40, 5, true, 20, 15076904, 1000);
+        DrawQueue.addRectangle(DrawQueue.DRAW_RECT, x, y, 40, 5, true, 20, 15076904, 1000);
         // Filled width is 40 * health / maxHealth: 35 of 70 gives 20 pixels. maxHealth must be
         // nonzero.
-        DrawQueue.addRectangle((byte)1, x, y, 40 * this.health / this.maxHealth, 5, true, 20, 16247048, 1001);
+        DrawQueue.addRectangle(DrawQueue.DRAW_RECT, x, y, 40 * this.health / this.maxHealth, 5, true, 20, 16247048, 1001);
     }
 
     public void advanceFrame() {
