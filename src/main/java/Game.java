@@ -196,7 +196,7 @@ public final class Game {
     public static final byte SPR_ATTACK = 6;
     public static final byte SPR_JUMP = 7;
     public static final byte SPR_SKILL = 8;
-    public static final byte SPR_ITEM = 9;
+    public static final byte IMG_INTERFACE = 9;
     public static final byte SPR_DEAD = 10;
     public static final byte SPR_CHARGE = 11;
     public static final byte SPR_TALK = 12;
@@ -1138,14 +1138,14 @@ public final class Game {
      * full; the other two are 70.
      */
     public void drawHud(Graphics g, int x, int y) {
-        DrawQueue.addSpriteBytes(SPR_ITEM, x, y, hudIconRects[10], 36, (byte) 0, 1000);
+        DrawQueue.addSpriteBytes(IMG_INTERFACE, x, y, hudIconRects[10], 36, (byte) 0, 1000);
         hpBarWidth = (70 * player.health) / player.maxHealth;
-        DrawQueue.addImageRegion(SPR_ITEM, x + 35, y - 17, 48, 0, hpBarWidth, 6, 36, (byte) 0, 1001);
+        DrawQueue.addImageRegion(IMG_INTERFACE, x + 35, y - 17, 48, 0, hpBarWidth, 6, 36, (byte) 0, 1001);
 
         skillBarWidth = (70 * player.stamina) / player.maxStamina;
-        DrawQueue.addImageRegion(SPR_ITEM, x + 45, y - 6, 47, 7, skillBarWidth, 4, 36, (byte) 0, 1001);
+        DrawQueue.addImageRegion(IMG_INTERFACE, x + 45, y - 6, 47, 7, skillBarWidth, 4, 36, (byte) 0, 1001);
         expBarWidth = (67 * player.experience) / player.expToNext;
-        DrawQueue.addImageRegion(SPR_ITEM, x + 48, y - 2, 0, 6, expBarWidth, 1, 36, (byte) 0, 1001);
+        DrawQueue.addImageRegion(IMG_INTERFACE, x + 48, y - 2, 0, 6, expBarWidth, 1, 36, (byte) 0, 1001);
         GameCanvas.drawDigits(player.level, x + 40, y - 2, canvas.icons, 28, 1001);
         // y - 24 + 320 puts this row near the bottom of the 320-pixel screen.
         DrawQueue.addImage(10, x + 22, y - 24 + 320, 36, (byte) 0, 1000);
