@@ -1421,9 +1421,9 @@ public final class Game {
      * count. type must be 0 to 10; types 1 and 3 fall through to the shared draw below.
      */
     public void drawEffects(Graphics g) {
-        for (int effectCount = 0; effectCount < effectList.size(); effectCount++) {
-            int[] effect = (int[]) effectList.elementAt(effectCount);
-            int state = effect[3];
+        for (int i = 0; i < effectList.size(); i++) {
+            int[] effect = (int[]) effectList.elementAt(i);
+            int type = effect[3];
             int spriteId = -1;
             short[][] rects = null;
             byte[] frameIndices = null;
@@ -1431,7 +1431,7 @@ public final class Game {
             byte[] offsetsRight = null;
             byte[] offsetsY = null;
 
-            switch (state) {
+            switch (type) {
                 case 0:
                     // Type 0 rises 6 pixels per call and lasts 4 calls.
                     effect[1] -= 6;
@@ -1439,8 +1439,8 @@ public final class Game {
                     if (++effect[2] != 4) {
                         continue;
                     }
-                    effectList.removeElementAt(effectCount);
-                    effectCount--;
+                    effectList.removeElementAt(i);
+                    i--;
                     continue;
                 case 1:
                     rects = new short[][]{
@@ -1470,8 +1470,8 @@ public final class Game {
                     DrawQueue.addSpriteShorts(7, effect[0], effect[1] + offsetsDown[effect[2]], rects[frameIndices[effect[2]]], 40, (byte) 0, 19);
                     DrawQueue.addSpriteShorts(7, effect[0] - 1, effect[1] + offsetsDown[effect[2]], rects[frameIndices[effect[2]]], 36, (byte) 1, 19);
                     if (++effect[2] == frameIndices.length) {
-                        effectList.removeElementAt(effectCount);
-                        effectCount--;
+                        effectList.removeElementAt(i);
+                        i--;
                     }
                     continue;
                 }
@@ -1491,8 +1491,8 @@ public final class Game {
                 case 4:
                     DrawQueue.addImage(5, effect[0], effect[1], 20, (byte) 0, 30);
                     if (++effect[2] == 3) {
-                        effectList.removeElementAt(effectCount);
-                        effectCount--;
+                        effectList.removeElementAt(i);
+                        i--;
                     }
                     continue;
                 case 5: {
@@ -1507,8 +1507,8 @@ public final class Game {
                     byte[] offsetsDownMore = {0, 0, 4};
                     DrawQueue.addSpriteShorts(54, effect[0] + offsetsRightMore[effect[2]], effect[1] + offsetsDownMore[effect[2]], rects[frameIndices[effect[2]]], 17, (byte) 0, 21);
                     if (++effect[2] == frameIndices.length) {
-                        effectList.removeElementAt(effectCount);
-                        effectCount--;
+                        effectList.removeElementAt(i);
+                        i--;
                     }
                     continue;
                 }
@@ -1524,8 +1524,8 @@ public final class Game {
                     frameIndices = new byte[]{1, 0, 2};
                     DrawQueue.addSpriteShorts(63, effect[0], effect[1], rects[frameIndices[effect[2]]], 36, (byte) 0, 22);
                     if (++effect[2] == frameIndices.length) {
-                        effectList.removeElementAt(effectCount);
-                        effectCount--;
+                        effectList.removeElementAt(i);
+                        i--;
                     }
                     continue;
                 case 7:
@@ -1538,10 +1538,10 @@ public final class Game {
                         GameCanvas.drawPanel(camera.cameraX, camera.cameraY + 160, 240, 22, 200, false, "背包已满,无法拾取", 0xff0000);
                     }
                     if (++effect[2] == 20) {
-                        effectList.removeElementAt(effectCount);
+                        effectList.removeElementAt(i);
                         // Stepping back keeps the effect that shifts into this index from being
                         // skipped in this call.
-                        effectCount--;
+                        i--;
                     }
                     continue;
                 case 8:
@@ -1581,23 +1581,23 @@ public final class Game {
                         GameCanvas.drawPanel(camera.cameraX, camera.cameraY + 160, 240, 22, 200, false, "道具栏已满,无法拾取", 0xff0000);
                     }
                     if (++effect[2] == 20) {
-                        effectList.removeElementAt(effectCount);
-                        effectCount--;
+                        effectList.removeElementAt(i);
+                        i--;
                     }
                     continue;
                 case 9:
                     // effect[7] is the ability passed to addItemSlot.
                     GameCanvas.drawPanel(camera.cameraX, camera.cameraY + 160, 240, 22, 200, false, textLines[effect[7]], 0xff8b00);
                     if (++effect[2] == 20) {
-                        effectList.removeElementAt(effectCount);
-                        effectCount--;
+                        effectList.removeElementAt(i);
+                        i--;
                     }
                     continue;
                 case 10:
                     // Type 10 draws nothing; it only runs out its 20 frames.
                     if (++effect[2] == 20) {
-                        effectList.removeElementAt(effectCount);
-                        effectCount--;
+                        effectList.removeElementAt(i);
+                        i--;
                     }
                     continue;
                 default:
@@ -1611,8 +1611,8 @@ public final class Game {
                     Graphics.BOTTOM | Graphics.LEFT,
                     effect[4] == 0 ? (byte) 0 : (byte) 1, 50);
             if (++effect[2] == frameIndices.length) {
-                effectList.removeElementAt(effectCount);
-                effectCount--;
+                effectList.removeElementAt(i);
+                i--;
             }
         }
     }
