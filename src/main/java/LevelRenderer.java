@@ -20,7 +20,7 @@ public final class LevelRenderer
   byte mapIndex;
   String[] entryNames;
   short[][] cachedObjects;
-  Game gameState;
+  Game game;
   static int bgScrollX = 0;
   boolean triggered;
   int triggerStartX;
@@ -55,13 +55,13 @@ public final class LevelRenderer
     System.gc();
   }
 
-  public LevelRenderer(int screenW, int screenH, Game gameState)
+  public LevelRenderer(int screenW, int screenH, Game game)
   {
     this.mapIndex = (byte)0;
     screenWidth = screenW;
     screenHeight = screenH;
     setCamera(0, 0);
-    this.gameState = gameState;
+    this.game = game;
   }
 
   public void loadLevel(int level)
@@ -159,7 +159,7 @@ public final class LevelRenderer
 
     DrawQueue.loadMapImages(this.entryNames, 1);
 
-    cameraX = (this.gameState.player.posX - cameraOffsetX);
+    cameraX = (this.game.player.posX - cameraOffsetX);
     cameraX = (short)Math.max(cameraX, 0);
     cameraX = (short)Math.min(cameraX, this.mapDims[0] * tileWidth - screenWidth);
     // Aligns the camera 320 px above the bottom of the map.
@@ -210,7 +210,7 @@ public final class LevelRenderer
   {
     g.setColor(0);
     g.fillRect(cameraX, cameraY, 240, 220);
-    if ((!this.gameState.paused) && (GameCanvas.gameState == 11))
+    if ((!this.game.paused) && (GameCanvas.gameState == 11))
     {
     }
     // Maps 5, 9 and 20 use background strip 0. All other maps use strip 1.
@@ -234,10 +234,10 @@ public final class LevelRenderer
     // exactly the object's y, and in state 0 or 1. Once set, no later object can move the window.
     for (int i = 0; i < obj.length; i++)
       if ((obj[i][2] == 0) && 
-        (this.gameState.player.posX >= obj[i][0] - 40) && 
-        (this.gameState.player.posX <= obj[i][0] + 40) && 
-        (this.gameState.player.posY == obj[i][1]) && (!this.triggered) && (
-        (this.gameState.player.actionState == 0) || (this.gameState.player.actionState == 1)))
+        (this.game.player.posX >= obj[i][0] - 40) && 
+        (this.game.player.posX <= obj[i][0] + 40) && 
+        (this.game.player.posY == obj[i][1]) && (!this.triggered) && (
+        (this.game.player.actionState == 0) || (this.game.player.actionState == 1)))
       {
         this.triggered = true;
         this.triggerStartX = obj[i][0];
@@ -252,7 +252,7 @@ public final class LevelRenderer
     if (obj == null)
       return;
     for (int i = 0; i < obj.length; i++)
-      switch (this.gameState.sceneId) { case 0:
+      switch (this.game.sceneId) { case 0:
       case 4:
         // Only the object at index 0 is reset, and only in modes 0 and 4. It turns from type 0 to
         // type 1, so it can no longer trigger.
@@ -335,7 +335,7 @@ public final class LevelRenderer
 
       cameraX = (short)Math.min(cameraX, this.mapDims[0] * tileWidth - screenWidth);
     }
-    if (this.gameState.sceneId > -1) {
+    if (this.game.sceneId > -1) {
       if (Math.abs(y - cameraY - cameraOffsetY) > 16) {
         if (y - cameraY - cameraOffsetY >= 16)
           cameraY += 16;
@@ -486,7 +486,7 @@ public final class LevelRenderer
       case 14:
         // The 74x15 box, starting 37 px left of x, matches the width of frame 0 centred on the
         // object. Player state 9 never collides.
-        if ((DrawQueue.rectsOverlap(this.gameState.player.posX, this.gameState.player.posY, this.gameState.player.width, this.gameState.player.height, this.levelObjects[i][0] - 37, this.levelObjects[i][1] + 7, 74, 15)) && (this.gameState.player.actionState != 9))
+        if ((DrawQueue.rectsOverlap(this.game.player.posX, this.game.player.posY, this.game.player.width, this.game.player.height, this.levelObjects[i][0] - 37, this.levelObjects[i][1] + 7, 74, 15)) && (this.game.player.actionState != 9))
           return i;
       }
   
