@@ -176,7 +176,7 @@ public final class LevelRenderer
     drawObjects(this.levelObjects);
   }
 
-  public static void drawTiledStrip(int imgId, int y, int parallax, int anchor, boolean countHint)
+  public static void drawTiledStrip(int imgId, int y, int parallax, int layer, boolean unflipped)
   {
     int imgW = DrawQueue.getImage(imgId).getWidth();
     // Two extra copies cover the partial images at both edges.
@@ -187,10 +187,10 @@ public final class LevelRenderer
     while (cameraX - offset >= imgW)
       offset += imgW;
     for (int i = 0; i < tilesNeeded; i++)
-      DrawQueue.addImage(imgId, offset + i * imgW, y, 20, (byte)(countHint ? 0 : 1), anchor);
+      DrawQueue.addImage(imgId, offset + i * imgW, y, 20, (byte)(unflipped ? 0 : 1), layer);
   }
 
-  public static void drawScrollingBackground(int imgId, int y, int speed, int anchor)
+  public static void drawScrollingBackground(int imgId, int y, int speed, int layer)
   {
     Image img = DrawQueue.getImage(imgId);
     int w = img.getWidth();
@@ -202,7 +202,7 @@ public final class LevelRenderer
       bgScrollX += w;
     }
     for (int i = 0; i < 5; i++) {
-      DrawQueue.addImage(imgId, bgScrollX + i * w + cameraX, y, 36, (byte)0, anchor);
+      DrawQueue.addImage(imgId, bgScrollX + i * w + cameraX, y, 36, (byte)0, layer);
     }
   }
 
@@ -288,15 +288,15 @@ public final class LevelRenderer
     cameraX = (short)Math.min(cameraX, 84);
   }
 
-  public void updateCamera(int x, int y, boolean hint)
+  public void updateCamera(int x, int y, boolean facingLeft)
   {
     // These values are reapplied on every call, replacing the initial 150 for cameraOffsetY.
     cameraOffsetX = 45;
     cameraOffsetY = 160;
-    // With hint, the player is kept cameraOffsetX px from the right edge. Otherwise the player is
+    // With facingLeft, the player is kept cameraOffsetX px from the right edge. Otherwise the player is
     // kept that far from the left edge. The camera snaps when within 16 px and otherwise moves 16
     // px per call.
-    if (hint) {
+    if (facingLeft) {
       if (Math.abs(x - (cameraX + screenWidth - cameraOffsetX)) <= 16)
       {
         cameraX = (x - (screenWidth - cameraOffsetX));
@@ -352,7 +352,7 @@ public final class LevelRenderer
   public void drawObjects(short[][] obj)
   {
    if (obj == null) return;
-    int toolId = 0;
+    int imageId = 0;
     short[][] frameRects = null;
     short[][] animTable = null;
     byte[] frameTable = null;
@@ -366,67 +366,67 @@ public final class LevelRenderer
       if (obj[i][2] < 14) {
         switch (obj[i][2]) {
         case 0:
-          toolId = 69;
+          imageId = 69;
           break;
         case 1:
-          toolId = 69;
+          imageId = 69;
           break;
         case 2:
-          toolId = 70;
+          imageId = 70;
           break;
         case 3:
-          toolId = 71;
+          imageId = 71;
           break;
         case 4:
-          toolId = 72;
+          imageId = 72;
           break;
         case 5:
-          toolId = 73;
+          imageId = 73;
           break;
         case 6:
-          toolId = 74;
+          imageId = 74;
           break;
         case 7:
-          toolId = 75;
+          imageId = 75;
           break;
         case 8:
-          toolId = 76;
+          imageId = 76;
           break;
         case 9:
-          toolId = 77;
+          imageId = 77;
           break;
         case 10:
-          toolId = 69;
+          imageId = 69;
           break;
         case 11:
-          toolId = 78;
+          imageId = 78;
           break;
         case 12:
-          toolId = 79;
+          imageId = 79;
           break;
         case 13:
-          toolId = 80;
+          imageId = 80;
         }
 
         // Types 0 and 12 also draw a flipped copy one image width to the right. For other types,
         // [4] being nonzero selects the flipped image.
         if ((obj[i][2] == 0) || (obj[i][2] == 12)) {
-          DrawQueue.addImage(toolId, obj[i][0] + 
-            DrawQueue.getImage(toolId).getWidth(), obj[i][1] + 10, 36, (byte)1, 18);
+          DrawQueue.addImage(imageId, obj[i][0] + 
+            DrawQueue.getImage(imageId).getWidth(), obj[i][1] + 10, 36, (byte)1, 18);
         }
 
-        DrawQueue.addImage(toolId, obj[i][0], obj[i][1] + 10, 36, obj[i][4] == 0 ? (byte)0 : (byte)1, 18);
+        DrawQueue.addImage(imageId, obj[i][0], obj[i][1] + 10, 36, obj[i][4] == 0 ? (byte)0 : (byte)1, 18);
       }
       else
       {
         // Any type of 14 or above must be 14, since only that case sets frameRects, frameTable and
-        // toolId.
+        // imageId.
         switch (obj[i][2]) {
         case 14:
           frameRects = new short[][] { { 0, 0, 74, 18 }, { 0, 20, 68, 15 }, { 0, 37, 74, 13 } };
 
           frameTable = new byte[] { 0, 0, 0, 0, 1, 1, 1, 1 };
-          toolId = 68;
+          imageId = 68;
         }
 
         // For type 14, [4] is an animation tick from 0 to 7. Ticks 0-3 show rect 0 and ticks 4-7
@@ -435,7 +435,7 @@ public final class LevelRenderer
         if (obj[i][4] >= frameTable.length) {
           obj[i][4] = 0;
         }
-        DrawQueue.addSpriteShorts(toolId, obj[i][0], obj[i][1] + 10, frameRects[frameTable[obj[i][4]]], 33, (byte)0, 18);
+        DrawQueue.addSpriteShorts(imageId, obj[i][0], obj[i][1] + 10, frameRects[frameTable[obj[i][4]]], 33, (byte)0, 18);
       }
     }
   }
@@ -593,36 +593,36 @@ public final class LevelRenderer
     int rowNums = screenHeight / tileHeight + 2;
     for (int col = 0; col < colNums; col++)
     {
-      int y = begin + col * mapDims[1];
-      for (int i = y; i < y + rowNums; i++)
+      int colStart = begin + col * mapDims[1];
+      for (int i = colStart; i < colStart + rowNums; i++)
       {
         // The run of rowNums indices can reach past either end of the array near the map edges.
         if ((i >= this.tileMap.length) || (i < 0))
           continue;
         if (this.tileMap[i] == -1)
           continue;
-        // Tile images are numbered from 100 plus the low six bits. The variant bits pick the zone.
+        // Tile images are numbered from 100 plus the low six bits. The variant bits pick the flip.
         int tileId = getTileIndex(this.tileMap[i]);
-        int dstY = i / mapDims[1] * tileWidth;
-        int dstX = i % mapDims[1] * tileHeight;
+        int dstX = i / mapDims[1] * tileWidth;
+        int dstY = i % mapDims[1] * tileHeight;
 
-        int zone = 0;
+        int flip = 0;
         int m = this.tileMap[i];
         switch (getTileVariant(m)) {
         case 0:
-          zone = 0;
+          flip = 0;
           break;
         case 1:
-          zone = 1;
+          flip = 1;
           break;
         case 2:
-          zone = 2;
+          flip = 2;
           break;
         case 3:
-          zone = 3;
+          flip = 3;
         }
 
-        DrawQueue.addImageRegion(100 + tileId, dstY, dstX, 0, 0, tileWidth, tileHeight, 20, (byte)zone, 10);
+        DrawQueue.addImageRegion(100 + tileId, dstX, dstY, 0, 0, tileWidth, tileHeight, 20, (byte)flip, 10);
       }
     }
   }
