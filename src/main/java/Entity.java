@@ -3,13 +3,13 @@
  * directly.
  */
 public abstract class Entity {
-	public static final byte LAYER_0 = (byte) 0,
-			LAYER_1 = (byte) 1, LAYER_2 = (byte) 2, LAYER_3 = (byte) 3, STATE_0 = (byte) 0,
-			STATE_1 = (byte) 1, STATE_2 = (byte) 2, STATE_3 = (byte) 3, STATE_4 = (byte) 4,
-			STATE_5 = (byte) 5, STATE_6 = (byte) 6, STATE_7 = (byte) 7, STATE_8 = (byte) 8,
-			STATE_9 = (byte) 9, STATE_10 = (byte) 10, STATE_11 = (byte) 11, STATE_12 = (byte) 12,
-			STATE_13 = (byte) 13, STATE_14 = (byte) 14, STATE_15 = (byte) 15, STATE_16 = (byte) 16,
-			STATE_17 = (byte) 17;
+	public static final byte LAYER_0 = 0,
+			LAYER_1 = 1, LAYER_2 = 2, LAYER_3 = 3, STATE_0 = 0,
+			STATE_1 = 1, STATE_2 = 2, STATE_3 = 3, STATE_4 = 4,
+			STATE_5 = 5, STATE_6 = 6, STATE_7 = 7, STATE_8 = 8,
+			STATE_9 = 9, STATE_10 = 10, STATE_11 = 11, STATE_12 = 12,
+			STATE_13 = 13, STATE_14 = 14, STATE_15 = 15, STATE_16 = 16,
+			STATE_17 = 17;
 	public byte actionState;
 	public int posX;
 	public int posY;
