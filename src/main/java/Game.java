@@ -242,7 +242,7 @@ public final class Game {
      * reads param1 as the side flag and the other params according to type.
      */
     public static void spawnEffect(int x, int y, byte effectType, int param1, int param2, int param3, int param4) {
-        effectList.addElement(new int[]{x, y, 0, (byte) effectType, param1, param2, param3, param4});
+        effectList.addElement(new int[]{x, y, 0, effectType, param1, param2, param3, param4});
     }
 
     /**

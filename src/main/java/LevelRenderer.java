@@ -26,38 +26,38 @@ public final class LevelRenderer
   int triggerStartX;
   int triggerEndX;
   short[][] scratchObjects;
-  public static final byte SCROLL_STEP = (byte)16;
+  public static final byte SCROLL_STEP = 16;
   static int cameraOffsetX = 45;
   static int cameraOffsetY = 150;
   short[][] levelObjects;
-  public static final byte TYPE_EMPTY = (byte)0;
+  public static final byte TYPE_EMPTY = 0;
 
-  public static final byte TYPE_SOLID = (byte)1;
+  public static final byte TYPE_SOLID = 1;
 
-  public static final byte TYPE_SPIKE = (byte)2;
+  public static final byte TYPE_SPIKE = 2;
 
-  public static final byte TYPE_SPRING = (byte)3;
+  public static final byte TYPE_SPRING = 3;
 
-  public static final byte TYPE_COIN = (byte)4;
+  public static final byte TYPE_COIN = 4;
 
-  public static final byte TYPE_FLAG = (byte)5;
+  public static final byte TYPE_FLAG = 5;
 
-  public static final byte TYPE_PLATFORM = (byte)6;
+  public static final byte TYPE_PLATFORM = 6;
 
-  public static final byte TYPE_ENEMY = (byte)7;
+  public static final byte TYPE_ENEMY = 7;
 
-  static byte shakeTimer = (byte)0;
+  static byte shakeTimer = 0;
   public void releaseData()
   {
-    this.levelObjects = (short[][])null;
+    this.levelObjects = null;
     this.tileMap = null;
-    this.cachedObjects = (short[][])null;
+    this.cachedObjects = null;
     System.gc();
   }
 
   public LevelRenderer(int screenW, int screenH, Game game)
   {
-    this.mapIndex = (byte)0;
+    this.mapIndex = 0;
     screenWidth = screenW;
     screenHeight = screenH;
     setCamera(0, 0);

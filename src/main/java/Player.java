@@ -2801,7 +2801,7 @@ extends Entity {
                         this.spotted = true;
                         break;
                     }
-                    this.moveWithCollision((int)(-actor.walkSpeed), 1);
+                    this.moveWithCollision(-actor.walkSpeed, 1);
                     break;
                 }
                 if (actorCenter > this.homeX + this.range / 2) {
@@ -2809,7 +2809,7 @@ extends Entity {
                     this.spotted = true;
                     break;
                 }
-                this.moveWithCollision((int)actor.walkSpeed, 1);
+                this.moveWithCollision(actor.walkSpeed, 1);
                 break;
             }
             case 7: {
@@ -2863,7 +2863,7 @@ extends Entity {
                         this.spotted = true;
                         break;
                     }
-                    this.moveWithCollision((int)(-actor.walkSpeed), 1);
+                    this.moveWithCollision(-actor.walkSpeed, 1);
                     break;
                 }
                 // When facing right, spotted is re-armed on every walking frame, not only at the
@@ -2873,7 +2873,7 @@ extends Entity {
                     actor.facingLeft = true;
                     break;
                 }
-                this.moveWithCollision((int)actor.walkSpeed, 1);
+                this.moveWithCollision(actor.walkSpeed, 1);
                 break;
             }
             case 7: {
