@@ -1946,9 +1946,6 @@ public final class Game {
     public byte[][] readFrames(final String path) {
         byte[][] frames = null;
         DataInputStream dis = new DataInputStream(this.getClass().getResourceAsStream("/dat/" + path));
-        Object[] obj;
-
-        obj = new Object[2];
         try {
             byte j = dis.readByte();
             frames = new byte[j][];
@@ -1962,13 +1959,11 @@ public final class Game {
             }
             // frames is complete here, so an error while reading the trailing pairs still returns
             // it.
-            obj[0] = frames;
             byte[][] sprites = new byte[j][2];
             for (int i = 0; i < sprites.length; i++) {
                 sprites[i][0] = dis.readByte();
                 sprites[i][1] = dis.readByte();
             }
-            obj[1] = sprites;
             dis.close();
         } catch (Exception ex) {
 

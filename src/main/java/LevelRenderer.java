@@ -354,12 +354,7 @@ public final class LevelRenderer
    if (obj == null) return;
     int imageId = 0;
     short[][] frameRects = null;
-    short[][] animTable = null;
     byte[] frameTable = null;
-    byte[] dirTable = null;
-    byte[] colTable = null;
-    int frameNum= 0;
-    int animTime = 0;
 
     for (int i = 0; i < obj.length; i++)
     {
