@@ -24,10 +24,10 @@ public final class MusicPlayer {
     //load Music
     public static void loadTrack(int trackId) {
         // trackId must index trackNames, so it is 0 or 1.
-        InputStream _soundStream = "".getClass().getResourceAsStream(new StringBuffer().append(
+        InputStream stream = "".getClass().getResourceAsStream(new StringBuffer().append(
             "/mid/").append(trackNames[trackId]).toString());
         try {
-            player = Manager.createPlayer(_soundStream, "audio/midi");
+            player = Manager.createPlayer(stream, "audio/midi");
             player.realize();
             player.prefetch();
             // -1 loops the track until it is stopped.
@@ -46,7 +46,7 @@ public final class MusicPlayer {
 
             try {
                 player.start();
-            } catch (MediaException _e) {
+            } catch (MediaException e) {
             } catch (Exception e) {
             }
         }
