@@ -335,13 +335,13 @@ public final class Game {
     }
 
     /**
-     * Stacks onto an existing entry with the same kind, probability and param and a positive
-     * count. Otherwise it fills entries[counter] if there is room. itemTaken reports the outcome,
-     * and counter is expected to come from countActive on the same array.
+     * Stacks onto an existing entry with the same kind, itemIndex and param and a positive
+     * count. Otherwise it fills entries[used] if there is room. itemTaken reports the outcome,
+     * and used is expected to come from countActive on the same array.
      */
-    public void bumpCount3(int counter, byte[][] entries, byte kind, byte probability, byte param) {
-        for (int i = 0; i < counter; i++) {
-            if ((entries[i][1] == kind) && (entries[i][2] == probability) && (entries[i][3] == param) && (entries[i][0] > 0)) {
+    public void bumpCount3(int used, byte[][] entries, byte kind, byte itemIndex, byte param) {
+        for (int i = 0; i < used; i++) {
+            if ((entries[i][1] == kind) && (entries[i][2] == itemIndex) && (entries[i][3] == param) && (entries[i][0] > 0)) {
                 entries[i][0]++;
                 itemTaken = true;
                 return;
@@ -349,14 +349,14 @@ public final class Game {
         }
 
         // Capacity is checked against player.sackSlots whichever array was passed in.
-        if (counter >= player.sackSlots.length) {
+        if (used >= player.sackSlots.length) {
             itemTaken = false;
         } else {
             // The free entry's count rises by one, from 0 to 1 for an empty slot.
-            entries[counter][0]++;
-            entries[counter][1] = kind;
-            entries[counter][2] = probability;
-            entries[counter][3] = param;
+            entries[used][0]++;
+            entries[used][1] = kind;
+            entries[used][2] = itemIndex;
+            entries[used][3] = param;
             itemTaken = true;
         }
     }
@@ -365,30 +365,30 @@ public final class Game {
      * Same stacking rules as bumpCount3 with two matching fields, using player.counterSlots for
      * the capacity test.
      */
-    public void bumpCount2(int counter, byte[][] entries, byte kind, byte probability) {
-        // Special case: kind equals player.dropKind, probability equals the item index in
-        // player.slotStats[player.potionSlot][2], and rewardTable[kind][probability][0] is 0. The
+    public void bumpCount2(int used, byte[][] entries, byte kind, byte itemIndex) {
+        // Special case: kind equals player.dropKind, itemIndex equals the item index in
+        // player.slotStats[player.potionSlot][2], and rewardTable[kind][itemIndex][0] is 0. The
         // item then adds to that counter instead of a slot, and this path never fails. rewardTable
-        // is sized 2 x 13, so kind must be 0 or 1 and probability 0 to 12 to get here.
-        if (kind == player.dropKind && probability == player.slotStats[player.potionSlot][2] && rewardTable[kind][probability][0] == 0) {
+        // is sized 2 x 13, so kind must be 0 or 1 and itemIndex 0 to 12 to get here.
+        if (kind == player.dropKind && itemIndex == player.slotStats[player.potionSlot][2] && rewardTable[kind][itemIndex][0] == 0) {
             itemTaken = true;
             player.slotStats[player.potionSlot][0]++;
             return;
         }
 
-        for (int i = 0; i < counter; i++) {
-            if ((entries[i][1] == kind) && (entries[i][2] == probability) && (entries[i][0] > 0)) {
+        for (int i = 0; i < used; i++) {
+            if ((entries[i][1] == kind) && (entries[i][2] == itemIndex) && (entries[i][0] > 0)) {
                 entries[i][0]++;
                 itemTaken = true;
                 return;
             }
         }
-        if (counter >= player.counterSlots.length) {
+        if (used >= player.counterSlots.length) {
             itemTaken = false;
         } else {
-            entries[counter][0]++;
-            entries[counter][1] = kind;
-            entries[counter][2] = probability;
+            entries[used][0]++;
+            entries[used][1] = kind;
+            entries[used][2] = itemIndex;
             itemTaken = true;
         }
     }
