@@ -142,7 +142,7 @@ public final class Game {
     static byte[][] skillJlfwClips;
     static byte[][] bossGszFrames;
     static byte[][] bossGszClips;
-    static byte[][] iconRects = {
+    static byte[][] dsRects = {
             {0, 0, 28, 31},
             {28, 0, 29, 35},
             {57, 0, 48, 31},

@@ -55,21 +55,21 @@ extends Entity {
     int partnerMin;
     int partnerArmor;
     int partnerBonus;
-    static byte[][] idleBoxes = new byte[0][];
+    static byte[][] ygBoxes = new byte[0][];
     /**
      * Each row is {front, back, top, bottom} for one poseIndex. Row count must cover the highest
      * pose the matching step method sets: 36 rows here against pose 35 in stepSequence.
      */
-    static byte[][] walkBoxes = new byte[][]{{3, 6, -35, 37}, {4, 5, -34, 36}, {4, 5, -36, 38}, {2, 17, -33, 36}, {4, 17, -35, 36}, {2, 12, -33, 36}, {4, 7, -36, 36}, {3, 6, -33, 36}, {2, 12, -33, 36}, {13, 1, -34, 36}, {32, -14, -33, 32}, {37, -18, -51, 38}, {6, 1, -15, 24}, {6, 2, -15, 24}, {6, 2, -14, 22}, {33, 0, 16, 15}, {32, 30, -5, 53}, {8, 37, 16, 15}, {8, 23, 6, 17}, {5, 7, -38, 36}, {0, 34, -36, 36}, {0, 34, -36, 42}, {0, 34, -36, 36}, {-1, 7, -19, 36}, {19, 5, -36, 36}, {19, 35, -20, 36}, {19, 18, -36, 36}, {-13, 22, -23, 36}, {-13, 46, -23, 42}, {-13, 44, -23, 36}, {9, 3, -34, 36}, {-4, 37, -36, 36}, {11, 17, -36, 36}, {3, 7, -29, 36}, {2, 16, -29, 36}, {1, 11, -40, 37}};
-    static byte[][] ladderBoxes = new byte[][]{{8, -14, -26, 28}, {5, -14, -23, 28}, {8, 3, -22, 28}, {6, 2, -22, 28}, {12, 6, -17, 28}, {15, 3, -23, 28}, {9, 1, -19, 28}, {5, 2, -18, 28}, {6, 3, -23, 28}, {3, 3, -23, 28}, {4, 19, -10, 28}, {-4, 14, -16, 28}, {11, -6, -24, 28}, {17, -4, -37, 32}};
-    static byte[][] jumpBoxes = new byte[][]{{2, 17, -36, 40}, {2, 17, -37, 41}, {2, 17, -35, 39}, {8, -1, -36, 39}, {2, 5, -24, 39}, {6, 6, -39, 39}, {14, -1, -38, 34}, {20, -1, -58, 41}, {0, 17, -38, 39}, {0, 9, -37, 39}, {0, 0, -38, 39}, {0, 9, -37, 39}, {2, 24, -24, 39}, {2, 22, -24, 39}};
-    static byte[][] climbBoxes = new byte[][]{{3, 13, -42, 46}, {3, 13, -43, 46}, {4, 13, -44, 46}, {13, 6, -43, 46}, {40, 6, -43, 46}, {39, 6, -43, 46}, {2, 17, -38, 53}, {11, 5, -42, 46}, {21, 5, -42, 46}, {31, 5, -42, 46}, {17, 5, -42, 46}, {17, 13, -42, 46}, {17, 23, -42, 46}, {-3, 23, -42, 46}};
-    static byte[][] hurtBoxes = new byte[][]{{3, 7, -37, 42}, {3, 6, -38, 42}, {0, 0, -36, 43}, {-3, -4, -35, 42}, {-1, 2, -36, 42}, {-3, -4, -35, 42}, {6, 0, -38, 42}, {0, 12, -39, 42}, {0, 9, -39, 42}, {5, 5, -38, 43}, {19, -15, -39, 42}, {4, 10, -52, 42}, {4, 10, -52, 42}};
-    static byte[][] fallBoxes = new byte[][]{{2, 7, -44, 17}, {2, 8, -44, 38}, {-7, -1, -53, 29}, {2, 7, -44, 38}, {14, 8, -24, 46}, {14, 8, -24, 46}, {0, 12, -39, 39}, {0, 12, -39, 39}, {5, 12, -35, 42}, {4, 18, -32, 42}, {4, 8, -38, 39}, {4, 8, -39, 40}, {46, 52, 10, 72}, {6, 6, -38, 39}, {15, 5, -40, 39}, {16, 5, -61, 40}, {9, 7, -39, 40}, {0, 12, -39, 39}, {0, 33, -40, 40}, {2, 10, -39, 40}, {2, 10, -38, 39}, {2, 10, -38, 39}, {4, 8, -39, 40}, {10, 2, -38, 39}, {0, 16, -40, 39}};
-    static byte[][] deathBoxes = new byte[][]{{1, 24, -41, 48}, {1, 24, -42, 48}, {6, 30, -40, 48}, {-2, 29, -39, 48}, {-1, 22, -40, 48}, {16, 11, -42, 48}, {7, 11, -51, 49}, {20, -7, -23, 50}, {9, 44, -45, 49}, {9, 44, -35, 49}, {9, 49, -45, 49}, {40, -8, -39, 49}, {9, 31, -25, 49}, {9, 39, -25, 49}, {40, -8, -39, 49}, {9, 39, -25, 49}};
-    static byte[][] attackBoxes = new byte[][]{{2, 13, -38, 48}, {-1, 14, -36, 48}, {0, 13, -37, 48}, {0, 13, -37, 48}, {0, 14, -38, 48}, {2, 13, -37, 48}, {2, 13, -38, 48}, {19, 1, -37, 48}, {41, -9, -75, 54}, {2, 2, -36, 49}, {48, -25, -36, 48}, {34, 15, -41, 50}, {34, 42, -15, 51}, {34, 57, -41, 51}, {46, 8, -42, 48}, {46, 37, -42, 48}, {46, 8, -42, 48}, {48, -2, -37, 48}, {28, 6, -42, 57}, {44, 5, -40, 48}, {44, 34, -40, 48}, {44, 5, -40, 48}};
-    static byte[][] flyBoxes = new byte[][]{{2, 15, -46, 46}, {2, 15, -46, 46}, {2, 15, -45, 46}, {44, 1, -46, 46}, {9, 8, -46, 46}, {4, 23, -46, 46}, {20, 0, -46, 46}, {21, 0, -46, 46}, {0, 0, -45, 46}, {0, -2, -44, 46}, {5, 2, -45, 46}, {4, 16, -46, 46}, {10, 11, -46, 46}, {3, 20, -46, 46}, {12, 23, -46, 46}, {26, -12, -43, 46}, {44, -10, -76, 53}};
-    static byte[][] deadBoxes = new byte[][]{{13, 5, -35, 54}, {13, 5, -35, 53}, {13, 6, -34, 53}, {13, 1, -35, 53}, {13, 9, -34, 53}, {13, 0, -34, 52}, {7, 23, -36, 53}, {7, 32, -36, 54}, {26, -5, -35, 47}, {42, -10, -66, 46}, {3, 6, -35, 45}, {3, 6, -35, 45}, {1, 28, -38, 43}, {4, 9, -37, 46}, {2, 6, -36, 43}};
+    static byte[][] xlnBoxes = new byte[][]{{3, 6, -35, 37}, {4, 5, -34, 36}, {4, 5, -36, 38}, {2, 17, -33, 36}, {4, 17, -35, 36}, {2, 12, -33, 36}, {4, 7, -36, 36}, {3, 6, -33, 36}, {2, 12, -33, 36}, {13, 1, -34, 36}, {32, -14, -33, 32}, {37, -18, -51, 38}, {6, 1, -15, 24}, {6, 2, -15, 24}, {6, 2, -14, 22}, {33, 0, 16, 15}, {32, 30, -5, 53}, {8, 37, 16, 15}, {8, 23, 6, 17}, {5, 7, -38, 36}, {0, 34, -36, 36}, {0, 34, -36, 42}, {0, 34, -36, 36}, {-1, 7, -19, 36}, {19, 5, -36, 36}, {19, 35, -20, 36}, {19, 18, -36, 36}, {-13, 22, -23, 36}, {-13, 46, -23, 42}, {-13, 44, -23, 36}, {9, 3, -34, 36}, {-4, 37, -36, 36}, {11, 17, -36, 36}, {3, 7, -29, 36}, {2, 16, -29, 36}, {1, 11, -40, 37}};
+    static byte[][] ylBoxes = new byte[][]{{8, -14, -26, 28}, {5, -14, -23, 28}, {8, 3, -22, 28}, {6, 2, -22, 28}, {12, 6, -17, 28}, {15, 3, -23, 28}, {9, 1, -19, 28}, {5, 2, -18, 28}, {6, 3, -23, 28}, {3, 3, -23, 28}, {4, 19, -10, 28}, {-4, 14, -16, 28}, {11, -6, -24, 28}, {17, -4, -37, 32}};
+    static byte[][] nxkBoxes = new byte[][]{{2, 17, -36, 40}, {2, 17, -37, 41}, {2, 17, -35, 39}, {8, -1, -36, 39}, {2, 5, -24, 39}, {6, 6, -39, 39}, {14, -1, -38, 34}, {20, -1, -58, 41}, {0, 17, -38, 39}, {0, 9, -37, 39}, {0, 0, -38, 39}, {0, 9, -37, 39}, {2, 24, -24, 39}, {2, 22, -24, 39}};
+    static byte[][] qzdzBoxes = new byte[][]{{3, 13, -42, 46}, {3, 13, -43, 46}, {4, 13, -44, 46}, {13, 6, -43, 46}, {40, 6, -43, 46}, {39, 6, -43, 46}, {2, 17, -38, 53}, {11, 5, -42, 46}, {21, 5, -42, 46}, {31, 5, -42, 46}, {17, 5, -42, 46}, {17, 13, -42, 46}, {17, 23, -42, 46}, {-3, 23, -42, 46}};
+    static byte[][] wsjBoxes = new byte[][]{{3, 7, -37, 42}, {3, 6, -38, 42}, {0, 0, -36, 43}, {-3, -4, -35, 42}, {-1, 2, -36, 42}, {-3, -4, -35, 42}, {6, 0, -38, 42}, {0, 12, -39, 42}, {0, 9, -39, 42}, {5, 5, -38, 43}, {19, -15, -39, 42}, {4, 10, -52, 42}, {4, 10, -52, 42}};
+    static byte[][] bossLmcBoxes = new byte[][]{{2, 7, -44, 17}, {2, 8, -44, 38}, {-7, -1, -53, 29}, {2, 7, -44, 38}, {14, 8, -24, 46}, {14, 8, -24, 46}, {0, 12, -39, 39}, {0, 12, -39, 39}, {5, 12, -35, 42}, {4, 18, -32, 42}, {4, 8, -38, 39}, {4, 8, -39, 40}, {46, 52, 10, 72}, {6, 6, -38, 39}, {15, 5, -40, 39}, {16, 5, -61, 40}, {9, 7, -39, 40}, {0, 12, -39, 39}, {0, 33, -40, 40}, {2, 10, -39, 40}, {2, 10, -38, 39}, {2, 10, -38, 39}, {4, 8, -39, 40}, {10, 2, -38, 39}, {0, 16, -40, 39}};
+    static byte[][] bossZzjBoxes = new byte[][]{{1, 24, -41, 48}, {1, 24, -42, 48}, {6, 30, -40, 48}, {-2, 29, -39, 48}, {-1, 22, -40, 48}, {16, 11, -42, 48}, {7, 11, -51, 49}, {20, -7, -23, 50}, {9, 44, -45, 49}, {9, 44, -35, 49}, {9, 49, -45, 49}, {40, -8, -39, 49}, {9, 31, -25, 49}, {9, 39, -25, 49}, {40, -8, -39, 49}, {9, 39, -25, 49}};
+    static byte[][] bossGszBoxes = new byte[][]{{2, 13, -38, 48}, {-1, 14, -36, 48}, {0, 13, -37, 48}, {0, 13, -37, 48}, {0, 14, -38, 48}, {2, 13, -37, 48}, {2, 13, -38, 48}, {19, 1, -37, 48}, {41, -9, -75, 54}, {2, 2, -36, 49}, {48, -25, -36, 48}, {34, 15, -41, 50}, {34, 42, -15, 51}, {34, 57, -41, 51}, {46, 8, -42, 48}, {46, 37, -42, 48}, {46, 8, -42, 48}, {48, -2, -37, 48}, {28, 6, -42, 57}, {44, 5, -40, 48}, {44, 34, -40, 48}, {44, 5, -40, 48}};
+    static byte[][] bossHdBoxes = new byte[][]{{2, 15, -46, 46}, {2, 15, -46, 46}, {2, 15, -45, 46}, {44, 1, -46, 46}, {9, 8, -46, 46}, {4, 23, -46, 46}, {20, 0, -46, 46}, {21, 0, -46, 46}, {0, 0, -45, 46}, {0, -2, -44, 46}, {5, 2, -45, 46}, {4, 16, -46, 46}, {10, 11, -46, 46}, {3, 20, -46, 46}, {12, 23, -46, 46}, {26, -12, -43, 46}, {44, -10, -76, 53}};
+    static byte[][] bossJlfwBoxes = new byte[][]{{13, 5, -35, 54}, {13, 5, -35, 53}, {13, 6, -34, 53}, {13, 1, -35, 53}, {13, 9, -34, 53}, {13, 0, -34, 52}, {7, 23, -36, 53}, {7, 32, -36, 54}, {26, -5, -35, 47}, {42, -10, -66, 46}, {3, 6, -35, 45}, {3, 6, -35, 45}, {1, 28, -38, 43}, {4, 9, -37, 46}, {2, 6, -36, 43}};
     int velocityY;
     int gravity = 4;
     short[][] spriteRects = null;
@@ -372,78 +372,78 @@ extends Entity {
             case 0: 
             case 1: {
                 if (game.variant == 0) {
-                    this.useIdleBox();
+                    this.useYgBox();
                     break;
                 }
-                this.useWalkBox();
+                this.useXlnBox();
                 break;
             }
             case 2: {
-                this.applyAttackStats();
+                this.useDsSize();
                 break;
             }
             case 3: {
-                this.useLadderBox();
+                this.useYlBox();
                 break;
             }
             case 4: {
-                this.useClimbBox();
+                this.useQzdzBox();
                 break;
             }
             case 5: {
-                this.useJumpBox();
+                this.useNxkBox();
                 break;
             }
             case 6: {
-                this.useHurtBox();
+                this.useWsjBox();
                 break;
             }
             case 7: 
             case 8: 
             case 9: 
             case 10: {
-                this.applyRangeStats();
+                this.useMgSize();
                 break;
             }
             case 11: {
-                this.useDeathBox();
+                this.useBossZzjBox();
                 break;
             }
             case 14: {
-                this.useDeadBox();
+                this.useBossJlfwBox();
                 break;
             }
             case 13: {
-                this.useFlyBox();
+                this.useBossHdBox();
                 break;
             }
             case 12: {
-                this.useFallBox();
+                this.useBossLmcBox();
                 break;
             }
             case 15: {
-                this.useAttackBox();
+                this.useBossGszBox();
             }
         }
     }
 
-    public void useIdleBox() {
+    public void useYgBox() {
         if (this.poseIndex != -1) {
-            this.boxFront = idleBoxes[this.poseIndex][0];
-            this.boxBack = idleBoxes[this.poseIndex][1];
-            this.boxTop = idleBoxes[this.poseIndex][2];
-            this.boxBottom = idleBoxes[this.poseIndex][3];
+            this.boxFront = ygBoxes[this.poseIndex][0];
+            this.boxBack = ygBoxes[this.poseIndex][1];
+            this.boxTop = ygBoxes[this.poseIndex][2];
+            this.boxBottom = ygBoxes[this.poseIndex][3];
         }
         this.width = 21;
         this.height = 35;
     }
 
-    public void useWalkBox() {
+    public void useXlnBox() {
         if (this.poseIndex != -1) {
-            this.boxFront = walkBoxes[this.poseIndex][0];
-            this.boxBack = walkBoxes[this.poseIndex][1];
-            this.boxTop = walkBoxes[this.poseIndex][2];
-            this.boxBottom = walkBoxes[this.poseIndex][3];
+            this.boxFront = xlnBoxes[this.poseIndex][0];
+            this.boxBack = xlnBoxes[this.poseIndex][1];
+            this.boxTop = xlnBoxes[this.poseIndex][2];
+            this.boxBottom = xlnBoxes[this.poseIndex][3];
         }
         this.width = 21;
         this.height = 35;
@@ -452,114 +452,114 @@ extends Entity {
     /**
      * Columns 2 and 3 of the clip rect are used as width and height.
      */
-    public void applyAttackStats() {
+    public void useDsSize() {
         if (this.poseIndex != -1) {
-            this.width = game.iconRects[this.poseIndex][2];
-            this.height = game.iconRects[this.poseIndex][3];
+            this.width = game.dsRects[this.poseIndex][2];
+            this.height = game.dsRects[this.poseIndex][3];
         }
     }
 
-    public void useLadderBox() {
+    public void useYlBox() {
         if (this.poseIndex != -1) {
-            this.boxFront = ladderBoxes[this.poseIndex][0];
-            this.boxBack = ladderBoxes[this.poseIndex][1];
-            this.boxTop = ladderBoxes[this.poseIndex][2];
-            this.boxBottom = ladderBoxes[this.poseIndex][3];
+            this.boxFront = ylBoxes[this.poseIndex][0];
+            this.boxBack = ylBoxes[this.poseIndex][1];
+            this.boxTop = ylBoxes[this.poseIndex][2];
+            this.boxBottom = ylBoxes[this.poseIndex][3];
         }
         this.width = 37;
         this.height = 26;
     }
 
-    public void useJumpBox() {
+    public void useNxkBox() {
         if (this.poseIndex != -1) {
-            this.boxFront = jumpBoxes[this.poseIndex][0];
-            this.boxBack = jumpBoxes[this.poseIndex][1];
-            this.boxTop = jumpBoxes[this.poseIndex][2];
-            this.boxBottom = jumpBoxes[this.poseIndex][3];
+            this.boxFront = nxkBoxes[this.poseIndex][0];
+            this.boxBack = nxkBoxes[this.poseIndex][1];
+            this.boxTop = nxkBoxes[this.poseIndex][2];
+            this.boxBottom = nxkBoxes[this.poseIndex][3];
         }
         this.width = 24;
         this.height = 39;
     }
 
-    public void useClimbBox() {
+    public void useQzdzBox() {
         if (this.poseIndex != -1) {
-            this.boxFront = climbBoxes[this.poseIndex][0];
-            this.boxBack = climbBoxes[this.poseIndex][1];
-            this.boxTop = climbBoxes[this.poseIndex][2];
-            this.boxBottom = climbBoxes[this.poseIndex][3];
+            this.boxFront = qzdzBoxes[this.poseIndex][0];
+            this.boxBack = qzdzBoxes[this.poseIndex][1];
+            this.boxTop = qzdzBoxes[this.poseIndex][2];
+            this.boxBottom = qzdzBoxes[this.poseIndex][3];
         }
         this.width = 22;
         this.height = 44;
     }
 
-    public void useHurtBox() {
+    public void useWsjBox() {
         if (this.poseIndex != -1) {
-            this.boxFront = hurtBoxes[this.poseIndex][0];
-            this.boxBack = hurtBoxes[this.poseIndex][1];
-            this.boxTop = hurtBoxes[this.poseIndex][2];
-            this.boxBottom = hurtBoxes[this.poseIndex][3];
+            this.boxFront = wsjBoxes[this.poseIndex][0];
+            this.boxBack = wsjBoxes[this.poseIndex][1];
+            this.boxTop = wsjBoxes[this.poseIndex][2];
+            this.boxBottom = wsjBoxes[this.poseIndex][3];
         }
         this.width = 30;
         this.height = 41;
     }
 
-    public void applyRangeStats() {
+    public void useMgSize() {
         if (this.poseIndex != -1) {
             this.width = game.mgClips[this.poseIndex][2];
             this.height = game.mgClips[this.poseIndex][3];
         }
     }
 
-    public void useFallBox() {
+    public void useBossLmcBox() {
         if (this.poseIndex != -1) {
-            this.boxFront = fallBoxes[this.poseIndex][0];
-            this.boxBack = fallBoxes[this.poseIndex][1];
-            this.boxTop = fallBoxes[this.poseIndex][2];
-            this.boxBottom = fallBoxes[this.poseIndex][3];
+            this.boxFront = bossLmcBoxes[this.poseIndex][0];
+            this.boxBack = bossLmcBoxes[this.poseIndex][1];
+            this.boxTop = bossLmcBoxes[this.poseIndex][2];
+            this.boxBottom = bossLmcBoxes[this.poseIndex][3];
         }
         this.width = 22;
         this.height = 38;
     }
 
-    public void useDeathBox() {
+    public void useBossZzjBox() {
         if (this.poseIndex != -1) {
-            this.boxFront = deathBoxes[this.poseIndex][0];
-            this.boxBack = deathBoxes[this.poseIndex][1];
-            this.boxTop = deathBoxes[this.poseIndex][2];
-            this.boxBottom = deathBoxes[this.poseIndex][3];
+            this.boxFront = bossZzjBoxes[this.poseIndex][0];
+            this.boxBack = bossZzjBoxes[this.poseIndex][1];
+            this.boxTop = bossZzjBoxes[this.poseIndex][2];
+            this.boxBottom = bossZzjBoxes[this.poseIndex][3];
         }
         this.width = 35;
         this.height = 47;
     }
 
-    public void useAttackBox() {
+    public void useBossGszBox() {
         if (this.poseIndex != -1) {
-            this.boxFront = attackBoxes[this.poseIndex][0];
-            this.boxBack = attackBoxes[this.poseIndex][1];
-            this.boxTop = attackBoxes[this.poseIndex][2];
-            this.boxBottom = attackBoxes[this.poseIndex][3];
+            this.boxFront = bossGszBoxes[this.poseIndex][0];
+            this.boxBack = bossGszBoxes[this.poseIndex][1];
+            this.boxTop = bossGszBoxes[this.poseIndex][2];
+            this.boxBottom = bossGszBoxes[this.poseIndex][3];
         }
         this.width = 30;
         this.height = 43;
     }
 
-    public void useFlyBox() {
+    public void useBossHdBox() {
         if (this.poseIndex != -1) {
-            this.boxFront = flyBoxes[this.poseIndex][0];
-            this.boxBack = flyBoxes[this.poseIndex][1];
-            this.boxTop = flyBoxes[this.poseIndex][2];
-            this.boxBottom = flyBoxes[this.poseIndex][3];
+            this.boxFront = bossHdBoxes[this.poseIndex][0];
+            this.boxBack = bossHdBoxes[this.poseIndex][1];
+            this.boxTop = bossHdBoxes[this.poseIndex][2];
+            this.boxBottom = bossHdBoxes[this.poseIndex][3];
         }
         this.width = 29;
         this.height = 46;
     }
 
-    public void useDeadBox() {
+    public void useBossJlfwBox() {
         if (this.poseIndex != -1) {
-            this.boxFront = deadBoxes[this.poseIndex][0];
-            this.boxBack = deadBoxes[this.poseIndex][1];
-            this.boxTop = deadBoxes[this.poseIndex][2];
-            this.boxBottom = deadBoxes[this.poseIndex][3];
+            this.boxFront = bossJlfwBoxes[this.poseIndex][0];
+            this.boxBack = bossJlfwBoxes[this.poseIndex][1];
+            this.boxTop = bossJlfwBoxes[this.poseIndex][2];
+            this.boxBottom = bossJlfwBoxes[this.poseIndex][3];
         }
         this.width = 31;
         this.height = 42;
@@ -590,7 +590,7 @@ extends Entity {
                 break;
             }
             case 2: {
-                DrawQueue.addSpriteBytes(46, this.drawX, this.drawY + 10, game.iconRects[this.poseIndex], 36, !this.facingLeft ? (byte)0 : 1, 20);
+                DrawQueue.addSpriteBytes(46, this.drawX, this.drawY + 10, game.dsRects[this.poseIndex], 36, !this.facingLeft ? (byte)0 : 1, 20);
                 break;
             }
             case 3: {
