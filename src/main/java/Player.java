@@ -17,7 +17,7 @@ extends Entity {
     byte energyCap = 20;
     byte bonusTimer = 0;
     byte poseIndex;
-    byte ladderDir = 0;
+    byte slopeDir = 0;
     byte comboLength;
     public static final byte pose0 = 0;
     public static final byte pose1 = 1;
@@ -962,7 +962,7 @@ extends Entity {
                 break;
             }
             // Falling uses the same gravity. applyGravity caps velocityY at 30, so the fastest fall is 15 +
-            // 15 = 30 pixels per frame. Landing in moveBy calls endClimb, which leaves this state.
+            // 15 = 30 pixels per frame. Landing in moveBy calls land, which leaves this state.
             case 10: {
                 this.poseIndex = 13;
                 if (this.facingLeft) {
@@ -2242,18 +2242,18 @@ extends Entity {
             // of probing the ground below.
             if (levelRenderer.hitTestObject(levelRenderer.levelObjects) != -1) {
                 if (levelRenderer.levelObjects[levelRenderer.hitTestObject(levelRenderer.levelObjects)][2] == 14) {
-                    this.endClimb();
+                    this.land();
                 }
             } else if (!levelRenderer.isSolidAt(this.posX + 5, this.posY + dy) || !levelRenderer.isSolidAt(this.posX + this.width - 5, this.posY + dy)) {
                 // This branch runs when either foot probe (5 pixels in from each side) fails
                 // isSolidAt at the new height. The fall ends and posY snaps to one pixel above the
                 // tile-row boundary below.
-                this.endClimb();
+                this.land();
                 this.posY = (short)((this.posY + dy) / LevelRenderer.tileHeight * LevelRenderer.tileHeight - 1);
             } else if (levelRenderer.isRopeAt(this.posX + this.width / 2, this.posY + dy)) {
                 // A rope under the horizontal centre stops the fall the same way as ground, with
                 // the same row snap.
-                this.endClimb();
+                this.land();
                 this.posY = (short)((this.posY + dy) / LevelRenderer.tileHeight * LevelRenderer.tileHeight - 1);
             } else {
                 this.posY += dy;
@@ -2278,20 +2278,20 @@ extends Entity {
         }
         // Slopes only adjust the player on a downward move. Example for a bottom slope: posY 130
         // with centre x 110 gives 120 + 24 - 14 - 1 = 129, so the height falls as x grows within
-        // the tile. ladderDir records which slope was met.
+        // the tile. slopeDir records which slope was met.
         if (levelRenderer.isBottomSlopeAt(this.posX + this.width / 2, this.posY) && dy > 0) {
-            this.endClimb();
+            this.land();
             this.posY = (short)(this.posY / 24 * 24 + 24 - (this.posX + this.width / 2) % 24 - 1);
-            this.ladderDir = -1;
+            this.slopeDir = -1;
         } else if (levelRenderer.isTopSlopeAt(this.posX + this.width / 2, this.posY) && dy > 0) {
-            this.endClimb();
+            this.land();
             // Top slope mirror of the above: posY 130 with centre x 110 gives 120 + 14 - 1 = 133,
-            // rising with x. ladderDir becomes 1.
+            // rising with x. slopeDir becomes 1.
             this.posY = (short)(this.posY / 24 * 24 + (this.posX + this.width / 2) % 24 - 1);
-            this.ladderDir = 1;
+            this.slopeDir = 1;
         } else {
-            this.ladderDir = 0;
-            // No slope under the player: ladderDir returns to 0, and a free fall or ceiling hit
+            this.slopeDir = 0;
+            // No slope under the player: slopeDir returns to 0, and a free fall or ceiling hit
             // flagged above starts state 12 now. bumped is cleared right after, so it never
             // carries into the next call.
             if (this.bumped) {
@@ -2494,7 +2494,7 @@ extends Entity {
         }
     }
 
-    private void endClimb() {
+    private void land() {
         // Only the airborne states (14, 12, 10) end here. A held direction key resumes walking;
         // otherwise state 11 lands. The dust effect is spawned only when a state actually ends.
         if (this.actionState == 14 || this.actionState == 12 || this.actionState == 10) {
