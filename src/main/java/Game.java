@@ -459,7 +459,7 @@ public final class Game {
                 loadTables();
                 break;
             case 6:
-                player.applyPose(sceneId);
+                player.resetForScene(sceneId);
                 break;
             case 7:
                 loadEnemies(sceneId);

@@ -86,7 +86,7 @@ extends Entity {
         Player.game = game;
     }
 
-    public void applyPose(int sceneId) {
+    public void resetForScene(int sceneId) {
         this.requestedState = 0;
         this.actionState = 0;
         this.step = 0;
@@ -326,7 +326,7 @@ extends Entity {
     }
 
     /**
-     * Loading step 9 (Game.runPhase), once per scene after applyPose, the enemies and the map.
+     * Loading step 9 (Game.runPhase), once per scene after resetForScene, the enemies and the map.
      * The hero needs nothing more here: the first frame's moveBy sets the pose box.
      */
     public void tickPlayer() {
