@@ -2147,7 +2147,7 @@ public final class Game {
 
     /**
      * Builds one Player per spawn row for the given scene step; each row of 9 shorts goes to
-     * Player.restoreState. Row order matters because checkSceneCompletion reads enemies by index. An
+     * Player.setSpawn. Row order matters because checkSceneCompletion reads enemies by index. An
      * unlisted step leaves enemies null, which AI and drawing skip; step 17 gives an empty array.
      */
     public void loadEnemies(final int step) {
@@ -2610,7 +2610,7 @@ public final class Game {
             enemies = new Player[spawnData.length];
             for (int i = 0; i < spawnData.length; i++) {
                 this.enemies[i] = new Player(this);
-                this.enemies[i].restoreState(spawnData[i]);
+                this.enemies[i].setSpawn(spawnData[i]);
             }
         } else {
             System.out.println("Load Enemy Data Fail");
@@ -2625,7 +2625,7 @@ public final class Game {
     }
 
     /**
-     * Player.restoreState calls this for kinds 11 to 15 once their stats are set, while
+     * Player.setSpawn calls this for kinds 11 to 15 once their stats are set, while
      * loadEnemies is still filling enemies. The world keeps nothing that depends on those stats.
      */
     public void refreshStats() {

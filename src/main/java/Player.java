@@ -250,7 +250,7 @@ extends Entity {
      * Layout of spawnRow: 0 x, 1 y, 2 kind, 3 facing (nonzero means left), 4 range, 5 level, 6
      * dropMode, 7 group, 8 ammo. At least 9 entries are read.
      */
-    public void restoreState(short[] spawnRow) {
+    public void setSpawn(short[] spawnRow) {
         this.dropMode = spawnRow[6];
         this.group = spawnRow[7];
         this.ammo = spawnRow[8];
