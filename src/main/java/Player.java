@@ -365,7 +365,7 @@ extends Entity {
         this.expToNext = 10 + this.level * this.level;
     }
 
-    public void dispatchState() {
+    public void refreshBox() {
         // Kinds 2 and 7 to 10 take only width and height from shared clip rects and keep their box
         // values.
         switch (this.kind) {
@@ -569,7 +569,7 @@ extends Entity {
         // An exception while refreshing boxes, such as a poseIndex beyond its table, is printed
         // and drawing continues with the previous box.
         try {
-            this.dispatchState();
+            this.refreshBox();
         }
         catch (Exception exception) {
             System.out.println("type=" + this.kind + "  curIndex=" + this.poseIndex);
@@ -2205,7 +2205,7 @@ extends Entity {
     public void moveBy(int dx, int dy) {
         // This refreshes the box and width/height for the current poseIndex before any probe, so
         // the collision checks below use the size of the pose being shown.
-        this.dispatchState();
+        this.refreshBox();
         LevelRenderer levelRenderer = game.camera;
         // This is the horizontal probe offset. Moving left probes the left edge plus dx; moving
         // right probes dx + width, the leading right edge. The dx == 0 branch only matters for the
