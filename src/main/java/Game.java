@@ -542,9 +542,9 @@ public final class Game {
                     // pixels per call with no ground test.
                     if (blocksLand) {
                         // A block keeps dropping a full 24-pixel step only while both probe points
-                        // report isSolidAt true. The probes sit 5 pixels in from each edge of its
+                        // report canFallAt true. The probes sit 5 pixels in from each edge of its
                         // 28-pixel width and 24 pixels below it.
-                        if (this.camera.isSolidAt(hazard[0] + 5, hazard[1] + 24) && this.camera.isSolidAt(hazard[0] + 28 - 5, hazard[1] + 24)) {
+                        if (this.camera.canFallAt(hazard[0] + 5, hazard[1] + 24) && this.camera.canFallAt(hazard[0] + 28 - 5, hazard[1] + 24)) {
                             hazard[1] += 24;
                         } else {
                             // land on the top of the tile below
@@ -776,7 +776,7 @@ public final class Game {
                             // open, no bottom slope may sit at 20 pixels out, and the cells at the
                             // edge itself must be solid. Otherwise the target is 40 pixels to the
                             // left and targetFlag is inverted.
-                            if (camera.isOpenAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 24, enemies[targetEnemyIndex].posY) && camera.isOpenAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 24, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && !camera.isBottomSlopeAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 20, enemies[targetEnemyIndex].posY) && !camera.isBottomSlopeAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 20, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && camera.isSolidAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width, enemies[targetEnemyIndex].posY) && camera.isSolidAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height)) {
+                            if (camera.isOpenAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 24, enemies[targetEnemyIndex].posY) && camera.isOpenAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 24, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && !camera.isBottomSlopeAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 20, enemies[targetEnemyIndex].posY) && !camera.isBottomSlopeAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 20, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && camera.canFallAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width, enemies[targetEnemyIndex].posY) && camera.canFallAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height)) {
                                 targetX = enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 20;
                                 targetFlag = enemies[targetEnemyIndex].facingLeft;
                             } else {
@@ -787,7 +787,7 @@ public final class Game {
                             // Mirror case: the cells 36 pixels left must be open with no top
                             // slope, and those 24 pixels left must be solid, before x - 40 is
                             // taken. Otherwise the right side is used.
-                            if (this.camera.isOpenAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY) && this.camera.isOpenAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && !this.camera.isTopSlopeAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY) && !this.camera.isTopSlopeAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && this.camera.isSolidAt(enemies[targetEnemyIndex].posX - 24, enemies[targetEnemyIndex].posY) && this.camera.isSolidAt(enemies[targetEnemyIndex].posX - 24, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height)) {
+                            if (this.camera.isOpenAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY) && this.camera.isOpenAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && !this.camera.isTopSlopeAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY) && !this.camera.isTopSlopeAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && this.camera.canFallAt(enemies[targetEnemyIndex].posX - 24, enemies[targetEnemyIndex].posY) && this.camera.canFallAt(enemies[targetEnemyIndex].posX - 24, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height)) {
                                 targetX = enemies[targetEnemyIndex].posX - 40;
                                 targetFlag = enemies[targetEnemyIndex].facingLeft;
                             } else {

@@ -503,7 +503,7 @@ public final class LevelRenderer
   public boolean isOpenAt(int x, int y)
   {
     // With no map, or off the map or on an empty cell, this returns true. False comes only from a
-    // present tile lacking flag 15. isSolidAt and isHazardAt follow the same rule with flags 14
+    // present tile lacking flag 15. canFallAt and canRiseAt follow the same rule with flags 14
     // and 13.
     if (this.tileMap == null)
       return true;
@@ -514,7 +514,7 @@ public final class LevelRenderer
     return true;
   }
 
-  public final boolean isSolidAt(int x, int y)
+  public final boolean canFallAt(int x, int y)
   {
     if (this.tileMap == null)
       return true;
@@ -525,7 +525,7 @@ public final class LevelRenderer
     return true;
   }
 
-  public boolean isHazardAt(int x, int y)
+  public boolean canRiseAt(int x, int y)
   {
     if (this.tileMap == null)
       return true;

@@ -2179,7 +2179,7 @@ extends Entity {
         // pixels past the right edge (dx + width + 12), so patrolling actors turn before touching a
         // wall.
         int probeX = this.posX + (dx < 0 ? dx : dx + this.width + 12);
-        if (game.camera.isSolidAt(probeX, this.posY + dy) || game.camera.isBottomSlopeAt(probeX, this.posY + dy) || game.camera.isTopSlopeAt(probeX, this.posY + dy) || game.camera.isBottomSlopeAt(probeX, this.posY + dy - this.height) || game.camera.isTopSlopeAt(probeX, this.posY + dy - this.height)) {
+        if (game.camera.canFallAt(probeX, this.posY + dy) || game.camera.isBottomSlopeAt(probeX, this.posY + dy) || game.camera.isTopSlopeAt(probeX, this.posY + dy) || game.camera.isBottomSlopeAt(probeX, this.posY + dy - this.height) || game.camera.isTopSlopeAt(probeX, this.posY + dy - this.height)) {
             // A blocked probe at foot or head level snaps posY to one pixel above the row boundary
             // and reverses facing, without moving horizontally. With dy = 1 and posY 287: 288 / 24
             // * 24 - 1 = 287, so an actor already resting on a row stays put.
@@ -2244,9 +2244,9 @@ extends Entity {
                 if (levelRenderer.levelObjects[levelRenderer.hitTestObject(levelRenderer.levelObjects)][2] == 14) {
                     this.land();
                 }
-            } else if (!levelRenderer.isSolidAt(this.posX + 5, this.posY + dy) || !levelRenderer.isSolidAt(this.posX + this.width - 5, this.posY + dy)) {
+            } else if (!levelRenderer.canFallAt(this.posX + 5, this.posY + dy) || !levelRenderer.canFallAt(this.posX + this.width - 5, this.posY + dy)) {
                 // This branch runs when either foot probe (5 pixels in from each side) fails
-                // isSolidAt at the new height. The fall ends and posY snaps to one pixel above the
+                // canFallAt at the new height. The fall ends and posY snaps to one pixel above the
                 // tile-row boundary below.
                 this.land();
                 this.posY = (short)((this.posY + dy) / LevelRenderer.tileHeight * LevelRenderer.tileHeight - 1);
@@ -2265,8 +2265,8 @@ extends Entity {
                 }
             }
         } else if (dy < 0) {
-            // Rising continues only when both top corners, at posY + dy - height, pass isHazardAt.
-            if (levelRenderer.isHazardAt(this.posX, this.posY + dy - this.height) && levelRenderer.isHazardAt(this.posX + this.width, this.posY + dy - this.height)) {
+            // Rising continues only when both top corners, at posY + dy - height, pass canRiseAt.
+            if (levelRenderer.canRiseAt(this.posX, this.posY + dy - this.height) && levelRenderer.canRiseAt(this.posX + this.width, this.posY + dy - this.height)) {
                 this.posY += dy;
             } else {
                 // On a blocked rise the head is placed at the bottom of the blocking row and
