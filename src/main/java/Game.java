@@ -774,7 +774,7 @@ public final class Game {
                             // Takes the spot 20 pixels past the enemy's right edge only if three
                             // things hold at feet and head height. The cells 24 pixels out must be
                             // open, no bottom slope may sit at 20 pixels out, and the cells at the
-                            // edge itself must be solid. Otherwise the target is 40 pixels to the
+                            // edge itself must pass canFallAt. Otherwise the target is 40 pixels to the
                             // left and targetFlag is inverted.
                             if (camera.isOpenAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 24, enemies[targetEnemyIndex].posY) && camera.isOpenAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 24, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && !camera.isBottomSlopeAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 20, enemies[targetEnemyIndex].posY) && !camera.isBottomSlopeAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 20, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && camera.canFallAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width, enemies[targetEnemyIndex].posY) && camera.canFallAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height)) {
                                 targetX = enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 20;
@@ -785,7 +785,7 @@ public final class Game {
                             }
                         } else {
                             // Mirror case: the cells 36 pixels left must be open with no top
-                            // slope, and those 24 pixels left must be solid, before x - 40 is
+                            // slope, and those 24 pixels left must pass canFallAt, before x - 40 is
                             // taken. Otherwise the right side is used.
                             if (this.camera.isOpenAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY) && this.camera.isOpenAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && !this.camera.isTopSlopeAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY) && !this.camera.isTopSlopeAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && this.camera.canFallAt(enemies[targetEnemyIndex].posX - 24, enemies[targetEnemyIndex].posY) && this.camera.canFallAt(enemies[targetEnemyIndex].posX - 24, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height)) {
                                 targetX = enemies[targetEnemyIndex].posX - 40;
