@@ -278,9 +278,9 @@ public final class LevelRenderer
     }
     else {
       if (x - cameraX > screenWidth / 2 - cameraOffsetX)
-        cameraX += 16;
+        cameraX += SCROLL_STEP;
       if (x - cameraX < screenWidth / 2 - cameraOffsetX) {
-        cameraX -= 16;
+        cameraX -= SCROLL_STEP;
       }
     }
     // The result is always kept between 0 and 84.
@@ -302,10 +302,10 @@ public final class LevelRenderer
         cameraX = (x - (screenWidth - cameraOffsetX));
       } else {
         if (x - cameraX < screenWidth - cameraOffsetX) {
-          cameraX -= 16;
+          cameraX -= SCROLL_STEP;
         }
         if (x - cameraX > screenWidth - cameraOffsetX)
-          cameraX += 16;
+          cameraX += SCROLL_STEP;
       }
     }
     else {
@@ -314,10 +314,10 @@ public final class LevelRenderer
         cameraX = (x - cameraOffsetX);
       } else {
         if (x - cameraX > cameraOffsetX) {
-          cameraX += 16;
+          cameraX += SCROLL_STEP;
         }
         if (x - cameraX < cameraOffsetX) {
-          cameraX -= 16;
+          cameraX -= SCROLL_STEP;
         }
       }
     }
@@ -338,9 +338,9 @@ public final class LevelRenderer
     if (this.game.sceneId > -1) {
       if (Math.abs(y - cameraY - cameraOffsetY) > 16) {
         if (y - cameraY - cameraOffsetY >= 16)
-          cameraY += 16;
+          cameraY += SCROLL_STEP;
         else
-          cameraY -= 16;
+          cameraY -= SCROLL_STEP;
       }
       else cameraY = (short)(y - cameraOffsetY);
     }
