@@ -20,7 +20,7 @@ public final class Game {
     int respawnCooldown;
     static Vector attackZones;
     static Vector hazardZones;
-    static Vector chestList;
+    static Vector gearDrops;
     static Vector pickupList;
     static byte variant;
     boolean sceneDone;
@@ -155,8 +155,8 @@ public final class Game {
     };
     static byte[][] mgClips;
     static byte[][] mgFrames;
-    static short[][][] platformSprites;
-    static short[][][] chestSprites;
+    static short[][][] gearSprites;
+    static short[][][] itemSprites;
     String[][][] itemNames;
     String[][][] equipNames;
     int[][][] itemStats = new int[2][8][6];
@@ -255,16 +255,16 @@ public final class Game {
     }
 
     /**
-     * Record layout: {x, y, dataA, dataB, dataC}. drawPlatforms uses dataA and dataB as
-     * platformSprites indices; the chest message uses them for the name and dataC as the color
+     * Record layout: {x, y, dataA, dataB, dataC}. drawGearDrops uses dataA and dataB as
+     * gearSprites indices; the gear message uses them for the name and dataC as the color
      * index.
      */
     public static void dropGear(int x, int y, int dataA, int dataB, int dataC) {
-        chestList.addElement(new int[]{x, y, dataA, dataB, dataC});
+        gearDrops.addElement(new int[]{x, y, dataA, dataB, dataC});
     }
 
     /**
-     * Record layout: {x, y, kind, index}. kind and index select chestSprites and itemNames
+     * Record layout: {x, y, kind, index}. kind and index select itemSprites and itemNames
      * entries.
      */
     public static void addPickup(int x, int y, int kind, int index) {
@@ -301,16 +301,16 @@ public final class Game {
      * Same rules as checkPickups, but the entry goes to player.sackSlots, three fields must match,
      * and the message effect is type 7.
      */
-    public boolean checkChests() {
-        for (int i = chestList.size() - 1; i >= 0; i--) {
-            int[] chest = (int[]) chestList.elementAt(i);
-            if (DrawQueue.rectsOverlap(player.posX, player.posY, player.width, player.height - 2, chest[0], chest[1], 20, 20)) {
-                bumpCount3(countActive(player.sackSlots), player.sackSlots, (byte) chest[2], (byte) chest[3], (byte) chest[4]);
+    public boolean checkGearDrops() {
+        for (int i = gearDrops.size() - 1; i >= 0; i--) {
+            int[] gear = (int[]) gearDrops.elementAt(i);
+            if (DrawQueue.rectsOverlap(player.posX, player.posY, player.width, player.height - 2, gear[0], gear[1], 20, 20)) {
+                bumpCount3(countActive(player.sackSlots), player.sackSlots, (byte) gear[2], (byte) gear[3], (byte) gear[4]);
                 if (itemTaken) {
-                    spawnEffect(0, 0, (byte) 7, 0, chest[2], chest[3], chest[4]);
-                    chestList.removeElementAt(i);
+                    spawnEffect(0, 0, (byte) 7, 0, gear[2], gear[3], gear[4]);
+                    gearDrops.removeElementAt(i);
                 } else {
-                    spawnEffect(0, 0, (byte) 7, 0, chest[2], chest[3], chest[4]);
+                    spawnEffect(0, 0, (byte) 7, 0, gear[2], gear[3], gear[4]);
                 }
 
                 return true;
@@ -444,14 +444,14 @@ public final class Game {
                 }
                 break;
             case 4:
-                // Effects left from the previous scene are dropped, and the zone, chest and pickup
+                // Effects left from the previous scene are dropped, and the zone, gear and pickup
                 // lists start empty for the new scene.
                 mapHidden = false;
                 paused = false;
                 effectList.removeAllElements();
                 attackZones = new Vector();
                 hazardZones = new Vector();
-                chestList = new Vector();
+                gearDrops = new Vector();
                 pickupList = new Vector();
 
                 break;
@@ -1128,7 +1128,7 @@ public final class Game {
         advanceScene();
 
         this.drawEffects(g);
-        drawPlatforms(g);
+        drawGearDrops(g);
         drawPickups(g);
     }
 
@@ -1149,9 +1149,9 @@ public final class Game {
         GameCanvas.drawDigits(player.level, x + 40, y - 2, canvas.icons, 28, 1001);
         // y - 24 + 320 puts this row near the bottom of the 320-pixel screen.
         DrawQueue.addImage(10, x + 22, y - 24 + 320, 36, (byte) 0, 1000);
-        // slotStats[potionSlot][2] indexes chestSprites[0], so it must be 0 to 12. Entry [0] of
+        // slotStats[potionSlot][2] indexes itemSprites[0], so it must be 0 to 12. Entry [0] of
         // the same row is the count drawn beside the icon.
-        DrawQueue.addSpriteShorts(12, x + 22 + 15, y - 24 + 320 - 6, chestSprites[0][player.slotStats[player.potionSlot][2]], 33, (byte) 0, 1001);
+        DrawQueue.addSpriteShorts(12, x + 22 + 15, y - 24 + 320 - 6, itemSprites[0][player.slotStats[player.potionSlot][2]], 33, (byte) 0, 1001);
         GameCanvas.drawDigits(player.slotStats[player.potionSlot][0], x + 22 + 15 + 17, y - 24 + 320 - 6, canvas.icons, 28, 1002);
 
     }
@@ -1343,28 +1343,28 @@ public final class Game {
     }
 
     /**
-     * Draws chestList entries. p[2] and p[3] index platformSprites, which loadTables fills, as 2
+     * Draws gearDrops entries. p[2] and p[3] index gearSprites, which loadTables fills, as 2
      * rows of 8, only when variant is nonzero.
      */
-    public static void drawPlatforms(Graphics g) {
-        for (int i = 0; i < chestList.size(); i++) {
-            int[] p = (int[]) chestList.elementAt(i);
+    public static void drawGearDrops(Graphics g) {
+        for (int i = 0; i < gearDrops.size(); i++) {
+            int[] p = (int[]) gearDrops.elementAt(i);
             int x = p[0];
             int y = p[1];
-            DrawQueue.addSpriteShorts(81, x, y + 10, platformSprites[p[2]][p[3]], 36, (byte) 0, 21);
+            DrawQueue.addSpriteShorts(81, x, y + 10, gearSprites[p[2]][p[3]], 36, (byte) 0, 21);
         }
     }
 
     /**
      * Kind 0 uses sheet 12 and other kinds use sheet 11. kind and index select
-     * chestSprites[kind][index], so kind is 0 or 1 and index is 0 to 12.
+     * itemSprites[kind][index], so kind is 0 or 1 and index is 0 to 12.
      */
     public static void drawPickups(Graphics g) {
         int type = 0;
         for (int i = 0; i < pickupList.size(); i++) {
             int[] pickup = (int[]) pickupList.elementAt(i);
             type = pickup[2] == 0 ? 12 : 11;
-            DrawQueue.addSpriteShorts(type, pickup[0], pickup[1] + 10, chestSprites[pickup[2]][pickup[3]], 36, (byte) 0, 21);
+            DrawQueue.addSpriteShorts(type, pickup[0], pickup[1] + 10, itemSprites[pickup[2]][pickup[3]], 36, (byte) 0, 21);
         }
     }
 
@@ -2008,9 +2008,9 @@ public final class Game {
     }
 
     /**
-     * textLines is indexed by the ability passed to addItemSlot. chestSprites and itemNames are
+     * textLines is indexed by the ability passed to addItemSlot. itemSprites and itemNames are
      * indexed [kind][item], for kinds 0 and 1 with 13 items each, the same 2 x 13 shape as
-     * rewardTable. equipNames and platformSprites are set only when variant is nonzero.
+     * rewardTable. equipNames and gearSprites are set only when variant is nonzero.
      */
     public void loadTables() {
         textLines = new String[]{
@@ -2032,7 +2032,7 @@ public final class Game {
                 "击败无情谷主",
                 "再次击败金轮和尚",};
 
-        chestSprites = new short[][][]{
+        itemSprites = new short[][][]{
                 {
                         {1, 4, 17, 15},
                         {19, 0, 20, 19},
@@ -2116,7 +2116,7 @@ public final class Game {
                             {"混世峨嵋仙衣 ", "8级 "},},
 
             };
-            platformSprites = new short[][][]{
+            gearSprites = new short[][][]{
                     {
                             {0, 1, 16, 17},
                             {20, 1, 16, 17},

@@ -496,7 +496,7 @@ RecordStore recordStore;
         if (Game.player.counterSlots[cursorRow][0] > 0 && gameState == 24) {
 
             int bian = Game.player.counterSlots[cursorRow][1] == 0 ? 12 : 11;
-            DrawQueue.addSpriteShorts(bian, LevelRenderer.cameraX + 22 + 32, LevelRenderer.cameraY + 220, Game.chestSprites[Game.player.counterSlots[cursorRow][1]][Game.player.counterSlots[cursorRow][2]], 33, (byte) 0, 4);
+            DrawQueue.addSpriteShorts(bian, LevelRenderer.cameraX + 22 + 32, LevelRenderer.cameraY + 220, Game.itemSprites[Game.player.counterSlots[cursorRow][1]][Game.player.counterSlots[cursorRow][2]], 33, (byte) 0, 4);
             Vector lines = wrapText(game.itemNames[Game.player.counterSlots[cursorRow][1]][Game.player.counterSlots[cursorRow][2]][1], 6);
             int lineCount = lines.size();
             for (int i = 0; i < lineCount; i++) {
@@ -734,10 +734,10 @@ RecordStore recordStore;
 
 		// spriteSets[0] holds weapon sprites and spriteSets[1] holds armour sprites, indexed by
 		// effectTable column 2.
-		DrawQueue.addSpriteShorts(81, LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7, LevelRenderer.cameraY + 36 + 34 + 12, Game.platformSprites[0][Game.player.slotStats[Game.player.weaponSlot][2]], 36, (byte) 0, 4);
+		DrawQueue.addSpriteShorts(81, LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7, LevelRenderer.cameraY + 36 + 34 + 12, Game.gearSprites[0][Game.player.slotStats[Game.player.weaponSlot][2]], 36, (byte) 0, 4);
 		DrawQueue.addText((byte) 4, new StringBuffer().append(Game.player.slotStats[Game.player.weaponSlot][3] + 1).append("品").toString(), LevelRenderer.cameraX + 240 - 2, LevelRenderer.cameraY + 34 + 34 + 14, 40, 0, 4);
 
-		DrawQueue.addSpriteShorts(81, LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7, LevelRenderer.cameraY + 34 + 34 + 32 + 8 + 12, Game.platformSprites[1][Game.player.slotStats[Game.player.armorSlot][2]], 36, (byte) 0, 4);
+		DrawQueue.addSpriteShorts(81, LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7, LevelRenderer.cameraY + 34 + 34 + 32 + 8 + 12, Game.gearSprites[1][Game.player.slotStats[Game.player.armorSlot][2]], 36, (byte) 0, 4);
 		DrawQueue.addText((byte) 4, new StringBuffer().append(Game.player.slotStats[Game.player.armorSlot][3] + 1).append("品").toString(), LevelRenderer.cameraX + 240 - 2, LevelRenderer.cameraY + 34 + 34 + 32 + 8 + 14, 40, 0, 4);
 
 		// Each non-empty slot draws its sprite from the set in column 1 and its count from column
@@ -747,10 +747,10 @@ RecordStore recordStore;
 				continue;
 			}
 			if (i > 3) {
-				DrawQueue.addSpriteShorts(81, LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + (i - 4) * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 30 + 27 + 12, Game.platformSprites[Game.player.sackSlots[i][1]][Game.player.sackSlots[i][2]], 36, (byte) 0, 4);
+				DrawQueue.addSpriteShorts(81, LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + (i - 4) * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 30 + 27 + 12, Game.gearSprites[Game.player.sackSlots[i][1]][Game.player.sackSlots[i][2]], 36, (byte) 0, 4);
 				drawDigits(Game.player.sackSlots[i][0], LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + 23 + (i - 4) * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 32 + 27 + 3 + 12, icons, 28, 5);
 			} else {
-				DrawQueue.addSpriteShorts(81, LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + i * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 30 + 12, Game.platformSprites[Game.player.sackSlots[i][1]][Game.player.sackSlots[i][2]], 36, (byte) 0, 4);
+				DrawQueue.addSpriteShorts(81, LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + i * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 30 + 12, Game.gearSprites[Game.player.sackSlots[i][1]][Game.player.sackSlots[i][2]], 36, (byte) 0, 4);
 				drawDigits(Game.player.sackSlots[i][0], LevelRenderer.cameraX + LevelRenderer.screenWidth - 122 + 5 + 7 + 23 + i * 27, LevelRenderer.cameraY + 35 + 32 + 32 + 32 + 3 + 12, icons, 28, 5);
 			}
 		}
@@ -1149,7 +1149,7 @@ RecordStore recordStore;
                 this.game.drawEnemies(graphics);
                 Game.player.advanceFrame();
                 this.game.drawEffects(graphics);
-                Game.drawPlatforms(graphics);
+                Game.drawGearDrops(graphics);
                 // eventFlag makes this fire once instead of every frame. The block below clears it
                 // back to 0 on the listed map and step pairs, which lets this one fire again
                 // later. enemies must hold at least one entry whenever chapter and flag2 match

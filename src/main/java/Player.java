@@ -2640,15 +2640,15 @@ extends Entity {
             case -5: 
             case 53: {
                 // The same key is overloaded by state: in the air it starts state 14, on the
-                // ground it tries a climb or hang before falling back to the combo attack, and
+                // ground it tries a pickup before falling back to the combo attack, and
                 // during an attack it extends the combo.
                 if (this.actionState == 9 || this.actionState == 10) {
                     this.setAction((byte)14);
                     break;
                 }
                 if (this.actionState == 0 || this.actionState == 1) {
-                    if (game.checkPickups() || game.checkChests()) {
-                        // On the ground, a climb or hang takes priority over the attack.
+                    if (game.checkPickups() || game.checkGearDrops()) {
+                        // On the ground, picking up a drop takes priority over the attack.
                         game.checkAutoItems();
                         break;
                     }

@@ -99,12 +99,12 @@ public class CombatTest {
 		assertEquals(sp - 20, h.stamina);
 
 		// more enemies, until one leaves a drop
-		for (int k = 1; k < canvas.game.enemies.length && Game.pickupList.size() + Game.chestList.size() == 0; k++) {
+		for (int k = 1; k < canvas.game.enemies.length && Game.pickupList.size() + Game.gearDrops.size() == 0; k++) {
 			Player next = canvas.game.enemies[k];
 			fight(next, 400);
 			Phone.frames(10);
 		}
-		assertTrue(Game.pickupList.size() + Game.chestList.size() > 0);
+		assertTrue(Game.pickupList.size() + Game.gearDrops.size() > 0);
 	}
 
 	/** The hero's active tier (the skill-point page's) adds to the special's damage on the enemy it strikes. */

@@ -60,12 +60,12 @@ public class QuickItemTest {
 		assertEquals(2, slot[0]);
 
 		// defeat enemies until one drops an item or a piece of gear
-		for (int k = 0; k < canvas.game.enemies.length && Game.pickupList.size() + Game.chestList.size() == 0; k++) {
+		for (int k = 0; k < canvas.game.enemies.length && Game.pickupList.size() + Game.gearDrops.size() == 0; k++) {
 			CombatTest.fight(canvas.game.enemies[k], 600);
 			Phone.frames(10);
 		}
 		boolean item = Game.pickupList.size() > 0;
-		int[] drop = (int[]) (item ? Game.pickupList : Game.chestList).elementAt(0);
+		int[] drop = (int[]) (item ? Game.pickupList : Game.gearDrops).elementAt(0);
 		String name = item ? canvas.game.itemNames[drop[2]][drop[3]][0] : canvas.game.equipNames[drop[2]][drop[3]][0];
 		int before = count(item);
 
@@ -73,7 +73,7 @@ public class QuickItemTest {
 		walkTo(drop[0], 100);
 		Phone.press(-5);
 		Vector texts = Frame.paint(canvas).texts;
-		assertEquals(0, Game.pickupList.size() + Game.chestList.size());
+		assertEquals(0, Game.pickupList.size() + Game.gearDrops.size());
 		assertTrue(texts.toString(), texts.contains("获得:" + name));
 		assertEquals(before + 1, count(item));
 		assertTrue(h.actionState != 2);
