@@ -48,10 +48,10 @@ public abstract class Entity {
 	 * These byte arrays have fixed sizes set here, so an index past the end throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	public byte[] positionBytes = new byte[3];
-	public byte[] boundsBytes = new byte[4];
-	public byte[] equipBonus = new byte[3];
-	public byte[] bonuses = new byte[4];
+	public byte[] statProgress = new byte[3];
+	public byte[] skillProgress = new byte[4];
+	public byte[] statLevels = new byte[3];
+	public byte[] skillLevels = new byte[4];
 	/**
 	 * The first index runs 0..7, 0..9, 0..2 and 0..2 for these four tables.
 	 */

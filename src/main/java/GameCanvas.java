@@ -555,9 +555,9 @@ RecordStore recordStore;
             // When cursorRow is 0, the panel shows active skills (skillLevels 0 and 1); any other
             // value shows passive skills (2 and 3). The row whose number equals the stored level
             // is highlighted, so a level of 0 highlights nothing.
-            int color1 = Game.player.bonuses[cursorRow  == 0  ? 0 : 2] == i + 1 ? 0xAFD6DE : 0;
+            int color1 = Game.player.skillLevels[cursorRow  == 0  ? 0 : 2] == i + 1 ? 0xAFD6DE : 0;
             DrawQueue.addText((byte) 4, cursorRow  == 0 ? "玉女剑法" + (i + 1) + "层(主)" : "玉女心经" + (i + 1) + "层(被)", LevelRenderer.cameraX + 120 , LevelRenderer.cameraY + 46 + 32 + i * 23, 33, color1, 4);
-            int color2 = Game.player.bonuses[cursorRow == 0 ? 1 : 3] == i + 1 ? 0xAFD6DE : 0;
+            int color2 = Game.player.skillLevels[cursorRow == 0 ? 1 : 3] == i + 1 ? 0xAFD6DE : 0;
             DrawQueue.addText((byte) 4, cursorRow  == 0 ? "美女拳法" + (i + 1) + "层(主)" : "左右互搏" + (i + 1) + "层(被)", LevelRenderer.cameraX + 120 , LevelRenderer.cameraY + 46 + 32 + 23 * 3 + i * 23, 33, color2, 4);
         }
     }
@@ -600,18 +600,18 @@ RecordStore recordStore;
 		// jiggles at half the counter rate.
 		DrawQueue.addImage(29, LevelRenderer.cameraX + (blinkCounter / 2 % 2 == 0 ? 0 : 2) + LevelRenderer.screenWidth / 2 - 10, LevelRenderer.cameraY + 46 + 45 + 25 + cursorRow * 40, 40, (byte) 0, 4);
 
-		for (int j = 0; j < Game.player.equipBonus.length; j++) {
-			drawDigits(Game.player.equipBonus[j], LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8, LevelRenderer.cameraY + 46 + 45 + 25 + j * 40, icons, 28, 4);
-			drawDigits(Game.player.equipBonus[j] + 1, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8 + 50, LevelRenderer.cameraY + 46 + 45 + 25 + j * 40, icons, 28, 4);
+		for (int j = 0; j < Game.player.statLevels.length; j++) {
+			drawDigits(Game.player.statLevels[j], LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8, LevelRenderer.cameraY + 46 + 45 + 25 + j * 40, icons, 28, 4);
+			drawDigits(Game.player.statLevels[j] + 1, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8 + 50, LevelRenderer.cameraY + 46 + 45 + 25 + j * 40, icons, 28, 4);
 		}
 
 		int xx = LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 12 + 16;
 		int yy = LevelRenderer.cameraY + 46 + 45 + 23;
 		// Bar width is value * 22 / 5 with integer division, so 5 gives the full 22 px and 2 gives
 		// 8 px.
-		DrawQueue.addImageRegion(26, xx, yy, 0, 0, Game.player.positionBytes[0] * 22 / 5, 7, 36, (byte) 0, 4);
-		DrawQueue.addImageRegion(26, xx, yy + 40, 0, 0, Game.player.positionBytes[1] * 22 / 5, 7, 36, (byte) 0, 4);
-		DrawQueue.addImageRegion(26, xx, yy + 40 + 39, 0, 0, Game.player.positionBytes[2] * 22 / 5, 7, 36, (byte) 0, 4);
+		DrawQueue.addImageRegion(26, xx, yy, 0, 0, Game.player.statProgress[0] * 22 / 5, 7, 36, (byte) 0, 4);
+		DrawQueue.addImageRegion(26, xx, yy + 40, 0, 0, Game.player.statProgress[1] * 22 / 5, 7, 36, (byte) 0, 4);
+		DrawQueue.addImageRegion(26, xx, yy + 40 + 39, 0, 0, Game.player.statProgress[2] * 22 / 5, 7, 36, (byte) 0, 4);
 	}
 
 	/**
@@ -641,16 +641,16 @@ RecordStore recordStore;
 		drawDigits(5, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 48, LevelRenderer.cameraY + 46 + 45, bagSlots, 27, 4);
 		DrawQueue.addImage(29, LevelRenderer.cameraX + (blinkCounter / 2 % 2 == 0 ? 0 : 2) + LevelRenderer.screenWidth / 2 - 10, LevelRenderer.cameraY + 46 + 45 + 24 + cursorRow * 32, 40, (byte) 0, 4);
 
-		for (int i = 0; i < Game.player.bonuses.length; i++) {
+		for (int i = 0; i < Game.player.skillLevels.length; i++) {
 			// A negative level leaves that row without numbers or a bar.
-			if (Game.player.bonuses[i] < 0) {
+			if (Game.player.skillLevels[i] < 0) {
 				continue;
 			}
-			drawDigits(Game.player.bonuses[i], LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8, LevelRenderer.cameraY + 116 + i * 32, icons, 28, 4);
+			drawDigits(Game.player.skillLevels[i], LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8, LevelRenderer.cameraY + 116 + i * 32, icons, 28, 4);
 			// level 3 is the maximum: no next level and no progress bar
-			if (Game.player.bonuses[i] != 3) {
-				drawDigits(Game.player.bonuses[i] + 1, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8 + 50, LevelRenderer.cameraY + 116 + i * 32, icons, 28, 4);
-				DrawQueue.addImageRegion(26, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 12 + 16, LevelRenderer.cameraY + 115 + i * 32, 0, 0, Game.player.boundsBytes[i] * 22 / 5, 7, 36, (byte) 0, 4);
+			if (Game.player.skillLevels[i] != 3) {
+				drawDigits(Game.player.skillLevels[i] + 1, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 8 + 50, LevelRenderer.cameraY + 116 + i * 32, icons, 28, 4);
+				DrawQueue.addImageRegion(26, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 12 + 16, LevelRenderer.cameraY + 115 + i * 32, 0, 0, Game.player.skillProgress[i] * 22 / 5, 7, 36, (byte) 0, 4);
 			}
 		}
 	}
@@ -2015,11 +2015,11 @@ RecordStore recordStore;
                     case -6: case -5: case 53: {
                         // A point is spent only while points remain. Example: progress 4, points 3
                         // becomes progress 0, tally +1, points 2. refresh runs after every spend.
-                        if (Game.player.skillPoints > 0 && Game.player.positionBytes[cursorRow] < 6) {
+                        if (Game.player.skillPoints > 0 && Game.player.statProgress[cursorRow] < 6) {
                             // every fifth point raises the stat by one
-                            if (++Game.player.positionBytes[cursorRow] == 5) {
-                                Game.player.positionBytes[cursorRow] = 0;
-                                Game.player.equipBonus[cursorRow]++;
+                            if (++Game.player.statProgress[cursorRow] == 5) {
+                                Game.player.statProgress[cursorRow] = 0;
+                                Game.player.statLevels[cursorRow]++;
                             }
                             Game.player.skillPoints -= 1;
                             Game.player.recalcStats();
@@ -2062,10 +2062,10 @@ RecordStore recordStore;
                         // Same five-step counter as the stat page, but tiers only grow while they
                         // are between 0 and 2 before the increment, so 3 is the highest tier
                         // reachable here, and a negative tier blocks spending.
-                        if (Game.player.levelUps > 0 && Game.player.bonuses[cursorRow] >= 0 && Game.player.bonuses[cursorRow] < 0x03 && Game.player.boundsBytes[cursorRow] < 6) {
-                            if (++Game.player.boundsBytes[cursorRow] == 5) {
-                                Game.player.boundsBytes[cursorRow] = 0;
-                                Game.player.bonuses[cursorRow]++;
+                        if (Game.player.levelUps > 0 && Game.player.skillLevels[cursorRow] >= 0 && Game.player.skillLevels[cursorRow] < 0x03 && Game.player.skillProgress[cursorRow] < 6) {
+                            if (++Game.player.skillProgress[cursorRow] == 5) {
+                                Game.player.skillProgress[cursorRow] = 0;
+                                Game.player.skillLevels[cursorRow]++;
                             }
                             Game.player.levelUps -= 1;
                             Game.player.recalcStats();
@@ -2932,7 +2932,7 @@ RecordStore recordStore;
 			         }
 			        } 
 			        Game.spawnEffect(0,0,(byte)10,0,0,0,0);
-			        Game.player.bonuses[2]=1;
+			        Game.player.skillLevels[2]=1;
         		break;
          	case 5: 
         		setState((byte)11);
@@ -3077,7 +3077,7 @@ RecordStore recordStore;
 		         }
 		        } 
 		        Game.spawnEffect(0,0,(byte)10,0,0,0,1);
-		        Game.player.bonuses[3]=1;
+		        Game.player.skillLevels[3]=1;
         		game.addItemSlot(Game.flagSaved);
 
          		break; 
@@ -3277,14 +3277,14 @@ RecordStore recordStore;
         Game.player.potionSlot = 2;
         // ids, counts, slots and tally are cleared in place rather than reallocated. This keeps
         // their lengths, and saveGame writes them without any length.
-        for (i = 0; i < Game.player.positionBytes.length; ++i) {
-            Game.player.positionBytes[i] = 0;
+        for (i = 0; i < Game.player.statProgress.length; ++i) {
+            Game.player.statProgress[i] = 0;
         }
-        for (i = 0; i < Game.player.boundsBytes.length; ++i) {
-            Game.player.boundsBytes[i] = 0;
+        for (i = 0; i < Game.player.skillProgress.length; ++i) {
+            Game.player.skillProgress[i] = 0;
         }
-        Game.player.bonuses = new byte[]{1, 1, -1, -1};
-        Game.player.equipBonus = new byte[]{0, 0, 0};
+        Game.player.skillLevels = new byte[]{1, 1, -1, -1};
+        Game.player.statLevels = new byte[]{0, 0, 0};
         this.game.itemStats = new int[][][]{{{0, 5, 3, 10, 0, 0}, {1, 25, 5, 15, 0, 0}, {2, 45, 7, 20, 0, 0}, {3, 65, 9, 25, 0, 0}, {4, 85, 11, 30, 0, 0}, {5, 105, 13, 35, 0, 0}, {6, 125, 15, 40, 0, 0}, {7, 145, 17, 45, 0, 0}}, {{0, 2, 0, 10, 0, 0}, {1, 12, 0, 15, 0, 0}, {2, 22, 0, 20, 0, 0}, {3, 32, 0, 25, 0, 0}, {4, 42, 0, 30, 0, 0}, {5, 52, 0, 35, 0, 0}, {6, 62, 0, 40, 0, 0}, {7, 72, 0, 45, 0, 0}}};
         this.game.rewardTable = new int[][][]{{{0, 0, 0, 20, 10}, {0, 0, 0, 40, 20}, {0, 0, 0, 60, 30}, {0, 0, 0, 10, 10}, {0, 0, 0, 20, 20}, {0, 0, 0, 30, 30}, {0, 0, 0, 20, 10}, {1, 0, 0, 20, 10}, {1, 0, 0, 40, 10}, {1, 0, 0, 5, 10}, {1, 0, 0, 50, 10}, {1, 0, 0, 30, 10}, {1, 1, 0, 30, 10}}, {{1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}, {1, 1, 1, 0, 0}}};
         Game.player.sackSlots = new byte[][]{{0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}, {0, -1, -1, -1}};
@@ -3373,8 +3373,8 @@ RecordStore recordStore;
             outputStream.writeInt(Game.player.gold);
             outputStream.writeInt(Game.player.skillPoints);
             outputStream.writeInt(Game.player.levelUps);
-            outputStream.write(Game.player.equipBonus);
-            outputStream.write(Game.player.bonuses);
+            outputStream.write(Game.player.statLevels);
+            outputStream.write(Game.player.skillLevels);
             outputStream.write(this.game.itemFlags);
             outputStream.writeInt(this.posX);
             outputStream.writeInt(this.posY);
@@ -3412,8 +3412,8 @@ RecordStore recordStore;
             outputStream.writeByte(Game.player.armorSlot);
             outputStream.writeByte(Game.player.questKind);
             outputStream.writeByte(Game.player.potionSlot);
-            outputStream.write(Game.player.positionBytes);
-            outputStream.write(Game.player.boundsBytes);
+            outputStream.write(Game.player.statProgress);
+            outputStream.write(Game.player.skillProgress);
             // Tables are written as ints in row order. shopItems is 2x8x6 and rewardTable is
             // 2x13x5, so together they take 226 ints, which is 904 bytes.
             for (i = 0; i < this.game.itemStats.length; ++i) {
@@ -3919,8 +3919,8 @@ RecordStore recordStore;
           Game.player.gold = in.readInt();
           Game.player.skillPoints = in.readInt();
           Game.player.levelUps = in.readInt();
-          in.read(Game.player.equipBonus);
-          in.read(Game.player.bonuses);
+          in.read(Game.player.statLevels);
+          in.read(Game.player.skillLevels);
           in.read(this.game.itemFlags);
           this.posX = in.readInt();
           this.posY = in.readInt();
@@ -3960,8 +3960,8 @@ RecordStore recordStore;
           Game.player.armorSlot = in.readByte();
           Game.player.questKind = in.readByte();
           Game.player.potionSlot = in.readByte();
-          in.read(Game.player.positionBytes);
-          in.read(Game.player.boundsBytes);
+          in.read(Game.player.statProgress);
+          in.read(Game.player.skillProgress);
 
           for(int i = 0; i < this.game.itemStats.length; ++i) {
              for(int k = 0; k < this.game.itemStats[i].length; ++k) {

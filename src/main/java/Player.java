@@ -344,21 +344,21 @@ extends Entity {
         this.partnerMin = game.itemStats[1][this.slotStats[this.armorSlot][2]][0] + 1;
         this.partnerArmor = game.itemStats[1][this.slotStats[this.armorSlot][2]][1];
         this.partnerBonus = this.slotStats[this.armorSlot][3];
-        // Example: level 4, weapon row {2, 3, 1}, multiplier 1 and equipBonus[0] of 0 give
+        // Example: level 4, weapon row {2, 3, 1}, multiplier 1 and statLevels[0] of 0 give
         // minDamage 3, armor 3 and attackPower 10 + 20 + 3 + 15 = 48. A multiplier of 0 removes
         // the minDamage term entirely.
-        this.attackPower = 10 + this.level * 5 + this.armor + this.minDamage * 5 * this.weaponBonus + this.equipBonus[0] * 2;
-        // Only positive values of bonuses[2] and bonuses[3] count; zero or negative values add
+        this.attackPower = 10 + this.level * 5 + this.armor + this.minDamage * 5 * this.weaponBonus + this.statLevels[0] * 2;
+        // Only positive values of skillLevels[2] and skillLevels[3] count; zero or negative values add
         // nothing.
-        if (this.bonuses[2] > 0) {
-            this.defensePower = 5 + this.level * 3 + this.partnerArmor + this.partnerMin * 5 * this.partnerBonus + this.equipBonus[1] * 2 + this.bonuses[2] * 10;
+        if (this.skillLevels[2] > 0) {
+            this.defensePower = 5 + this.level * 3 + this.partnerArmor + this.partnerMin * 5 * this.partnerBonus + this.statLevels[1] * 2 + this.skillLevels[2] * 10;
         } else {
-            this.defensePower = 5 + this.level * 3 + this.partnerArmor + this.partnerMin * 5 * this.partnerBonus + this.equipBonus[1] * 2;
+            this.defensePower = 5 + this.level * 3 + this.partnerArmor + this.partnerMin * 5 * this.partnerBonus + this.statLevels[1] * 2;
         }
-        if (this.bonuses[3] > 0) {
-            this.magicPower = 2 + this.level * 2 + this.magic + this.minDamage * 2 * this.weaponBonus + this.equipBonus[2] * 1 + this.bonuses[3] * 4;
+        if (this.skillLevels[3] > 0) {
+            this.magicPower = 2 + this.level * 2 + this.magic + this.minDamage * 2 * this.weaponBonus + this.statLevels[2] * 1 + this.skillLevels[3] * 4;
         } else {
-            this.magicPower = 2 + this.level * 2 + this.magic + this.minDamage * 2 * this.weaponBonus + this.equipBonus[2] * 1;
+            this.magicPower = 2 + this.level * 2 + this.magic + this.minDamage * 2 * this.weaponBonus + this.statLevels[2] * 1;
         }
         this.rollBase = this.level;
         // Example: level 5 needs 10 + 25 = 35 experience for the next level.
@@ -2426,13 +2426,13 @@ extends Entity {
                 break;
             }
             case 1: {
-                // Types 1 and 2 add a second, independent roll scaled by the hero's bonuses[0] or [1].
+                // Types 1 and 2 add a second, independent roll scaled by the hero's skillLevels[0] or [1].
                 // Any other type keeps the raw difference.
-                damage = game.randomRange(damage + damage / 5, damage + damage / 3) * 2 + game.player.bonuses[0] * game.randomRange(damage + damage / 5, damage + damage / 3) * 2;
+                damage = game.randomRange(damage + damage / 5, damage + damage / 3) * 2 + game.player.skillLevels[0] * game.randomRange(damage + damage / 5, damage + damage / 3) * 2;
                 break;
             }
             case 2: {
-                damage = game.randomRange(damage + damage / 5, damage + damage / 3) * 2 + game.player.bonuses[1] * game.randomRange(damage + damage / 5, damage + damage / 3) * 2;
+                damage = game.randomRange(damage + damage / 5, damage + damage / 3) * 2 + game.player.skillLevels[1] * game.randomRange(damage + damage / 5, damage + damage / 3) * 2;
             }
         }
         // Every hit that gets past the guards deals at least 1, even when defense exceeds attack.

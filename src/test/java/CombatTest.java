@@ -123,7 +123,7 @@ public class CombatTest {
 	static int special(int tier) {
 		Player h = Game.player;
 		Player e = canvas.game.enemies[0];
-		h.bonuses[0] = (byte) tier;
+		h.skillLevels[0] = (byte) tier;
 		h.stamina = h.maxStamina;
 		for (int i = 0; i < 30 && (h.actionState != 0 || e.hitTimer > 0); i++) {
 			Phone.frames(1);

@@ -13,7 +13,7 @@ public class SkillsTest {
 		assertEquals(11, GameCanvas.gameState);
 		Player h = Game.player;
 		// a new hero knows both active skills at tier 1 and no passive skill
-		assertArrayEquals(new byte[] {1, 1, -1, -1}, h.bonuses);
+		assertArrayEquals(new byte[] {1, 1, -1, -1}, h.skillLevels);
 		int lit = 0xAFD6DE;
 
 		// menu, right once (特技), fire: the active list

@@ -24,21 +24,21 @@ public class StrengthenTest {
 		assertEquals(27, GameCanvas.gameState);
 		for (int i = 1; i <= 4; i++) {
 			Phone.press(-5);
-			assertEquals(i, h.positionBytes[0]);
+			assertEquals(i, h.statProgress[0]);
 		}
-		assertEquals(0, h.equipBonus[0]);
+		assertEquals(0, h.statLevels[0]);
 		Phone.press(-5);
-		assertEquals(0, h.positionBytes[0]);
-		assertEquals(1, h.equipBonus[0]);
+		assertEquals(0, h.statProgress[0]);
+		assertEquals(1, h.statLevels[0]);
 		assertEquals(0, h.skillPoints);
 		assertEquals(attack + 2, h.attackPower);
 		// no points left: nothing happens
 		Phone.press(-5);
-		assertEquals(0, h.positionBytes[0]);
+		assertEquals(0, h.statProgress[0]);
 		// down to 防御 is refused the same way
 		Phone.press(-2);
 		Phone.press(-5);
-		assertEquals(0, h.positionBytes[1]);
+		assertEquals(0, h.statProgress[1]);
 
 		// skill points come one per two levels; ten of them take a skill from tier 1 to 3,
 		// which would take twenty levels of play: the hero is given them (plus one to spare)
@@ -48,17 +48,17 @@ public class StrengthenTest {
 		for (int i = 0; i < 10; i++) {
 			Phone.press(-5);
 		}
-		assertEquals(3, h.bonuses[0]);
+		assertEquals(3, h.skillLevels[0]);
 		assertEquals(1, h.levelUps);
 		// tier 3 is the top
 		Phone.press(-5);
-		assertEquals(3, h.bonuses[0]);
+		assertEquals(3, h.skillLevels[0]);
 		assertEquals(1, h.levelUps);
 		// a passive skill not learned (tier -1) can't be raised
 		Phone.press(-2);
 		Phone.press(-2);
 		Phone.press(-5);
-		assertEquals(-1, h.bonuses[2]);
+		assertEquals(-1, h.skillLevels[2]);
 		assertEquals(1, h.levelUps);
 		// left: back to the attribute page; right soft key: status page
 		Phone.press(-3);
