@@ -40,8 +40,8 @@ public abstract class Entity {
 	public int boxTop;
 	public int boxBottom;
 	public int expToNext;
+	public int statPoints;
 	public int skillPoints;
-	public int levelUps;
 	public int bonusHealth;
 	public int bonusStamina;
 	/**

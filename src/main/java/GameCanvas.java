@@ -594,7 +594,7 @@ RecordStore recordStore;
 		}
 
 		// The required-points figure is always drawn as 5.
-		drawDigits(Game.player.skillPoints, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 - 48, LevelRenderer.cameraY + 46 + 45, bagSlots, 27, 4);
+		drawDigits(Game.player.statPoints, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 - 48, LevelRenderer.cameraY + 46 + 45, bagSlots, 27, 4);
 		drawDigits(5, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 48, LevelRenderer.cameraY + 46 + 45, bagSlots, 27, 4);
 		// blinkCounter / 2 % 2 moves the cursor 2 px right every other pair of ticks, so it
 		// jiggles at half the counter rate.
@@ -637,7 +637,7 @@ RecordStore recordStore;
 			}
 		}
 
-		drawDigits(Game.player.levelUps, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 - 48, LevelRenderer.cameraY + 46 + 45, bagSlots, 27, 4);
+		drawDigits(Game.player.skillPoints, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 - 48, LevelRenderer.cameraY + 46 + 45, bagSlots, 27, 4);
 		drawDigits(5, LevelRenderer.cameraX + LevelRenderer.screenWidth / 2 + 48, LevelRenderer.cameraY + 46 + 45, bagSlots, 27, 4);
 		DrawQueue.addImage(29, LevelRenderer.cameraX + (blinkCounter / 2 % 2 == 0 ? 0 : 2) + LevelRenderer.screenWidth / 2 - 10, LevelRenderer.cameraY + 46 + 45 + 24 + cursorRow * 32, 40, (byte) 0, 4);
 
@@ -2015,13 +2015,13 @@ RecordStore recordStore;
                     case -6: case -5: case 53: {
                         // A point is spent only while points remain. Example: progress 4, points 3
                         // becomes progress 0, tally +1, points 2. refresh runs after every spend.
-                        if (Game.player.skillPoints > 0 && Game.player.statProgress[cursorRow] < 6) {
+                        if (Game.player.statPoints > 0 && Game.player.statProgress[cursorRow] < 6) {
                             // every fifth point raises the stat by one
                             if (++Game.player.statProgress[cursorRow] == 5) {
                                 Game.player.statProgress[cursorRow] = 0;
                                 Game.player.statLevels[cursorRow]++;
                             }
-                            Game.player.skillPoints -= 1;
+                            Game.player.statPoints -= 1;
                             Game.player.recalcStats();
                         }
                         break;
@@ -2062,12 +2062,12 @@ RecordStore recordStore;
                         // Same five-step counter as the stat page, but tiers only grow while they
                         // are between 0 and 2 before the increment, so 3 is the highest tier
                         // reachable here, and a negative tier blocks spending.
-                        if (Game.player.levelUps > 0 && Game.player.skillLevels[cursorRow] >= 0 && Game.player.skillLevels[cursorRow] < 0x03 && Game.player.skillProgress[cursorRow] < 6) {
+                        if (Game.player.skillPoints > 0 && Game.player.skillLevels[cursorRow] >= 0 && Game.player.skillLevels[cursorRow] < 0x03 && Game.player.skillProgress[cursorRow] < 6) {
                             if (++Game.player.skillProgress[cursorRow] == 5) {
                                 Game.player.skillProgress[cursorRow] = 0;
                                 Game.player.skillLevels[cursorRow]++;
                             }
-                            Game.player.levelUps -= 1;
+                            Game.player.skillPoints -= 1;
                             Game.player.recalcStats();
                         }
 
@@ -3270,8 +3270,8 @@ RecordStore recordStore;
         Game.player.level = 1;
         Game.player.experience = 0;
         Game.player.gold = 0;
-        Game.player.skillPoints = 5;
-        Game.player.levelUps = 0;
+        Game.player.statPoints = 5;
+        Game.player.skillPoints = 0;
         Game.player.weaponSlot = Game.player.dropKind = 0;
         Game.player.armorSlot = Game.player.questKind = 1;
         Game.player.potionSlot = 2;
@@ -3371,8 +3371,8 @@ RecordStore recordStore;
             outputStream.writeInt(Game.player.level);
             outputStream.writeInt(Game.player.experience);
             outputStream.writeInt(Game.player.gold);
+            outputStream.writeInt(Game.player.statPoints);
             outputStream.writeInt(Game.player.skillPoints);
-            outputStream.writeInt(Game.player.levelUps);
             outputStream.write(Game.player.statLevels);
             outputStream.write(Game.player.skillLevels);
             outputStream.write(this.game.itemFlags);
@@ -3917,8 +3917,8 @@ RecordStore recordStore;
           Game.player.level = in.readInt();
           Game.player.experience = in.readInt();
           Game.player.gold = in.readInt();
+          Game.player.statPoints = in.readInt();
           Game.player.skillPoints = in.readInt();
-          Game.player.levelUps = in.readInt();
           in.read(Game.player.statLevels);
           in.read(Game.player.skillLevels);
           in.read(this.game.itemFlags);

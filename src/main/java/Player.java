@@ -2477,14 +2477,14 @@ extends Entity {
     public void gainExperience(Player player) {
         player.experience += this.experience;
         // Only one level is gained per call and the remainder carries over. Example at level 5:
-        // expToNext 35, experience 30 + 12 = 42 gives level 6 with 7 left and 5 skill points, plus
-        // a levelUps step because 6 is even. recalcStats then raises expToNext to 46.
+        // expToNext 35, experience 30 + 12 = 42 gives level 6 with 7 left and 5 stat points, plus
+        // a skill point because 6 is even. recalcStats then raises expToNext to 46.
         if (player.experience >= player.expToNext) {
             ++player.level;
             player.experience -= player.expToNext;
-            player.skillPoints += 5;
+            player.statPoints += 5;
             if (player.level % 2 == 0) {
-                ++player.levelUps;
+                ++player.skillPoints;
             }
             player.recalcStats();
             // Health and stamina are refilled after recalcStats so they match the new maximums.

@@ -82,7 +82,7 @@ public class CombatTest {
 		assertTrue(e.health <= 0);
 		assertEquals(2, h.level);
 		assertEquals(e.experience - 11, h.experience);
-		assertEquals(10, h.skillPoints);
+		assertEquals(10, h.statPoints);
 		assertEquals(h.maxHealth, h.health);
 		assertEquals(h.maxStamina, h.stamina);
 		Phone.frames(1);

@@ -12,7 +12,7 @@ public class StrengthenTest {
 		Phone.talk();
 		assertEquals(11, GameCanvas.gameState);
 		Player h = Game.player;
-		assertEquals(5, h.skillPoints);
+		assertEquals(5, h.statPoints);
 		int attack = h.attackPower;
 
 		// menu, right 3 times (强化), fire: attributes; 5 points on 攻击 make one level
@@ -30,7 +30,7 @@ public class StrengthenTest {
 		Phone.press(-5);
 		assertEquals(0, h.statProgress[0]);
 		assertEquals(1, h.statLevels[0]);
-		assertEquals(0, h.skillPoints);
+		assertEquals(0, h.statPoints);
 		assertEquals(attack + 2, h.attackPower);
 		// no points left: nothing happens
 		Phone.press(-5);
@@ -42,24 +42,24 @@ public class StrengthenTest {
 
 		// skill points come one per two levels; ten of them take a skill from tier 1 to 3,
 		// which would take twenty levels of play: the hero is given them (plus one to spare)
-		h.levelUps = 11;
+		h.skillPoints = 11;
 		Phone.press(-4);
 		assertEquals(28, GameCanvas.gameState);
 		for (int i = 0; i < 10; i++) {
 			Phone.press(-5);
 		}
 		assertEquals(3, h.skillLevels[0]);
-		assertEquals(1, h.levelUps);
+		assertEquals(1, h.skillPoints);
 		// tier 3 is the top
 		Phone.press(-5);
 		assertEquals(3, h.skillLevels[0]);
-		assertEquals(1, h.levelUps);
+		assertEquals(1, h.skillPoints);
 		// a passive skill not learned (tier -1) can't be raised
 		Phone.press(-2);
 		Phone.press(-2);
 		Phone.press(-5);
 		assertEquals(-1, h.skillLevels[2]);
-		assertEquals(1, h.levelUps);
+		assertEquals(1, h.skillPoints);
 		// left: back to the attribute page; right soft key: status page
 		Phone.press(-3);
 		assertEquals(27, GameCanvas.gameState);
