@@ -399,8 +399,8 @@ public final class Game {
      * are per-frame work. Case 4 must come before case 7: loadEnemies may add to pickupList, and
      * case 4 replaces that list with an empty Vector.
      */
-    public void runPhase(int stage) {
-        switch (stage) {
+    public void runPhase(int step) {
+        switch (step) {
             case 3:
                 DrawQueue.clearImageCache();
                 // The null test is on playerFrames only, so animation data is read once per run. A
