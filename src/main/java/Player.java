@@ -2184,14 +2184,14 @@ extends Entity {
             // and reverses facing, without moving horizontally. With dy = 1 and posY 287: 288 / 24
             // * 24 - 1 = 287, so an actor already resting on a row stays put.
             this.posY = (short)((this.posY + dy) / 24 * 24 - 1);
-            this.facingLeft = this.facingLeft ? false : true;
+            this.facingLeft = !this.facingLeft;
         } else {
             // The open check at posY - 12 is what allows the step. A closed cell there also
             // reverses facing, so the next call heads back the way it came.
             if (game.camera.isOpenAt(probeX, this.posY - 12)) {
                 this.posX += dx;
             } else {
-                this.facingLeft = this.facingLeft ? false : true;
+                this.facingLeft = !this.facingLeft;
             }
             // Same map clamp as moveBy in app state 11, without the camera-trigger case.
             if (GameCanvas.gameState == 11) {
