@@ -10,8 +10,8 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class DrawQueue {
 	public static final int MAX_DRAW_ITEMS = 300,
-			ANCHOR_MODE_20 = 20, ANCHOR_MODE_36 = 36, ANCHOR_MODE_40 = 40, ANCHOR_MODE_17 = 17, ANCHOR_MODE_33 = 33,
-			SIZE_20 = 20, COUNT_5 = 5, LIMIT_100 = 100;
+			ANCHOR_TOP_LEFT = 20, ANCHOR_BOTTOM_LEFT = 36, ANCHOR_BOTTOM_RIGHT = 40, ANCHOR_TOP_CENTER = 17, ANCHOR_BOTTOM_CENTER = 33,
+			SIZE_20 = 20, FRAME_PART_SIZE = 5, MAP_GROUP_SIZE = 100;
 	/**
 	 * This index wraps at 300, so after 300 adds the oldest slots are overwritten. drawOrderCount
 	 * is never reset here. The caller must clear it before 300 entries pile up, or the next add
@@ -33,37 +33,37 @@ public final class DrawQueue {
 	static byte transform[] = new byte[MAX_DRAW_ITEMS], drawType[] = new byte[MAX_DRAW_ITEMS];
 	static boolean filled[] = new boolean[MAX_DRAW_ITEMS];
 	static String text[] = new String[MAX_DRAW_ITEMS];
-	public static final byte MODE_0 = (byte) 0,
-			MODE_1 = (byte) 1, MODE_2 = (byte) 2, MODE_3 = (byte) 3, DIR_0 = (byte) 0,
-			DIR_1 = (byte) 1, DIR_2 = (byte) 2, DIR_3 = (byte) 3, DIR_4 = (byte) 4,
-			DIR_5 = (byte) 5, KIND_0 = (byte) 0, KIND_1 = (byte) 1,
-			KIND_2 = (byte) 2, KIND_3 = (byte) 3, KIND_4 = (byte) 4,
-			KIND_5 = (byte) 5, KIND_6 = (byte) 6, KIND_7 = (byte) 7,
-			KIND_8 = (byte) 8, KIND_9 = (byte) 9, KIND_10 = (byte) 10,
-			KIND_11 = (byte) 11, KIND_12 = (byte) 12, KIND_13 = (byte) 13,
-			KIND_14 = (byte) 14, KIND_15 = (byte) 15, KIND_16 = (byte) 16,
-			KIND_17 = (byte) 17, KIND_18 = (byte) 18, KIND_19 = (byte) 19,
-			KIND_20 = (byte) 20, KIND_21 = (byte) 21, KIND_22 = (byte) 22,
-			KIND_23 = (byte) 23, KIND_24 = (byte) 24, KIND_25 = (byte) 25,
-			KIND_26 = (byte) 26, KIND_27 = (byte) 27, KIND_28 = (byte) 28,
-			KIND_29 = (byte) 29, KIND_30 = (byte) 30, KIND_31 = (byte) 31,
-			KIND_32 = (byte) 32, KIND_33 = (byte) 33, KIND_34 = (byte) 34,
-			KIND_35 = (byte) 35, KIND_36 = (byte) 36, KIND_37 = (byte) 37,
-			KIND_38 = (byte) 38, KIND_39 = (byte) 39, KIND_40 = (byte) 40,
-			KIND_41 = (byte) 41, KIND_42 = (byte) 42, KIND_43 = (byte) 43,
-			KIND_44 = (byte) 44, KIND_45 = (byte) 45, KIND_46 = (byte) 46,
-			KIND_47 = (byte) 47, KIND_48 = (byte) 48, KIND_49 = (byte) 49,
-			KIND_50 = (byte) 50, KIND_51 = (byte) 51, KIND_52 = (byte) 52,
-			KIND_53 = (byte) 53, KIND_54 = (byte) 54, KIND_55 = (byte) 55,
-			KIND_56 = (byte) 56, KIND_57 = (byte) 57, KIND_58 = (byte) 58,
-			KIND_59 = (byte) 59, KIND_60 = (byte) 60, KIND_61 = (byte) 61,
-			KIND_62 = (byte) 62, KIND_63 = (byte) 63, KIND_64 = (byte) 64,
-			KIND_65 = (byte) 65, KIND_66 = (byte) 66, KIND_67 = (byte) 67,
-			KIND_68 = (byte) 68, KIND_69 = (byte) 69, KIND_70 = (byte) 70,
-			KIND_71 = (byte) 71, KIND_72 = (byte) 72, KIND_73 = (byte) 73,
-			KIND_74 = (byte) 74, KIND_75 = (byte) 75, KIND_76 = (byte) 76,
-			KIND_77 = (byte) 77, KIND_78 = (byte) 78, KIND_79 = (byte) 79,
-			KIND_80 = (byte) 80, KIND_81 = (byte) 81;
+	public static final byte FLIP_NONE = 0,
+			FLIP_MIRROR = 1, FLIP_VERTICAL = 2, FLIP_ROT180 = 3, DIR_0 = 0,
+			DIR_1 = 1, DIR_2 = 2, DIR_3 = 3, DIR_4 = 4,
+			DIR_5 = 5, DRAW_ROUND_RECT = 0, DRAW_RECT = 1,
+			DRAW_ARC = 2, DRAW_LINE = 3, DRAW_TEXT = 4,
+			DRAW_IMAGE = 5, KIND_6 = 6, KIND_7 = 7,
+			KIND_8 = 8, KIND_9 = 9, KIND_10 = 10,
+			KIND_11 = 11, KIND_12 = 12, KIND_13 = 13,
+			KIND_14 = 14, KIND_15 = 15, KIND_16 = 16,
+			KIND_17 = 17, KIND_18 = 18, KIND_19 = 19,
+			KIND_20 = 20, KIND_21 = 21, KIND_22 = 22,
+			KIND_23 = 23, KIND_24 = 24, KIND_25 = 25,
+			KIND_26 = 26, KIND_27 = 27, KIND_28 = 28,
+			KIND_29 = 29, KIND_30 = 30, KIND_31 = 31,
+			KIND_32 = 32, KIND_33 = 33, KIND_34 = 34,
+			KIND_35 = 35, KIND_36 = 36, KIND_37 = 37,
+			KIND_38 = 38, KIND_39 = 39, KIND_40 = 40,
+			KIND_41 = 41, KIND_42 = 42, KIND_43 = 43,
+			KIND_44 = 44, KIND_45 = 45, KIND_46 = 46,
+			KIND_47 = 47, KIND_48 = 48, KIND_49 = 49,
+			KIND_50 = 50, KIND_51 = 51, KIND_52 = 52,
+			KIND_53 = 53, KIND_54 = 54, KIND_55 = 55,
+			KIND_56 = 56, KIND_57 = 57, KIND_58 = 58,
+			KIND_59 = 59, KIND_60 = 60, KIND_61 = 61,
+			KIND_62 = 62, KIND_63 = 63, KIND_64 = 64,
+			KIND_65 = 65, KIND_66 = 66, KIND_67 = 67,
+			KIND_68 = 68, KIND_69 = 69, KIND_70 = 70,
+			KIND_71 = 71, KIND_72 = 72, KIND_73 = 73,
+			KIND_74 = 74, KIND_75 = 75, KIND_76 = 76,
+			KIND_77 = 77, KIND_78 = 78, KIND_79 = 79,
+			KIND_80 = 80, KIND_81 = 81;
 	/**
 	 * Position in this list is the image index used by getImage and addImage, so inserting or
 	 * reordering names shifts every index. Each file loads from /images/<name>.png.
@@ -83,12 +83,12 @@ public final class DrawQueue {
 	 */
 	public static final boolean isOnScreen(int x, int y, int w, int h, int anchor) {
 		switch (anchor) {
-			case ANCHOR_MODE_20:
+			case ANCHOR_TOP_LEFT:
 				if (x - LevelRenderer.cameraX > -w && x - LevelRenderer.cameraX < 240 && y - LevelRenderer.cameraY > -h && y - LevelRenderer.cameraY < 320) {
 					return true;
 				}
 				break;
-			case ANCHOR_MODE_36:
+			case ANCHOR_BOTTOM_LEFT:
 				// With a bottom anchor y is the lower edge, so the item shows while y > 0 and its
 				// top, y - h, is above 320.
 				if (x - LevelRenderer.cameraX > -w && x - LevelRenderer.cameraX < 240 && y - LevelRenderer.cameraY > 0 && y - LevelRenderer.cameraY < 320 + h) {
@@ -117,9 +117,9 @@ public final class DrawQueue {
 	public static Image loadImage(String name) {
 		try {
 			return Image.createImage(new StringBuffer().append("/images/").append(name).append(".png").toString());
-		} catch (Exception _ex) {
+		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("image:").append(name).toString());
-			_ex.printStackTrace();
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -135,7 +135,7 @@ public final class DrawQueue {
 		for (; i < names.length; i++) {
 			try {
 				mapImageCache[index][i] = Image.createImage(new StringBuffer().append("/images/map/").append(names[i]).append(".png").toString());
-			} catch (IOException _e) {
+			} catch (IOException e) {
 			}
 		}
 		return null;
@@ -146,40 +146,40 @@ public final class DrawQueue {
 	 * file again.
 	 */
 	public static Image getImage(int index) {
-		Image temp = imageCache[index];
-		if (temp == null) {
+		Image image = imageCache[index];
+		if (image == null) {
 			imageCache[index] = loadImage(imageNames[index]);
-			temp = imageCache[index];
+			image = imageCache[index];
 		}
-		return temp;
+		return image;
 	}
 
 	public static Image getImageVariant(int index, int id) {
-		Image highestImage = getImage(index);
-		if (highestImage != null) {
+		Image image = getImage(index);
+		if (image != null) {
 			switch (id) {
 				default:
 					break;
 				case 0:
-					return highestImage;
+					return image;
 				case 1:
-					highestImage = mirrorImage(highestImage);
+					image = mirrorImage(image);
 					break;
 				case 2:
-					highestImage = flipImage(highestImage);
+					image = flipImage(image);
 					break;
 				case 3:
-					highestImage = rotateImage(highestImage);
+					image = rotateImage(image);
 					break;
 			}
 		}
-		return highestImage;
+		return image;
 	}
 
 	// 编号 = 组号 * 100 + 组内序号
 	public static Image getMapImage(int index, int id) {
-		int i = index / LIMIT_100;
-		int j = index % LIMIT_100;
+		int i = index / MAP_GROUP_SIZE;
+		int j = index % MAP_GROUP_SIZE;
 		return mapImageCache[i][j];
 	}
 
@@ -202,8 +202,8 @@ public final class DrawQueue {
 	 * Tests bit y of x, counting from 0. For x = 5 and y = 2 the result is true.
 	 */
 	public static final boolean isBitSet(short x, byte y) {
-		int temp = x >> y & 0x0001;
-		if (temp == 1) {
+		int bit = x >> y & 0x0001;
+		if (bit == 1) {
 			return true;
 		}
 		return false;
@@ -234,14 +234,14 @@ public final class DrawQueue {
 	}
 
 	// 添加一个带描边的字符串。
-	public static void addTextOutline(byte drawKind, String content, int x1, int y1, int x2, int x3, int x4, int x0, int layer) {
+	public static void addTextOutline(byte drawKind, String content, int x1, int y1, int x2, int align, int outlineColor, int textColor, int layer) {
 		text[drawWriteIndex] = content;
 		drawType[drawWriteIndex] = drawKind;
 		posX[drawWriteIndex] = (short) (x1 + 1);
 		posY[drawWriteIndex] = (short) y1;
 		boxWidth[drawWriteIndex] = (short) x2;
-		anchor[drawWriteIndex] = x3;
-		color[drawWriteIndex] = x4;
+		anchor[drawWriteIndex] = align;
+		color[drawWriteIndex] = outlineColor;
 		depth[drawWriteIndex] = (short) layer;
 		advanceDrawSlot();
 		text[drawWriteIndex] = content;
@@ -249,8 +249,8 @@ public final class DrawQueue {
 		posX[drawWriteIndex] = (short) (x1 - 1);
 		posY[drawWriteIndex] = (short) y1;
 		boxWidth[drawWriteIndex] = (short) x2;
-		anchor[drawWriteIndex] = x3;
-		color[drawWriteIndex] = x4;
+		anchor[drawWriteIndex] = align;
+		color[drawWriteIndex] = outlineColor;
 		depth[drawWriteIndex] = (short) layer;
 		advanceDrawSlot();
 		text[drawWriteIndex] = content;
@@ -258,8 +258,8 @@ public final class DrawQueue {
 		posX[drawWriteIndex] = (short) (x1 + 1);
 		posY[drawWriteIndex] = (short) (y1 + 1);
 		boxWidth[drawWriteIndex] = (short) x2;
-		anchor[drawWriteIndex] = x3;
-		color[drawWriteIndex] = x4;
+		anchor[drawWriteIndex] = align;
+		color[drawWriteIndex] = outlineColor;
 		depth[drawWriteIndex] = (short) layer;
 		advanceDrawSlot();
 		text[drawWriteIndex] = content;
@@ -267,8 +267,8 @@ public final class DrawQueue {
 		posX[drawWriteIndex] = (short) (x1 - 1);
 		posY[drawWriteIndex] = (short) (y1 - 1);
 		boxWidth[drawWriteIndex] = (short) x2;
-		anchor[drawWriteIndex] = x3;
-		color[drawWriteIndex] = x4;
+		anchor[drawWriteIndex] = align;
+		color[drawWriteIndex] = outlineColor;
 		depth[drawWriteIndex] = (short) layer;
 		advanceDrawSlot();
 		text[drawWriteIndex] = content;
@@ -276,8 +276,8 @@ public final class DrawQueue {
 		posX[drawWriteIndex] = (short) (x1 + 1);
 		posY[drawWriteIndex] = (short) (y1 - 1);
 		boxWidth[drawWriteIndex] = (short) x2;
-		anchor[drawWriteIndex] = x3;
-		color[drawWriteIndex] = x4;
+		anchor[drawWriteIndex] = align;
+		color[drawWriteIndex] = outlineColor;
 		depth[drawWriteIndex] = (short) layer;
 		advanceDrawSlot();
 		text[drawWriteIndex] = content;
@@ -285,8 +285,8 @@ public final class DrawQueue {
 		posX[drawWriteIndex] = (short) (x1 - 1);
 		posY[drawWriteIndex] = (short) (y1 + 1);
 		boxWidth[drawWriteIndex] = (short) x2;
-		anchor[drawWriteIndex] = x3;
-		color[drawWriteIndex] = x4;
+		anchor[drawWriteIndex] = align;
+		color[drawWriteIndex] = outlineColor;
 		depth[drawWriteIndex] = (short) layer;
 		advanceDrawSlot();
 		text[drawWriteIndex] = content;
@@ -294,28 +294,26 @@ public final class DrawQueue {
 		posX[drawWriteIndex] = (short) x1;
 		posY[drawWriteIndex] = (short) y1;
 		boxWidth[drawWriteIndex] = (short) x2;
-		anchor[drawWriteIndex] = x3;
-		color[drawWriteIndex] = x0;
+		anchor[drawWriteIndex] = align;
+		color[drawWriteIndex] = textColor;
 		depth[drawWriteIndex] = (short) layer;
 		advanceDrawSlot();
 	}
 
 	// 添加一个圆角矩形到绘制队列。
-	public static void addRoundRect(byte drawKind, int x1, int y1, int x2, int y2, int x3, int x4, boolean x0, int layer, int x5, int x6) {
-		// The parameter named layer is the anchor, used for culling and stored in anchor. The draw
-		// depth is x6.
-		if (isOnScreen(x1, y1, x2, y2, layer)) {
+	public static void addRoundRect(byte drawKind, int x1, int y1, int x2, int y2, int arcW, int arcH, boolean fill, int pivot, int fillColor, int layer) {
+		if (isOnScreen(x1, y1, x2, y2, pivot)) {
 			drawType[drawWriteIndex] = drawKind;
 			posX[drawWriteIndex] = (short) x1;
 			posY[drawWriteIndex] = (short) y1;
 			boxWidth[drawWriteIndex] = (short) x2;
 			boxHeight[drawWriteIndex] = (short) y2;
-			arcWidth[drawWriteIndex] = (short) x3;
-			arcHeight[drawWriteIndex] = (short) x4;
-			filled[drawWriteIndex] = x0;
-			anchor[drawWriteIndex] = layer;
-			color[drawWriteIndex] = x5;
-			depth[drawWriteIndex] = (short) x6;
+			arcWidth[drawWriteIndex] = (short) arcW;
+			arcHeight[drawWriteIndex] = (short) arcH;
+			filled[drawWriteIndex] = fill;
+			anchor[drawWriteIndex] = pivot;
+			color[drawWriteIndex] = fillColor;
+			depth[drawWriteIndex] = (short) layer;
 			advanceDrawSlot();
 		}
 	}
@@ -340,7 +338,7 @@ public final class DrawQueue {
 		}
 	}
 
-	public static void addRectangle(byte drawKind, int x1, int y1, int x2, int y2, boolean style, int pivot, int fillColor, int layer) {
+	public static void addRectangle(byte drawKind, int x1, int y1, int x2, int y2, boolean fill, int pivot, int fillColor, int layer) {
 		if (isOnScreen(x1, y1, x2, y2, pivot)) {
 			drawType[drawWriteIndex] = drawKind;
 			posX[drawWriteIndex] = (short) x1;
@@ -349,7 +347,7 @@ public final class DrawQueue {
 			boxHeight[drawWriteIndex] = (short) y2;
 			anchor[drawWriteIndex] = pivot;
 			color[drawWriteIndex] = fillColor;
-			filled[drawWriteIndex] = style;
+			filled[drawWriteIndex] = fill;
 			depth[drawWriteIndex] = (short) layer;
 			advanceDrawSlot();
 		}
@@ -371,27 +369,27 @@ public final class DrawQueue {
 			anchor[drawWriteIndex] = pivot;
 			transform[drawWriteIndex] = flipMode;
 			depth[drawWriteIndex] = (short) layer;
-			drawType[drawWriteIndex] = DrawQueue.KIND_5;
+			drawType[drawWriteIndex] = DrawQueue.DRAW_IMAGE;
 			advanceDrawSlot();
 		}
 	}
 
 	/**
-	 * Culls by the region size x3 by x4; (x2, y2) is the source corner in the image.
+	 * Culls by the region size w by h; (x2, y2) is the source corner in the image.
 	 */
-	public static void addImageRegion(int imageKind, int x1, int y1, int x2, int y2, int x3, int x4, int x0, byte flipMode, int layer) {
-		if (isOnScreen(x1, y1, x3, x4, x0)) {
+	public static void addImageRegion(int imageKind, int x1, int y1, int x2, int y2, int w, int h, int pivot, byte flipMode, int layer) {
+		if (isOnScreen(x1, y1, w, h, pivot)) {
 			imageIndex[drawWriteIndex] = (short) imageKind;
 			posX[drawWriteIndex] = (short) x1;
 			posY[drawWriteIndex] = (short) y1;
 			srcX[drawWriteIndex] = (short) x2;
 			srcY[drawWriteIndex] = (short) y2;
-			srcWidth[drawWriteIndex] = (short) x3;
-			srcHeight[drawWriteIndex] = (short) x4;
-			anchor[drawWriteIndex] = x0;
+			srcWidth[drawWriteIndex] = (short) w;
+			srcHeight[drawWriteIndex] = (short) h;
+			anchor[drawWriteIndex] = pivot;
 			transform[drawWriteIndex] = flipMode;
 			depth[drawWriteIndex] = (short) layer;
-			drawType[drawWriteIndex] = DrawQueue.KIND_5;
+			drawType[drawWriteIndex] = DrawQueue.DRAW_IMAGE;
 			advanceDrawSlot();
 		}
 	}
@@ -412,13 +410,13 @@ public final class DrawQueue {
 			DrawQueue.anchor[drawWriteIndex] = anchor;
 			transform[drawWriteIndex] = flipMode;
 			depth[drawWriteIndex] = (short) layer;
-			drawType[drawWriteIndex] = DrawQueue.KIND_5;
+			drawType[drawWriteIndex] = DrawQueue.DRAW_IMAGE;
 			advanceDrawSlot();
 		}
 	}
 
-	public static void addSpriteShorts(int imageKind, int x1, int y1, short[] data, int x2, byte flipMode, int layer) {
-		if (isOnScreen(x1, y1, data[2], data[3], x2)) {
+	public static void addSpriteShorts(int imageKind, int x1, int y1, short[] data, int pivot, byte flipMode, int layer) {
+		if (isOnScreen(x1, y1, data[2], data[3], pivot)) {
 			imageIndex[drawWriteIndex] = (short) imageKind;
 			posX[drawWriteIndex] = (short) x1;
 			posY[drawWriteIndex] = (short) y1;
@@ -426,16 +424,16 @@ public final class DrawQueue {
 			srcY[drawWriteIndex] = data[1];
 			srcWidth[drawWriteIndex] = data[2];
 			srcHeight[drawWriteIndex] = data[3];
-			anchor[drawWriteIndex] = x2;
+			anchor[drawWriteIndex] = pivot;
 			transform[drawWriteIndex] = flipMode;
 			depth[drawWriteIndex] = (short) layer;
-			drawType[drawWriteIndex] = DrawQueue.KIND_5;
+			drawType[drawWriteIndex] = DrawQueue.DRAW_IMAGE;
 			advanceDrawSlot();
 		}
 	}
 
-	public static void addSpriteInts(int imageKind, int x1, int y1, int[] data, int x2, byte flipMode, int layer) {
-		if (isOnScreen(x1, y1, data[2], data[3], x2)) {
+	public static void addSpriteInts(int imageKind, int x1, int y1, int[] data, int pivot, byte flipMode, int layer) {
+		if (isOnScreen(x1, y1, data[2], data[3], pivot)) {
 			imageIndex[drawWriteIndex] = (short) imageKind;
 			posX[drawWriteIndex] = (short) x1;
 			posY[drawWriteIndex] = (short) y1;
@@ -443,16 +441,16 @@ public final class DrawQueue {
 			srcY[drawWriteIndex] = (short) data[1];
 			srcWidth[drawWriteIndex] = (short) data[2];
 			srcHeight[drawWriteIndex] = (short) data[3];
-			anchor[drawWriteIndex] = x2;
+			anchor[drawWriteIndex] = pivot;
 			transform[drawWriteIndex] = flipMode;
 			depth[drawWriteIndex] = (short) layer;
-			drawType[drawWriteIndex] = DrawQueue.KIND_5;
+			drawType[drawWriteIndex] = DrawQueue.DRAW_IMAGE;
 			advanceDrawSlot();
 		}
 	}
 
 	/**
-	 * Not culled. drawItem draws text only for KIND_4 entries.
+	 * Not culled. drawItem draws text only for DRAW_TEXT entries.
 	 */
 	public static void addText(byte drawKind, String content, int x, int y, int alignment, int color, int layer) {
 		text[drawWriteIndex] = content;
@@ -472,7 +470,7 @@ public final class DrawQueue {
 	 */
 	public static void drawItem(Graphics graphics, int index) {
 		switch (drawType[index]) {
-			case DrawQueue.KIND_0:
+			case DrawQueue.DRAW_ROUND_RECT:
 				int j;
 				j = posY[index];
 				if (anchor[index] != (Graphics.TOP | Graphics.LEFT)) {
@@ -485,7 +483,7 @@ public final class DrawQueue {
 					graphics.drawRoundRect(posX[index], j, boxWidth[index], boxHeight[index], arcWidth[index], arcHeight[index]);
 				}
 				break;
-			case DrawQueue.KIND_1:
+			case DrawQueue.DRAW_RECT:
 				j = posY[index];
 				if (anchor[index] != (Graphics.TOP | Graphics.LEFT)) {
 					j = posY[index] - boxHeight[index];
@@ -497,9 +495,9 @@ public final class DrawQueue {
 					graphics.drawRect(posX[index], j, boxWidth[index], boxHeight[index]);
 				}
 				break;
-			case DrawQueue.KIND_2:
+			case DrawQueue.DRAW_ARC:
 				j = posY[index];
-				if (anchor[index] != ANCHOR_MODE_20) {
+				if (anchor[index] != ANCHOR_TOP_LEFT) {
 					j = posY[index] - boxHeight[index];
 				}
 				// For arcs, the arcWidth and arcHeight slots hold the start angle and the arc
@@ -511,18 +509,17 @@ public final class DrawQueue {
 					graphics.drawArc(posX[index], j, boxWidth[index], boxHeight[index], arcWidth[index], arcHeight[index]);
 				}
 				break;
-			case DrawQueue.KIND_3:
+			case DrawQueue.DRAW_LINE:
 				// For lines, boxWidth and boxHeight hold the end point, not a size.
 				graphics.setColor(color[index]);
 				graphics.drawLine(posX[index], posY[index], boxWidth[index], boxHeight[index]);
 				break;
-			case DrawQueue.KIND_4:
+			case DrawQueue.DRAW_TEXT:
 				drawText(graphics, text[index], posX[index], posY[index], anchor[index], color[index]);
 				// Drops the string so the slot does not keep it alive after drawing.
 				text[index] = null;
 				break;
-			case DrawQueue.KIND_5:
-				// The slot's transform goes into the parameter named layer.
+			case DrawQueue.DRAW_IMAGE:
 				drawImageRegion(graphics, imageIndex[index], posX[index], posY[index], srcX[index], srcY[index], srcWidth[index], srcHeight[index], anchor[index], transform[index]);
 				break;
 		}
@@ -534,43 +531,43 @@ public final class DrawQueue {
 	}
 
 	/**
-	 * Draws the source rectangle (x2, y2, x3, x4) at (x1, y1) with anchor x0; layer is a transform
+	 * Draws the source rectangle (x2, y2, w, h) at (x1, y1) with anchor pivot; flip is a transform
 	 * code 0..3. Ids from 100 up come from the map cache.
 	 */
-	public static void drawImageRegion(Graphics graphics, int imageKind, int x1, int y1, int x2, int y2, int x3, int x4, int x0, int layer) {
+	public static void drawImageRegion(Graphics graphics, int imageKind, int x1, int y1, int x2, int y2, int w, int h, int pivot, int flip) {
 		byte flipMode = 0;
-		Image drawImage = imageKind >= LIMIT_100 ? getMapImage(imageKind, 0) : getImage(imageKind);
-		if (!isOnScreen(x1, y1, x3, x4, x0)) {
+		Image drawImage = imageKind >= MAP_GROUP_SIZE ? getMapImage(imageKind, 0) : getImage(imageKind);
+		if (!isOnScreen(x1, y1, w, h, pivot)) {
 			return;
 		}
 		// 1 mirrors, 2 flips vertically and 3 rotates 180 degrees; anything else draws
 		// untransformed.
-		switch (layer) {
-			case DrawQueue.MODE_1:
+		switch (flip) {
+			case DrawQueue.FLIP_MIRROR:
 				flipMode = Sprite.TRANS_MIRROR;
 				break;
-			case DrawQueue.MODE_2:
+			case DrawQueue.FLIP_VERTICAL:
 				flipMode = Sprite.TRANS_MIRROR_ROT180;
 				break;
-			case DrawQueue.MODE_3:
+			case DrawQueue.FLIP_ROT180:
 				flipMode = Sprite.TRANS_ROT180;
 				break;
 			default:
 				break;
 		}
-		// Clips the region to the image. Example: for an image 50 wide with x2 = 40 and x3 = 20,
-		// x3 becomes 10.
-		if (x2 + x3 >= drawImage.getWidth()) {
-			x3 = drawImage.getWidth() - x2;
+		// Clips the region to the image. Example: for an image 50 wide with x2 = 40 and w = 20,
+		// w becomes 10.
+		if (x2 + w >= drawImage.getWidth()) {
+			w = drawImage.getWidth() - x2;
 		}
-		if (y2 + x4 >= drawImage.getHeight()) {
-			x4 = drawImage.getHeight() - y2;
+		if (y2 + h >= drawImage.getHeight()) {
+			h = drawImage.getHeight() - y2;
 		}
 		// An empty region or a negative source corner draws nothing.
-		if (x3 <= 0 || x4 <= 0 || x2 < 0 || y2 < 0) {
+		if (w <= 0 || h <= 0 || x2 < 0 || y2 < 0) {
 			return;
 		}
-		graphics.drawRegion(drawImage, x2, y2, x3, x4, flipMode, x1, y1, x0);
+		graphics.drawRegion(drawImage, x2, y2, w, h, flipMode, x1, y1, pivot);
 	}
 
 	/**
@@ -589,15 +586,15 @@ public final class DrawQueue {
 	/**
 	 * frameTable is read in groups of five bytes: rect index, x offset, y offset, x offset when
 	 * reversed, and transform. rectTable rows hold srcX, srcY, width and height as unsigned bytes.
-	 * drawKind is used as the image index, and every part is bottom-left anchored. A length that
+	 * imageKind is the image index, and every part is bottom-left anchored. A length that
 	 * is not a multiple of five throws ArrayIndexOutOfBoundsException on the last group.
 	 */
-	public static void addAnimationFrames(byte drawKind, int x, int y, boolean reverseX, byte[][] rectTable, byte[] frameTable, int layer) {
-		for (int i = 0; i < frameTable.length; i += COUNT_5) {
+	public static void addAnimationFrames(byte imageKind, int x, int y, boolean reverseX, byte[][] rectTable, byte[] frameTable, int layer) {
+		for (int i = 0; i < frameTable.length; i += FRAME_PART_SIZE) {
 			int j = toUnsigned(frameTable[i]);
 			// XOR 1 swaps 0 with 1 and 2 with 3, which mirrors each part's transform when
 			// reversed.
-			addImageRegion(drawKind, x + frameTable[i + (reverseX ? 3 : 1)], y + frameTable[i + 2], toUnsigned(rectTable[j][0]), toUnsigned(rectTable[j][1]), toUnsigned(rectTable[j][2]), toUnsigned(rectTable[j][3]), ANCHOR_MODE_36, reverseX ? (byte) (frameTable[i + 4] ^ 1) : frameTable[i + 4],
+			addImageRegion(imageKind, x + frameTable[i + (reverseX ? 3 : 1)], y + frameTable[i + 2], toUnsigned(rectTable[j][0]), toUnsigned(rectTable[j][1]), toUnsigned(rectTable[j][2]), toUnsigned(rectTable[j][3]), ANCHOR_BOTTOM_LEFT, reverseX ? (byte) (frameTable[i + 4] ^ 1) : frameTable[i + 4],
 					layer);
 		}
 	}

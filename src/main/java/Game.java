@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class Game {
-    static GameCanvas game;
+    static GameCanvas canvas;
     static LevelRenderer camera;
     static Player player;
     Player[] enemies;
@@ -20,7 +20,7 @@ public final class Game {
     int respawnCooldown;
     static Vector attackZones;
     static Vector hazardZones;
-    static Vector chestList;
+    static Vector gearDrops;
     static Vector pickupList;
     static byte variant;
     boolean sceneDone;
@@ -35,7 +35,7 @@ public final class Game {
     /**
      * Shared by every falling block; see moveHazards.
      */
-    boolean walking = true;
+    boolean blocksLand = true;
     byte eventId;
     byte clearCount;
     boolean facingLeft = false;
@@ -69,7 +69,7 @@ public final class Game {
     public static final int ACT_BOSS = 23;
     public static final int ACT_END = 24;
     boolean paused = false;
-    boolean loadedAssets = false;
+    boolean mapHidden = false;
     /**
      * drawHud draws entry 10 first.
      */
@@ -142,7 +142,7 @@ public final class Game {
     static byte[][] skillJlfwClips;
     static byte[][] bossGszFrames;
     static byte[][] bossGszClips;
-    static byte[][] iconRects = {
+    static byte[][] dsRects = {
             {0, 0, 28, 31},
             {28, 0, 29, 35},
             {57, 0, 48, 31},
@@ -155,8 +155,8 @@ public final class Game {
     };
     static byte[][] mgClips;
     static byte[][] mgFrames;
-    static short[][][] platformSprites;
-    static short[][][] chestSprites;
+    static short[][][] gearSprites;
+    static short[][][] itemSprites;
     String[][][] itemNames;
     String[][][] equipNames;
     int[][][] itemStats = new int[2][8][6];
@@ -196,7 +196,7 @@ public final class Game {
     public static final byte SPR_ATTACK = 6;
     public static final byte SPR_JUMP = 7;
     public static final byte SPR_SKILL = 8;
-    public static final byte SPR_ITEM = 9;
+    public static final byte IMG_INTERFACE = 9;
     public static final byte SPR_DEAD = 10;
     public static final byte SPR_CHARGE = 11;
     public static final byte SPR_TALK = 12;
@@ -226,13 +226,13 @@ public final class Game {
     byte[] itemFlags = new byte[19];
 
     /**
-     * Assigns the shared statics instance, game, camera and player, so a second Game replaces them
+     * Assigns the shared statics instance, canvas, camera and player, so a second Game replaces them
      * for every user. The camera is built for the 240x320 view that the drawing code also
      * hard-codes.
      */
     public Game() {
         instance = this;
-        this.game = GameCanvas.instance;
+        this.canvas = GameCanvas.instance;
         this.camera = new LevelRenderer(240, 320, this);
         this.player = new Player(this);
     }
@@ -242,7 +242,7 @@ public final class Game {
      * reads param1 as the side flag and the other params according to type.
      */
     public static void spawnEffect(int x, int y, byte effectType, int param1, int param2, int param3, int param4) {
-        effectList.addElement(new int[]{x, y, 0, (byte) effectType, param1, param2, param3, param4});
+        effectList.addElement(new int[]{x, y, 0, effectType, param1, param2, param3, param4});
     }
 
     /**
@@ -255,16 +255,16 @@ public final class Game {
     }
 
     /**
-     * Record layout: {x, y, dataA, dataB, dataC}. drawPlatforms uses dataA and dataB as
-     * platformSprites indices; the chest message uses them for the name and dataC as the color
+     * Record layout: {x, y, dataA, dataB, dataC}. drawGearDrops uses dataA and dataB as
+     * gearSprites indices; the gear message uses them for the name and dataC as the color
      * index.
      */
     public static void dropGear(int x, int y, int dataA, int dataB, int dataC) {
-        chestList.addElement(new int[]{x, y, dataA, dataB, dataC});
+        gearDrops.addElement(new int[]{x, y, dataA, dataB, dataC});
     }
 
     /**
-     * Record layout: {x, y, kind, index}. kind and index select chestSprites and itemNames
+     * Record layout: {x, y, kind, index}. kind and index select itemSprites and itemNames
      * entries.
      */
     public static void addPickup(int x, int y, int kind, int index) {
@@ -301,16 +301,16 @@ public final class Game {
      * Same rules as checkPickups, but the entry goes to player.sackSlots, three fields must match,
      * and the message effect is type 7.
      */
-    public boolean checkChests() {
-        for (int i = chestList.size() - 1; i >= 0; i--) {
-            int[] chest = (int[]) chestList.elementAt(i);
-            if (DrawQueue.rectsOverlap(player.posX, player.posY, player.width, player.height - 2, chest[0], chest[1], 20, 20)) {
-                bumpCount3(countActive(player.sackSlots), player.sackSlots, (byte) chest[2], (byte) chest[3], (byte) chest[4]);
+    public boolean checkGearDrops() {
+        for (int i = gearDrops.size() - 1; i >= 0; i--) {
+            int[] gear = (int[]) gearDrops.elementAt(i);
+            if (DrawQueue.rectsOverlap(player.posX, player.posY, player.width, player.height - 2, gear[0], gear[1], 20, 20)) {
+                bumpCount3(countActive(player.sackSlots), player.sackSlots, (byte) gear[2], (byte) gear[3], (byte) gear[4]);
                 if (itemTaken) {
-                    spawnEffect(0, 0, (byte) 7, 0, chest[2], chest[3], chest[4]);
-                    chestList.removeElementAt(i);
+                    spawnEffect(0, 0, (byte) 7, 0, gear[2], gear[3], gear[4]);
+                    gearDrops.removeElementAt(i);
                 } else {
-                    spawnEffect(0, 0, (byte) 7, 0, chest[2], chest[3], chest[4]);
+                    spawnEffect(0, 0, (byte) 7, 0, gear[2], gear[3], gear[4]);
                 }
 
                 return true;
@@ -335,13 +335,13 @@ public final class Game {
     }
 
     /**
-     * Stacks onto an existing entry with the same kind, probability and param and a positive
-     * count. Otherwise it fills entries[counter] if there is room. itemTaken reports the outcome,
-     * and counter is expected to come from countActive on the same array.
+     * Stacks onto an existing entry with the same kind, itemIndex and param and a positive
+     * count. Otherwise it fills entries[used] if there is room. itemTaken reports the outcome,
+     * and used is expected to come from countActive on the same array.
      */
-    public void bumpCount3(int counter, byte[][] entries, byte kind, byte probability, byte param) {
-        for (int i = 0; i < counter; i++) {
-            if ((entries[i][1] == kind) && (entries[i][2] == probability) && (entries[i][3] == param) && (entries[i][0] > 0)) {
+    public void bumpCount3(int used, byte[][] entries, byte kind, byte itemIndex, byte param) {
+        for (int i = 0; i < used; i++) {
+            if ((entries[i][1] == kind) && (entries[i][2] == itemIndex) && (entries[i][3] == param) && (entries[i][0] > 0)) {
                 entries[i][0]++;
                 itemTaken = true;
                 return;
@@ -349,14 +349,14 @@ public final class Game {
         }
 
         // Capacity is checked against player.sackSlots whichever array was passed in.
-        if (counter >= player.sackSlots.length) {
+        if (used >= player.sackSlots.length) {
             itemTaken = false;
         } else {
             // The free entry's count rises by one, from 0 to 1 for an empty slot.
-            entries[counter][0]++;
-            entries[counter][1] = kind;
-            entries[counter][2] = probability;
-            entries[counter][3] = param;
+            entries[used][0]++;
+            entries[used][1] = kind;
+            entries[used][2] = itemIndex;
+            entries[used][3] = param;
             itemTaken = true;
         }
     }
@@ -365,30 +365,30 @@ public final class Game {
      * Same stacking rules as bumpCount3 with two matching fields, using player.counterSlots for
      * the capacity test.
      */
-    public void bumpCount2(int counter, byte[][] entries, byte kind, byte probability) {
-        // Special case: kind equals player.boatStage, probability equals the item index in
-        // player.pickupCounts[player.hitIndex][2], and rewardTable[kind][probability][0] is 0. The
+    public void bumpCount2(int used, byte[][] entries, byte kind, byte itemIndex) {
+        // Special case: kind equals player.dropKind, itemIndex equals the item index in
+        // player.slotStats[player.potionSlot][2], and rewardTable[kind][itemIndex][0] is 0. The
         // item then adds to that counter instead of a slot, and this path never fails. rewardTable
-        // is sized 2 x 13, so kind must be 0 or 1 and probability 0 to 12 to get here.
-        if (kind == player.dropKind && probability == player.slotStats[player.potionSlot][2] && rewardTable[kind][probability][0] == 0) {
+        // is sized 2 x 13, so kind must be 0 or 1 and itemIndex 0 to 12 to get here.
+        if (kind == player.dropKind && itemIndex == player.slotStats[player.potionSlot][2] && rewardTable[kind][itemIndex][0] == 0) {
             itemTaken = true;
             player.slotStats[player.potionSlot][0]++;
             return;
         }
 
-        for (int i = 0; i < counter; i++) {
-            if ((entries[i][1] == kind) && (entries[i][2] == probability) && (entries[i][0] > 0)) {
+        for (int i = 0; i < used; i++) {
+            if ((entries[i][1] == kind) && (entries[i][2] == itemIndex) && (entries[i][0] > 0)) {
                 entries[i][0]++;
                 itemTaken = true;
                 return;
             }
         }
-        if (counter >= player.counterSlots.length) {
+        if (used >= player.counterSlots.length) {
             itemTaken = false;
         } else {
-            entries[counter][0]++;
-            entries[counter][1] = kind;
-            entries[counter][2] = probability;
+            entries[used][0]++;
+            entries[used][1] = kind;
+            entries[used][2] = itemIndex;
             itemTaken = true;
         }
     }
@@ -399,8 +399,8 @@ public final class Game {
      * are per-frame work. Case 4 must come before case 7: loadEnemies may add to pickupList, and
      * case 4 replaces that list with an empty Vector.
      */
-    public void runPhase(int stage) {
-        switch (stage) {
+    public void runPhase(int step) {
+        switch (step) {
             case 3:
                 DrawQueue.clearImageCache();
                 // The null test is on playerFrames only, so animation data is read once per run. A
@@ -444,14 +444,14 @@ public final class Game {
                 }
                 break;
             case 4:
-                // Effects left from the previous scene are dropped, and the zone, chest and pickup
+                // Effects left from the previous scene are dropped, and the zone, gear and pickup
                 // lists start empty for the new scene.
-                loadedAssets = false;
+                mapHidden = false;
                 paused = false;
                 effectList.removeAllElements();
                 attackZones = new Vector();
                 hazardZones = new Vector();
-                chestList = new Vector();
+                gearDrops = new Vector();
                 pickupList = new Vector();
 
                 break;
@@ -459,7 +459,7 @@ public final class Game {
                 loadTables();
                 break;
             case 6:
-                player.applyPose(sceneId);
+                player.resetForScene(sceneId);
                 break;
             case 7:
                 loadEnemies(sceneId);
@@ -476,7 +476,7 @@ public final class Game {
                 player.tickPlayer();
                 break;
             case 10:
-                game.loadDialogs();
+                canvas.loadDialogs();
                 break;
 
             default:
@@ -499,8 +499,8 @@ public final class Game {
         this.moveHazards(this.attackZones);
         this.moveHazards(this.hazardZones);
         this.player.advanceFrame();
-        if (player.eventLock) {
-            // The shake moves cameraY down by 32 pixels before updateCamera, which then works from
+        if (player.lookingDown) {
+            // Looking down moves cameraY down by 32 pixels before updateCamera, which then works from
             // the displaced value.
             this.camera.cameraY += 16 * 2;
         }
@@ -537,14 +537,14 @@ public final class Game {
                 case 2:
                 case 3:
                 case 4:
-                    // walking is one flag on this Game, not one per block. Once any type 1 to 4
+                    // blocksLand is one flag on this Game, not one per block. Once any type 1 to 4
                     // block has counted 8 grounded calls, every such block in every list drops 24
                     // pixels per call with no ground test.
-                    if (walking) {
+                    if (blocksLand) {
                         // A block keeps dropping a full 24-pixel step only while both probe points
-                        // report isSolidAt true. The probes sit 5 pixels in from each edge of its
+                        // report canFallAt true. The probes sit 5 pixels in from each edge of its
                         // 28-pixel width and 24 pixels below it.
-                        if (this.camera.isSolidAt(hazard[0] + 5, hazard[1] + 24) && this.camera.isSolidAt(hazard[0] + 28 - 5, hazard[1] + 24)) {
+                        if (this.camera.canFallAt(hazard[0] + 5, hazard[1] + 24) && this.camera.canFallAt(hazard[0] + 28 - 5, hazard[1] + 24)) {
                             hazard[1] += 24;
                         } else {
                             // land on the top of the tile below
@@ -559,7 +559,7 @@ public final class Game {
                             // once and the equality test cannot be stepped over.
                             hazard[8]++;
                             if (hazard[8] == 8) {
-                                walking = false;
+                                blocksLand = false;
                             }
                         }
                     } else {
@@ -606,12 +606,12 @@ public final class Game {
     }
 
     /**
-     * Acts only while game.gameState is 11. The exit is the right map edge: a map 100 tiles of 24
+     * Acts only while canvas.gameState is 11. The exit is the right map edge: a map 100 tiles of 24
      * pixels wide needs x above 2400 - 30 = 2370. setState((byte) 12) leaves state 11, so a met
      * condition runs its body once; eventId is the scene the canvas loads next.
      */
     public void checkSceneTrigger() {
-        if (this.game.gameState != 11) {
+        if (this.canvas.gameState != 11) {
             return;
         }
         switch (sceneId) {
@@ -626,10 +626,10 @@ public final class Game {
             case 23:
                 // The product is cast to short, so map widths above 32767 pixels wrap.
                 if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30) {
-                    this.game.setState((byte) 12);
+                    this.canvas.setState((byte) 12);
                     eventId = sceneId;
                     eventId++;
-                    this.game.loadCount++;
+                    this.canvas.loadCount++;
                     // facingLeft is false for this group and for scene 16, and true for every
                     // other scene that exits.
                     facingLeft = false;
@@ -639,24 +639,24 @@ public final class Game {
                 // These scenes exit only once the named itemFlags entry is 1, which clearItemSlot
                 // sets.
                 if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30 && itemFlags[flagPlayerAttack] == 1) {
-                    this.game.setState((byte) 12);
+                    this.canvas.setState((byte) 12);
                     eventId = sceneId;
                     facingLeft = true;
                 }
                 break;
             case 14:
                 if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30 && itemFlags[flagRescueDone] == 1) {
-                    this.game.setState((byte) 12);
+                    this.canvas.setState((byte) 12);
                     eventId = sceneId;
                     facingLeft = true;
                 }
                 break;
             case 16:
                 if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30 && itemFlags[flagFinalDuel] == 1) {
-                    this.game.setState((byte) 12);
+                    this.canvas.setState((byte) 12);
                     eventId = sceneId;
                     eventId++;
-                    this.game.loadCount++;
+                    this.canvas.loadCount++;
                     facingLeft = false;
                 }
                 break;
@@ -665,7 +665,7 @@ public final class Game {
                 break;
             case 20:
                 if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30 && itemFlags[flagBossDone] == 1) {
-                    this.game.setState((byte) 12);
+                    this.canvas.setState((byte) 12);
                     eventId = sceneId;
 
                     facingLeft = true;
@@ -673,7 +673,7 @@ public final class Game {
                 break;
             default:
                 if (player.posX > (short) (this.camera.mapDims[0] * this.camera.tileWidth) - 30) {
-                    this.game.setState((byte) 12);
+                    this.canvas.setState((byte) 12);
                     eventId = sceneId;
 
                     facingLeft = true;
@@ -735,8 +735,8 @@ public final class Game {
                             if (itemFlags[flagShop] == -1) {
                                 this.clearItemSlot(flagWaterPass);
                                 this.addItemSlot(flagShop);
-                                this.game.posX = 87;
-                                this.game.posY = 223;
+                                this.canvas.posX = 87;
+                                this.canvas.posY = 223;
                             }
                             continue;
                         case 1:
@@ -755,7 +755,7 @@ public final class Game {
     }
 
     /**
-     * Acts only when player.enemyType is 33. Each live enemy inside the test box, other than types
+     * Acts only when player.actionState is 33. Each live enemy inside the test box, other than types
      * 4 and 5, overwrites the target, so the last such enemy in array order wins.
      */
     public void checkTargets() {
@@ -774,9 +774,9 @@ public final class Game {
                             // Takes the spot 20 pixels past the enemy's right edge only if three
                             // things hold at feet and head height. The cells 24 pixels out must be
                             // open, no bottom slope may sit at 20 pixels out, and the cells at the
-                            // edge itself must be solid. Otherwise the target is 40 pixels to the
+                            // edge itself must pass canFallAt. Otherwise the target is 40 pixels to the
                             // left and targetFlag is inverted.
-                            if (camera.isOpenAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 24, enemies[targetEnemyIndex].posY) && camera.isOpenAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 24, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && !camera.isBottomSlopeAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 20, enemies[targetEnemyIndex].posY) && !camera.isBottomSlopeAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 20, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && camera.isSolidAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width, enemies[targetEnemyIndex].posY) && camera.isSolidAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height)) {
+                            if (camera.isOpenAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 24, enemies[targetEnemyIndex].posY) && camera.isOpenAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 24, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && !camera.isBottomSlopeAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 20, enemies[targetEnemyIndex].posY) && !camera.isBottomSlopeAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 20, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && camera.canFallAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width, enemies[targetEnemyIndex].posY) && camera.canFallAt(enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height)) {
                                 targetX = enemies[targetEnemyIndex].posX + enemies[targetEnemyIndex].width + 20;
                                 targetFlag = enemies[targetEnemyIndex].facingLeft;
                             } else {
@@ -785,9 +785,9 @@ public final class Game {
                             }
                         } else {
                             // Mirror case: the cells 36 pixels left must be open with no top
-                            // slope, and those 24 pixels left must be solid, before x - 40 is
+                            // slope, and those 24 pixels left must pass canFallAt, before x - 40 is
                             // taken. Otherwise the right side is used.
-                            if (this.camera.isOpenAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY) && this.camera.isOpenAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && !this.camera.isTopSlopeAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY) && !this.camera.isTopSlopeAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && this.camera.isSolidAt(enemies[targetEnemyIndex].posX - 24, enemies[targetEnemyIndex].posY) && this.camera.isSolidAt(enemies[targetEnemyIndex].posX - 24, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height)) {
+                            if (this.camera.isOpenAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY) && this.camera.isOpenAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && !this.camera.isTopSlopeAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY) && !this.camera.isTopSlopeAt(enemies[targetEnemyIndex].posX - 36, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height) && this.camera.canFallAt(enemies[targetEnemyIndex].posX - 24, enemies[targetEnemyIndex].posY) && this.camera.canFallAt(enemies[targetEnemyIndex].posX - 24, enemies[targetEnemyIndex].posY - enemies[targetEnemyIndex].height)) {
                                 targetX = enemies[targetEnemyIndex].posX - 40;
                                 targetFlag = enemies[targetEnemyIndex].facingLeft;
                             } else {
@@ -833,13 +833,13 @@ public final class Game {
             if (enemies[i].health <= 0 || enemies[i].actionState == 3 || enemies[i].actionState == 5 || enemies[i].actionState == 4) {
                 continue;
             }
-            // setAction gets true only while the player is in action 28.
+            // applyHeroHit knocks back only while the player is in pose 28.
             if (isSkillHitting(enemies[i])) {
                 enemies[i].spotted = true;
                 if (player.poseIndex == 28) {
-                    enemies[i].throwProjectile(ACT_IDLE, true);
+                    enemies[i].applyHeroHit(0, true);
                 } else {
-                    enemies[i].throwProjectile(ACT_IDLE, false);
+                    enemies[i].applyHeroHit(0, false);
                 }
             } else if (hitsHazard(enemies[i])) {
                 // Every hazard zone is scanned, not only the touching ones. The last zone of type
@@ -848,20 +848,20 @@ public final class Game {
                     int[] hazard = (int[]) this.hazardZones.elementAt(j);
                     switch (hazard[2]) {
                         case 0:
-                            enemies[i].throwProjectile(1, true);
+                            enemies[i].applyHeroHit(1, true);
                             break;
                         case 1:
                         case 2:
                         case 3:
                         case 4:
-                            enemies[i].throwProjectile(2, true);
+                            enemies[i].applyHeroHit(2, true);
                             break;
                         default:
                             break;
                     }
                 }
             } else if (isAttackHitting(enemies[i])) {
-                this.player.strikeWithPower(0, enemies[i].attackPower, this.player.defensePower);
+                this.player.applyHit(0, enemies[i].attackPower, this.player.defensePower);
             } else if (isInAttackZone(enemies[i])) {
                 // Every attack zone is applied, not just the overlapping ones. The first argument
                 // groups zone types into hit kinds 0 to 5, and type 13 deals nothing here.
@@ -871,26 +871,26 @@ public final class Game {
 
                         case 5:
                         case 6:
-                            this.player.strikeWithPower(0, enemies[i].attackPower, this.player.defensePower);
+                            this.player.applyHit(0, enemies[i].attackPower, this.player.defensePower);
                             break;
                         case 7:
                         case 8:
-                            this.player.strikeWithPower(1, enemies[i].attackPower, this.player.defensePower);
+                            this.player.applyHit(1, enemies[i].attackPower, this.player.defensePower);
                             break;
                         case 9:
                         case 10:
                         case 11:
-                            this.player.strikeWithPower(2, enemies[i].attackPower, this.player.defensePower);
+                            this.player.applyHit(2, enemies[i].attackPower, this.player.defensePower);
                             break;
                         case 12:
-                            this.player.strikeWithPower(3, enemies[i].attackPower, this.player.defensePower);
+                            this.player.applyHit(3, enemies[i].attackPower, this.player.defensePower);
                             break;
                         case 14:
-                            this.player.strikeWithPower(4, enemies[i].attackPower, this.player.defensePower);
+                            this.player.applyHit(4, enemies[i].attackPower, this.player.defensePower);
                             break;
                         case 15:
                         case 16:
-                            this.player.strikeWithPower(5, enemies[i].attackPower, this.player.defensePower);
+                            this.player.applyHit(5, enemies[i].attackPower, this.player.defensePower);
                             break;
 
                         default:
@@ -903,8 +903,8 @@ public final class Game {
 
     /**
      * The four arrays run in parallel: entry i gives the player's hitbox for action
-     * playerStances[i]. Unflipped, the box starts at hitX - reachBack + xOffsetsLeft[i]; flipped,
-     * at hitX - reachFront. Example: action 25, unflipped, hitX 100, reachBack 10 gives a 30-pixel
+     * playerStances[i]. Unflipped, the box starts at drawX - boxFront + xOffsetsLeft[i]; flipped,
+     * at drawX - boxBack. Example: action 25, unflipped, drawX 100, boxFront 10 gives a 30-pixel
      * box from x 133.
      */
     public boolean isSkillHitting(Player actor) {
@@ -913,8 +913,8 @@ public final class Game {
         byte[] xOffsetsRight = new byte[]{0, 0, 0, 0};
         byte[] hitboxW = new byte[]{21, 30, 25, 86};
         for (int i = 0; i < playerStances.length; i++) {
-            // The actor box spans width + reachBack + reachFront. It starts at hitX minus
-            // reachFront when flipped, and minus reachBack otherwise.
+            // The actor box spans width + boxFront + boxBack. It starts at drawX minus
+            // boxBack when flipped, and minus boxFront otherwise.
             if (!(player.poseIndex == playerStances[i] && DrawQueue.rectsOverlap(player.drawX + (player.facingLeft ? -player.boxBack : -player.boxFront) + (player.facingLeft ? xOffsetsRight[i] : xOffsetsLeft[i]), player.drawY, hitboxW[i], player.height, actor.drawX + (actor.facingLeft ? -actor.boxBack : -actor.boxFront), actor.drawY, actor.width + actor.boxFront + actor.boxBack, actor.height))) {
                 continue;
             }
@@ -924,8 +924,8 @@ public final class Game {
     }
 
     /**
-     * For each aiType the three arrays run in parallel: while the enemy is in action
-     * enemyStances[i], it hits with a box hitboxW[i] wide. aiType must be one of the listed cases,
+     * For each kind the three arrays run in parallel: while the enemy is in action
+     * enemyStances[i], it hits with a box hitboxW[i] wide. kind must be one of the listed cases,
      * or the arrays stay null. Types 8 and 10 have no hitting actions.
      */
     public boolean isAttackHitting(Player actor) {
@@ -1011,7 +1011,7 @@ public final class Game {
     }
 
     /**
-     * The player box height includes reachDown and reachUp. The zone box is x, y, zone[6],
+     * The player box height includes boxBottom and boxTop. The zone box is x, y, zone[6],
      * zone[7].
      */
     public boolean isInAttackZone(Player actor) {
@@ -1055,9 +1055,9 @@ public final class Game {
                 drawNpc(10, 100, 311, (byte) 1, false);
                 break;
             case 11:
-                // chapterNo holds the id last passed to enterScene.
-                if (itemFlags[flagDemonPeak] == 1 && game.chapter == 15) {
-                    if (game.dialogPage >= 3) {
+                // canvas.chapter holds the id last passed to enterScene.
+                if (itemFlags[flagDemonPeak] == 1 && canvas.chapter == 15) {
+                    if (canvas.dialogPage >= 3) {
                         drawNpc(8, 50, 239, (byte) 1, false);
                     }
                 }
@@ -1110,7 +1110,7 @@ public final class Game {
         // returns.
         g.translate(-camera.cameraX, -camera.cameraY);
         this.drawSceneNpcs();
-        if (!this.loadedAssets && !paused) {
+        if (!this.mapHidden && !paused) {
             camera.paint(g);
             drawHud(g, camera.cameraX + 3 - 25, camera.cameraY + 26);
         }
@@ -1128,31 +1128,31 @@ public final class Game {
         advanceScene();
 
         this.drawEffects(g);
-        drawPlatforms(g);
+        drawGearDrops(g);
         drawPickups(g);
     }
 
     /**
-     * Bars use integer division: hp 30 of maxHp 120 gives 70 * 30 / 120 = 17 pixels. maxHp,
-     * maxSkill and maxExp must be nonzero. The experience bar is 67 pixels when full; the other
-     * two are 70.
+     * Bars use integer division: health 30 of maxHealth 120 gives 70 * 30 / 120 = 17 pixels.
+     * maxHealth, maxStamina and expToNext must be nonzero. The experience bar is 67 pixels when
+     * full; the other two are 70.
      */
     public void drawHud(Graphics g, int x, int y) {
-        DrawQueue.addSpriteBytes(SPR_ITEM, x, y, hudIconRects[10], 36, (byte) 0, 1000);
+        DrawQueue.addSpriteBytes(IMG_INTERFACE, x, y, hudIconRects[10], 36, (byte) 0, 1000);
         hpBarWidth = (70 * player.health) / player.maxHealth;
-        DrawQueue.addImageRegion(SPR_ITEM, x + 35, y - 17, 48, 0, hpBarWidth, 6, 36, (byte) 0, 1001);
+        DrawQueue.addImageRegion(IMG_INTERFACE, x + 35, y - 17, 48, 0, hpBarWidth, 6, 36, (byte) 0, 1001);
 
         skillBarWidth = (70 * player.stamina) / player.maxStamina;
-        DrawQueue.addImageRegion(SPR_ITEM, x + 45, y - 6, 47, 7, skillBarWidth, 4, 36, (byte) 0, 1001);
+        DrawQueue.addImageRegion(IMG_INTERFACE, x + 45, y - 6, 47, 7, skillBarWidth, 4, 36, (byte) 0, 1001);
         expBarWidth = (67 * player.experience) / player.expToNext;
-        DrawQueue.addImageRegion(SPR_ITEM, x + 48, y - 2, 0, 6, expBarWidth, 1, 36, (byte) 0, 1001);
-        GameCanvas.drawDigits(player.level, x + 40, y - 2, game.smallDigitCells, 28, 1001);
+        DrawQueue.addImageRegion(IMG_INTERFACE, x + 48, y - 2, 0, 6, expBarWidth, 1, 36, (byte) 0, 1001);
+        GameCanvas.drawDigits(player.level, x + 40, y - 2, canvas.smallDigitCells, 28, 1001);
         // y - 24 + 320 puts this row near the bottom of the 320-pixel screen.
         DrawQueue.addImage(10, x + 22, y - 24 + 320, 36, (byte) 0, 1000);
-        // pickupCounts[hitIndex][2] indexes chestSprites[0], so it must be 0 to 12. Entry [0] of
+        // slotStats[potionSlot][2] indexes itemSprites[0], so it must be 0 to 12. Entry [0] of
         // the same row is the count drawn beside the icon.
-        DrawQueue.addSpriteShorts(12, x + 22 + 15, y - 24 + 320 - 6, chestSprites[0][player.slotStats[player.potionSlot][2]], 33, (byte) 0, 1001);
-        GameCanvas.drawDigits(player.slotStats[player.potionSlot][0], x + 22 + 15 + 17, y - 24 + 320 - 6, game.smallDigitCells, 28, 1002);
+        DrawQueue.addSpriteShorts(12, x + 22 + 15, y - 24 + 320 - 6, itemSprites[0][player.slotStats[player.potionSlot][2]], 33, (byte) 0, 1001);
+        GameCanvas.drawDigits(player.slotStats[player.potionSlot][0], x + 22 + 15 + 17, y - 24 + 320 - 6, canvas.smallDigitCells, 28, 1002);
 
     }
 
@@ -1176,7 +1176,7 @@ public final class Game {
     }
 
     /**
-     * Each case cycles a clip of rect indices using GameApp.frameTick. The modulus matches the
+     * Each case cycles a clip of rect indices using GameCanvas.blinkCounter. The modulus matches the
      * clip length, so changing a clip's length needs the same change to its modulus. Unlisted
      * indices draw nothing.
      */
@@ -1343,28 +1343,28 @@ public final class Game {
     }
 
     /**
-     * Draws chestList entries. p[2] and p[3] index platformSprites, which loadTables fills, as 2
+     * Draws gearDrops entries. p[2] and p[3] index gearSprites, which loadTables fills, as 2
      * rows of 8, only when variant is nonzero.
      */
-    public static void drawPlatforms(Graphics g) {
-        for (int i = 0; i < chestList.size(); i++) {
-            int[] p = (int[]) chestList.elementAt(i);
+    public static void drawGearDrops(Graphics g) {
+        for (int i = 0; i < gearDrops.size(); i++) {
+            int[] p = (int[]) gearDrops.elementAt(i);
             int x = p[0];
             int y = p[1];
-            DrawQueue.addSpriteShorts(81, x, y + 10, platformSprites[p[2]][p[3]], 36, (byte) 0, 21);
+            DrawQueue.addSpriteShorts(81, x, y + 10, gearSprites[p[2]][p[3]], 36, (byte) 0, 21);
         }
     }
 
     /**
      * Kind 0 uses sheet 12 and other kinds use sheet 11. kind and index select
-     * chestSprites[kind][index], so kind is 0 or 1 and index is 0 to 12.
+     * itemSprites[kind][index], so kind is 0 or 1 and index is 0 to 12.
      */
     public static void drawPickups(Graphics g) {
         int type = 0;
         for (int i = 0; i < pickupList.size(); i++) {
             int[] pickup = (int[]) pickupList.elementAt(i);
             type = pickup[2] == 0 ? 12 : 11;
-            DrawQueue.addSpriteShorts(type, pickup[0], pickup[1] + 10, chestSprites[pickup[2]][pickup[3]], 36, (byte) 0, 21);
+            DrawQueue.addSpriteShorts(type, pickup[0], pickup[1] + 10, itemSprites[pickup[2]][pickup[3]], 36, (byte) 0, 21);
         }
     }
 
@@ -1421,9 +1421,9 @@ public final class Game {
      * count. type must be 0 to 10; types 1 and 3 fall through to the shared draw below.
      */
     public void drawEffects(Graphics g) {
-        for (int effectCount = 0; effectCount < effectList.size(); effectCount++) {
-            int[] effect = (int[]) effectList.elementAt(effectCount);
-            int state = effect[3];
+        for (int i = 0; i < effectList.size(); i++) {
+            int[] effect = (int[]) effectList.elementAt(i);
+            int type = effect[3];
             int spriteId = -1;
             short[][] rects = null;
             byte[] frameIndices = null;
@@ -1431,7 +1431,7 @@ public final class Game {
             byte[] offsetsRight = null;
             byte[] offsetsY = null;
 
-            switch (state) {
+            switch (type) {
                 case 0:
                     // Type 0 rises 6 pixels per call and lasts 4 calls.
                     effect[1] -= 6;
@@ -1439,8 +1439,8 @@ public final class Game {
                     if (++effect[2] != 4) {
                         continue;
                     }
-                    effectList.removeElementAt(effectCount);
-                    effectCount--;
+                    effectList.removeElementAt(i);
+                    i--;
                     continue;
                 case 1:
                     rects = new short[][]{
@@ -1470,8 +1470,8 @@ public final class Game {
                     DrawQueue.addSpriteShorts(7, effect[0], effect[1] + offsetsDown[effect[2]], rects[frameIndices[effect[2]]], 40, (byte) 0, 19);
                     DrawQueue.addSpriteShorts(7, effect[0] - 1, effect[1] + offsetsDown[effect[2]], rects[frameIndices[effect[2]]], 36, (byte) 1, 19);
                     if (++effect[2] == frameIndices.length) {
-                        effectList.removeElementAt(effectCount);
-                        effectCount--;
+                        effectList.removeElementAt(i);
+                        i--;
                     }
                     continue;
                 }
@@ -1491,8 +1491,8 @@ public final class Game {
                 case 4:
                     DrawQueue.addImage(5, effect[0], effect[1], 20, (byte) 0, 30);
                     if (++effect[2] == 3) {
-                        effectList.removeElementAt(effectCount);
-                        effectCount--;
+                        effectList.removeElementAt(i);
+                        i--;
                     }
                     continue;
                 case 5: {
@@ -1507,8 +1507,8 @@ public final class Game {
                     byte[] offsetsDownMore = {0, 0, 4};
                     DrawQueue.addSpriteShorts(54, effect[0] + offsetsRightMore[effect[2]], effect[1] + offsetsDownMore[effect[2]], rects[frameIndices[effect[2]]], 17, (byte) 0, 21);
                     if (++effect[2] == frameIndices.length) {
-                        effectList.removeElementAt(effectCount);
-                        effectCount--;
+                        effectList.removeElementAt(i);
+                        i--;
                     }
                     continue;
                 }
@@ -1524,8 +1524,8 @@ public final class Game {
                     frameIndices = new byte[]{1, 0, 2};
                     DrawQueue.addSpriteShorts(63, effect[0], effect[1], rects[frameIndices[effect[2]]], 36, (byte) 0, 22);
                     if (++effect[2] == frameIndices.length) {
-                        effectList.removeElementAt(effectCount);
-                        effectCount--;
+                        effectList.removeElementAt(i);
+                        i--;
                     }
                     continue;
                 case 7:
@@ -1538,10 +1538,10 @@ public final class Game {
                         GameCanvas.drawPanel(camera.cameraX, camera.cameraY + 160, 240, 22, 200, false, "背包已满,无法拾取", 0xff0000);
                     }
                     if (++effect[2] == 20) {
-                        effectList.removeElementAt(effectCount);
+                        effectList.removeElementAt(i);
                         // Stepping back keeps the effect that shifts into this index from being
                         // skipped in this call.
-                        effectCount--;
+                        i--;
                     }
                     continue;
                 case 8:
@@ -1581,23 +1581,23 @@ public final class Game {
                         GameCanvas.drawPanel(camera.cameraX, camera.cameraY + 160, 240, 22, 200, false, "道具栏已满,无法拾取", 0xff0000);
                     }
                     if (++effect[2] == 20) {
-                        effectList.removeElementAt(effectCount);
-                        effectCount--;
+                        effectList.removeElementAt(i);
+                        i--;
                     }
                     continue;
                 case 9:
                     // effect[7] is the ability passed to addItemSlot.
                     GameCanvas.drawPanel(camera.cameraX, camera.cameraY + 160, 240, 22, 200, false, textLines[effect[7]], 0xff8b00);
                     if (++effect[2] == 20) {
-                        effectList.removeElementAt(effectCount);
-                        effectCount--;
+                        effectList.removeElementAt(i);
+                        i--;
                     }
                     continue;
                 case 10:
                     // Type 10 draws nothing; it only runs out its 20 frames.
                     if (++effect[2] == 20) {
-                        effectList.removeElementAt(effectCount);
-                        effectCount--;
+                        effectList.removeElementAt(i);
+                        i--;
                     }
                     continue;
                 default:
@@ -1611,8 +1611,8 @@ public final class Game {
                     Graphics.BOTTOM | Graphics.LEFT,
                     effect[4] == 0 ? (byte) 0 : (byte) 1, 50);
             if (++effect[2] == frameIndices.length) {
-                effectList.removeElementAt(effectCount);
-                effectCount--;
+                effectList.removeElementAt(i);
+                i--;
             }
         }
     }
@@ -1895,7 +1895,7 @@ public final class Game {
     }
 
     /**
-     * Enemies outside group 1 are set suspended and trackPlayer again on every call before their
+     * Enemies outside group 1 get animating and canStep set again on every call before their
      * update, overriding any change made between calls.
      */
     public void resetEnemies() {
@@ -1946,9 +1946,6 @@ public final class Game {
     public byte[][] readFrames(final String path) {
         byte[][] frames = null;
         DataInputStream dis = new DataInputStream(this.getClass().getResourceAsStream("/dat/" + path));
-        Object[] obj;
-
-        obj = new Object[2];
         try {
             byte j = dis.readByte();
             frames = new byte[j][];
@@ -1962,13 +1959,11 @@ public final class Game {
             }
             // frames is complete here, so an error while reading the trailing pairs still returns
             // it.
-            obj[0] = frames;
             byte[][] sprites = new byte[j][2];
             for (int i = 0; i < sprites.length; i++) {
                 sprites[i][0] = dis.readByte();
                 sprites[i][1] = dis.readByte();
             }
-            obj[1] = sprites;
             dis.close();
         } catch (Exception ex) {
 
@@ -2013,9 +2008,9 @@ public final class Game {
     }
 
     /**
-     * textLines is indexed by the ability passed to addItemSlot. chestSprites and itemNames are
+     * textLines is indexed by the ability passed to addItemSlot. itemSprites and itemNames are
      * indexed [kind][item], for kinds 0 and 1 with 13 items each, the same 2 x 13 shape as
-     * rewardTable. equipNames and platformSprites are set only when variant is nonzero.
+     * rewardTable. equipNames and gearSprites are set only when variant is nonzero.
      */
     public void loadTables() {
         textLines = new String[]{
@@ -2037,7 +2032,7 @@ public final class Game {
                 "击败无情谷主",
                 "再次击败金轮和尚",};
 
-        chestSprites = new short[][][]{
+        itemSprites = new short[][][]{
                 {
                         {1, 4, 17, 15},
                         {19, 0, 20, 19},
@@ -2121,7 +2116,7 @@ public final class Game {
                             {"混世峨嵋仙衣 ", "8级 "},},
 
             };
-            platformSprites = new short[][][]{
+            gearSprites = new short[][][]{
                     {
                             {0, 1, 16, 17},
                             {20, 1, 16, 17},
@@ -2151,8 +2146,8 @@ public final class Game {
     }
 
     /**
-     * Builds one Actor per spawn row for the given scene step; each row of 9 shorts goes to
-     * Actor.setSpawn. Row order matters because checkSceneCompletion reads enemies by index. An
+     * Builds one Player per spawn row for the given scene step; each row of 9 shorts goes to
+     * Player.setSpawn. Row order matters because checkSceneCompletion reads enemies by index. An
      * unlisted step leaves enemies null, which AI and drawing skip; step 17 gives an empty array.
      */
     public void loadEnemies(final int step) {
@@ -2615,7 +2610,7 @@ public final class Game {
             enemies = new Player[spawnData.length];
             for (int i = 0; i < spawnData.length; i++) {
                 this.enemies[i] = new Player(this);
-                this.enemies[i].restoreState(spawnData[i]);
+                this.enemies[i].setSpawn(spawnData[i]);
             }
         } else {
             System.out.println("Load Enemy Data Fail");
@@ -2630,7 +2625,7 @@ public final class Game {
     }
 
     /**
-     * Player.restoreState calls this for kinds 11 to 15 once their stats are set, while
+     * Player.setSpawn calls this for kinds 11 to 15 once their stats are set, while
      * loadEnemies is still filling enemies. The world keeps nothing that depends on those stats.
      */
     public void refreshStats() {
@@ -2656,7 +2651,7 @@ public final class Game {
 
         switch (stageIndex) {
             case 0:
-                if (sceneId == 5 && game.gameState == 11) {
+                if (sceneId == 5 && canvas.gameState == 11) {
                     sceneDone = true;
                     player.inputLocked = true;
                     player.facingLeft = false;
@@ -2700,7 +2695,7 @@ public final class Game {
                             }
                         }
                         if (enemies[0].posX >= 790 && enemies[1].posX >= 790 && enemies[2].posX >= 790 && enemies[3].posX >= 790) {
-                            this.game.setState((byte) 11);
+                            this.canvas.setState((byte) 11);
                             player.inputLocked = false;
                             subStage = 0;
                             // This stage marks its own sceneFlags entry and hands back control
@@ -2720,7 +2715,7 @@ public final class Game {
                 break;
 
             case 2:
-                if (sceneId == 5 && game.gameState == 11) {
+                if (sceneId == 5 && canvas.gameState == 11) {
                     sceneDone = true;
                     player.inputLocked = true;
                     player.facingLeft = false;
@@ -2730,7 +2725,7 @@ public final class Game {
             case 3:
                 switch (subStage) {
                     case 0:
-                        if (sceneId == 0 && game.gameState == 11) {
+                        if (sceneId == 0 && canvas.gameState == 11) {
                             sceneDone = true;
                             player.inputLocked = true;
                             player.facingLeft = false;
@@ -2759,7 +2754,7 @@ public final class Game {
                 }
                 break;
             case 4:
-                if (sceneId == 5 && game.gameState == 11) {
+                if (sceneId == 5 && canvas.gameState == 11) {
                     sceneDone = true;
                 }
                 break;
@@ -2768,8 +2763,8 @@ public final class Game {
                 // For the first 30 calls a full-screen overlay and a caption are drawn; after that
                 // the stage completes.
                 if (this.stageTimer < 30) {
-                    DrawQueue.addRectangle((byte) SPR_PLAYER, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
-                    DrawQueue.addText((byte) 4, "几天过去后......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
+                    DrawQueue.addRectangle(DrawQueue.DRAW_RECT, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
+                    DrawQueue.addText(DrawQueue.DRAW_TEXT, "几天过去后......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
                 } else {
                     sceneDone = true;
                     player.inputLocked = true;
@@ -2783,7 +2778,7 @@ public final class Game {
                 break;
             case 7:
                 if (sceneId == 0) {
-                    if (game.gameState == 11) {
+                    if (canvas.gameState == 11) {
                         sceneDone = true;
                         player.inputLocked = true;
                     }
@@ -2813,26 +2808,26 @@ public final class Game {
                 }
                 break;
             case 9:
-                if (sceneId == 5 && game.gameState == 11) {
+                if (sceneId == 5 && canvas.gameState == 11) {
                     sceneDone = true;
                     player.inputLocked = true;
                     clearItemSlot(flagDebt);
-                    game.posX = 5;
-                    game.posY = 100;
+                    canvas.posX = 5;
+                    canvas.posY = 100;
                 }
                 break;
             case 10:
                 this.stageTimer++;
                 if (this.stageTimer < 30) {
-                    DrawQueue.addRectangle((byte) SPR_PLAYER, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
-                    DrawQueue.addText((byte) 4, "\u8bb8\u4e45,\u6094\u513f\u8fd8\u6ca1\u56de\u6765......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
+                    DrawQueue.addRectangle(DrawQueue.DRAW_RECT, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
+                    DrawQueue.addText(DrawQueue.DRAW_TEXT, "\u8bb8\u4e45,\u6094\u513f\u8fd8\u6ca1\u56de\u6765......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
                 } else {
                     sceneDone = true;
                     player.inputLocked = true;
                 }
                 break;
             case 11:
-                if (sceneId == 11 && game.gameState == 11) {
+                if (sceneId == 11 && canvas.gameState == 11) {
                     sceneDone = true;
                     player.inputLocked = true;
                 }
@@ -2869,8 +2864,8 @@ public final class Game {
             case 14:
                 this.stageTimer++;
                 if (this.stageTimer < 30) {
-                    DrawQueue.addRectangle((byte) SPR_PLAYER, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
-                    DrawQueue.addText((byte) 4, "过了一会......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
+                    DrawQueue.addRectangle(DrawQueue.DRAW_RECT, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
+                    DrawQueue.addText(DrawQueue.DRAW_TEXT, "过了一会......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
                 } else {
                     sceneDone = true;
                     player.inputLocked = true;
@@ -2878,7 +2873,7 @@ public final class Game {
 
                 break;
             case 15:
-                if (sceneId == 5 && game.gameState == 11) {
+                if (sceneId == 5 && canvas.gameState == 11) {
                     sceneDone = true;
                     player.inputLocked = true;
                 }
@@ -2886,8 +2881,8 @@ public final class Game {
             case 16:
                 this.stageTimer++;
                 if (this.stageTimer < 30) {
-                    DrawQueue.addRectangle((byte) SPR_PLAYER, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
-                    DrawQueue.addText((byte) 4, "疗伤完毕......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
+                    DrawQueue.addRectangle(DrawQueue.DRAW_RECT, this.camera.cameraX, this.camera.cameraY, 240, 320, true, 20, 0, 2000);
+                    DrawQueue.addText(DrawQueue.DRAW_TEXT, "疗伤完毕......", this.camera.cameraX + 240 / 2, this.camera.cameraY + 320 / 2, 33, 0xffffff, 2001);
                 } else {
                     sceneDone = true;
                     player.inputLocked = true;
@@ -2916,7 +2911,7 @@ public final class Game {
                 }
                 break;
             case 18:
-                if (sceneId == 21 && game.gameState == 11) {
+                if (sceneId == 21 && canvas.gameState == 11) {
                     sceneDone = true;
                     player.inputLocked = true;
                 }
@@ -2928,7 +2923,7 @@ public final class Game {
                 }
                 break;
             case 20:
-                if (sceneId == 21 && game.gameState == 11 && itemFlags[flagWaterPass] == 1) {
+                if (sceneId == 21 && canvas.gameState == 11 && itemFlags[flagWaterPass] == 1) {
                     sceneDone = true;
                     player.inputLocked = true;
                 }
@@ -2978,7 +2973,7 @@ public final class Game {
                 }
                 break;
             case 24:
-                if (sceneId == 14 && game.gameState == 11) {
+                if (sceneId == 14 && canvas.gameState == 11) {
                     sceneDone = true;
                     player.inputLocked = true;
                 }
@@ -2990,7 +2985,7 @@ public final class Game {
             case 26:
                 switch (subStage) {
                     case 0:
-                        if (sceneId == 19 && game.gameState == 11) {
+                        if (sceneId == 19 && canvas.gameState == 11) {
                             sceneDone = true;
                             player.inputLocked = true;
                         }
@@ -3000,7 +2995,7 @@ public final class Game {
                         // enemies repeat addItemSlot and the state change.
                         for (int i = 0; i < enemies.length; i++) {
                             if (enemies[i].group == 1 && enemies[i].posX >= 100) {
-                                this.game.setState((byte) 11);
+                                this.canvas.setState((byte) 11);
                                 player.inputLocked = false;
                                 subStage = 0;
                                 sceneFlags[stageIndex] = 1;
@@ -3044,7 +3039,7 @@ public final class Game {
                 }
                 break;
             case 29:
-                if (sceneId == 16 && game.gameState == 11) {
+                if (sceneId == 16 && canvas.gameState == 11) {
                     sceneDone = true;
                     player.inputLocked = true;
                 }
@@ -3074,7 +3069,7 @@ public final class Game {
                 break;
             case 31:
                 if (sceneId == 17) {
-                    if (game.gameState == 11) {
+                    if (canvas.gameState == 11) {
                         sceneDone = true;
                         player.inputLocked = true;
                     }
@@ -3262,18 +3257,18 @@ public final class Game {
     }
 
     /**
-     * Sets sceneState to 10, not the 11 that the exit triggers and stage checks wait for, so those
-     * checks pause until it changes. chapterNo keeps id for tests such as the scene 11 NPC in
+     * Sets canvas.gameState to 10, not the 11 that the exit triggers and stage checks wait for, so those
+     * checks pause until it changes. canvas.chapter keeps id for tests such as the scene 11 NPC in
      * drawSceneNpcs; ids up to 34 fit in the byte.
      */
     public void enterScene(final int id) {
         player.pendingAction = false;
         player.setAction((byte) 0);
-        this.game.cursorRow = 0;
-        this.game.gameState = 10;
-        this.game.chapter = (byte) id;
-        this.game.dialogPage = 0;
-        this.game.dialogLine = 0;
+        this.canvas.cursorRow = 0;
+        this.canvas.gameState = 10;
+        this.canvas.chapter = (byte) id;
+        this.canvas.dialogPage = 0;
+        this.canvas.dialogLine = 0;
     }
 
     /**

@@ -20,48 +20,48 @@ public final class LevelRenderer
   byte mapIndex;
   String[] entryNames;
   short[][] cachedObjects;
-  Game gameState;
+  Game game;
   static int bgScrollX = 0;
   boolean triggered;
   int triggerStartX;
   int triggerEndX;
   short[][] scratchObjects;
-  public static final byte SCROLL_STEP = (byte)16;
+  public static final byte SCROLL_STEP = 16;
   static int cameraOffsetX = 45;
   static int cameraOffsetY = 150;
   short[][] levelObjects;
-  public static final byte TYPE_EMPTY = (byte)0;
+  public static final byte TYPE_EMPTY = 0;
 
-  public static final byte TYPE_SOLID = (byte)1;
+  public static final byte TYPE_SOLID = 1;
 
-  public static final byte TYPE_SPIKE = (byte)2;
+  public static final byte TYPE_SPIKE = 2;
 
-  public static final byte TYPE_SPRING = (byte)3;
+  public static final byte TYPE_SPRING = 3;
 
-  public static final byte TYPE_COIN = (byte)4;
+  public static final byte TYPE_COIN = 4;
 
-  public static final byte TYPE_FLAG = (byte)5;
+  public static final byte TYPE_FLAG = 5;
 
-  public static final byte TYPE_PLATFORM = (byte)6;
+  public static final byte TYPE_PLATFORM = 6;
 
-  public static final byte TYPE_ENEMY = (byte)7;
+  public static final byte TYPE_ENEMY = 7;
 
-  static byte shakeTimer = (byte)0;
+  static byte shakeTimer = 0;
   public void releaseData()
   {
-    this.levelObjects = (short[][])null;
+    this.levelObjects = null;
     this.tileMap = null;
-    this.cachedObjects = (short[][])null;
+    this.cachedObjects = null;
     System.gc();
   }
 
-  public LevelRenderer(int screenW, int screenH, Game gameState)
+  public LevelRenderer(int screenW, int screenH, Game game)
   {
-    this.mapIndex = (byte)0;
+    this.mapIndex = 0;
     screenWidth = screenW;
     screenHeight = screenH;
     setCamera(0, 0);
-    this.gameState = gameState;
+    this.game = game;
   }
 
   public void loadLevel(int level)
@@ -159,7 +159,7 @@ public final class LevelRenderer
 
     DrawQueue.loadMapImages(this.entryNames, 1);
 
-    cameraX = (this.gameState.player.posX - cameraOffsetX);
+    cameraX = (this.game.player.posX - cameraOffsetX);
     cameraX = (short)Math.max(cameraX, 0);
     cameraX = (short)Math.min(cameraX, this.mapDims[0] * tileWidth - screenWidth);
     // Aligns the camera 320 px above the bottom of the map.
@@ -176,7 +176,7 @@ public final class LevelRenderer
     drawObjects(this.levelObjects);
   }
 
-  public static void drawTiledStrip(int imgId, int y, int parallax, int anchor, boolean countHint)
+  public static void drawTiledStrip(int imgId, int y, int parallax, int layer, boolean unflipped)
   {
     int imgW = DrawQueue.getImage(imgId).getWidth();
     // Two extra copies cover the partial images at both edges.
@@ -187,10 +187,10 @@ public final class LevelRenderer
     while (cameraX - offset >= imgW)
       offset += imgW;
     for (int i = 0; i < tilesNeeded; i++)
-      DrawQueue.addImage(imgId, offset + i * imgW, y, 20, (byte)(countHint ? 0 : 1), anchor);
+      DrawQueue.addImage(imgId, offset + i * imgW, y, 20, (byte)(unflipped ? 0 : 1), layer);
   }
 
-  public static void drawScrollingBackground(int imgId, int y, int speed, int anchor)
+  public static void drawScrollingBackground(int imgId, int y, int speed, int layer)
   {
     Image img = DrawQueue.getImage(imgId);
     int w = img.getWidth();
@@ -202,7 +202,7 @@ public final class LevelRenderer
       bgScrollX += w;
     }
     for (int i = 0; i < 5; i++) {
-      DrawQueue.addImage(imgId, bgScrollX + i * w + cameraX, y, 36, (byte)0, anchor);
+      DrawQueue.addImage(imgId, bgScrollX + i * w + cameraX, y, 36, (byte)0, layer);
     }
   }
 
@@ -210,7 +210,7 @@ public final class LevelRenderer
   {
     g.setColor(0);
     g.fillRect(cameraX, cameraY, 240, 220);
-    if ((!this.gameState.paused) && (GameCanvas.gameState == 11))
+    if ((!this.game.paused) && (GameCanvas.gameState == 11))
     {
     }
     // Maps 5, 9 and 20 use background strip 0. All other maps use strip 1.
@@ -234,10 +234,10 @@ public final class LevelRenderer
     // exactly the object's y, and in state 0 or 1. Once set, no later object can move the window.
     for (int i = 0; i < obj.length; i++)
       if ((obj[i][2] == 0) && 
-        (this.gameState.player.posX >= obj[i][0] - 40) && 
-        (this.gameState.player.posX <= obj[i][0] + 40) && 
-        (this.gameState.player.posY == obj[i][1]) && (!this.triggered) && (
-        (this.gameState.player.actionState == 0) || (this.gameState.player.actionState == 1)))
+        (this.game.player.posX >= obj[i][0] - 40) && 
+        (this.game.player.posX <= obj[i][0] + 40) && 
+        (this.game.player.posY == obj[i][1]) && (!this.triggered) && (
+        (this.game.player.actionState == 0) || (this.game.player.actionState == 1)))
       {
         this.triggered = true;
         this.triggerStartX = obj[i][0];
@@ -252,7 +252,7 @@ public final class LevelRenderer
     if (obj == null)
       return;
     for (int i = 0; i < obj.length; i++)
-      switch (this.gameState.sceneId) { case 0:
+      switch (this.game.sceneId) { case 0:
       case 4:
         // Only the object at index 0 is reset, and only in modes 0 and 4. It turns from type 0 to
         // type 1, so it can no longer trigger.
@@ -278,9 +278,9 @@ public final class LevelRenderer
     }
     else {
       if (x - cameraX > screenWidth / 2 - cameraOffsetX)
-        cameraX += 16;
+        cameraX += SCROLL_STEP;
       if (x - cameraX < screenWidth / 2 - cameraOffsetX) {
-        cameraX -= 16;
+        cameraX -= SCROLL_STEP;
       }
     }
     // The result is always kept between 0 and 84.
@@ -288,24 +288,24 @@ public final class LevelRenderer
     cameraX = (short)Math.min(cameraX, 84);
   }
 
-  public void updateCamera(int x, int y, boolean hint)
+  public void updateCamera(int x, int y, boolean facingLeft)
   {
     // These values are reapplied on every call, replacing the initial 150 for cameraOffsetY.
     cameraOffsetX = 45;
     cameraOffsetY = 160;
-    // With hint, the player is kept cameraOffsetX px from the right edge. Otherwise the player is
+    // With facingLeft, the player is kept cameraOffsetX px from the right edge. Otherwise the player is
     // kept that far from the left edge. The camera snaps when within 16 px and otherwise moves 16
     // px per call.
-    if (hint) {
+    if (facingLeft) {
       if (Math.abs(x - (cameraX + screenWidth - cameraOffsetX)) <= 16)
       {
         cameraX = (x - (screenWidth - cameraOffsetX));
       } else {
         if (x - cameraX < screenWidth - cameraOffsetX) {
-          cameraX -= 16;
+          cameraX -= SCROLL_STEP;
         }
         if (x - cameraX > screenWidth - cameraOffsetX)
-          cameraX += 16;
+          cameraX += SCROLL_STEP;
       }
     }
     else {
@@ -314,10 +314,10 @@ public final class LevelRenderer
         cameraX = (x - cameraOffsetX);
       } else {
         if (x - cameraX > cameraOffsetX) {
-          cameraX += 16;
+          cameraX += SCROLL_STEP;
         }
         if (x - cameraX < cameraOffsetX) {
-          cameraX -= 16;
+          cameraX -= SCROLL_STEP;
         }
       }
     }
@@ -335,12 +335,12 @@ public final class LevelRenderer
 
       cameraX = (short)Math.min(cameraX, this.mapDims[0] * tileWidth - screenWidth);
     }
-    if (this.gameState.sceneId > -1) {
+    if (this.game.sceneId > -1) {
       if (Math.abs(y - cameraY - cameraOffsetY) > 16) {
         if (y - cameraY - cameraOffsetY >= 16)
-          cameraY += 16;
+          cameraY += SCROLL_STEP;
         else
-          cameraY -= 16;
+          cameraY -= SCROLL_STEP;
       }
       else cameraY = (short)(y - cameraOffsetY);
     }
@@ -352,81 +352,76 @@ public final class LevelRenderer
   public void drawObjects(short[][] obj)
   {
    if (obj == null) return;
-    int toolId = 0;
+    int imageId = 0;
     short[][] frameRects = null;
-    short[][] animTable = null;
     byte[] frameTable = null;
-    byte[] dirTable = null;
-    byte[] colTable = null;
-    int frameNum= 0;
-    int animTime = 0;
 
     for (int i = 0; i < obj.length; i++)
     {
       if (obj[i][2] < 14) {
         switch (obj[i][2]) {
         case 0:
-          toolId = 69;
+          imageId = 69;
           break;
         case 1:
-          toolId = 69;
+          imageId = 69;
           break;
         case 2:
-          toolId = 70;
+          imageId = 70;
           break;
         case 3:
-          toolId = 71;
+          imageId = 71;
           break;
         case 4:
-          toolId = 72;
+          imageId = 72;
           break;
         case 5:
-          toolId = 73;
+          imageId = 73;
           break;
         case 6:
-          toolId = 74;
+          imageId = 74;
           break;
         case 7:
-          toolId = 75;
+          imageId = 75;
           break;
         case 8:
-          toolId = 76;
+          imageId = 76;
           break;
         case 9:
-          toolId = 77;
+          imageId = 77;
           break;
         case 10:
-          toolId = 69;
+          imageId = 69;
           break;
         case 11:
-          toolId = 78;
+          imageId = 78;
           break;
         case 12:
-          toolId = 79;
+          imageId = 79;
           break;
         case 13:
-          toolId = 80;
+          imageId = 80;
         }
 
         // Types 0 and 12 also draw a flipped copy one image width to the right. For other types,
         // [4] being nonzero selects the flipped image.
         if ((obj[i][2] == 0) || (obj[i][2] == 12)) {
-          DrawQueue.addImage(toolId, obj[i][0] + 
-            DrawQueue.getImage(toolId).getWidth(), obj[i][1] + 10, 36, (byte)1, 18);
+          DrawQueue.addImage(imageId, obj[i][0] + 
+            DrawQueue.getImage(imageId).getWidth(), obj[i][1] + 10, 36, (byte)1, 18);
         }
 
-        DrawQueue.addImage(toolId, obj[i][0], obj[i][1] + 10, 36, obj[i][4] == 0 ? (byte)0 : (byte)1, 18);
+        DrawQueue.addImage(imageId, obj[i][0], obj[i][1] + 10, 36, obj[i][4] == 0 ? (byte)0 : (byte)1, 18);
       }
       else
       {
         // Any type of 14 or above must be 14, since only that case sets frameRects, frameTable and
-        // toolId.
+        // imageId.
         switch (obj[i][2]) {
         case 14:
           frameRects = new short[][] { { 0, 0, 74, 18 }, { 0, 20, 68, 15 }, { 0, 37, 74, 13 } };
 
           frameTable = new byte[] { 0, 0, 0, 0, 1, 1, 1, 1 };
-          toolId = 68;
+          imageId = 68;
         }
 
         // For type 14, [4] is an animation tick from 0 to 7. Ticks 0-3 show rect 0 and ticks 4-7
@@ -435,7 +430,7 @@ public final class LevelRenderer
         if (obj[i][4] >= frameTable.length) {
           obj[i][4] = 0;
         }
-        DrawQueue.addSpriteShorts(toolId, obj[i][0], obj[i][1] + 10, frameRects[frameTable[obj[i][4]]], 33, (byte)0, 18);
+        DrawQueue.addSpriteShorts(imageId, obj[i][0], obj[i][1] + 10, frameRects[frameTable[obj[i][4]]], 33, (byte)0, 18);
       }
     }
   }
@@ -486,7 +481,7 @@ public final class LevelRenderer
       case 14:
         // The 74x15 box, starting 37 px left of x, matches the width of frame 0 centred on the
         // object. Player state 9 never collides.
-        if ((DrawQueue.rectsOverlap(this.gameState.player.posX, this.gameState.player.posY, this.gameState.player.width, this.gameState.player.height, this.levelObjects[i][0] - 37, this.levelObjects[i][1] + 7, 74, 15)) && (this.gameState.player.actionState != 9))
+        if ((DrawQueue.rectsOverlap(this.game.player.posX, this.game.player.posY, this.game.player.width, this.game.player.height, this.levelObjects[i][0] - 37, this.levelObjects[i][1] + 7, 74, 15)) && (this.game.player.actionState != 9))
           return i;
       }
   
@@ -508,7 +503,7 @@ public final class LevelRenderer
   public boolean isOpenAt(int x, int y)
   {
     // With no map, or off the map or on an empty cell, this returns true. False comes only from a
-    // present tile lacking flag 15. isSolidAt and isHazardAt follow the same rule with flags 14
+    // present tile lacking flag 15. canFallAt and canRiseAt follow the same rule with flags 14
     // and 13.
     if (this.tileMap == null)
       return true;
@@ -519,7 +514,7 @@ public final class LevelRenderer
     return true;
   }
 
-  public final boolean isSolidAt(int x, int y)
+  public final boolean canFallAt(int x, int y)
   {
     if (this.tileMap == null)
       return true;
@@ -530,7 +525,7 @@ public final class LevelRenderer
     return true;
   }
 
-  public boolean isHazardAt(int x, int y)
+  public boolean canRiseAt(int x, int y)
   {
     if (this.tileMap == null)
       return true;
@@ -593,36 +588,36 @@ public final class LevelRenderer
     int rowNums = screenHeight / tileHeight + 2;
     for (int col = 0; col < colNums; col++)
     {
-      int y = begin + col * mapDims[1];
-      for (int i = y; i < y + rowNums; i++)
+      int colStart = begin + col * mapDims[1];
+      for (int i = colStart; i < colStart + rowNums; i++)
       {
         // The run of rowNums indices can reach past either end of the array near the map edges.
         if ((i >= this.tileMap.length) || (i < 0))
           continue;
         if (this.tileMap[i] == -1)
           continue;
-        // Tile images are numbered from 100 plus the low six bits. The variant bits pick the zone.
+        // Tile images are numbered from 100 plus the low six bits. The variant bits pick the flip.
         int tileId = getTileIndex(this.tileMap[i]);
-        int dstY = i / mapDims[1] * tileWidth;
-        int dstX = i % mapDims[1] * tileHeight;
+        int dstX = i / mapDims[1] * tileWidth;
+        int dstY = i % mapDims[1] * tileHeight;
 
-        int zone = 0;
+        int flip = 0;
         int m = this.tileMap[i];
         switch (getTileVariant(m)) {
         case 0:
-          zone = 0;
+          flip = 0;
           break;
         case 1:
-          zone = 1;
+          flip = 1;
           break;
         case 2:
-          zone = 2;
+          flip = 2;
           break;
         case 3:
-          zone = 3;
+          flip = 3;
         }
 
-        DrawQueue.addImageRegion(100 + tileId, dstY, dstX, 0, 0, tileWidth, tileHeight, 20, (byte)zone, 10);
+        DrawQueue.addImageRegion(100 + tileId, dstX, dstY, 0, 0, tileWidth, tileHeight, 20, (byte)flip, 10);
       }
     }
   }

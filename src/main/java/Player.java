@@ -1,6 +1,6 @@
 public final class Player
 extends Entity {
-    boolean ready = true;
+    boolean steering = true;
     boolean grounded;
     boolean spotted;
     boolean inputLocked = false;
@@ -9,7 +9,7 @@ extends Entity {
     boolean animating = true;
     boolean canStep = true;
     boolean busy;
-    boolean lastFacingRight;
+    boolean walkFacingLeft;
     boolean pendingAction;
     public byte requestedState;
     byte hitTimer;
@@ -17,8 +17,8 @@ extends Entity {
     byte energyCap = 20;
     byte bonusTimer = 0;
     byte poseIndex;
-    byte ladderDir = 0;
-    byte stage;
+    byte slopeDir = 0;
+    byte comboLength;
     public static final byte pose0 = 0;
     public static final byte pose1 = 1;
     public static final byte pose2 = 2;
@@ -55,38 +55,38 @@ extends Entity {
     int partnerMin;
     int partnerArmor;
     int partnerBonus;
-    static byte[][] idleBoxes = new byte[0][];
+    static byte[][] ygBoxes = new byte[0][];
     /**
      * Each row is {front, back, top, bottom} for one poseIndex. Row count must cover the highest
      * pose the matching step method sets: 36 rows here against pose 35 in stepSequence.
      */
-    static byte[][] walkBoxes = new byte[][]{{3, 6, -35, 37}, {4, 5, -34, 36}, {4, 5, -36, 38}, {2, 17, -33, 36}, {4, 17, -35, 36}, {2, 12, -33, 36}, {4, 7, -36, 36}, {3, 6, -33, 36}, {2, 12, -33, 36}, {13, 1, -34, 36}, {32, -14, -33, 32}, {37, -18, -51, 38}, {6, 1, -15, 24}, {6, 2, -15, 24}, {6, 2, -14, 22}, {33, 0, 16, 15}, {32, 30, -5, 53}, {8, 37, 16, 15}, {8, 23, 6, 17}, {5, 7, -38, 36}, {0, 34, -36, 36}, {0, 34, -36, 42}, {0, 34, -36, 36}, {-1, 7, -19, 36}, {19, 5, -36, 36}, {19, 35, -20, 36}, {19, 18, -36, 36}, {-13, 22, -23, 36}, {-13, 46, -23, 42}, {-13, 44, -23, 36}, {9, 3, -34, 36}, {-4, 37, -36, 36}, {11, 17, -36, 36}, {3, 7, -29, 36}, {2, 16, -29, 36}, {1, 11, -40, 37}};
-    static byte[][] ladderBoxes = new byte[][]{{8, -14, -26, 28}, {5, -14, -23, 28}, {8, 3, -22, 28}, {6, 2, -22, 28}, {12, 6, -17, 28}, {15, 3, -23, 28}, {9, 1, -19, 28}, {5, 2, -18, 28}, {6, 3, -23, 28}, {3, 3, -23, 28}, {4, 19, -10, 28}, {-4, 14, -16, 28}, {11, -6, -24, 28}, {17, -4, -37, 32}};
-    static byte[][] jumpBoxes = new byte[][]{{2, 17, -36, 40}, {2, 17, -37, 41}, {2, 17, -35, 39}, {8, -1, -36, 39}, {2, 5, -24, 39}, {6, 6, -39, 39}, {14, -1, -38, 34}, {20, -1, -58, 41}, {0, 17, -38, 39}, {0, 9, -37, 39}, {0, 0, -38, 39}, {0, 9, -37, 39}, {2, 24, -24, 39}, {2, 22, -24, 39}};
-    static byte[][] climbBoxes = new byte[][]{{3, 13, -42, 46}, {3, 13, -43, 46}, {4, 13, -44, 46}, {13, 6, -43, 46}, {40, 6, -43, 46}, {39, 6, -43, 46}, {2, 17, -38, 53}, {11, 5, -42, 46}, {21, 5, -42, 46}, {31, 5, -42, 46}, {17, 5, -42, 46}, {17, 13, -42, 46}, {17, 23, -42, 46}, {-3, 23, -42, 46}};
-    static byte[][] hurtBoxes = new byte[][]{{3, 7, -37, 42}, {3, 6, -38, 42}, {0, 0, -36, 43}, {-3, -4, -35, 42}, {-1, 2, -36, 42}, {-3, -4, -35, 42}, {6, 0, -38, 42}, {0, 12, -39, 42}, {0, 9, -39, 42}, {5, 5, -38, 43}, {19, -15, -39, 42}, {4, 10, -52, 42}, {4, 10, -52, 42}};
-    static byte[][] fallBoxes = new byte[][]{{2, 7, -44, 17}, {2, 8, -44, 38}, {-7, -1, -53, 29}, {2, 7, -44, 38}, {14, 8, -24, 46}, {14, 8, -24, 46}, {0, 12, -39, 39}, {0, 12, -39, 39}, {5, 12, -35, 42}, {4, 18, -32, 42}, {4, 8, -38, 39}, {4, 8, -39, 40}, {46, 52, 10, 72}, {6, 6, -38, 39}, {15, 5, -40, 39}, {16, 5, -61, 40}, {9, 7, -39, 40}, {0, 12, -39, 39}, {0, 33, -40, 40}, {2, 10, -39, 40}, {2, 10, -38, 39}, {2, 10, -38, 39}, {4, 8, -39, 40}, {10, 2, -38, 39}, {0, 16, -40, 39}};
-    static byte[][] deathBoxes = new byte[][]{{1, 24, -41, 48}, {1, 24, -42, 48}, {6, 30, -40, 48}, {-2, 29, -39, 48}, {-1, 22, -40, 48}, {16, 11, -42, 48}, {7, 11, -51, 49}, {20, -7, -23, 50}, {9, 44, -45, 49}, {9, 44, -35, 49}, {9, 49, -45, 49}, {40, -8, -39, 49}, {9, 31, -25, 49}, {9, 39, -25, 49}, {40, -8, -39, 49}, {9, 39, -25, 49}};
-    static byte[][] attackBoxes = new byte[][]{{2, 13, -38, 48}, {-1, 14, -36, 48}, {0, 13, -37, 48}, {0, 13, -37, 48}, {0, 14, -38, 48}, {2, 13, -37, 48}, {2, 13, -38, 48}, {19, 1, -37, 48}, {41, -9, -75, 54}, {2, 2, -36, 49}, {48, -25, -36, 48}, {34, 15, -41, 50}, {34, 42, -15, 51}, {34, 57, -41, 51}, {46, 8, -42, 48}, {46, 37, -42, 48}, {46, 8, -42, 48}, {48, -2, -37, 48}, {28, 6, -42, 57}, {44, 5, -40, 48}, {44, 34, -40, 48}, {44, 5, -40, 48}};
-    static byte[][] flyBoxes = new byte[][]{{2, 15, -46, 46}, {2, 15, -46, 46}, {2, 15, -45, 46}, {44, 1, -46, 46}, {9, 8, -46, 46}, {4, 23, -46, 46}, {20, 0, -46, 46}, {21, 0, -46, 46}, {0, 0, -45, 46}, {0, -2, -44, 46}, {5, 2, -45, 46}, {4, 16, -46, 46}, {10, 11, -46, 46}, {3, 20, -46, 46}, {12, 23, -46, 46}, {26, -12, -43, 46}, {44, -10, -76, 53}};
-    static byte[][] deadBoxes = new byte[][]{{13, 5, -35, 54}, {13, 5, -35, 53}, {13, 6, -34, 53}, {13, 1, -35, 53}, {13, 9, -34, 53}, {13, 0, -34, 52}, {7, 23, -36, 53}, {7, 32, -36, 54}, {26, -5, -35, 47}, {42, -10, -66, 46}, {3, 6, -35, 45}, {3, 6, -35, 45}, {1, 28, -38, 43}, {4, 9, -37, 46}, {2, 6, -36, 43}};
-    int bobOffset;
-    int bobStep = 4;
+    static byte[][] xlnBoxes = new byte[][]{{3, 6, -35, 37}, {4, 5, -34, 36}, {4, 5, -36, 38}, {2, 17, -33, 36}, {4, 17, -35, 36}, {2, 12, -33, 36}, {4, 7, -36, 36}, {3, 6, -33, 36}, {2, 12, -33, 36}, {13, 1, -34, 36}, {32, -14, -33, 32}, {37, -18, -51, 38}, {6, 1, -15, 24}, {6, 2, -15, 24}, {6, 2, -14, 22}, {33, 0, 16, 15}, {32, 30, -5, 53}, {8, 37, 16, 15}, {8, 23, 6, 17}, {5, 7, -38, 36}, {0, 34, -36, 36}, {0, 34, -36, 42}, {0, 34, -36, 36}, {-1, 7, -19, 36}, {19, 5, -36, 36}, {19, 35, -20, 36}, {19, 18, -36, 36}, {-13, 22, -23, 36}, {-13, 46, -23, 42}, {-13, 44, -23, 36}, {9, 3, -34, 36}, {-4, 37, -36, 36}, {11, 17, -36, 36}, {3, 7, -29, 36}, {2, 16, -29, 36}, {1, 11, -40, 37}};
+    static byte[][] ylBoxes = new byte[][]{{8, -14, -26, 28}, {5, -14, -23, 28}, {8, 3, -22, 28}, {6, 2, -22, 28}, {12, 6, -17, 28}, {15, 3, -23, 28}, {9, 1, -19, 28}, {5, 2, -18, 28}, {6, 3, -23, 28}, {3, 3, -23, 28}, {4, 19, -10, 28}, {-4, 14, -16, 28}, {11, -6, -24, 28}, {17, -4, -37, 32}};
+    static byte[][] nxkBoxes = new byte[][]{{2, 17, -36, 40}, {2, 17, -37, 41}, {2, 17, -35, 39}, {8, -1, -36, 39}, {2, 5, -24, 39}, {6, 6, -39, 39}, {14, -1, -38, 34}, {20, -1, -58, 41}, {0, 17, -38, 39}, {0, 9, -37, 39}, {0, 0, -38, 39}, {0, 9, -37, 39}, {2, 24, -24, 39}, {2, 22, -24, 39}};
+    static byte[][] qzdzBoxes = new byte[][]{{3, 13, -42, 46}, {3, 13, -43, 46}, {4, 13, -44, 46}, {13, 6, -43, 46}, {40, 6, -43, 46}, {39, 6, -43, 46}, {2, 17, -38, 53}, {11, 5, -42, 46}, {21, 5, -42, 46}, {31, 5, -42, 46}, {17, 5, -42, 46}, {17, 13, -42, 46}, {17, 23, -42, 46}, {-3, 23, -42, 46}};
+    static byte[][] wsjBoxes = new byte[][]{{3, 7, -37, 42}, {3, 6, -38, 42}, {0, 0, -36, 43}, {-3, -4, -35, 42}, {-1, 2, -36, 42}, {-3, -4, -35, 42}, {6, 0, -38, 42}, {0, 12, -39, 42}, {0, 9, -39, 42}, {5, 5, -38, 43}, {19, -15, -39, 42}, {4, 10, -52, 42}, {4, 10, -52, 42}};
+    static byte[][] bossLmcBoxes = new byte[][]{{2, 7, -44, 17}, {2, 8, -44, 38}, {-7, -1, -53, 29}, {2, 7, -44, 38}, {14, 8, -24, 46}, {14, 8, -24, 46}, {0, 12, -39, 39}, {0, 12, -39, 39}, {5, 12, -35, 42}, {4, 18, -32, 42}, {4, 8, -38, 39}, {4, 8, -39, 40}, {46, 52, 10, 72}, {6, 6, -38, 39}, {15, 5, -40, 39}, {16, 5, -61, 40}, {9, 7, -39, 40}, {0, 12, -39, 39}, {0, 33, -40, 40}, {2, 10, -39, 40}, {2, 10, -38, 39}, {2, 10, -38, 39}, {4, 8, -39, 40}, {10, 2, -38, 39}, {0, 16, -40, 39}};
+    static byte[][] bossZzjBoxes = new byte[][]{{1, 24, -41, 48}, {1, 24, -42, 48}, {6, 30, -40, 48}, {-2, 29, -39, 48}, {-1, 22, -40, 48}, {16, 11, -42, 48}, {7, 11, -51, 49}, {20, -7, -23, 50}, {9, 44, -45, 49}, {9, 44, -35, 49}, {9, 49, -45, 49}, {40, -8, -39, 49}, {9, 31, -25, 49}, {9, 39, -25, 49}, {40, -8, -39, 49}, {9, 39, -25, 49}};
+    static byte[][] bossGszBoxes = new byte[][]{{2, 13, -38, 48}, {-1, 14, -36, 48}, {0, 13, -37, 48}, {0, 13, -37, 48}, {0, 14, -38, 48}, {2, 13, -37, 48}, {2, 13, -38, 48}, {19, 1, -37, 48}, {41, -9, -75, 54}, {2, 2, -36, 49}, {48, -25, -36, 48}, {34, 15, -41, 50}, {34, 42, -15, 51}, {34, 57, -41, 51}, {46, 8, -42, 48}, {46, 37, -42, 48}, {46, 8, -42, 48}, {48, -2, -37, 48}, {28, 6, -42, 57}, {44, 5, -40, 48}, {44, 34, -40, 48}, {44, 5, -40, 48}};
+    static byte[][] bossHdBoxes = new byte[][]{{2, 15, -46, 46}, {2, 15, -46, 46}, {2, 15, -45, 46}, {44, 1, -46, 46}, {9, 8, -46, 46}, {4, 23, -46, 46}, {20, 0, -46, 46}, {21, 0, -46, 46}, {0, 0, -45, 46}, {0, -2, -44, 46}, {5, 2, -45, 46}, {4, 16, -46, 46}, {10, 11, -46, 46}, {3, 20, -46, 46}, {12, 23, -46, 46}, {26, -12, -43, 46}, {44, -10, -76, 53}};
+    static byte[][] bossJlfwBoxes = new byte[][]{{13, 5, -35, 54}, {13, 5, -35, 53}, {13, 6, -34, 53}, {13, 1, -35, 53}, {13, 9, -34, 53}, {13, 0, -34, 52}, {7, 23, -36, 53}, {7, 32, -36, 54}, {26, -5, -35, 47}, {42, -10, -66, 46}, {3, 6, -35, 45}, {3, 6, -35, 45}, {1, 28, -38, 43}, {4, 9, -37, 46}, {2, 6, -36, 43}};
+    int velocityY;
+    int gravity = 4;
     short[][] spriteRects = null;
     /**
      * -999 marks a free key slot. Slots 0 and 1 hold the keys that started a left or right walk.
      */
-    int[] eventSlots = new int[]{-999, -999, -999};
-    boolean eventLock = false;
+    int[] heldKeys = new int[]{-999, -999, -999};
+    boolean lookingDown = false;
 
     /**
      * game is static, so constructing any Player rebinds it for every instance.
      */
-    public Player(Game game2) {
-        game = game2;
+    public Player(Game game) {
+        Player.game = game;
     }
 
-    public void applyPose(int n) {
+    public void resetForScene(int sceneId) {
         this.requestedState = 0;
         this.actionState = 0;
         this.step = 0;
@@ -97,9 +97,9 @@ extends Entity {
         this.pendingAction = false;
         this.kind = game.variant == 0 ? (byte)0 : (byte)1;
         // Each start y is one pixel above a 24-pixel row boundary: 287 = 12 * 24 - 1, 311 = 13 *
-        // 24 - 1, 239 = 10 * 24 - 1, 263 = 11 * 24 - 1, 167 = 7 * 24 - 1. Values of n outside 0 to
+        // 24 - 1, 239 = 10 * 24 - 1, 263 = 11 * 24 - 1, 167 = 7 * 24 - 1. Values of sceneId outside 0 to
         // 24 leave the position unchanged.
-        switch (n) {
+        switch (sceneId) {
             case 0: {
                 this.posX = 10;
                 this.posY = 287;
@@ -247,30 +247,30 @@ extends Entity {
     }
 
     /**
-     * Layout of sArray: 0 x, 1 y, 2 kind, 3 facing (nonzero means left), 4 range, 5 level, 6
+     * Layout of spawnRow: 0 x, 1 y, 2 kind, 3 facing (nonzero means left), 4 range, 5 level, 6
      * dropMode, 7 group, 8 ammo. At least 9 entries are read.
      */
-    public void restoreState(short[] sArray) {
-        this.dropMode = sArray[6];
-        this.group = sArray[7];
-        this.ammo = sArray[8];
+    public void setSpawn(short[] spawnRow) {
+        this.dropMode = spawnRow[6];
+        this.group = spawnRow[7];
+        this.ammo = spawnRow[8];
         this.idleLimit = game.randomRange(15, 25);
-        this.drawX = this.posX = sArray[0];
-        this.drawY = this.posY = sArray[1];
-        this.kind = (byte)sArray[2];
-        if (sArray[3] == 0) {
+        this.drawX = this.posX = spawnRow[0];
+        this.drawY = this.posY = spawnRow[1];
+        this.kind = (byte)spawnRow[2];
+        if (spawnRow[3] == 0) {
             this.facingLeft = false;
         } else {
             this.facingLeft = true;
         }
-        this.range = sArray[4];
+        this.range = spawnRow[4];
         this.homeX = (short)this.posX;
         this.homeY = (short)this.posY;
         this.hitCount = 0;
         this.bonusTimer = 0;
         this.animating = false;
         this.pendingAction = false;
-        this.level = sArray[5];
+        this.level = spawnRow[5];
         // Base stats scale with level. Example at level 3: maxHealth 70, maxStamina 8, attackPower
         // 18, defensePower 9, experience 12.
         this.maxHealth = 10 + this.level * 20;
@@ -281,7 +281,7 @@ extends Entity {
         this.walkSpeed = 6;
         switch (this.kind) {
             // Kind 11 uses 0x1F4 (500) + level * 10 health once flagRecovered is set. Before that
-            // it has 99999 health and level * 1000 defense, so throwProjectile's difference is
+            // it has 99999 health and level * 1000 defense, so applyHeroHit's difference is
             // negative for any lower attackPower and each hit is floored to 1.
             case 11: {
                 if (game.itemFlags[Game.flagRecovered] == 1) {
@@ -326,7 +326,7 @@ extends Entity {
     }
 
     /**
-     * Loading step 9 (Game.runPhase), once per scene after applyPose, the enemies and the map.
+     * Loading step 9 (Game.runPhase), once per scene after resetForScene, the enemies and the map.
      * The hero needs nothing more here: the first frame's moveBy sets the pose box.
      */
     public void tickPlayer() {
@@ -344,106 +344,106 @@ extends Entity {
         this.partnerMin = game.itemStats[1][this.slotStats[this.armorSlot][2]][0] + 1;
         this.partnerArmor = game.itemStats[1][this.slotStats[this.armorSlot][2]][1];
         this.partnerBonus = this.slotStats[this.armorSlot][3];
-        // Example: level 4, weapon row {2, 3, 1}, multiplier 1 and equipBonus[0] of 0 give
+        // Example: level 4, weapon row {2, 3, 1}, multiplier 1 and statLevels[0] of 0 give
         // minDamage 3, armor 3 and attackPower 10 + 20 + 3 + 15 = 48. A multiplier of 0 removes
         // the minDamage term entirely.
-        this.attackPower = 10 + this.level * 5 + this.armor + this.minDamage * 5 * this.weaponBonus + this.equipBonus[0] * 2;
-        // Only positive values of bonuses[2] and bonuses[3] count; zero or negative values add
+        this.attackPower = 10 + this.level * 5 + this.armor + this.minDamage * 5 * this.weaponBonus + this.statLevels[0] * 2;
+        // Only positive values of skillLevels[2] and skillLevels[3] count; zero or negative values add
         // nothing.
-        if (this.bonuses[2] > 0) {
-            this.defensePower = 5 + this.level * 3 + this.partnerArmor + this.partnerMin * 5 * this.partnerBonus + this.equipBonus[1] * 2 + this.bonuses[2] * 10;
+        if (this.skillLevels[2] > 0) {
+            this.defensePower = 5 + this.level * 3 + this.partnerArmor + this.partnerMin * 5 * this.partnerBonus + this.statLevels[1] * 2 + this.skillLevels[2] * 10;
         } else {
-            this.defensePower = 5 + this.level * 3 + this.partnerArmor + this.partnerMin * 5 * this.partnerBonus + this.equipBonus[1] * 2;
+            this.defensePower = 5 + this.level * 3 + this.partnerArmor + this.partnerMin * 5 * this.partnerBonus + this.statLevels[1] * 2;
         }
-        if (this.bonuses[3] > 0) {
-            this.magicPower = 2 + this.level * 2 + this.magic + this.minDamage * 2 * this.weaponBonus + this.equipBonus[2] * 1 + this.bonuses[3] * 4;
+        if (this.skillLevels[3] > 0) {
+            this.magicPower = 2 + this.level * 2 + this.magic + this.minDamage * 2 * this.weaponBonus + this.statLevels[2] * 1 + this.skillLevels[3] * 4;
         } else {
-            this.magicPower = 2 + this.level * 2 + this.magic + this.minDamage * 2 * this.weaponBonus + this.equipBonus[2] * 1;
+            this.magicPower = 2 + this.level * 2 + this.magic + this.minDamage * 2 * this.weaponBonus + this.statLevels[2] * 1;
         }
         this.rollBase = this.level;
         // Example: level 5 needs 10 + 25 = 35 experience for the next level.
         this.expToNext = 10 + this.level * this.level;
     }
 
-    public void dispatchState() {
+    public void refreshBox() {
         // Kinds 2 and 7 to 10 take only width and height from shared clip rects and keep their box
         // values.
         switch (this.kind) {
             case 0: 
             case 1: {
                 if (game.variant == 0) {
-                    this.useIdleBox();
+                    this.useYgBox();
                     break;
                 }
-                this.useWalkBox();
+                this.useXlnBox();
                 break;
             }
             case 2: {
-                this.applyAttackStats();
+                this.useDsSize();
                 break;
             }
             case 3: {
-                this.useLadderBox();
+                this.useYlBox();
                 break;
             }
             case 4: {
-                this.useClimbBox();
+                this.useQzdzBox();
                 break;
             }
             case 5: {
-                this.useJumpBox();
+                this.useNxkBox();
                 break;
             }
             case 6: {
-                this.useHurtBox();
+                this.useWsjBox();
                 break;
             }
             case 7: 
             case 8: 
             case 9: 
             case 10: {
-                this.applyRangeStats();
+                this.useMgSize();
                 break;
             }
             case 11: {
-                this.useDeathBox();
+                this.useBossZzjBox();
                 break;
             }
             case 14: {
-                this.useDeadBox();
+                this.useBossJlfwBox();
                 break;
             }
             case 13: {
-                this.useFlyBox();
+                this.useBossHdBox();
                 break;
             }
             case 12: {
-                this.useFallBox();
+                this.useBossLmcBox();
                 break;
             }
             case 15: {
-                this.useAttackBox();
+                this.useBossGszBox();
             }
         }
     }
 
-    public void useIdleBox() {
+    public void useYgBox() {
         if (this.poseIndex != -1) {
-            this.boxFront = idleBoxes[this.poseIndex][0];
-            this.boxBack = idleBoxes[this.poseIndex][1];
-            this.boxTop = idleBoxes[this.poseIndex][2];
-            this.boxBottom = idleBoxes[this.poseIndex][3];
+            this.boxFront = ygBoxes[this.poseIndex][0];
+            this.boxBack = ygBoxes[this.poseIndex][1];
+            this.boxTop = ygBoxes[this.poseIndex][2];
+            this.boxBottom = ygBoxes[this.poseIndex][3];
         }
         this.width = 21;
         this.height = 35;
     }
 
-    public void useWalkBox() {
+    public void useXlnBox() {
         if (this.poseIndex != -1) {
-            this.boxFront = walkBoxes[this.poseIndex][0];
-            this.boxBack = walkBoxes[this.poseIndex][1];
-            this.boxTop = walkBoxes[this.poseIndex][2];
-            this.boxBottom = walkBoxes[this.poseIndex][3];
+            this.boxFront = xlnBoxes[this.poseIndex][0];
+            this.boxBack = xlnBoxes[this.poseIndex][1];
+            this.boxTop = xlnBoxes[this.poseIndex][2];
+            this.boxBottom = xlnBoxes[this.poseIndex][3];
         }
         this.width = 21;
         this.height = 35;
@@ -452,114 +452,114 @@ extends Entity {
     /**
      * Columns 2 and 3 of the clip rect are used as width and height.
      */
-    public void applyAttackStats() {
+    public void useDsSize() {
         if (this.poseIndex != -1) {
-            this.width = game.iconRects[this.poseIndex][2];
-            this.height = game.iconRects[this.poseIndex][3];
+            this.width = game.dsRects[this.poseIndex][2];
+            this.height = game.dsRects[this.poseIndex][3];
         }
     }
 
-    public void useLadderBox() {
+    public void useYlBox() {
         if (this.poseIndex != -1) {
-            this.boxFront = ladderBoxes[this.poseIndex][0];
-            this.boxBack = ladderBoxes[this.poseIndex][1];
-            this.boxTop = ladderBoxes[this.poseIndex][2];
-            this.boxBottom = ladderBoxes[this.poseIndex][3];
+            this.boxFront = ylBoxes[this.poseIndex][0];
+            this.boxBack = ylBoxes[this.poseIndex][1];
+            this.boxTop = ylBoxes[this.poseIndex][2];
+            this.boxBottom = ylBoxes[this.poseIndex][3];
         }
         this.width = 37;
         this.height = 26;
     }
 
-    public void useJumpBox() {
+    public void useNxkBox() {
         if (this.poseIndex != -1) {
-            this.boxFront = jumpBoxes[this.poseIndex][0];
-            this.boxBack = jumpBoxes[this.poseIndex][1];
-            this.boxTop = jumpBoxes[this.poseIndex][2];
-            this.boxBottom = jumpBoxes[this.poseIndex][3];
+            this.boxFront = nxkBoxes[this.poseIndex][0];
+            this.boxBack = nxkBoxes[this.poseIndex][1];
+            this.boxTop = nxkBoxes[this.poseIndex][2];
+            this.boxBottom = nxkBoxes[this.poseIndex][3];
         }
         this.width = 24;
         this.height = 39;
     }
 
-    public void useClimbBox() {
+    public void useQzdzBox() {
         if (this.poseIndex != -1) {
-            this.boxFront = climbBoxes[this.poseIndex][0];
-            this.boxBack = climbBoxes[this.poseIndex][1];
-            this.boxTop = climbBoxes[this.poseIndex][2];
-            this.boxBottom = climbBoxes[this.poseIndex][3];
+            this.boxFront = qzdzBoxes[this.poseIndex][0];
+            this.boxBack = qzdzBoxes[this.poseIndex][1];
+            this.boxTop = qzdzBoxes[this.poseIndex][2];
+            this.boxBottom = qzdzBoxes[this.poseIndex][3];
         }
         this.width = 22;
         this.height = 44;
     }
 
-    public void useHurtBox() {
+    public void useWsjBox() {
         if (this.poseIndex != -1) {
-            this.boxFront = hurtBoxes[this.poseIndex][0];
-            this.boxBack = hurtBoxes[this.poseIndex][1];
-            this.boxTop = hurtBoxes[this.poseIndex][2];
-            this.boxBottom = hurtBoxes[this.poseIndex][3];
+            this.boxFront = wsjBoxes[this.poseIndex][0];
+            this.boxBack = wsjBoxes[this.poseIndex][1];
+            this.boxTop = wsjBoxes[this.poseIndex][2];
+            this.boxBottom = wsjBoxes[this.poseIndex][3];
         }
         this.width = 30;
         this.height = 41;
     }
 
-    public void applyRangeStats() {
+    public void useMgSize() {
         if (this.poseIndex != -1) {
             this.width = game.mgClips[this.poseIndex][2];
             this.height = game.mgClips[this.poseIndex][3];
         }
     }
 
-    public void useFallBox() {
+    public void useBossLmcBox() {
         if (this.poseIndex != -1) {
-            this.boxFront = fallBoxes[this.poseIndex][0];
-            this.boxBack = fallBoxes[this.poseIndex][1];
-            this.boxTop = fallBoxes[this.poseIndex][2];
-            this.boxBottom = fallBoxes[this.poseIndex][3];
+            this.boxFront = bossLmcBoxes[this.poseIndex][0];
+            this.boxBack = bossLmcBoxes[this.poseIndex][1];
+            this.boxTop = bossLmcBoxes[this.poseIndex][2];
+            this.boxBottom = bossLmcBoxes[this.poseIndex][3];
         }
         this.width = 22;
         this.height = 38;
     }
 
-    public void useDeathBox() {
+    public void useBossZzjBox() {
         if (this.poseIndex != -1) {
-            this.boxFront = deathBoxes[this.poseIndex][0];
-            this.boxBack = deathBoxes[this.poseIndex][1];
-            this.boxTop = deathBoxes[this.poseIndex][2];
-            this.boxBottom = deathBoxes[this.poseIndex][3];
+            this.boxFront = bossZzjBoxes[this.poseIndex][0];
+            this.boxBack = bossZzjBoxes[this.poseIndex][1];
+            this.boxTop = bossZzjBoxes[this.poseIndex][2];
+            this.boxBottom = bossZzjBoxes[this.poseIndex][3];
         }
         this.width = 35;
         this.height = 47;
     }
 
-    public void useAttackBox() {
+    public void useBossGszBox() {
         if (this.poseIndex != -1) {
-            this.boxFront = attackBoxes[this.poseIndex][0];
-            this.boxBack = attackBoxes[this.poseIndex][1];
-            this.boxTop = attackBoxes[this.poseIndex][2];
-            this.boxBottom = attackBoxes[this.poseIndex][3];
+            this.boxFront = bossGszBoxes[this.poseIndex][0];
+            this.boxBack = bossGszBoxes[this.poseIndex][1];
+            this.boxTop = bossGszBoxes[this.poseIndex][2];
+            this.boxBottom = bossGszBoxes[this.poseIndex][3];
         }
         this.width = 30;
         this.height = 43;
     }
 
-    public void useFlyBox() {
+    public void useBossHdBox() {
         if (this.poseIndex != -1) {
-            this.boxFront = flyBoxes[this.poseIndex][0];
-            this.boxBack = flyBoxes[this.poseIndex][1];
-            this.boxTop = flyBoxes[this.poseIndex][2];
-            this.boxBottom = flyBoxes[this.poseIndex][3];
+            this.boxFront = bossHdBoxes[this.poseIndex][0];
+            this.boxBack = bossHdBoxes[this.poseIndex][1];
+            this.boxTop = bossHdBoxes[this.poseIndex][2];
+            this.boxBottom = bossHdBoxes[this.poseIndex][3];
         }
         this.width = 29;
         this.height = 46;
     }
 
-    public void useDeadBox() {
+    public void useBossJlfwBox() {
         if (this.poseIndex != -1) {
-            this.boxFront = deadBoxes[this.poseIndex][0];
-            this.boxBack = deadBoxes[this.poseIndex][1];
-            this.boxTop = deadBoxes[this.poseIndex][2];
-            this.boxBottom = deadBoxes[this.poseIndex][3];
+            this.boxFront = bossJlfwBoxes[this.poseIndex][0];
+            this.boxBack = bossJlfwBoxes[this.poseIndex][1];
+            this.boxTop = bossJlfwBoxes[this.poseIndex][2];
+            this.boxBottom = bossJlfwBoxes[this.poseIndex][3];
         }
         this.width = 31;
         this.height = 42;
@@ -569,7 +569,7 @@ extends Entity {
         // An exception while refreshing boxes, such as a poseIndex beyond its table, is printed
         // and drawing continues with the previous box.
         try {
-            this.dispatchState();
+            this.refreshBox();
         }
         catch (Exception exception) {
             System.out.println("type=" + this.kind + "  curIndex=" + this.poseIndex);
@@ -590,7 +590,7 @@ extends Entity {
                 break;
             }
             case 2: {
-                DrawQueue.addSpriteBytes(46, this.drawX, this.drawY + 10, game.iconRects[this.poseIndex], 36, !this.facingLeft ? (byte)0 : 1, 20);
+                DrawQueue.addSpriteBytes(46, this.drawX, this.drawY + 10, game.dsRects[this.poseIndex], 36, !this.facingLeft ? (byte)0 : 1, 20);
                 break;
             }
             case 3: {
@@ -632,16 +632,16 @@ extends Entity {
                         // dialogPage values; in other scenes it is always drawn.
                         switch (Game.sceneId) {
                             case 0: {
-                                if (Game.game.dialogPage >= 1 && Game.game.chapter == 11) {
+                                if (Game.canvas.dialogPage >= 1 && Game.canvas.chapter == 11) {
                                     DrawQueue.addAnimationFrames((byte)44, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.bossLmcClips, game.bossLmcFrames[this.poseIndex], 20);
                                 }
                                 break;
                             }
                             case 5: {
-                                if (Game.game.dialogPage >= 2 && Game.game.chapter == 19) {
+                                if (Game.canvas.dialogPage >= 2 && Game.canvas.chapter == 19) {
                                     DrawQueue.addAnimationFrames((byte)44, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.bossLmcClips, game.bossLmcFrames[this.poseIndex], 20);
                                 }
-                                if (Game.game.chapter == 20) {
+                                if (Game.canvas.chapter == 20) {
                                     DrawQueue.addAnimationFrames((byte)44, this.drawX + (this.facingLeft ? -this.boxBack : -this.boxFront), this.drawY + 10, this.facingLeft, game.bossLmcClips, game.bossLmcFrames[this.poseIndex], 20);
                                 }
                                 break;
@@ -670,11 +670,11 @@ extends Entity {
         }
     }
 
-    public void drawHealthBar(int n, int n2) {
-        DrawQueue.addRectangle((byte)1, n, n2, 40, 5, true, 20, 15076904, 1000);
+    public void drawHealthBar(int x, int y) {
+        DrawQueue.addRectangle(DrawQueue.DRAW_RECT, x, y, 40, 5, true, 20, 15076904, 1000);
         // Filled width is 40 * health / maxHealth: 35 of 70 gives 20 pixels. maxHealth must be
         // nonzero.
-        DrawQueue.addRectangle((byte)1, n, n2, 40 * this.health / this.maxHealth, 5, true, 20, 16247048, 1001);
+        DrawQueue.addRectangle(DrawQueue.DRAW_RECT, x, y, 40 * this.health / this.maxHealth, 5, true, 20, 16247048, 1001);
     }
 
     public void advanceFrame() {
@@ -817,13 +817,13 @@ extends Entity {
     }
 
     /**
-     * bobOffset climbs by bobStep and is capped at 30, which sets the fastest fall speed. dying is
+     * velocityY climbs by gravity and is capped at 30, which sets the fastest fall speed. inputLocked is
      * cleared on every call.
      */
-    public void bobUp() {
-        this.bobOffset += this.bobStep;
-        if (this.bobOffset > 30) {
-            this.bobOffset = 30;
+    public void applyGravity() {
+        this.velocityY += this.gravity;
+        if (this.velocityY > 30) {
+            this.velocityY = 30;
         }
         this.inputLocked = false;
     }
@@ -845,7 +845,7 @@ extends Entity {
             if (this.posY > LevelRenderer.mapDims[1] * 24 + 40) {
                 this.inputLocked = true;
                 this.health = 0;
-                game.game.setState((byte)12);
+                game.canvas.setState((byte)12);
             }
         }
         switch (this.actionState) {
@@ -894,10 +894,10 @@ extends Entity {
                 }
                 this.poseIndex = this.sequence[this.step];
                 ++this.step;
-                // The attack stops early when step reaches the combo length in stage. Because
+                // The attack stops early when step reaches comboLength. Because
                 // setAction zeroes step, the length check right after never also fires in that
                 // frame.
-                if (this.step == this.stage) {
+                if (this.step == this.comboLength) {
                     this.setAction((byte)0);
                 }
                 if (this.step != this.sequence.length) break;
@@ -907,12 +907,12 @@ extends Entity {
             case 3: {
                 this.poseIndex = 9;
                 // Knockback pushes 6 pixels away from the facing direction for 3 frames, then
-                // returns to idle and hides the overlay.
+                // returns to idle and shows the map again.
                 this.moveBy(this.facingLeft ? 6 : -6, 0);
                 ++this.step;
                 if (this.step != 3) break;
                 this.setAction((byte)0);
-                game.loadedAssets = false;
+                game.mapHidden = false;
                 break;
             }
             case 4: {
@@ -930,15 +930,15 @@ extends Entity {
                 if (this.step != this.sequence.length) break;
                 this.drawX += this.posX;
                 this.drawY += this.posY;
-                game.game.setState((byte)12);
+                game.canvas.setState((byte)12);
                 GameMIDlet.frameDelay = 100;
                 break;
             }
-            // Jump rise. The key handlers set bobOffset to -26, and each frame moves by bobOffset
-            // / 2 twice, then bobUp adds 4. Offsets go -22, -18, -14, -10, -6, -2, then 2, which
+            // Jump rise. The key handlers set velocityY to -26, and each frame moves by velocityY
+            // / 2 twice, then applyGravity adds 4. Offsets go -22, -18, -14, -10, -6, -2, then 2, which
             // switches to state 10 after 7 frames and about 74 pixels of rise when nothing blocks.
             case 9: {
-                // Only 7 of these 8 entries are reached at bobStep 4. A smaller bobStep or a lower
+                // Only 7 of these 8 entries are reached at gravity 4. A smaller gravity or a lower
                 // start than -26 makes the rise longer than the array, and step would index past
                 // its end.
                 this.sequence = new byte[]{35, 12, 12, 12, 12, 12, 12, 14};
@@ -948,33 +948,33 @@ extends Entity {
                 }
                 if (this.facingLeft) {
                     // The move is split into two half-moves so each half is collision-checked. On
-                    // step 0 both halves use -1, a 2-pixel lift-off before bobOffset takes over.
-                    this.moveBy(this.ready ? -4 : 0, this.step == 0 ? -1 : this.bobOffset / 2);
-                    this.moveBy(this.ready ? -4 : 0, this.step == 0 ? -1 : this.bobOffset / 2);
+                    // step 0 both halves use -1, a 2-pixel lift-off before velocityY takes over.
+                    this.moveBy(this.steering ? -4 : 0, this.step == 0 ? -1 : this.velocityY / 2);
+                    this.moveBy(this.steering ? -4 : 0, this.step == 0 ? -1 : this.velocityY / 2);
                 } else {
-                    this.moveBy(this.ready ? 4 : 0, this.step == 0 ? -1 : this.bobOffset / 2);
-                    this.moveBy(this.ready ? 4 : 0, this.step == 0 ? -1 : this.bobOffset / 2);
+                    this.moveBy(this.steering ? 4 : 0, this.step == 0 ? -1 : this.velocityY / 2);
+                    this.moveBy(this.steering ? 4 : 0, this.step == 0 ? -1 : this.velocityY / 2);
                 }
-                this.bobUp();
+                this.applyGravity();
                 ++this.step;
-                if (this.bobOffset < 0) break;
+                if (this.velocityY < 0) break;
                 this.setAction((byte)10);
                 break;
             }
-            // Falling reuses the bob rate. bobUp caps bobOffset at 30, so the fastest fall is 15 +
-            // 15 = 30 pixels per frame. Landing in moveBy calls endClimb, which leaves this state.
+            // Falling uses the same gravity. applyGravity caps velocityY at 30, so the fastest fall is 15 +
+            // 15 = 30 pixels per frame. Landing in moveBy calls land, which leaves this state.
             case 10: {
                 this.poseIndex = 13;
                 if (this.facingLeft) {
-                    // ready is set by the walk keys or by jumping while walking. Without it the
+                    // steering is set by the walk keys or by jumping while walking. Without it the
                     // player falls straight down with no drift.
-                    this.moveBy(this.ready ? -4 : 0, this.bobOffset / 2);
-                    this.moveBy(this.ready ? -4 : 0, this.bobOffset / 2);
+                    this.moveBy(this.steering ? -4 : 0, this.velocityY / 2);
+                    this.moveBy(this.steering ? -4 : 0, this.velocityY / 2);
                 } else {
-                    this.moveBy(this.ready ? 4 : 0, this.bobOffset / 2);
-                    this.moveBy(this.ready ? 4 : 0, this.bobOffset / 2);
+                    this.moveBy(this.steering ? 4 : 0, this.velocityY / 2);
+                    this.moveBy(this.steering ? 4 : 0, this.velocityY / 2);
                 }
-                this.bobUp();
+                this.applyGravity();
                 ++this.step;
                 break;
             }
@@ -988,25 +988,25 @@ extends Entity {
             }
             case 12: {
                 // State 12 is entered from moveBy after walking off a ledge or hitting a ceiling.
-                // It starts the fall at bobOffset 10 rather than from a jump's negative value.
+                // It starts the fall at velocityY 10 rather than from a jump's negative value.
                 if (this.step == 0) {
-                    this.bobOffset = 10;
+                    this.velocityY = 10;
                 }
                 this.poseIndex = 13;
-                if (this.ready) {
+                if (this.steering) {
                     if (this.facingLeft) {
-                        this.moveBy(-3, this.bobOffset / 2);
-                        this.moveBy(-3, this.bobOffset / 2);
+                        this.moveBy(-3, this.velocityY / 2);
+                        this.moveBy(-3, this.velocityY / 2);
                     } else {
-                        this.moveBy(3, this.bobOffset / 2);
-                        this.moveBy(3, this.bobOffset / 2);
+                        this.moveBy(3, this.velocityY / 2);
+                        this.moveBy(3, this.velocityY / 2);
                     }
                 } else {
-                    // When not steering, the whole bobOffset is applied in one move instead of two
+                    // When not steering, the whole velocityY is applied in one move instead of two
                     // halves.
-                    this.moveBy(0, this.bobOffset);
+                    this.moveBy(0, this.velocityY);
                 }
-                this.bobUp();
+                this.applyGravity();
                 ++this.step;
                 break;
             }
@@ -1019,9 +1019,9 @@ extends Entity {
                 if (this.step == 1) {
                     this.drawY += 41;
                 }
-                this.moveBy(this.facingLeft ? 0 : 0, this.bobOffset / 2);
-                this.moveBy(this.facingLeft ? 0 : 0, this.bobOffset / 2);
-                this.bobUp();
+                this.moveBy(this.facingLeft ? 0 : 0, this.velocityY / 2);
+                this.moveBy(this.facingLeft ? 0 : 0, this.velocityY / 2);
+                this.applyGravity();
                 ++this.step;
                 if (this.step != this.sequence.length) break;
                 this.setAction((byte)10);
@@ -1063,12 +1063,12 @@ extends Entity {
             case 17: {
                 this.sequence = new byte[]{19, 19, 19, 19, 19, 19, 34, 33, 34, 33, 34, 33, 34, 33, 34, 33, 34, 33, 34};
                 this.poseIndex = this.sequence[this.step];
-                // The overlay is shown only during the charge poses (19) and hidden once the
+                // The map and HUD are hidden only during the charge poses (19) and shown again once the
                 // strike poses start.
                 if (this.poseIndex == 19) {
-                    game.loadedAssets = true;
+                    game.mapHidden = true;
                 } else {
-                    game.loadedAssets = false;
+                    game.mapHidden = false;
                 }
                 if (this.step == 0 || this.step == 3) {
                     game.spawnEffect(this.posX + (this.facingLeft ? -2 : this.width + 4), this.posY - this.height + 8, (byte)5, 0, 0, 0, 0);
@@ -1470,8 +1470,8 @@ extends Entity {
                     DrawQueue.addSpriteShorts(60, this.posX + this.offsetX[this.step], this.posY + 12, this.spriteRects[this.frameIds[this.step]], 36, !this.facingLeft ? (byte)0 : 1, 21);
                 }
                 if (this.step == 5) {
-                    int n = this.facingLeft ? this.posX : this.posX;
-                    game.spawnAttack(n, this.posY, 6, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
+                    int zoneX = this.facingLeft ? this.posX : this.posX;
+                    game.spawnAttack(zoneX, this.posY, 6, this.facingLeft, 0, 0, 0, 0, 0, Game.attackZones);
                 }
                 ++this.step;
                 if (this.step != this.sequence.length) break;
@@ -2174,24 +2174,24 @@ extends Entity {
         }
     }
 
-    public void moveWithCollision(int n, int n2) {
-        // This probes ahead of the actor. Moving left probes posX + n; moving right probes 12
-        // pixels past the right edge (n + width + 12), so patrolling actors turn before touching a
+    public void moveWithCollision(int dx, int dy) {
+        // This probes ahead of the actor. Moving left probes posX + dx; moving right probes 12
+        // pixels past the right edge (dx + width + 12), so patrolling actors turn before touching a
         // wall.
-        int n3 = this.posX + (n < 0 ? n : n + this.width + 12);
-        if (game.camera.isSolidAt(n3, this.posY + n2) || game.camera.isBottomSlopeAt(n3, this.posY + n2) || game.camera.isTopSlopeAt(n3, this.posY + n2) || game.camera.isBottomSlopeAt(n3, this.posY + n2 - this.height) || game.camera.isTopSlopeAt(n3, this.posY + n2 - this.height)) {
+        int probeX = this.posX + (dx < 0 ? dx : dx + this.width + 12);
+        if (game.camera.canFallAt(probeX, this.posY + dy) || game.camera.isBottomSlopeAt(probeX, this.posY + dy) || game.camera.isTopSlopeAt(probeX, this.posY + dy) || game.camera.isBottomSlopeAt(probeX, this.posY + dy - this.height) || game.camera.isTopSlopeAt(probeX, this.posY + dy - this.height)) {
             // A blocked probe at foot or head level snaps posY to one pixel above the row boundary
-            // and reverses facing, without moving horizontally. With n2 = 1 and posY 287: 288 / 24
+            // and reverses facing, without moving horizontally. With dy = 1 and posY 287: 288 / 24
             // * 24 - 1 = 287, so an actor already resting on a row stays put.
-            this.posY = (short)((this.posY + n2) / 24 * 24 - 1);
-            this.facingLeft = this.facingLeft ? false : true;
+            this.posY = (short)((this.posY + dy) / 24 * 24 - 1);
+            this.facingLeft = !this.facingLeft;
         } else {
             // The open check at posY - 12 is what allows the step. A closed cell there also
             // reverses facing, so the next call heads back the way it came.
-            if (game.camera.isOpenAt(n3, this.posY - 12)) {
-                this.posX += n;
+            if (game.camera.isOpenAt(probeX, this.posY - 12)) {
+                this.posX += dx;
             } else {
-                this.facingLeft = this.facingLeft ? false : true;
+                this.facingLeft = !this.facingLeft;
             }
             // Same map clamp as moveBy in app state 11, without the camera-trigger case.
             if (GameCanvas.gameState == 11) {
@@ -2202,26 +2202,26 @@ extends Entity {
         }
     }
 
-    public void moveBy(int n, int n2) {
+    public void moveBy(int dx, int dy) {
         // This refreshes the box and width/height for the current poseIndex before any probe, so
         // the collision checks below use the size of the pose being shown.
-        this.dispatchState();
+        this.refreshBox();
         LevelRenderer levelRenderer = game.camera;
-        // This is the horizontal probe offset. Moving left probes the left edge plus n; moving
-        // right probes n + width, the leading right edge. The n == 0 branch only matters for the
-        // value, because the horizontal block below is skipped when n is 0.
-        int n3 = n + (n < 0 ? 0 : (n == 0 ? (this.facingLeft ? 0 : this.width) : this.width));
-        if (n != 0) {
+        // This is the horizontal probe offset. Moving left probes the left edge plus dx; moving
+        // right probes dx + width, the leading right edge. The dx == 0 branch only matters for the
+        // value, because the horizontal block below is skipped when dx is 0.
+        int probeOffset = dx + (dx < 0 ? 0 : (dx == 0 ? (this.facingLeft ? 0 : this.width) : this.width));
+        if (dx != 0) {
             // A horizontal move goes ahead only when both the foot-level point (posY) and the
             // head-level point (posY - height) are open. Otherwise posX snaps against the blocking
             // tile.
-            if (levelRenderer.isOpenAt(this.posX + n3, this.posY) && levelRenderer.isOpenAt(this.posX + n3, this.posY - this.height)) {
-                this.posX += n;
+            if (levelRenderer.isOpenAt(this.posX + probeOffset, this.posY) && levelRenderer.isOpenAt(this.posX + probeOffset, this.posY - this.height)) {
+                this.posX += dx;
             } else {
                 // This snaps flush to the blocking tile. Moving left puts the left edge at the
                 // start of the tile after the blocked one. Moving right puts the right edge one
                 // pixel before the blocked tile's column boundary, hence - width - 1.
-                this.posX = n < 0 ? (short)((this.posX + n3) / LevelRenderer.tileWidth * LevelRenderer.tileWidth + LevelRenderer.tileWidth) : (short)((this.posX + n3) / LevelRenderer.tileWidth * LevelRenderer.tileWidth - this.width - 1);
+                this.posX = dx < 0 ? (short)((this.posX + probeOffset) / LevelRenderer.tileWidth * LevelRenderer.tileWidth + LevelRenderer.tileWidth) : (short)((this.posX + probeOffset) / LevelRenderer.tileWidth * LevelRenderer.tileWidth - this.width - 1);
             }
         }
         // Level object type 14 carries the player. posY is pinned 8 pixels above the object's row
@@ -2237,26 +2237,26 @@ extends Entity {
                 }
             }
         }
-        if (n2 > 0) {
+        if (dy > 0) {
             // While standing on a type 14 object, a downward move ends any airborne state instead
             // of probing the ground below.
             if (levelRenderer.hitTestObject(levelRenderer.levelObjects) != -1) {
                 if (levelRenderer.levelObjects[levelRenderer.hitTestObject(levelRenderer.levelObjects)][2] == 14) {
-                    this.endClimb();
+                    this.land();
                 }
-            } else if (!levelRenderer.isSolidAt(this.posX + 5, this.posY + n2) || !levelRenderer.isSolidAt(this.posX + this.width - 5, this.posY + n2)) {
+            } else if (!levelRenderer.canFallAt(this.posX + 5, this.posY + dy) || !levelRenderer.canFallAt(this.posX + this.width - 5, this.posY + dy)) {
                 // This branch runs when either foot probe (5 pixels in from each side) fails
-                // isSolidAt at the new height. The fall ends and posY snaps to one pixel above the
+                // canFallAt at the new height. The fall ends and posY snaps to one pixel above the
                 // tile-row boundary below.
-                this.endClimb();
-                this.posY = (short)((this.posY + n2) / LevelRenderer.tileHeight * LevelRenderer.tileHeight - 1);
-            } else if (levelRenderer.isRopeAt(this.posX + this.width / 2, this.posY + n2)) {
+                this.land();
+                this.posY = (short)((this.posY + dy) / LevelRenderer.tileHeight * LevelRenderer.tileHeight - 1);
+            } else if (levelRenderer.isRopeAt(this.posX + this.width / 2, this.posY + dy)) {
                 // A rope under the horizontal centre stops the fall the same way as ground, with
                 // the same row snap.
-                this.endClimb();
-                this.posY = (short)((this.posY + n2) / LevelRenderer.tileHeight * LevelRenderer.tileHeight - 1);
+                this.land();
+                this.posY = (short)((this.posY + dy) / LevelRenderer.tileHeight * LevelRenderer.tileHeight - 1);
             } else {
-                this.posY += n2;
+                this.posY += dy;
                 // A free drop sets bumped so that, at the slope check below, the player enters
                 // state 12. States that already handle vertical motion themselves (12, 10, 14) and
                 // the hit/death states 3 and 4 are left alone.
@@ -2264,34 +2264,34 @@ extends Entity {
                     this.bumped = true;
                 }
             }
-        } else if (n2 < 0) {
-            // Rising continues only when both top corners, at posY + n2 - height, pass isHazardAt.
-            if (levelRenderer.isHazardAt(this.posX, this.posY + n2 - this.height) && levelRenderer.isHazardAt(this.posX + this.width, this.posY + n2 - this.height)) {
-                this.posY += n2;
+        } else if (dy < 0) {
+            // Rising continues only when both top corners, at posY + dy - height, pass canRiseAt.
+            if (levelRenderer.canRiseAt(this.posX, this.posY + dy - this.height) && levelRenderer.canRiseAt(this.posX + this.width, this.posY + dy - this.height)) {
+                this.posY += dy;
             } else {
                 // On a blocked rise the head is placed at the bottom of the blocking row and
-                // bumped sends the player into state 12. Example with tileHeight 24, posY 130, n2
+                // bumped sends the player into state 12. Example with tileHeight 24, posY 130, dy
                 // -11, height 35: 84 / 24 * 24 = 72, + 24 + 35 gives posY 131.
-                this.posY = (short)((this.posY + n2 - this.height) / LevelRenderer.tileHeight * LevelRenderer.tileHeight + LevelRenderer.tileHeight + this.height);
+                this.posY = (short)((this.posY + dy - this.height) / LevelRenderer.tileHeight * LevelRenderer.tileHeight + LevelRenderer.tileHeight + this.height);
                 this.bumped = true;
             }
         }
         // Slopes only adjust the player on a downward move. Example for a bottom slope: posY 130
         // with centre x 110 gives 120 + 24 - 14 - 1 = 129, so the height falls as x grows within
-        // the tile. ladderDir records which slope was met.
-        if (levelRenderer.isBottomSlopeAt(this.posX + this.width / 2, this.posY) && n2 > 0) {
-            this.endClimb();
+        // the tile. slopeDir records which slope was met.
+        if (levelRenderer.isBottomSlopeAt(this.posX + this.width / 2, this.posY) && dy > 0) {
+            this.land();
             this.posY = (short)(this.posY / 24 * 24 + 24 - (this.posX + this.width / 2) % 24 - 1);
-            this.ladderDir = -1;
-        } else if (levelRenderer.isTopSlopeAt(this.posX + this.width / 2, this.posY) && n2 > 0) {
-            this.endClimb();
+            this.slopeDir = -1;
+        } else if (levelRenderer.isTopSlopeAt(this.posX + this.width / 2, this.posY) && dy > 0) {
+            this.land();
             // Top slope mirror of the above: posY 130 with centre x 110 gives 120 + 14 - 1 = 133,
-            // rising with x. ladderDir becomes 1.
+            // rising with x. slopeDir becomes 1.
             this.posY = (short)(this.posY / 24 * 24 + (this.posX + this.width / 2) % 24 - 1);
-            this.ladderDir = 1;
+            this.slopeDir = 1;
         } else {
-            this.ladderDir = 0;
-            // No slope under the player: ladderDir returns to 0, and a free fall or ceiling hit
+            this.slopeDir = 0;
+            // No slope under the player: slopeDir returns to 0, and a free fall or ceiling hit
             // flagged above starts state 12 now. bumped is cleared right after, so it never
             // carries into the next call.
             if (this.bumped) {
@@ -2314,77 +2314,77 @@ extends Entity {
         }
     }
 
-    // Steps the player toward (n, n2) by at most n3/n4; true once reached or after 30 steps.
-    public static boolean approachTarget(Player player, int n, int n2, int n3, int n4) {
-        // Each axis closes by at most n3 or n4 per call and snaps once within that distance.
-        // Example: x from 0 to 100 with n3 = 8 takes 12 steps to 96 and snaps on the 13th.
-        if (Math.abs(player.posX - n) > n3) {
-            if (player.posX < n) {
-                player.posX += n3;
+    // Steps the player toward (targetX, targetY) by at most stepX/stepY; true once reached or after 30 steps.
+    public static boolean approachTarget(Player player, int targetX, int targetY, int stepX, int stepY) {
+        // Each axis closes by at most stepX or stepY per call and snaps once within that distance.
+        // Example: x from 0 to 100 with stepX = 8 takes 12 steps to 96 and snaps on the 13th.
+        if (Math.abs(player.posX - targetX) > stepX) {
+            if (player.posX < targetX) {
+                player.posX += stepX;
             } else {
-                player.posX -= n3;
+                player.posX -= stepX;
             }
         } else {
-            player.posX = n;
+            player.posX = targetX;
         }
-        if (Math.abs(player.posY - n2) > n4) {
-            if (player.posY < n2) {
-                player.posY += n4;
+        if (Math.abs(player.posY - targetY) > stepY) {
+            if (player.posY < targetY) {
+                player.posY += stepY;
             } else {
-                player.posY -= n4;
+                player.posY -= stepY;
             }
         } else {
-            player.posY = n2;
+            player.posY = targetY;
         }
-        if (player.posX == n && player.posY == n2) {
+        if (player.posX == targetX && player.posY == targetY) {
             return true;
         }
         // step is shared with animation. The caller must zero it first, and the cap of 30 ends the
-        // approach even when n3 or n4 is 0.
+        // approach even when stepX or stepY is 0.
         ++player.step;
         return player.step >= 30;
     }
 
-    public void strikeWithPower(int n, int n2, int n3) {
+    public void applyHit(int hitType, int attack, int defense) {
         if (this.hitTimer > 0) {
             return;
         }
         if (this.actionState == 5 || this.actionState == 4) {
             return;
         }
-        // Example: n2 = 30 and n3 = 10 give 20, so randomRange(24, 26), doubled for types 1 to 5.
+        // Example: attack = 30 and defense = 10 give 20, so randomRange(24, 26), doubled for types 1 to 5.
         // A type outside 0 to 5 keeps the raw difference.
-        int n4 = n2 - n3;
-        switch (n) {
+        int damage = attack - defense;
+        switch (hitType) {
             case 0: {
-                n4 = game.randomRange(n4 + n4 / 5, n4 + n4 / 3) * 1;
+                damage = game.randomRange(damage + damage / 5, damage + damage / 3) * 1;
                 break;
             }
             case 1: {
-                n4 = game.randomRange(n4 + n4 / 5, n4 + n4 / 3) * 2;
+                damage = game.randomRange(damage + damage / 5, damage + damage / 3) * 2;
                 break;
             }
             case 2: {
-                n4 = game.randomRange(n4 + n4 / 5, n4 + n4 / 3) * 2;
+                damage = game.randomRange(damage + damage / 5, damage + damage / 3) * 2;
                 break;
             }
             case 3: {
-                n4 = game.randomRange(n4 + n4 / 5, n4 + n4 / 3) * 2;
+                damage = game.randomRange(damage + damage / 5, damage + damage / 3) * 2;
                 break;
             }
             case 4: {
-                n4 = game.randomRange(n4 + n4 / 5, n4 + n4 / 3) * 2;
+                damage = game.randomRange(damage + damage / 5, damage + damage / 3) * 2;
                 break;
             }
             case 5: {
-                n4 = game.randomRange(n4 + n4 / 5, n4 + n4 / 3) * 2;
+                damage = game.randomRange(damage + damage / 5, damage + damage / 3) * 2;
             }
         }
         // The 10-frame cooldown starts even when the hit is dodged or the actor is already at 0
         // health.
         this.hitTimer = 10;
-        if (n4 < 1) {
-            n4 = 1;
+        if (damage < 1) {
+            damage = 1;
         }
         if (this.health <= 0) {
             this.setAction((byte)4);
@@ -2393,8 +2393,8 @@ extends Entity {
             if (game.rollChance(this.magicPower)) {
                 game.spawnEffect(this.posX + (this.facingLeft ? -17 : -17), this.posY - this.height, (byte)4, 0, 0, 0, 0);
             } else {
-                game.spawnEffect(this.posX + (this.facingLeft ? 10 : 0), this.posY - this.height * 2, (byte)0, 0, 0, 0, n4);
-                this.health -= n4;
+                game.spawnEffect(this.posX + (this.facingLeft ? 10 : 0), this.posY - this.height * 2, (byte)0, 0, 0, 0, damage);
+                this.health -= damage;
                 game.spawnEffect(this.posX + (this.facingLeft ? 0 : 0), this.posY - 5, (byte)3, this.facingLeft ? 1 : 0, 0, 0, 0);
                 this.setAction((byte)3);
                 LevelRenderer.shakeTimer = 5;
@@ -2402,7 +2402,7 @@ extends Entity {
         }
     }
 
-    public void throwProjectile(int n, boolean bl) {
+    public void applyHeroHit(int hitType, boolean knockback) {
         // An actor with ammo 0 ignores all hits here.
         if (this.ammo == 0) {
             return;
@@ -2416,40 +2416,40 @@ extends Entity {
         // Damage taken from the hero is attack minus this actor's defense. A roll on the hero's
         // rollBase doubles the hero's attack first. Example: attack 48 and defense 9 give 39, and
         // type 0 then draws from randomRange(46, 52).
-        int n2 = game.player.attackPower - this.defensePower;
+        int damage = game.player.attackPower - this.defensePower;
         if (game.rollChance(game.player.rollBase)) {
-            n2 = game.player.attackPower * 2 - this.defensePower;
+            damage = game.player.attackPower * 2 - this.defensePower;
         }
-        switch (n) {
+        switch (hitType) {
             case 0: {
-                n2 = game.randomRange(n2 + n2 / 5, n2 + n2 / 3) * 1;
+                damage = game.randomRange(damage + damage / 5, damage + damage / 3) * 1;
                 break;
             }
             case 1: {
-                // Types 1 and 2 add a second, independent roll scaled by the hero's bonuses[0] or [1].
+                // Types 1 and 2 add a second, independent roll scaled by the hero's skillLevels[0] or [1].
                 // Any other type keeps the raw difference.
-                n2 = game.randomRange(n2 + n2 / 5, n2 + n2 / 3) * 2 + game.player.bonuses[0] * game.randomRange(n2 + n2 / 5, n2 + n2 / 3) * 2;
+                damage = game.randomRange(damage + damage / 5, damage + damage / 3) * 2 + game.player.skillLevels[0] * game.randomRange(damage + damage / 5, damage + damage / 3) * 2;
                 break;
             }
             case 2: {
-                n2 = game.randomRange(n2 + n2 / 5, n2 + n2 / 3) * 2 + game.player.bonuses[1] * game.randomRange(n2 + n2 / 5, n2 + n2 / 3) * 2;
+                damage = game.randomRange(damage + damage / 5, damage + damage / 3) * 2 + game.player.skillLevels[1] * game.randomRange(damage + damage / 5, damage + damage / 3) * 2;
             }
         }
         // Every hit that gets past the guards deals at least 1, even when defense exceeds attack.
-        if (n2 < 1) {
-            n2 = 1;
+        if (damage < 1) {
+            damage = 1;
         }
-        game.spawnEffect(this.posX, this.posY - this.height * 2, (byte)0, 0, 0, 0, n2);
-        this.health -= n2;
+        game.spawnEffect(this.posX, this.posY - this.height * 2, (byte)0, 0, 0, 0, damage);
+        this.health -= damage;
         // A 3-frame cooldown blocks further hits through this path and the one below.
         this.hitTimer = 3;
         if (this.health <= 0) {
             this.setAction((byte)4);
             this.gainExperience(game.player);
         } else {
-            // A knockback hit (bl) always pushes back. A normal hit flinches only when the actor
+            // A knockback hit always pushes back. A normal hit flinches only when the actor
             // is not mid-attack, so state 2 is never interrupted.
-            if (bl) {
+            if (knockback) {
                 this.setAction((byte)6);
             } else if (this.actionState != 2) {
                 this.setAction((byte)3);
@@ -2458,12 +2458,12 @@ extends Entity {
         }
     }
 
-    public void setAction(byte by) {
+    public void setAction(byte action) {
         // Going back to idle while a direction key is still held (pendingAction) turns into
-        // walking instead. facingLeft is restored from lastFacingRight, which holds the value to
+        // walking instead. facingLeft is restored from walkFacingLeft, which holds the value to
         // copy into facingLeft: the left-walk keys set it true.
-        if (by == 0 && this.actionState != 1 && this.pendingAction) {
-            this.facingLeft = this.lastFacingRight;
+        if (action == 0 && this.actionState != 1 && this.pendingAction) {
+            this.facingLeft = this.walkFacingLeft;
             this.requestedState = 1;
             this.step = 0;
             return;
@@ -2471,20 +2471,20 @@ extends Entity {
         this.step = 0;
         // Only the request is stored; actionState follows on the next advanceFrame. Resetting step
         // here means every sequence starts from its first entry.
-        this.requestedState = by;
+        this.requestedState = action;
     }
 
     public void gainExperience(Player player) {
         player.experience += this.experience;
         // Only one level is gained per call and the remainder carries over. Example at level 5:
-        // expToNext 35, experience 30 + 12 = 42 gives level 6 with 7 left and 5 skill points, plus
-        // a levelUps step because 6 is even. recalcStats then raises expToNext to 46.
+        // expToNext 35, experience 30 + 12 = 42 gives level 6 with 7 left and 5 stat points, plus
+        // a skill point because 6 is even. recalcStats then raises expToNext to 46.
         if (player.experience >= player.expToNext) {
             ++player.level;
             player.experience -= player.expToNext;
-            player.skillPoints += 5;
+            player.statPoints += 5;
             if (player.level % 2 == 0) {
-                ++player.levelUps;
+                ++player.skillPoints;
             }
             player.recalcStats();
             // Health and stamina are refilled after recalcStats so they match the new maximums.
@@ -2494,7 +2494,7 @@ extends Entity {
         }
     }
 
-    private void endClimb() {
+    private void land() {
         // Only the airborne states (14, 12, 10) end here. A held direction key resumes walking;
         // otherwise state 11 lands. The dust effect is spawned only when a state actually ends.
         if (this.actionState == 14 || this.actionState == 12 || this.actionState == 10) {
@@ -2511,29 +2511,29 @@ extends Entity {
         // Only results 5 to 9 drop anything: 5 to 7 an item, 8 gear of type 0, 9 gear of type 1.
         switch (game.randomInt(10)) {
             case 8: {
-                byte[] byArray = new byte[]{0, 0, 0, 0, 0, 1, 1, 1, 2, 2};
+                byte[] table = new byte[]{0, 0, 0, 0, 0, 1, 1, 1, 2, 2};
                 // Gear tier is level / 11 capped at 7: level 30 gives 2, level 90 gives 7. The
                 // 10-entry table weights results 0, 1 and 2 as 5, 3 and 2.
-                game.dropGear(this.posX, this.posY, 0, this.level / 11 <= 7 ? this.level / 11 : 7, byArray[game.randomInt(10)]);
+                game.dropGear(this.posX, this.posY, 0, this.level / 11 <= 7 ? this.level / 11 : 7, table[game.randomInt(10)]);
                 break;
             }
             case 5: 
             case 6: 
             case 7: {
-                byte[] byArray = new byte[]{0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 5, 5, 5, 6, 6, 6, 9, 9, 10, 10, 11, 11};
+                byte[] table = new byte[]{0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 5, 5, 5, 6, 6, 6, 9, 9, 10, 10, 11, 11};
                 // The randomInt bound must equal the table length (37), or the index can run past
                 // the end.
-                game.addPickup(this.posX, this.posY, this.dropKind, byArray[game.randomInt(37)]);
+                game.addPickup(this.posX, this.posY, this.dropKind, table[game.randomInt(37)]);
                 break;
             }
             case 9: {
-                byte[] byArray = new byte[]{0, 0, 0, 0, 0, 1, 1, 1, 2, 2};
-                game.dropGear(this.posX, this.posY, 1, this.level / 11 <= 7 ? this.level / 11 : 7, byArray[game.randomInt(10)]);
+                byte[] table = new byte[]{0, 0, 0, 0, 0, 1, 1, 1, 2, 2};
+                game.dropGear(this.posX, this.posY, 1, this.level / 11 <= 7 ? this.level / 11 : 7, table[game.randomInt(10)]);
             }
         }
     }
 
-    public void onKeyPressed(int n) {
+    public void onKeyPressed(int keyCode) {
         // Key presses are ignored while dying and once the scene is done.
         if (this.inputLocked) {
             return;
@@ -2541,18 +2541,18 @@ extends Entity {
         if (game.sceneDone) {
             return;
         }
-        switch (n) {
+        switch (keyCode) {
             case -7: {
-                game.game.setState((byte)22);
-                if (game.game.musicOn) {
-                    game.game.audio.stopTrack();
+                game.canvas.setState((byte)22);
+                if (game.canvas.musicOn) {
+                    game.canvas.audio.stopTrack();
                     break;
                 }
                 break;
             }
             case -6: {
                 Game.effectList.removeAllElements();
-                game.game.setState((byte)23);
+                game.canvas.setState((byte)23);
                 this.step = 0;
                 break;
             }
@@ -2560,38 +2560,38 @@ extends Entity {
                 // The potion slot's column 0 is the remaining count and column 2 is the effect id
                 // passed to applyEffect. Nothing happens at a count of 0 or below.
                 if (this.slotStats[this.potionSlot][0] <= 0) break;
-                game.game.applyEffect(this.slotStats[this.potionSlot][2]);
-                byte[] byArray = this.slotStats[this.potionSlot];
-                byArray[0] = (byte)(byArray[0] - 1);
+                game.canvas.applyEffect(this.slotStats[this.potionSlot][2]);
+                byte[] potion = this.slotStats[this.potionSlot];
+                potion[0] = (byte)(potion[0] - 1);
                 break;
             }
             case -1: 
             case 50: {
-                // Jumping is allowed only from idle or walking. Jumping while walking sets ready,
+                // Jumping is allowed only from idle or walking. Jumping while walking sets steering,
                 // so the jump carries horizontal drift.
                 if (this.actionState != 0 && this.actionState != 1) break;
                 if (this.actionState == 1) {
-                    this.ready = true;
+                    this.steering = true;
                 } else {
-                    this.ready = false;
+                    this.steering = false;
                 }
-                this.bobOffset = -26;
+                this.velocityY = -26;
                 this.setAction((byte)9);
                 break;
             }
             case 49: {
                 if (this.actionState != 0 && this.actionState != 1) break;
-                this.ready = true;
+                this.steering = true;
                 this.facingLeft = true;
-                this.bobOffset = -26;
+                this.velocityY = -26;
                 this.setAction((byte)9);
                 break;
             }
             case 51: {
                 if (this.actionState != 0 && this.actionState != 1) break;
-                this.ready = true;
+                this.steering = true;
                 this.facingLeft = false;
-                this.bobOffset = -26;
+                this.velocityY = -26;
                 this.setAction((byte)9);
                 break;
             }
@@ -2599,72 +2599,72 @@ extends Entity {
             case 52: {
                 // The pressed key code is remembered so that only its own release stops the walk.
                 // pendingAction makes a later return to idle resume walking through setAction.
-                this.eventSlots[0] = n;
+                this.heldKeys[0] = keyCode;
                 this.pendingAction = true;
-                this.lastFacingRight = true;
+                this.walkFacingLeft = true;
                 if (this.actionState == 0) {
                     this.facingLeft = true;
                     this.setAction((byte)1);
-                    this.walking = 0;
+                    this.walkDirection = 0;
                     break;
                 }
                 // In the air (states 9, 10, 12) a direction key only steers; it does not start a
                 // walk.
                 if (this.actionState != 9 && this.actionState != 10 && this.actionState != 12) break;
                 this.facingLeft = true;
-                this.ready = true;
+                this.steering = true;
                 break;
             }
             case -4: 
             case 54: {
-                this.eventSlots[1] = n;
+                this.heldKeys[1] = keyCode;
                 this.pendingAction = true;
-                this.lastFacingRight = false;
+                this.walkFacingLeft = false;
                 if (this.actionState == 0) {
                     this.facingLeft = false;
                     this.setAction((byte)1);
-                    this.walking = 1;
+                    this.walkDirection = 1;
                     break;
                 }
                 if (this.actionState != 9 && this.actionState != 10 && this.actionState != 12) break;
                 this.facingLeft = false;
-                this.ready = true;
+                this.steering = true;
                 break;
             }
             case -2: 
             case 56: {
                 if (this.actionState != 0) break;
-                this.eventLock = true;
+                this.lookingDown = true;
                 break;
             }
             case -5: 
             case 53: {
                 // The same key is overloaded by state: in the air it starts state 14, on the
-                // ground it tries a climb or hang before falling back to the combo attack, and
+                // ground it tries a pickup before falling back to the combo attack, and
                 // during an attack it extends the combo.
                 if (this.actionState == 9 || this.actionState == 10) {
                     this.setAction((byte)14);
                     break;
                 }
                 if (this.actionState == 0 || this.actionState == 1) {
-                    if (game.checkPickups() || game.checkChests()) {
-                        // On the ground, a climb or hang takes priority over the attack.
+                    if (game.checkPickups() || game.checkGearDrops()) {
+                        // On the ground, picking up a drop takes priority over the attack.
                         game.checkAutoItems();
                         break;
                     }
                     this.setAction((byte)2);
-                    this.stage = 4;
+                    this.comboLength = 4;
                     break;
                 }
                 // A combo attack grows by 4 frames per extra press during state 2: one press plays
-                // 4 frames, a second press 8, and a third the whole 11-frame sequence. stage 12 is
+                // 4 frames, a second press 8, and a third the whole 11-frame sequence. comboLength 12 is
                 // never reached by step because the sequence length ends the state at 11.
-                if (this.actionState != 2 || this.stage != 4) {
-                    if (this.actionState != 2 || this.stage != 8) break;
-                    this.stage = 12;
+                if (this.actionState != 2 || this.comboLength != 4) {
+                    if (this.actionState != 2 || this.comboLength != 8) break;
+                    this.comboLength = 12;
                     break;
                 }
-                this.stage = 8;
+                this.comboLength = 8;
                 break;
             }
             case 57: {
@@ -2672,7 +2672,7 @@ extends Entity {
                 // when the move starts.
                 if (this.stamina < 20 || this.actionState != 0) break;
                 this.setAction((byte)17);
-                game.walking = true;
+                game.blocksLand = true;
                 this.stamina -= 20;
                 break;
             }
@@ -2685,27 +2685,27 @@ extends Entity {
         }
     }
 
-    public void onKeyReleased(int n) {
-        // Any key release clears eventLock, not just the key that set it.
-        this.eventLock = false;
+    public void onKeyReleased(int keyCode) {
+        // Any key release clears lookingDown, not just the key that set it.
+        this.lookingDown = false;
         if (game.sceneDone) {
             return;
         }
         // -999 marks an empty key slot. Releasing the remembered walk key drops pendingAction and
-        // ready, so air steering stops as well.
-        if (this.eventSlots[0] == n) {
+        // steering, so air steering stops as well.
+        if (this.heldKeys[0] == keyCode) {
             this.pendingAction = false;
-            this.eventSlots[0] = -999;
-            this.ready = false;
+            this.heldKeys[0] = -999;
+            this.steering = false;
         }
-        if (this.eventSlots[1] == n) {
+        if (this.heldKeys[1] == keyCode) {
             this.pendingAction = false;
-            this.eventSlots[1] = -999;
-            this.ready = false;
+            this.heldKeys[1] = -999;
+            this.steering = false;
         }
         // A match in slot 2 consumes the release and skips the return to idle below.
-        if (this.eventSlots[2] == n) {
-            this.eventSlots[2] = -999;
+        if (this.heldKeys[2] == keyCode) {
+            this.heldKeys[2] = -999;
             return;
         }
         // Releasing a key while walking (or in state 13) stops the player. The 1-pixel probe
@@ -2716,12 +2716,12 @@ extends Entity {
         }
     }
 
-    public void reactToTarget(Entity actor, Entity actor2, int n) {
+    public void reactToTarget(Entity actor, Entity target, int reach) {
         if (this.health <= 0) {
             return;
         }
-        int n2 = actor.posX + actor.width / 2;
-        int n3 = actor2.posX + actor2.width / 2;
+        int actorCenter = actor.posX + actor.width / 2;
+        int targetCenter = target.posX + target.width / 2;
         switch (actor.actionState) {
             case 1: {
                 // step doubles as a frame counter here. Every 20 walking frames it is reset, with
@@ -2735,9 +2735,9 @@ extends Entity {
                 // The hero must be inside the patrol window (homeX - range to homeX + range + 30),
                 // within 30 pixels vertically, and spotted must be set. The hero's side decides
                 // which special starts: 16 when the hero is to the left, 17 when to the right.
-                if (n3 <= actor.homeX + actor.range + 30 && n3 >= actor.homeX - actor.range && Math.abs(actor2.posY - actor.posY) < 30 && this.spotted) {
-                    if (Math.abs(n2 - n3) < n && game.rollChance(70)) {
-                        if (n2 > n3) {
+                if (targetCenter <= actor.homeX + actor.range + 30 && targetCenter >= actor.homeX - actor.range && Math.abs(target.posY - actor.posY) < 30 && this.spotted) {
+                    if (Math.abs(actorCenter - targetCenter) < reach && game.rollChance(70)) {
+                        if (actorCenter > targetCenter) {
                             this.facingLeft = true;
                             if (game.rollChance(70)) {
                                 // Starting a special pauses the game. The boss states 7 and 4
@@ -2754,7 +2754,7 @@ extends Entity {
                             this.spotted = false;
                             return;
                         }
-                        if (n2 < n3) {
+                        if (actorCenter < targetCenter) {
                             this.facingLeft = false;
                             if (game.rollChance(70)) {
                                 game.paused = true;
@@ -2766,8 +2766,8 @@ extends Entity {
                             this.spotted = false;
                             return;
                         }
-                    } else if (Math.abs(n2 - n3) < 24 && game.rollChance(80)) {
-                        if (n2 > n3) {
+                    } else if (Math.abs(actorCenter - targetCenter) < 24 && game.rollChance(80)) {
+                        if (actorCenter > targetCenter) {
                             this.facingLeft = true;
                             if (game.rollChance(80)) {
                                 this.setAction((byte)8);
@@ -2779,7 +2779,7 @@ extends Entity {
                             this.spotted = false;
                             return;
                         }
-                        if (n2 < n3) {
+                        if (actorCenter < targetCenter) {
                             this.facingLeft = false;
                             if (game.rollChance(80)) {
                                 this.setAction((byte)8);
@@ -2796,24 +2796,24 @@ extends Entity {
                 // Patrol turns at homeX ± range / 2 measured from the actor's centre. actor is
                 // this player at every call site.
                 if (actor.facingLeft) {
-                    if (n2 < this.homeX - this.range / 2) {
+                    if (actorCenter < this.homeX - this.range / 2) {
                         actor.facingLeft = false;
                         this.spotted = true;
                         break;
                     }
-                    this.moveWithCollision((int)(-actor.walkSpeed), 1);
+                    this.moveWithCollision(-actor.walkSpeed, 1);
                     break;
                 }
-                if (n2 > this.homeX + this.range / 2) {
+                if (actorCenter > this.homeX + this.range / 2) {
                     actor.facingLeft = true;
                     this.spotted = true;
                     break;
                 }
-                this.moveWithCollision((int)actor.walkSpeed, 1);
+                this.moveWithCollision(actor.walkSpeed, 1);
                 break;
             }
             case 7: {
-                if (actor.posX < actor2.posX) {
+                if (actor.posX < target.posX) {
                     this.facingLeft = false;
                 } else {
                     this.facingLeft = true;
@@ -2827,12 +2827,12 @@ extends Entity {
         }
     }
 
-    public void reactToNearby(Entity actor, Entity actor2, int n) {
+    public void reactToNearby(Entity actor, Entity target, int reach) {
         if (this.health <= 0) {
             return;
         }
-        int n2 = actor.posX + actor.width / 2;
-        int n3 = actor2.posX + actor2.width / 2;
+        int actorCenter = actor.posX + actor.width / 2;
+        int targetCenter = target.posX + target.width / 2;
         switch (actor.actionState) {
             case 1: {
                 if (this.step == 20) {
@@ -2843,14 +2843,14 @@ extends Entity {
                 }
                 // Unlike reactToTarget, this window only covers homeX to homeX + range, with 60
                 // pixels of vertical tolerance. The reach test is part of the same condition.
-                if (n3 <= actor.homeX + actor.range && n3 >= actor.homeX && Math.abs(actor2.posY - actor.posY) < 60 && this.spotted && Math.abs(n2 - n3) < n) {
-                    if (n2 < n3) {
+                if (targetCenter <= actor.homeX + actor.range && targetCenter >= actor.homeX && Math.abs(target.posY - actor.posY) < 60 && this.spotted && Math.abs(actorCenter - targetCenter) < reach) {
+                    if (actorCenter < targetCenter) {
                         this.facingLeft = false;
                         this.setAction((byte)8);
                         this.spotted = false;
                         return;
                     }
-                    if (n2 > n3) {
+                    if (actorCenter > targetCenter) {
                         this.facingLeft = true;
                         this.spotted = false;
                         this.setAction((byte)8);
@@ -2858,22 +2858,22 @@ extends Entity {
                     }
                 }
                 if (actor.facingLeft) {
-                    if (n2 < this.homeX - this.range / 2) {
+                    if (actorCenter < this.homeX - this.range / 2) {
                         actor.facingLeft = false;
                         this.spotted = true;
                         break;
                     }
-                    this.moveWithCollision((int)(-actor.walkSpeed), 1);
+                    this.moveWithCollision(-actor.walkSpeed, 1);
                     break;
                 }
                 // When facing right, spotted is re-armed on every walking frame, not only at the
                 // turn.
                 this.spotted = true;
-                if (n2 > this.homeX + this.range / 2) {
+                if (actorCenter > this.homeX + this.range / 2) {
                     actor.facingLeft = true;
                     break;
                 }
-                this.moveWithCollision((int)actor.walkSpeed, 1);
+                this.moveWithCollision(actor.walkSpeed, 1);
                 break;
             }
             case 7: {

@@ -37,12 +37,12 @@ public class CombatTest {
 		Phone.press(-5);
 		Phone.frames(1);
 		assertEquals(2, h.actionState);
-		assertEquals(4, h.stage);
+		assertEquals(4, h.comboLength);
 		Phone.press(-5);
-		assertEquals(8, h.stage);
+		assertEquals(8, h.comboLength);
 		Phone.frames(1);
 		Phone.press(-5);
-		assertEquals(12, h.stage);
+		assertEquals(12, h.comboLength);
 		int n = 1;
 		while (h.actionState == 2 && n < 30) {
 			Phone.frames(1);
@@ -82,7 +82,7 @@ public class CombatTest {
 		assertTrue(e.health <= 0);
 		assertEquals(2, h.level);
 		assertEquals(e.experience - 11, h.experience);
-		assertEquals(10, h.skillPoints);
+		assertEquals(10, h.statPoints);
 		assertEquals(h.maxHealth, h.health);
 		assertEquals(h.maxStamina, h.stamina);
 		Phone.frames(1);
@@ -99,12 +99,12 @@ public class CombatTest {
 		assertEquals(sp - 20, h.stamina);
 
 		// more enemies, until one leaves a drop
-		for (int k = 1; k < canvas.game.enemies.length && Game.pickupList.size() + Game.chestList.size() == 0; k++) {
+		for (int k = 1; k < canvas.game.enemies.length && Game.pickupList.size() + Game.gearDrops.size() == 0; k++) {
 			Player next = canvas.game.enemies[k];
 			fight(next, 400);
 			Phone.frames(10);
 		}
-		assertTrue(Game.pickupList.size() + Game.chestList.size() > 0);
+		assertTrue(Game.pickupList.size() + Game.gearDrops.size() > 0);
 	}
 
 	/** The hero's active tier (the skill-point page's) adds to the special's damage on the enemy it strikes. */
@@ -123,7 +123,7 @@ public class CombatTest {
 	static int special(int tier) {
 		Player h = Game.player;
 		Player e = canvas.game.enemies[0];
-		h.bonuses[0] = (byte) tier;
+		h.skillLevels[0] = (byte) tier;
 		h.stamina = h.maxStamina;
 		for (int i = 0; i < 30 && (h.actionState != 0 || e.hitTimer > 0); i++) {
 			Phone.frames(1);
