@@ -395,9 +395,9 @@ public final class Game {
 
 
     /**
-     * Runs one loading or running step per call. Steps 3 to 8 build a scene in order, and 9 and 10
-     * are per-frame work. Case 4 must come before case 7: loadEnemies may add to pickupList, and
-     * case 4 replaces that list with an empty Vector.
+     * Runs one loading step per call, one call per frame of the loading screen. Steps 3 to 10
+     * build a scene in order. Case 4 must come before case 7: loadEnemies may add to pickupList,
+     * and case 4 replaces that list with an empty Vector.
      */
     public void runPhase(int step) {
         switch (step) {
